@@ -1,0 +1,155 @@
+package com.solrotia.android.communicator.activity;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.solrotia.android.communicator.ResourceIds;
+import com.solrotia.android.communicator.database.DAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Runs a team search on a background thread and stores the JSON in the local search table. It
+ * returns a cursor over that table, or null on any failure.
+ */
+final class JumpTeamSearchTask extends AsyncTask {
+
+	private final AhaJumpEventSearchResultsActivity activity;
+
+	JumpTeamSearchTask(AhaJumpEventSearchResultsActivity activity) {
+		this.activity = activity;
+	}
+	
+	protected Object doInBackground(Object[] params) {
+		
+		return searchTeams();
+	}
+	
+	private Cursor searchTeams() {
+		
+		Cursor cursor = null;
+		
+		if(this.activity.dao == null) {
+			this.activity.dao = new DAO(this.activity.getApplicationContext());
+		}
+		
+		String encodedSchoolName;
+		String state;
+		String url;	
+		
+		// clean up prior searches
+		SQLiteDatabase db = this.activity.dao.dbHelper.getWritableDatabase();
+		// Clearing before the request means the cursor shows only this search. After a failed
+		// request the table stays empty.
+		db.delete("Aha_Jump_Team_Search", null, null);	
+		
+		// SCHOOL, STATE and SEARCH_KEY are filled in below. A missing filter becomes the literal
+		// "undefined".
+		url = "http://tools.example/ym/api/teamsearch/undefined/undefined/SCHOOL/undefined/STATE/undefined/SEARCH_KEY";
+		url = url.replace("SEARCH_KEY", this.activity.searchKey);
+		
+		// An empty school name means no school filter. Only a non-empty name is trimmed and
+		// URL-encoded.
+		if(this.activity.schoolName.equals("")) {
+			url = url.replace("SCHOOL", "undefined");
+		} else {
+			encodedSchoolName = URLEncoder.encode(this.activity.schoolName.trim());
+			url = url.replace("SCHOOL", encodedSchoolName);
+		}
+
+		// "Any" means no state filter; any other value is inserted as is.
+		if(this.activity.state.equals("Any")) {
+			url = url.replace("STATE", "undefined");
+		} else {
+			state = this.activity.state;
+			url = url.replace("STATE", state);
+		}		
+		
+		try {
+			String logMessage = "getJsonArray: " + url;
+
+			HttpParams params = new BasicHttpParams();
+			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
+					HttpVersion.HTTP_1_1);
+			DefaultHttpClient hc = new DefaultHttpClient(params);
+
+			HttpGet get = new HttpGet(url);
+
+			HttpResponse rp = hc.execute(get);
+
+			// Only status 200 is accepted. Any other status falls into the catch and yields a null
+			// cursor.
+			if (rp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("REMOTE FAIL, non 200 response code attempting: " + url);
+			}
+
+			HttpEntity resp = rp.getEntity();
+
+			if (resp == null) {
+				throw new IOException("CWS get, empty JSON response for: " + url);
+			}
+
+			InputStream inputStream = resp.getContent();
+			BufferedReader bufferedReader = new BufferedReader(
+					new InputStreamReader(inputStream));
+			StringBuffer stringBuffer = new StringBuffer();
+			String line = "";
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuffer.append(line);
+			}
+			String jsonTxt = stringBuffer.toString();
+
+			activity.dao.insertTeamSearchData(jsonTxt, "jump");
+
+		} catch (Exception e) {
+			// Returning null, not an empty cursor, lets onPostExecute tell a failed request from a
+			// search with no matches.
+			return cursor;
+		}
+		
+		cursor = this.activity.dao.queryTeamSearch(null);
+		return cursor;
+	}
+	
+	protected void onPreExecute() {
+		// The dialog is created once and reused by later searches.
+		if(activity.progressDialog == null) {
+			activity.progressDialog = this.activity.showProgressDialog();
+		}
+
+		activity.progressDialog.show();
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		Cursor results = (Cursor)result;
+		
+		if(activity.progressDialog != null && activity.progressDialog.isShowing()) {
+			activity.progressDialog.dismiss();
+		}
+		
+		if(results == null) {
+			Toast.makeText(activity.getApplicationContext(), ResourceIds.ajesra_null_cursor, Toast.LENGTH_LONG).show();
+		} else if(results.getCount() == 0) {
+			Toast.makeText(activity.getApplicationContext(), ResourceIds.ajesra_no_results, Toast.LENGTH_LONG).show();
+		} else {
+			activity.resultsAdapter.changeCursor(results);
+		}
+	}
+}

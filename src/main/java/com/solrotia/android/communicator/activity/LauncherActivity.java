@@ -1,0 +1,190 @@
+package com.solrotia.android.communicator.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+
+import com.solrotia.android.communicator.ResourceIds;
+import com.solrotia.android.communicator.database.DAO;
+import com.solrotia.android.communicator.util.AnalyticsHelper;
+import com.solrotia.android.communicator.util.AnalyticsHelper.TrackActivity;
+import com.solrotia.android.communicator.util.Skin;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.util.HashMap;
+
+/**
+ * Entry screen. It records install, update and run counts, starts AppInfoTask, and then forwards
+ * by stored event count: none to login, one to that event's dashboard, more to the event list.
+ */
+public class LauncherActivity extends Activity {
+
+	String pushSenderId;
+	String registrationId;
+	String registrationIdKey;
+	
+	private String eventIdKey;
+	
+	Context appContext;
+    
+    GoogleCloudMessaging gcm;
+	
+	SharedPreferences getAppInfoPreferences() {
+		return getSharedPreferences("AppInfo", MODE_PRIVATE);
+	}
+	
+	/**
+	 * On a fresh install, onCreate stores the version with runCount 1, then onResume finds the
+	 * same version and raises it to 2.
+	 */
+	private void trackLaunch(Boolean isRun) {
+		// Set up analytics tracking
+		AnalyticsHelper.getTracker(getApplicationContext());
+		
+		Resources resources = getResources();
+		
+		String trackVersionKey = resources.getString(ResourceIds._PREFS_TRACK_INSTALLS);
+		String trackRunKey = resources.getString(ResourceIds._PREFS_TRACK_INSTALL_RUNS);
+		
+		String versionCode = Integer.toString(Skin.getVersionCode()); 
+		
+		SharedPreferences prefs = getSharedPreferences(resources.getString(ResourceIds._PREFS_FILE_PRIVATE), MODE_PRIVATE);
+		String version = prefs.getString(trackVersionKey, "");
+		Integer runCount = prefs.getInt(trackRunKey, 0);
+		String regId = prefs.getString(registrationIdKey, "");
+		
+		// An empty stored version means no earlier launch. Install and update both reset runCount
+		// to 1 and clear the stored registration id.
+		if ( version.equals("") ) { // Did not find key - first time install
+			// Log a run counter of 1
+			String msg = "RESUME: Install version " + versionCode;
+			AnalyticsHelper.logEvent(TrackActivity.AppInstall);
+			
+			version = versionCode;
+			runCount = 1;
+			regId = "";
+			
+		} else if ( !version.equals(versionCode) ) { // Did find version but it does not match
+			// Log custom tracker with the new version code
+			String msg = "RESUME: Update to version " + versionCode + " from " + version + " (" + runCount + ")";
+			HashMap<String,String> params = new HashMap<String, String>();
+			params.put("label", version);
+			// The update event carries the previous version as label and the runs counted under it
+			// as value.
+			params.put("value", Integer.toString(runCount));
+			AnalyticsHelper.logEvent(TrackActivity.AppUpdate, null, params);
+			
+			version = versionCode;
+			runCount = 1;
+			regId = "";
+		} else if ( isRun ) {
+			runCount++;
+			String msg = "RESUME: Version " + versionCode + " run count: " + runCount;
+			HashMap<String,String> params = new HashMap<String, String>();
+			params.put("value", Integer.toString(runCount));
+			AnalyticsHelper.logEvent(TrackActivity.AppLaunch, null, params);
+		}
+		
+		// Written on every call, even when only the run count or nothing changed.
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(trackVersionKey, version);
+		editor.putInt(trackRunKey, runCount);
+		editor.putString(registrationIdKey, regId);
+		editor.commit();
+	}
+	
+	// Shows the Play Services error dialog when the problem can be resolved by the user
+	boolean checkPlayServices() {
+		boolean available = false;
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+		// A result of 0 means Play Services is available. Other codes show a dialog only when the
+		// user can resolve them.
+		if ( resultCode != 0 ) {
+			if ( GooglePlayServicesUtil.isUserRecoverableError(resultCode) ) {
+				GooglePlayServicesUtil.a(resultCode, this).show();
+			}
+		} else {
+			available = true;
+		}
+		return available;
+	}
+	
+	void registerInBackground() {
+		// The three null parameters are ignored by doInBackground.
+		new LauncherActivity$1(this).execute(new Void[] { null, null, null });
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    appContext = getApplicationContext();
+	    
+	    eventIdKey = getResources().getString(ResourceIds._EXTRA_EVENT_ID);
+	    
+	    pushSenderId = getResources().getString(ResourceIds._PUSH_SENDER_ID);
+	    registrationIdKey = getResources().getString(ResourceIds._REG_ID_KEY);
+	    
+	    // Initialize the skin
+	    Skin.initialize(getApplicationContext());
+	    
+	    // false, so onCreate only records install or update. The run itself is counted by the
+	    // onResume that follows.
+	    trackLaunch(false);
+		
+		AppInfoTask task = new AppInfoTask(this);
+		task.execute();
+		
+		// Pick the first screen based on the number of stored events
+		DAO db = new DAO(this);
+		int iCount;
+
+		SQLiteDatabase dbReader = db.dbHelper.getReadableDatabase();
+		// COUNT(*) always yields exactly one row, so reading column 0 after moveToFirst needs no
+		// empty check.
+		Cursor query = dbReader.rawQuery("SELECT COUNT(*) FROM Events", null);
+		query.moveToFirst();
+		iCount = query.getInt(0);
+		query.close();
+		dbReader.close();
+		
+		Intent redirect;
+		
+		switch (iCount) {
+		case 0:
+			redirect = new Intent(this, UserLoginActivity.class);
+			break;
+		case 1:
+			redirect = new Intent(this, DashboardActivity.class);
+			SQLiteDatabase dbReader2 = db.dbHelper.getReadableDatabase();
+			// With exactly one event stored, LIMIT 1 returns that event's _id.
+			Cursor query2 = dbReader2.rawQuery("SELECT _id FROM Events LIMIT 1", null);
+			query2.moveToFirst();
+			int id = query2.getInt(0);
+			query2.close();
+			dbReader2.close();
+			
+			redirect.putExtra(eventIdKey, id);
+			
+			break;
+		default:
+			redirect = new Intent(this, EventListActivity.class);
+		}
+		
+		// The helper is closed only after both readers are done with it.
+		db.dbHelper.close();
+		
+		startActivity(redirect);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		trackLaunch(true);
+	}
+}

@@ -1,0 +1,26 @@
+package com.solrotia.android.communicator.activity;
+
+import com.solrotia.android.communicator.domain.Message;
+
+import java.util.Comparator;
+
+/**
+ * Sorts messages by ascending delayDays. It never returns 0, so messages with equal values have no
+ * fixed order.
+ */
+final class MessageTimeComparator implements Comparator {
+	private final CopilotConfigActivity activityHolder;
+        
+	public MessageTimeComparator(CopilotConfigActivity copilotConfigActivity) {
+		activityHolder = copilotConfigActivity;
+	}
+	
+
+	@Override
+	public final int compare(Object object, Object another) {
+		Message m1 = (Message) object;
+		Message m2 = (Message) another;
+		
+		return m1.delayDays > m2.delayDays ? 1 : -1;
+	}
+}

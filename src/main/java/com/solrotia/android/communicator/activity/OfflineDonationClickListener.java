@@ -1,0 +1,29 @@
+package com.solrotia.android.communicator.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.solrotia.android.communicator.domain.Participant;
+
+final class OfflineDonationClickListener implements AdapterView.OnItemClickListener
+{
+	final TeamChallengeActivity activity;
+
+	OfflineDonationClickListener (TeamChallengeActivity activity)
+	{
+		super ();
+		this.activity = activity;
+	}
+
+	public final void onItemClick (AdapterView <?> l, View v, int position, long id)
+	{
+		// The tapped position travels out with request 1 and comes back in the result, so
+		// onActivityResult can update the same row.
+		Participant p = (Participant) activity.adapter.getItem (position);
+		Intent i = new Intent (activity, BnAddOfflineDonationActivity.class);
+		i.putExtra(activity.studentIdExtra, p.personalGoal);
+		i.putExtra(activity.positionExtra, position);
+		activity.startActivityForResult(i, 1);
+	}
+}

@@ -1,0 +1,41 @@
+package com.solrotia.android.communicator.activity;
+
+import android.os.AsyncTask;
+
+import com.solrotia.android.communicator.database.DAO;
+import com.solrotia.android.communicator.domain.Event;
+
+final class TeamLeaderLoadEventTask extends AsyncTask {
+
+	private final TeamLeaderActivity activity;
+
+	TeamLeaderLoadEventTask(TeamLeaderActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * The caller must pass an Integer[] as the parameter array, or this cast fails. Only the first
+	 * element is used, as the event ID.
+	 */
+	protected final Object doInBackground(Object[] params) {
+		
+		Integer[] inputParams = (Integer[])params;
+				
+		String logMessage = "Loading event with ID " + inputParams[0];
+		
+		return new DAO(activity.getApplicationContext()).getEvent(inputParams[0]);
+	}
+
+	protected final void onPostExecute(Object result) {
+		Event event = (Event)result;
+		
+		activity.dismissProgressDialog();
+		
+		String logMessage = "Fetched event " + event.campaignId;
+
+		// The event is stored before refreshList so the list redraws from it.
+		activity.event = event;
+
+		activity.refreshList();
+	}
+}

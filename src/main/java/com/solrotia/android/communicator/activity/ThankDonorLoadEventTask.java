@@ -1,0 +1,45 @@
+package com.solrotia.android.communicator.activity;
+
+import android.os.AsyncTask;
+
+import com.solrotia.android.communicator.database.DAO;
+import com.solrotia.android.communicator.domain.Event;
+
+final class ThankDonorLoadEventTask extends AsyncTask {
+
+      private final ThankDonorActivity activity;
+
+      ThankDonorLoadEventTask(ThankDonorActivity activity) {
+            this.activity = activity;
+      }
+
+      protected final Object doInBackground(Object[] params) {
+            
+            // The caller must pass an Integer[] as the parameter array, or this cast fails.
+            // Element 0 is the event ID.
+            Integer[] inputParams = (Integer[])params;
+                  
+            String logMessage = "Loading event with ID " + inputParams[0];
+            
+           return new DAO(activity.getApplicationContext()).getEvent(inputParams[0]);
+      }
+
+      protected final void onPostExecute(Object result) {
+            
+            Event event = (Event)result;
+            
+            // The dialog is cancelled only if it exists and is showing. The event is then stored
+            // before refreshList so the list draws from it.
+            if (activity.progressDialog != null) {
+               if (activity.progressDialog.isShowing()) {
+                  activity.progressDialog.cancel();
+               }
+            }   
+            
+            String logMessage = "Fetched event " + event.campaignId;
+            
+            activity.event = event;
+            
+            activity.refreshList();
+      }
+}

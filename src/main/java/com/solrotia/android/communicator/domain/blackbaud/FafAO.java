@@ -1,0 +1,815 @@
+package com.solrotia.android.communicator.domain.blackbaud;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+import com.solrotia.android.communicator.BoolRes;
+import com.solrotia.android.communicator.ResourceIds;
+import com.solrotia.android.communicator.domain.Donation;
+import com.solrotia.android.communicator.domain.Event;
+import com.solrotia.android.communicator.domain.EventDetails;
+import com.solrotia.android.communicator.domain.EventService;
+import com.solrotia.android.communicator.domain.Participant;
+import com.solrotia.android.communicator.util.AnalyticsHelper;
+import com.solrotia.android.communicator.util.Skin;
+import com.solrotia.android.communicator.util.UsernamePasswordException;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This is an EventService over the remote FriendsAskingFriends JSON API. Session state lives in
+ * fields that every login overwrites, so one instance works for one account at a time, and
+ * concurrent calls would share these fields.
+ */
+public final class FafAO implements EventService {
+	private String sessionId = null;
+	private String customDomain;
+	private int accountId = 0;
+	private int loginId = 0;
+	private int contactId = 0;
+	private String username;
+	private String password;
+	private String providerName;
+	private String identifierField;
+	private Boolean deductRegistrationFee;
+
+	/**
+	 * Selects which credentials login posts, which Event subclass is built and what isLoggedIn
+	 * returns.
+	 */
+	private AuthMethod authMethod;
+	public static enum AuthMethod {
+		U_P,
+		JR_SSO
+	}
+
+	public FafAO(Context context, String username, String password) {
+		Resources resources = context.getResources();
+		customDomain = resources.getString(ResourceIds._BLACKBAUD_CUSTOM_DOMAIN);
+		deductRegistrationFee = resources.getBoolean(BoolRes.da_deduct_registration_fee_from_personal_raised);
+
+		this.authMethod = AuthMethod.U_P;
+		this.username = username;
+		this.password = password;
+	}
+
+	/**
+	 * The token is kept in the username field and password stays null. getUsername and
+	 * getSessionId therefore work on the token.
+	 */
+	public FafAO(Context context, String token, String providerName, String identifierField) {
+		Resources resources = context.getResources();
+		customDomain = resources.getString(ResourceIds._BLACKBAUD_CUSTOM_DOMAIN);
+		deductRegistrationFee = resources.getBoolean(BoolRes.da_deduct_registration_fee_from_personal_raised);
+
+		this.authMethod = AuthMethod.JR_SSO;
+		this.username = token;
+		this.providerName = providerName;
+		this.identifierField = identifierField;
+	}
+	
+	/**
+	 * A missing key, JSON null or non-numeric value all yield defaultValue. loadGroupTeams relies
+	 * on this by passing the team's own id as the default parent, so a group without a parent is
+	 * its own root.
+	 */
+	private static int getIntOrDefault(String key, JSONObject obj, int defaultValue) {
+		int value = defaultValue;
+		try{
+			value = obj.getInt(key);
+		}catch(Exception e) {}
+		return value;
+	}
+
+	/**
+	 * Sums the group that owns the event's team (event.pageSize) together with its direct child
+	 * groups. Grandchildren are not counted. Whole-unit values are scaled by 100, so
+	 * TotalRaisedForGroup 250 becomes 25000. The goal goes to pageCount, the raised sum to
+	 * donorCount and the member count to teamId.
+	 */
+	private FafEvent loadGroupTeams(FafEvent event) throws UsernamePasswordException, IOException, JSONException { 
+		String fetchTeamsJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/Group.ashx?json=1&sessionid=" + sessionId  + "&eventid=" + event.campaignId;
+		String json = sendRequest(fetchTeamsJsonUrl, false);
+		JSONObject teamsJsonObject = new JSONObject(json);
+		checkError(teamsJsonObject);
+
+		JSONArray teams = teamsJsonObject.getJSONArray("GroupTeams");
+
+		// If the event's team is absent from the list, fafId stays 0, and only entries whose id or
+		// parent reads as 0 contribute to the totals.
+		int fafId = 0;
+		
+		// find the parent group of this event's team
+		for (int i = 0; i<teams.length(); i++) {
+			JSONObject team = teams.getJSONObject(i);
+			int thisFafId = getIntOrDefault("GroupTeamID",team,0);
+			if(thisFafId == event.pageSize) {
+				fafId = getIntOrDefault("ParentGroupTeamID", team, thisFafId);
+				break;
+			}
+		}
+		
+		int amountRaised = 0, memberCount = 0;
+		for (int i = 0; i<teams.length(); i++) {
+			JSONObject teamAt = teams.getJSONObject(i);
+			int atId = getIntOrDefault("GroupTeamID", teamAt, 0);
+			if(atId == fafId) {
+				// This is assigned, not added, so if several entries match fafId the last one's
+				// goal wins.
+				event.pageCount = 100*getIntOrDefault( "GroupTeamGoal", teamAt, 0);
+				amountRaised += 100*getIntOrDefault( "TotalRaisedForGroup", teamAt, 0);
+				memberCount += getIntOrDefault( "NumberMembersRegistered", teamAt, 0);
+			}
+			else if(!teamAt.isNull("ParentGroupTeamID") && teamAt.getInt("ParentGroupTeamID") == fafId) {
+				amountRaised += 100*getIntOrDefault( "TotalRaisedForGroup", teamAt, 0);
+				memberCount += getIntOrDefault( "NumberMembersRegistered", teamAt, 0);
+			}
+		}
+		event.donorCount = amountRaised;
+		event.teamId = memberCount;
+
+		// Everything in this block is best effort. Any exception, including one from a page with
+		// fewer than 100 characters after the label, leaves goalAmount as it was.
+		try{
+			//parse string
+			String url = "http://teamevent.example/faf/teams/groupTeamList.asp?ievent="+event.campaignId+"&lis=1&tlteams="+fafId;
+			URL url2load = new URL(url);
+			BufferedReader in = new BufferedReader( new InputStreamReader(url2load.openStream()));
+			String html;
+			StringBuffer data = new StringBuffer(); // string that contains all data in the html
+			while ((html = in.readLine()) != null) {
+				data.append(html); // save each line in the string
+			}
+			html = data.toString();
+			String toFind = "Recruitment Goal:";
+			int indexOfTeamGoal = html.indexOf(toFind);
+			int len = toFind.length();
+			if(indexOfTeamGoal >= 0) {
+				int start = indexOfTeamGoal + len;
+				int valLen = 100;
+				int end = start + valLen;
+				String val = html.substring(start,end ).replace("\n", "").replace("\r","").replace("\t","");
+				String parsedString = "";
+				// The state is 0 outside a tag, 1 inside a tag and 2 once text has been taken. The
+				// first run of text outside tags is kept and ends at the next '<'. For example,
+				// "<b>25</b>" yields "25". Only newlines, carriage returns and tabs are stripped,
+				// so spaces are kept.
+				int state = 0;
+				int i =0;
+				while(true) {
+					if(val.charAt(i) == '<') {
+						if (state == 2){//already got val
+							break;
+						}
+						else{
+							state = 1;
+						}
+					}
+					else if (val.charAt(i) == '>') {
+						state = 0;
+					}
+					else if (state !=1){
+						parsedString += val.charAt(i);
+						state=2;
+					}
+					i++;
+					if(i>=valLen) {
+						break;
+					}
+				}
+				// i is below valLen only when the loop stopped on a '<' after text. If all 100
+				// characters were used up, the goal is left unchanged.
+				if(i<valLen)
+					event.goalAmount = Integer.valueOf(parsedString);
+			}
+		}catch(Exception e) {
+			
+		}
+		return event;
+	}
+
+	/**
+	 * With requiresLogin, credentials go in the form body. Otherwise an empty POST is sent and the
+	 * session id travels in the URL. Any other authMethod also sends no credentials.
+	 */
+	private String sendRequest(String urlString, Boolean requiresLogin) throws IOException {	
+		if(requiresLogin)
+		{
+			if(authMethod == AuthMethod.U_P)
+			{
+				return postForm(urlString, 
+						new BasicNameValuePair("username", username), 
+						new BasicNameValuePair("password", password));	        
+			}
+			else if(authMethod == AuthMethod.JR_SSO)
+			{
+				return postForm(urlString, 
+						new BasicNameValuePair("providerName", providerName), 
+						new BasicNameValuePair("identifierfield", identifierField));	        
+			}
+		}
+		return postForm(urlString);
+	}
+
+	/**
+	 * A new client is created per call and uses HTTP/1.1. A UTF-8 form body is attached only when
+	 * params are given. A non-200 status or missing entity throws IOException, so the result is
+	 * never null. Response lines are joined without separators.
+	 */
+	private static String postForm(String urlString, BasicNameValuePair... params) throws IOException {
+		HttpParams httpParams = new BasicHttpParams();
+		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
+		HttpPost httpPost = new HttpPost(urlString);
+		String logstring = "";
+
+		logstring = "POST : " + urlString;	    	    	    
+		if(params.length > 0)
+		{
+				List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+			for(BasicNameValuePair param : params)
+			{
+				nameValuePairs.add(param);
+			}
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+		}
+
+		HttpResponse httpResponse = httpClient.execute(httpPost);
+
+		if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			throw new IOException("non 200 response from call to " + urlString);
+		}
+
+		HttpEntity httpEntity = httpResponse.getEntity();	    	
+
+		if (httpEntity != null) {
+			InputStream inputStream = httpEntity.getContent();
+			BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+			String line;
+			StringBuffer data = new StringBuffer();	    	        
+			while ((line = in.readLine()) != null) {
+				data.append(line);
+			}	    	
+
+			logstring = "Response : " + data.toString();	    	
+
+			return data.toString();
+		} else {
+			throw new IOException("remote fail: " + urlString + " returned empty entity");
+		}
+	}
+
+	/**
+	 * Every field is read with getString, so one member missing a key aborts the whole list with
+	 * JSONException. sortKey holds the group name, which keeps members from merged teams
+	 * distinguishable.
+	 */
+	private List<Participant> fetchTeamMembers(int teamId, Event event) throws UsernamePasswordException, IOException, JSONException {
+		String teamMembersJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/TeamMembers.ashx?json=1&sessionid=" + sessionId  + "&teamid=" + teamId;
+		String teamMembersJson = sendRequest(teamMembersJsonUrl, false);
+		String logstring = ""; String thisLogString = "";
+		logstring = "TEAMMEMBERS_URL json: " + teamMembersJson; 
+		JSONObject teamMembersJsonObject = new JSONObject(teamMembersJson);
+		checkError(teamMembersJsonObject);
+
+		String groupName = teamMembersJsonObject.getString("GroupName");
+		JSONArray teamMembers = teamMembersJsonObject.getJSONArray("TeamMembers");
+
+		int numTeamMembers = teamMembers.length();
+
+		thisLogString =  "_teamMembers: numTeamMembers = " + numTeamMembers; 
+
+		List<Participant> participants = new ArrayList<Participant>(numTeamMembers);
+		for (int i = 0; i < numTeamMembers; i++) {
+			JSONObject teamMemberJson = teamMembers.getJSONObject(i);            
+
+			Participant newParticipant = new Participant();
+			newParticipant.event = event;
+			newParticipant.sortKey = groupName;
+
+			newParticipant.title = teamMemberJson.getString("SupporterID");
+			thisLogString = "T" + i + newParticipant.title; 
+			newParticipant.firstName = teamMemberJson.getString("ParticipantFirstName");
+			thisLogString = "T" + i + newParticipant.firstName; 
+			newParticipant.lastName = teamMemberJson.getString("ParticipantLastName");
+			thisLogString = "T" + i + newParticipant.lastName; 
+			newParticipant.email = teamMemberJson.getString("ParticipantPhone");
+			thisLogString = "T" + i + newParticipant.email; 
+			newParticipant.teamName = teamMemberJson.getString("ParticipantEmail");
+			thisLogString = "T" + i + newParticipant.teamName; 
+			newParticipant.city = teamMemberJson.getString("PersonalGoal");
+			thisLogString = "T" + i + newParticipant.city; 
+			newParticipant.amount = teamMemberJson.getString("PersonalRaised");
+			thisLogString = "T" + i + newParticipant.amount; 
+			newParticipant.bonus = teamMemberJson.getString("PendingDonationAmount");
+			thisLogString = "T" + i + newParticipant.bonus; 
+			String isCaptain = teamMemberJson.getString("IsTeamCaptain");
+			// Only the exact, case-sensitive "Yes" marks a captain.
+			if(isCaptain.equals("Yes"))
+			{
+			    newParticipant.captain = true;
+			}
+			else
+			{
+			    newParticipant.captain = false; 
+			}			
+			
+			thisLogString = "T" + i + newParticipant.captain; 
+
+			participants.add(newParticipant);
+		}
+		return participants;
+	}
+		
+	/**
+	 * On a missing field, sessionId and accountId are reset so the next listEvents re-queries
+	 * accounts. loginId and contactId keep their old values.
+	 */
+	private void login(int atAccountId) throws UsernamePasswordException, IOException, JSONException {
+		String loginJsonUrl = "https://www.kintera.org/api/Authentication/Login.ashx?json=1&accountid=" + atAccountId;
+		String loginJson = sendRequest(loginJsonUrl, true);
+	
+		if (loginJson == null) {
+			throw new IOException("Faf.Login: empty JSON");
+		}
+
+		JSONObject loginJsonObject = new JSONObject(loginJson);
+		checkError(loginJsonObject);
+		
+		try {
+			sessionId = loginJsonObject.getString("SessionId");
+			accountId = loginJsonObject.getInt("AccountId");
+			loginId = loginJsonObject.getInt("LoginId");
+			contactId = loginJsonObject.getInt("ContactId");
+		} catch (JSONException exception) {
+			sessionId = null;
+			accountId = 0;
+			throw exception;
+		}
+	}
+
+	/**
+	 * The API reports success as an ErrorMessage equal to the text "null", and any other text is
+	 * an error. Only a username/password login turns "unsuccessful login attempt" into
+	 * UsernamePasswordException, while under JR_SSO it surfaces as IOException. A missing
+	 * ErrorMessage key throws JSONException.
+	 */
+	private void checkError(JSONObject jsonObject) throws UsernamePasswordException,
+	IOException, JSONException {
+		String errorMessage = jsonObject.getString("ErrorMessage");
+		if (errorMessage.equals("unsuccessful login attempt") &&  authMethod == AuthMethod.U_P) { 
+		    String logstring = "FAF U/P Login Error: " + errorMessage; 
+			throw new UsernamePasswordException(errorMessage);
+		} else if (!"null".equals(errorMessage)) {
+		    String logstring = "FAF Error: " + errorMessage; 
+			throw new IOException(errorMessage);
+		}
+	}
+	
+	/**
+	 * Only entries with Amount above 0 are kept, and Amount is read as an int.
+	 */
+	private List<Donation> fetchDonations(int atCampaignId) throws UsernamePasswordException, IOException, JSONException {
+		String donationsJsonUrl = "https://www.kintera.org/api/friendsaskingfriends/DonationsSourceCode.ashx?json=1&sessionid=" + sessionId  + "&eventid=" + atCampaignId;
+		String donationsJson = sendRequest(donationsJsonUrl, false);
+		String logstring = ""; String thisLogString = "";
+		logstring = "DONATION_URL json: " + donationsJson;
+		JSONObject donationsJsonObject = new JSONObject(donationsJson);
+		checkError(donationsJsonObject);
+	
+		JSONArray donations = donationsJsonObject.getJSONArray("DonationList");
+	
+		int numDonations = donations.length();
+		thisLogString = "_donations: numDonations = " + numDonations; 
+	
+		List<Donation> donationList = new ArrayList<Donation>(numDonations);
+		for (int i = 0; i < numDonations; i++) {
+			JSONObject donationJson = donations.getJSONObject(i);
+	
+			if (donationJson.getInt("Amount") > 0) {
+				Donation newDonation = new Donation();
+				newDonation.paymentId = donationJson.getInt("PaymentId");
+				thisLogString = "D" + i + newDonation.paymentId; 
+				newDonation.donorName = donationJson.getString("DonorName");
+				thisLogString = "D" + i + newDonation.donorName; 
+				newDonation.donorCompany = donationJson.getString("DonorCompany");
+				thisLogString = "D" + i + newDonation.donorCompany; 
+				newDonation.donorCity = donationJson.getString("DonorCity");
+				thisLogString = "D" + i + newDonation.donorCity; 
+				newDonation.donorState = donationJson.getString("DonorState");
+				thisLogString = "D" + i + newDonation.donorState; 
+				newDonation.donorZip = donationJson.getString("DonorZip");
+				thisLogString = "D" + i + newDonation.donorZip; 
+				newDonation.donorCountry = donationJson.getString("DonorCountry");
+				thisLogString = "D" + i + newDonation.donorCountry; 
+				newDonation.donorEmail = donationJson.getString("DonorEmail");
+				thisLogString = "D" + i + newDonation.donorEmail; 
+				newDonation.donorPhone = donationJson.getString("DonorPhone");
+				thisLogString = "D" + i + newDonation.donorEmail; 
+				newDonation.amount = donationJson.getInt("Amount");
+				thisLogString = "D" + i + newDonation.amount; 
+				// PaymentDate must match "MM/dd/yyyy hh:mm a" in US format. An unparseable date
+				// falls back to the current time instead of failing the list.
+				SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
+				try{
+					Date date = format.parse(donationJson.getString("PaymentDate"));
+					newDonation.paymentDate = date.getTime();
+				}catch (Exception e) {
+					newDonation.paymentDate = new GregorianCalendar().getTimeInMillis();
+					e.toString();
+				}
+				thisLogString = "D" + i + newDonation.paymentDate; 
+				newDonation.sourceCode = donationJson.getString("SourceCode");
+				thisLogString = "D" + i + newDonation.sourceCode; 
+				newDonation.sourceCodeId = donationJson.getInt("SourceCodeId");
+				thisLogString = "D" + i + newDonation.sourceCodeId; 
+				newDonation.teamName = donationJson.getString("TeamName");
+				thisLogString = "D" + i + newDonation.teamName; 
+	
+				donationList.add(newDonation);
+			}
+		}
+		return donationList;
+	}
+
+	/**
+	 * Retrieves the IDs of all groups of the event whose level is "Team".
+	 */
+	private List<Integer> fetchTeamIds(int eventId) throws UsernamePasswordException, IOException, JSONException { 
+		String fetchTeamsJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/Group.ashx?json=1&sessionid=" + sessionId  + "&eventid=" + eventId;
+		String json = sendRequest(fetchTeamsJsonUrl, false);
+		JSONObject teamsJsonObject = new JSONObject(json);
+		checkError(teamsJsonObject);
+
+		JSONArray teams = teamsJsonObject.getJSONArray("GroupTeams");
+		List<Integer> teamIds = new ArrayList<Integer>(teams.length());
+		for (int i = 0; i<teams.length(); i++) {
+			JSONObject jsonObject = teams.getJSONObject(i);
+			if(TextUtils.equals(jsonObject.getString("LevelName"), "Team")) {
+				int idAt = jsonObject.getInt("GroupTeamID");
+				teamIds.add(idAt);
+			}
+		}
+		
+		return teamIds;
+	}
+	
+	/**
+	 * This needs a prior login for sessionId and contactId. Events whose Disabled is the text
+	 * "true" are skipped, and each event carries the contactId of the current login.
+	 */
+	private List<Event> fetchEvents() throws UsernamePasswordException, IOException, JSONException {
+		String eventsJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/EventsAllAccounts.ashx?json=1&sessionid=" + sessionId ;
+		String eventsJson = sendRequest(eventsJsonUrl, false);
+		JSONObject eventsJsonObject = new JSONObject(eventsJson);
+		checkError(eventsJsonObject); // Just in Case
+
+		List<Event> events = new ArrayList<Event>();
+	
+		JSONArray evtArray = eventsJsonObject.getJSONArray("EventByAccountList");
+		int numEvts = evtArray.length();
+		for (int i = 0; i < numEvts; i++) {
+			JSONObject eventJsonObject = evtArray.getJSONObject(i);
+			if (eventJsonObject.getString("Disabled").equals("true")) {
+				continue;
+			}
+			if (authMethod == AuthMethod.U_P) {
+				events.add(new FafEvent(
+						eventJsonObject.getInt("AccountId"), // account ID (teamID2)
+						eventJsonObject.getInt("EventId"), // event ID (campaignID)
+						contactId, // contact ID (pageId)
+						eventJsonObject.getString("EventUrl"), // event URL (shareTitle)
+						username, // user name
+						password //password
+						));
+			} else if (authMethod == AuthMethod.JR_SSO){
+				events.add(new JanrainFafEvent(
+						eventJsonObject.getInt("AccountId"), // account ID (teamID2)
+						eventJsonObject.getInt("EventId"), // event ID (campaignID)
+						contactId, // contact ID (pageId)
+						eventJsonObject.getString("EventUrl"), // event URL (shareTitle)
+						username, // user token
+						providerName,  // provider name
+						identifierField // identifier field
+						));
+			}
+		}
+	
+		return events;
+	}
+	
+	/**
+	 * The cast fails for any Event that is not a FafEvent. It logs in to the event's account
+	 * first, which overwrites sessionId and the account fields for the later calls.
+	 */
+	@Override
+	public final Event fetchEvent(Event incompleteEvent) throws UsernamePasswordException, IOException, JSONException {
+		accountId = ((FafEvent)incompleteEvent).teamId2;
+		
+		//login to this account
+		login(accountId);
+		
+		int eventId = incompleteEvent.campaignId;
+		
+		String infoJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/Info.ashx?json=1&sessionid=" + sessionId + "&eventid=" + eventId;
+		String infoJson = sendRequest(infoJsonUrl, false);
+		JSONObject evtJsonObject = new JSONObject(infoJson);
+		checkError(evtJsonObject); // Just in case
+	
+		// Money strings become hundredths, truncated by intValue. For example, "25.5" gives 2550
+		// and "12.345" gives 1234. With deduction on, PersonalRaised "100.00" minus
+		// RegistrationFee "25.00" gives 7500, and the result can be negative.
+		FafEvent returnValue;
+		if (authMethod == AuthMethod.JR_SSO){
+				returnValue = new JanrainFafEvent(
+				eventId, // campaign ID
+				evtJsonObject.getInt("ContactId"), // pageId (user ID)
+				evtJsonObject.getString("PersonalPageUrl"), //shareTitle
+				evtJsonObject.getInt("TeamId"), // page size (team ID)
+				evtJsonObject.getString("TeamName"), // team name
+				(new BigDecimal(evtJsonObject.getString("TeamGoal"))).movePointRight(2).intValue(), // goal amount
+				(new BigDecimal(evtJsonObject.getString("TeamRaised"))).movePointRight(2).intValue(), // donor count (team raised over all)
+				evtJsonObject.getString("TeamPageUrl"), // raffle url
+				(new BigDecimal(evtJsonObject.getString("PersonalGoal"))).movePointRight(2).intValue(), // page count (personal goal)
+				deductRegistrationFee ? (new BigDecimal(evtJsonObject.getString("PersonalRaised")) 
+						.subtract(new BigDecimal(evtJsonObject.getString("RegistrationFee")) ))
+						.movePointRight(2).intValue() 
+						: (new BigDecimal(evtJsonObject.getString("PersonalRaised"))).movePointRight(2).intValue(), // personal raised, counting registration fee if required
+				(new BigDecimal(evtJsonObject.getString("PendingDonationAmount"))).movePointRight(2).intValue(), // total amount of pending donations
+				evtJsonObject.getBoolean("IncludePendingDonationsInDisplayTotal"), // whether or not to include pending donations in the total that is displayed
+				evtJsonObject.getString("ParticipantName"), // participant name (display name)
+				evtJsonObject.getInt("TeamNumberOfPeopleGoal"), 
+				evtJsonObject.getInt("TeamNumberOfPeopleActual"));
+		}else{
+			returnValue = new FafEvent(
+					eventId, // campaign ID
+					evtJsonObject.getInt("ContactId"), // pageId (user ID)
+					evtJsonObject.getString("PersonalPageUrl"), //shareTitle
+					evtJsonObject.getInt("TeamId"), // page size (team ID)
+					evtJsonObject.getString("TeamName"), // team name
+					(new BigDecimal(evtJsonObject.getString("TeamGoal"))).movePointRight(2).intValue(), // goal amount
+					(new BigDecimal(evtJsonObject.getString("TeamRaised"))).movePointRight(2).intValue(), // donor count (team raised over all)
+					evtJsonObject.getString("TeamPageUrl"), // raffle url
+					(new BigDecimal(evtJsonObject.getString("PersonalGoal"))).movePointRight(2).intValue(), // page count (personal goal)
+					deductRegistrationFee ? (new BigDecimal(evtJsonObject.getString("PersonalRaised")) 
+							.subtract(new BigDecimal(evtJsonObject.getString("RegistrationFee")) ))
+							.movePointRight(2).intValue() 
+							: (new BigDecimal(evtJsonObject.getString("PersonalRaised"))).movePointRight(2).intValue(), // personal raised, counting registration fee if required
+					(new BigDecimal(evtJsonObject.getString("PendingDonationAmount"))).movePointRight(2).intValue(), // total amount of pending donations
+					evtJsonObject.getBoolean("IncludePendingDonationsInDisplayTotal"), // whether or not to include pending donations in the total that is displayed
+					evtJsonObject.getString("ParticipantName"), // participant name (display name)
+					evtJsonObject.getInt("TeamNumberOfPeopleGoal"), 
+					evtJsonObject.getInt("TeamNumberOfPeopleActual"));
+		}
+	
+		// An empty configured domain disables the swap. Only the first occurrence of the http
+		// prefix is replaced, and description is touched only for active events.
+		if (!customDomain.equals("")) {
+			returnValue.shareTitle = returnValue.shareTitle.replaceFirst("http://www.kintera.org", customDomain);
+			if (returnValue.active) {
+				returnValue.description = returnValue.description.replaceFirst("http://www.kintera.org", customDomain);
+			}
+		}
+	
+		// This is appended after the domain swap and starts with '&', so shareTitle must already
+		// carry a query string.
+		returnValue.shareTitle += "&supid=" + returnValue.ownerId;
+
+		int eventCampId = returnValue.campaignId;
+		String pageJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/PersonalPage.ashx?json=1&sessionid=" + sessionId + "&eventid=" + eventCampId;
+		String pageJson = sendRequest(pageJsonUrl, false);
+		JSONObject pageJsonObject = new JSONObject(pageJson);
+
+	    // tempEvent exists only to supply a fresh statusListener. On the not-a-participant path,
+	    // returnValue still receives that new object rather than keeping an earlier one.
+	    FafEvent tempEvent = new FafEvent();
+		String message = pageJsonObject.getString("ErrorMessage");
+		// This exact message must be checked before checkError, which would otherwise throw
+		// IOException for it.
+		if (message.equals("supporter is not a participant in this event")) {
+			// no personal page - don't crash
+		} else {
+			checkError(pageJsonObject); // otherwise, something real went wrong
+	        tempEvent.statusListener.name = pageJsonObject.getString("HeaderLine1");
+	        tempEvent.statusListener.url = pageJsonObject.getString("HeaderLine2");
+	        // ImageUrl is a relative path, so the host prefix is prepended.
+	        tempEvent.statusListener.date = "http://www.kintera.org" + pageJsonObject.getString("ImageUrl"); // note: this is relative path
+	        tempEvent.statusListener.platform = pageJsonObject.getString("MediaCaption");
+	        tempEvent.statusListener.shareText = pageJsonObject.getString("Story");
+		}
+        returnValue.statusListener = tempEvent.statusListener;
+
+		// This is the team roll-up. When all teams are enabled and this user is a captain and a
+		// level-1 leader, members of every other Team-level group are merged in. teamId becomes
+		// the head count, donorCount becomes the summed totals times 100, and both goals are
+		// zeroed.
+		if (returnValue.active) {
+			returnValue.teamMembers = fetchTeamMembers(returnValue.pageSize, returnValue);        
+	
+			if(Skin.isAllTeamsEnabled()) {
+				if(returnValue.findSelf().captain) {
+					returnValue.isLocked = (FafParticipantApi.isLevel1TeamLeader(returnValue.ownerId));
+	
+					if(returnValue.isLocked) {
+					    List<Integer> ids = fetchTeamIds(returnValue.campaignId);
+						for (Integer idAt : ids) {
+							// This skips the user's own team, whose members were already loaded
+							// above.
+							if(idAt != returnValue.pageSize)
+								returnValue.teamMembers.addAll(fetchTeamMembers(idAt, returnValue));
+						}
+						returnValue.teamId = returnValue.teamMembers.size();
+
+						//Set the donor count
+						int teamTotal = 0;
+						for (Participant participant : returnValue.teamMembers) {
+							teamTotal += participant.getTotal();
+						}
+						returnValue.donorCount = teamTotal*100;
+						//set goal amounts to 0
+						returnValue.goalAmount = 0;
+						returnValue.pageCount = 0; 
+					}
+				}
+				else {
+					//unlock, probably already unlocked but just in case
+					returnValue.isLocked = false;
+				}
+			}
+		}
+	
+		// This runs after the roll-up, so for this partner code loadGroupTeams overwrites
+		// donorCount, teamId and pageCount for captains.
+		if (Skin.getPartnerCode().equals("AHA_JUMP")) {
+			if (returnValue.active) {
+				if(returnValue.findSelf().captain) {
+					returnValue = loadGroupTeams(returnValue);
+				}
+			}
+		}
+	
+		// Donations are fetched last, after all other fields are filled.
+		returnValue.donationTiers = fetchDonations(returnValue.campaignId);
+
+		return returnValue;
+	}
+
+	@Override
+	public final List<Event> listEvents() throws UsernamePasswordException, IOException, JSONException {
+		// accountId is 0 before the first login and after a failed one, so the account list is
+		// fetched again then. The first account is always used, and an empty list throws
+		// IndexOutOfBoundsException.
+		if (accountId == 0) {
+		    String accountsJsonUrl = "https://www.kintera.org/api/Authentication/Accounts.ashx?json=1";
+		    String accountsJson = sendRequest(accountsJsonUrl, true);
+	
+			if (accountsJson == null) {
+				throw new IOException("Faf.Accounts: empty JSON");
+			}
+	
+			List<Integer> accountIdStringList = new ArrayList<Integer>();
+	    	JSONObject json = new JSONObject(accountsJson);
+			checkError(json);
+	    	
+	    	JSONArray accounts = json.getJSONArray("AccountList");
+	    	int numAccounts = accounts.length();
+	    	for (int i = 0; i < numAccounts; i++) {
+	    		JSONObject accountJson = accounts.getJSONObject(i); 
+	    		// This local shadows the field, which is why the field is assigned only after the
+	    		// loop.
+	    		int accountId = accountJson.getInt("AccountId");
+	    		accountIdStringList.add(accountId);
+	    	}
+	    	accountId = accountIdStringList.get(0);
+		}
+		login(accountId);
+		List<Event> listEvents = fetchEvents();
+		return listEvents;
+	}
+	
+	/**
+	 * This logs in to the event's account, then posts the JPEG as multipart part "source" named
+	 * image.jpg. The JSON reply still goes through checkError even on HTTP 200.
+	 */
+	@Override
+	public final void uploadGraphic(Event event, byte[] jpegImage) throws UsernamePasswordException, IOException, JSONException {
+		FafEvent fafEvent = (FafEvent) event;
+
+		//login to this account
+		accountId = fafEvent.teamId2;
+		login(accountId);
+
+		int eventId = fafEvent.campaignId;
+		
+		String updateJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/Update/Photo.ashx?json=1&sessionid=" + sessionId + "&eventid=" + eventId;
+	    ByteArrayBody byteArrayBody = new ByteArrayBody(jpegImage, ContentType.create("image/jpeg"), "image.jpg");
+	    
+		HttpParams httpParams = new BasicHttpParams();
+		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
+
+		HttpPost httpPost = new HttpPost(updateJsonUrl);
+
+		MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
+		entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+		entityBuilder.addPart("source", byteArrayBody);
+		httpPost.setEntity(entityBuilder.build());
+
+		HttpResponse httpResponse = httpClient.execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			throw new IOException("non 200 response from call to " + updateJsonUrl);
+		}
+
+		HttpEntity httpEntity = httpResponse.getEntity();
+		if (httpEntity != null) {
+			JSONObject eventUpdateJsonObject = new JSONObject(EntityUtils.toString(httpEntity));
+			String support = "Response: " + eventUpdateJsonObject.toString();
+			checkError(eventUpdateJsonObject);
+		} else {
+			throw new IOException("remote fail: " + updateJsonUrl +" returned empty entity");
+		}
+	}
+
+	@Override
+	public final String getUsername() {
+		return username;
+	}
+
+	/**
+	 * The form fields mirror the ones fetchEvent reads into statusListener (story, mediacaption,
+	 * headerline1, headerline2), so fetched values round-trip unchanged.
+	 */
+	@Override
+	public final void updateEvent(Event event) throws UsernamePasswordException, IOException, JSONException {
+		FafEvent fafEvent = (FafEvent) event;
+
+		//login to this account
+		accountId = fafEvent.teamId2;
+		login(accountId);
+
+		int eventId = fafEvent.campaignId;
+		EventDetails evtDetails = fafEvent.statusListener;
+		
+		String updateJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/Update/PersonalPage.ashx?json=1&sessionid=" + sessionId + "&eventid=" + eventId;
+	    String updateJson = postForm(updateJsonUrl, 
+        		new BasicNameValuePair("story", evtDetails.shareText), 
+        		new BasicNameValuePair("mediacaption", evtDetails.platform),
+        		new BasicNameValuePair("headerline1", evtDetails.name),
+        		new BasicNameValuePair("headerline2", evtDetails.url));
+	    
+		JSONObject eventUpdateJsonObject = new JSONObject(updateJson);
+		checkError(eventUpdateJsonObject);
+	}
+
+	/**
+	 * This returns a SHA-256 hex digest of the username or token, not the API sessionId. It is
+	 * therefore stable across logins.
+	 */
+	@Override
+	public final String getSessionId() {
+		return AnalyticsHelper.sha256Hex(this.username);
+	}
+
+	/**
+	 * This reflects only the auth method, not whether any login has succeeded.
+	 */
+	@Override
+	public final Boolean isLoggedIn() {
+		return authMethod == AuthMethod.U_P;
+	}
+
+}

@@ -1,0 +1,177 @@
+package com.solrotia.android.communicator.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.util.Log;
+
+import com.solrotia.android.communicator.domain.Event;
+import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.l;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+
+public final class AnalyticsHelper {
+
+	private static l tracker = null;
+
+	public static l getTracker(Context context) {
+
+		if (tracker == null) {
+			c googleAnalytics = c.a(context);
+			googleAnalytics.f();
+			if (AnalyticsHelper.isDebuggable(context)) {
+				googleAnalytics.a(true);
+				googleAnalytics.d().a(0);
+			}
+			String logLine = "***GAI: " + Skin.getTrackingId();
+			tracker = googleAnalytics.a(Skin.getTrackingId());
+			tracker.a();
+			tracker.b();
+		}
+		return tracker;
+	}
+
+	public static void logEvent(TrackActivity activity) {
+		logEvent(activity, null, null);
+	}
+
+	public static void logEvent(TrackActivity activity, Event event) {
+		logEvent(activity, event, null);
+	}
+
+	public static void logEvent(TrackActivity activity, Event event,
+			HashMap<String, String> customDims) {
+
+		if (tracker == null) {
+			Log.e("AnalyticsHelper", "***GAI:logEvent - no tracker initialized");
+			return;
+		}
+
+		if (customDims == null) {
+			customDims = new HashMap<String, String>();
+		}
+		String category = activity.getCategory(customDims.get("prefix"),
+				customDims.get("suffix"));
+		String action = "***GAI: " + category + ".";
+		String eventId = "0";
+		String supporterId = "0";
+		if (event != null) {
+			eventId = Integer.toString(event.eventId);
+			supporterId = Integer.toString(event.supporterId);
+		}
+
+		if (customDims.containsKey("eventId")) {
+			eventId = customDims.get("eventId");
+		}
+		if (customDims.containsKey("supporterId")) {
+			supporterId = customDims.get("supporterId");
+		}
+		String label = eventId + "-" + supporterId;
+
+		action = action + label + ".";
+		g mapBuilder = new g().a(category).b(label);
+		if (customDims.containsKey("label")) {
+			mapBuilder.c(customDims.get("label"));
+			action = action + customDims.get("label") + ".";
+		}
+		if (customDims.containsKey("value")) {
+			mapBuilder.a(Integer.valueOf(customDims.get("value")).intValue());
+			action = action + customDims.get("value");
+		}
+		tracker.a(mapBuilder.a(1, Skin.getFirstCustomDimension()).a(2, Skin.getSecondCustomDimension())
+				.a(3, Skin.getThirdCustomDimension().toString()).a());
+	}
+
+	public static void logScreen(String screenName) {
+
+		if (tracker == null) {
+			Log.e("AnalyticsHelper", "***GAI:logScreen - no tracker initialized");
+			return;
+		}
+
+		String logLine = "***GAI: Screen " + screenName;
+		tracker.a(screenName);
+		tracker.a(new f().a(1, Skin.getFirstCustomDimension())
+				.a(2, Skin.getSecondCustomDimension()).a(3, Skin.getThirdCustomDimension().toString()).a());
+	}
+
+	private static Boolean isDebuggable(Context context) {
+		Boolean debuggable = false;
+		try {
+			PackageInfo pinfo = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0);
+			ApplicationInfo ainfo = pinfo.applicationInfo;
+			debuggable = ((ainfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) ? true
+					: false;
+		} catch (Exception e) {
+			debuggable = false;
+		}
+		return debuggable;
+	}
+
+	public static String sha256Hex(String password) {
+		String salt = "SALT_PLACEHOLDER";
+		String text = salt + password;
+		MessageDigest sha256 = null;
+		try {
+			sha256 = MessageDigest.getInstance("SHA-256");
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		sha256.reset();
+		byte[] digest = sha256.digest(text.getBytes());
+
+		return String.format("%0" + (digest.length * 2) + "X", new BigInteger(
+				1, digest));
+	}
+
+	public enum TrackActivity {
+
+		AppInstall("app-install"), AppUpdate("app-update"), AppLaunch("app-launch"), AppError(
+				"app-error"), AppRegFailed("app-regfail"), LoginLoad("login-load"), LoginError(
+				"login-error"), LoginSuccess("login-success"), LoginReveal(
+				"login-reveal"), LoginRegister("login-register"), LoginPasswordInfo(
+				"login-pwinfo"), RegisterSelect("register-select"), PasswordSelect(
+				"password-select"), EventsLoad("events-load"), EventsRefresh(
+				"events-refresh"), EventsList("events-list"), EventsDashboard(
+				"events-dash"), EventsLogin("events-login"), DashboardRefresh(
+				"dash-refresh"), DashboardInfo("dash-info"), DashboardGive(
+				"dash-give"), DashboardPersonalPage("dash-pp"), DashboardTeamChallenge(
+				"dash-tc"), DashboardDonations("dash-donations"), DashboardFbCopilot(
+				"dash-fbcopilot"), DonationsDonor("donations-donor"), Message("-"), ShortenerError("shortener-error"), Give(
+				"give-"), PersonalPagePhoto("pp-photo"), PersonalPageStory(
+				"pp-story"), FbcopilotExpand("fbc-expand"), FbcopilotSave(
+				"fbc-expand"), FbcopilotCancel("fbc-expand"), TeamChallengeAllBadges(
+				"tc-all"), TeamChallengeAnyBadge("tc-"), TeamChallengeMe("tc-me"), TeamChallengeEmail(
+				"tc-email"), TeamChallengeRefresh("tc-refresh"), TeamChallengeAwards(
+				"tc-awards"), AwardBadge("badge-"), TeamLeaderAll("tl-all"), TeamLeaderNone(
+				"tl-select"), TeamLeaderSelect("tl-none"), TeamLeaderCancel(
+				"tl-cancel"), TeamLeaderMark("tl-mark");
+
+		private TrackActivity(String category) {
+			this.category = category;
+		}
+
+		private String category;
+
+		public final String getCategory(String customPrefix, String customSuffix) {
+
+			String outCategory = this.category;
+			if (null != customPrefix) {
+				outCategory = customPrefix + outCategory;
+			}
+			if (null != customSuffix) {
+				outCategory = outCategory + customSuffix;
+			}
+			return outCategory;
+
+		}
+	}
+
+}
