@@ -148,7 +148,7 @@ public class AhaJumpEventSearchResultsActivity extends ListActivity
         });
 
         setListAdapter(m_adapter);
-        AhaJumpSearchTask task = new AhaJumpSearchTask(this);
+        JumpTeamSearchTask task = new JumpTeamSearchTask(this);
         task.execute();
     }    
 

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.solrotia.android.communicator.domain.CwsAO;
 import com.solrotia.android.communicator.util.Skin;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.HashMap;
 
@@ -38,7 +39,7 @@ final class AppInfoTask extends AsyncTask<Void, Void, HashMap<String, String>> {
 
     protected void onPostExecute(HashMap<String, String> appInfo) {
         if (appInfo != null) {
-            SharedPreferences settings = activity.appInfoSettings;
+            SharedPreferences settings = activity.getAppInfoPreferences();
             SharedPreferences.Editor editor = settings.edit();
 
             for (String key : appInfo.keySet()) {
@@ -49,9 +50,9 @@ final class AppInfoTask extends AsyncTask<Void, Void, HashMap<String, String>> {
             Skin.initialize(activity.getApplicationContext());
         }
         
-        if (Skin.isPushEnabled() && activity.playServicesInstalled) {
-            activity.gcm = com.google.android.gms.a.a.a(activity.appContext);
-            activity.registrationId = activity.appInfoSettings.getString(activity.registrationIdKey, "");
+        if (Skin.isPushEnabled() && activity.checkPlayServices()) {
+            activity.gcm = GoogleCloudMessaging.getInstance(activity.appContext);
+            activity.registrationId = activity.getAppInfoPreferences().getString(activity.registrationIdKey, "");
             // A missing stored registration id starts registration in the background.
             if (activity.registrationId.isEmpty()) {
                 activity.registerInBackground();

@@ -61,7 +61,7 @@ public class BnAddOfflineParticipantActivity extends Activity implements View.On
 	public void onClick(View v) {
 		int resId = v.getId();
 		if (resId == R.id.baop_save_btn) {
-			new SaveParticipantTask().execute();
+			new SaveParticipantTask(this).execute();
 		}
 		else if (resId == R.id.baop_cancel_btn) {
 			// An empty Intent is passed, so the caller's onActivityResult gets a non-null data

@@ -38,7 +38,7 @@ final class CallEndListener extends PhoneStateListener {
         		// post-call screen a second time.
         		manager.listen(this, PhoneStateListener.LISTEN_NONE);
         		
-        		Intent i = activity.createPostCallIntent();
+        		Intent i = activity.createAfterCallIntent();
     			activity.startActivity(i);
         	}
             break;

@@ -1,14 +1,15 @@
 package com.solrotia.android.communicator.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Closes the owning search screen when its progress dialog is cancelled.
+ * Closes the owning activity (the search screen, the phone channel screen) when its dialog is cancelled.
  */
 final class CancelFinishListener implements DialogInterface.OnCancelListener {
-    final AhaJumpEventSearchResultsActivity activity;
+    final Activity activity;
 
-    CancelFinishListener(AhaJumpEventSearchResultsActivity activity) {
+    CancelFinishListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -163,7 +163,7 @@ public class CopilotConfigActivity extends ListActivity implements View.OnClickL
 			
 			setSaveBarVisible(false);
 			// Reloading the event throws away the unsaved in-memory edits.
-			new LoadEventTask(this, (byte) 0).execute(this.event.selectedIndex); // Gets over written data
+			new LoadEventTask(this).execute(this.event.selectedIndex); // Gets over written data
 		} else if ( v.getId() == R.id.cp_actionbar_save_btn ) {
 
 			
@@ -259,7 +259,7 @@ public class CopilotConfigActivity extends ListActivity implements View.OnClickL
         final int eventId = getIntent().getExtras().getInt(getResources().getString(R.string._EXTRA_EVENT_ID));
         this.channel = Channel.fromString(getIntent().getExtras().getString(getResources().getString(R.string._EXTRA_CHANNEL)));
         
-        new LoadEventTask(this, (byte) 0).execute(eventId);
+        new LoadEventTask(this).execute(eventId);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -52,6 +53,7 @@ import com.solrotia.android.communicator.IntegerResources;
 import com.solrotia.android.communicator.LayoutIds;
 import com.solrotia.android.communicator.ResourceIds;
 import com.solrotia.android.communicator.StyleIds;
+import com.solrotia.android.communicator.database.DAO;
 import com.solrotia.android.communicator.domain.CwsAO;
 import com.solrotia.android.communicator.domain.Donation;
 import com.solrotia.android.communicator.domain.Event;
@@ -546,22 +548,22 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		HashMap<String, Boolean> uniqueDonors = new HashMap<String, Boolean>();
 		// Only tiers with a positive count count toward any badge.
 		for (Donation d : event.donationTiers) {
-			if (d.count > 0) {
+			if (d.amount > 0) {
 				// The first "IO" in the code is rewritten to "AN", so both spellings match the
 				// same channel code.
-				phoneDonation |= d.code.replaceFirst("IO", "AN").equals("CHANDOPH");
-				emailDonation |= d.code.replaceFirst("IO", "AN").equals("CHANDOEM");
-				smsDonation |= d.code.replaceFirst("IO", "AN").equals("CHANDOSM");
-				fbDonation |= d.code.replaceFirst("IO", "AN").equals("CHANDOFB");
-				twitterDonation |= d.code.replaceFirst("IO", "AN").equals("CHANDOTW");
-				selfDonation |= d.name.equals(event.timeLabel);
-				if (d.name.equals(event.timeLabel)) {
+				phoneDonation |= d.sourceCode.replaceFirst("IO", "AN").equals("CHANDOPH");
+				emailDonation |= d.sourceCode.replaceFirst("IO", "AN").equals("CHANDOEM");
+				smsDonation |= d.sourceCode.replaceFirst("IO", "AN").equals("CHANDOSM");
+				fbDonation |= d.sourceCode.replaceFirst("IO", "AN").equals("CHANDOFB");
+				twitterDonation |= d.sourceCode.replaceFirst("IO", "AN").equals("CHANDOTW");
+				selfDonation |= d.donorName.equals(event.timeLabel);
+				if (d.donorName.equals(event.timeLabel)) {
 					selfDonation = true;
 					// GIVEBYDATE needs a timestamped self donation made before the end of the
 					// give-by day (give-by time plus 86,400,000 ms), and the give-by time must
 					// already be past.
 					if (event.giveByDate != null) {
-						if (d.time != 0 && d.time < event.giveByDate.getTime() + 24 * 60 * 60 * 1000 &&
+						if (d.paymentDate != 0 && d.paymentDate < event.giveByDate.getTime() + 24 * 60 * 60 * 1000 &&
 							event.giveByDate.getTime() < new Date().getTime()) {
 							givebydate = true;
 						}
@@ -569,9 +571,9 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				}
 				// The map is used as a set of donor keys, so repeat gifts from one donor count
 				// once toward the three-donor JETSETTER rule.
-				uniqueDonors.put(d.key, true);
+				uniqueDonors.put(d.donorEmail, true);
 				// Strictly greater than the threshold; a count equal to it does not earn JACKPOT.
-				jackpot |= d.count > Skin.getJackpotBadgeThreshold();
+				jackpot |= d.amount > Skin.getJackpotBadgeThreshold();
 			}
 		}
 		if (phoneDonation || emailDonation || smsDonation || fbDonation || twitterDonation) {
@@ -633,25 +635,25 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 	final void showEventProgress() {
 		updateTeamMode();
 		eventNameText.setText(event.eventName2);
+		// A zero goal is replaced by the resource default before the date line, the charts, the
+		// progress bar maximum and the goal badges use it.
+		if (event.stage == 0) {
+			event.stage = getResources().getInteger(IntegerResources._DEFAULT_FUNDRAISING_GOAL);
+		}
 		String dateLineSetting = "USE_ALTERNATIVE_DATE_LINE: " + alternativeDateLineEnabled;
 		if (alternativeDateLineEnabled) {
 			eventDateText.setText(buildAlternateDateLine());
 		} else if (event.customDateText != null) {
 			eventDateText.setText(event.customDateText);
 		} else {
-			eventDateText.setText(new SimpleDateFormat("MMM dd, yyyy").format(event.eventDate));
+			eventDateText.setText(new SimpleDateFormat("MMM dd, yyyy").format(event.startDate));
 		}
 		int totalRaised = event.getTotalCount();
-		// A zero goal is replaced by the resource default before the charts, the progress bar
-		// maximum and the goal badges use it.
-		if (event.stage == 0) {
-			event.stage = getResources().getInteger(IntegerResources._DEFAULT_FUNDRAISING_GOAL);
-		}
 		if (Skin.getDashboardStyle() == DashboardStyle.HORSESHOE) {
-			updatePlot2(event.headCount, event.headCountGoal, "heads", "");
+			updatePlot2(event.teamId, event.goalAmount, "heads", "");
 			// The chart receives whole dollars; integer division drops the cents.
 			updatePlot2(totalRaised / 100, event.stage / 100, "personal", "$");
-			updatePlot2(event.teamRaised / 100, event.teamGoal / 100, "team", "$");
+			updatePlot2(event.donorCount / 100, event.pageCount / 100, "team", "$");
 		} else {
 			endGoalText.setText("$" + event.stage / 100);
 			// whole dollars without decimals, otherwise dollars and cents
@@ -703,6 +705,21 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				}).show();
 	}
 
+	/**
+	 * The stored credentials were rejected: the event and its messages are removed, as the event
+	 * list's delete does, and the login screen opens in place of the dashboard.
+	 */
+	final void logOut() {
+		SQLiteDatabase db = new DAO(this).dbHelper.getWritableDatabase();
+		db.delete("Messages", "eventId = ?", new String[] { Integer.toString(eventId) });
+		db.delete("Events", "_id=?", new String[] { Integer.toString(eventId) });
+		db.close();
+		Intent intent = new Intent(this, UserLoginActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
+	}
+
 	final ProgressDialog createProgressDialog() {
 		ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage(getString(ResourceIds.da_progress_dialog));
@@ -717,7 +734,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		personalPageButton.setEnabled(true);
 		refreshButton.setEnabled(true);
 		fbCopilotButton.setEnabled(true);
-		if (event.personalPage.url != null && personalPageButtonEnabled) {
+		if (event.statusListener.url != null && personalPageButtonEnabled) {
 			personalPageButton.setOnClickListener(this);
 			personalPageButton.setVisibility(View.VISIBLE);
 			personalPageButtonSeparator.setVisibility(View.VISIBLE);
@@ -778,7 +795,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			requestDonationsButton.setLayoutParams(lp);
 		}
 		// offer to schedule Facebook posts at most once a day until declined for good
-		if (event.copilotEnabled && !event.copilotScheduled && !event.flagged
+		if (event.copilotEnabled && !event.copilotActive && !event.flagged
 				&& (event.createdDate == null || new Date().getTime() - event.createdDate.getTime() > 86400000L)) {
 			// The prompt appears when the copilot is enabled but not scheduled, has not been
 			// stopped, and was never shown or was last answered more than 24 hours (86,400,000 ms)
@@ -794,7 +811,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			}
 			dialog.show();
 		} else {
-			if (event.copilotEnabled && event.copilotScheduled) {
+			if (event.copilotEnabled && event.copilotActive) {
 				event.getScheduleText(Message.Channel.FACEBOOK).length();
 			}
 			if (Skin.isTeamChallengeEnabled() && event.active) {
@@ -803,7 +820,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		}
 		new RemoteImageLoader(eventIconView, this, event.getIconUrl(this)).execute();
 		// The casts below require these four views to be Buttons.
-		if (event.closed) {
+		if (event.isPublic) {
 			itemClosedText.setText("CLOSED");
 			itemClosedText.setVisibility(View.VISIBLE);
 			recruitButton.setEnabled(false);

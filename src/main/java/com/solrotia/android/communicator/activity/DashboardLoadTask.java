@@ -48,8 +48,8 @@ final class DashboardLoadTask extends AsyncTask<Void, Void, Boolean> {
 
     protected void onPostExecute(Boolean refreshEvent) {
         activity.event = event;
-        activity.bindPreviewText();
-        activity.showAppropriateSteps();
+        activity.showEventProgress();
+        activity.showDashboardControls();
         
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.cancel();

@@ -91,7 +91,7 @@ final class DonationTotalTask extends AsyncTask {
 			imm.hideSoftInputFromWindow(activity.cashAmountField.getWindowToken(), 0);
 			
 			if(activity.progressDialog == null) {
-				activity.progressDialog = activity.showProgressDialog();
+				activity.progressDialog = BnAddOfflineDonationActivity.createProgressDialog(activity);
 			}
 
 			activity.progressDialog.show();

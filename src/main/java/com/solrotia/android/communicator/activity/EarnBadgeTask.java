@@ -24,7 +24,7 @@ final class EarnBadgeTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... badgeTypeStrings) {
         try {
             CwsAO client = new CwsAO(activity.getApplicationContext());
-            client.awardBadge(activity.event, badgeTypeStrings);
+            client.earnBadges(activity.event, badgeTypeStrings);
         } catch (ClientProtocolException e) {
             // Ignore
         } catch (IOException e) {

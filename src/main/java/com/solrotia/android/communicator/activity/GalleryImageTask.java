@@ -28,7 +28,7 @@ final class GalleryImageTask extends AsyncTask<Uri, Void, Boolean> {
     }
     
     protected void onPreExecute() {
-        activity.showDialog(
+        PersonalPageActivity.setProgressMessage(activity,
                 activity.getString(ResourceIds.ppa_progress_dialog_image_preview));
         activity.progressDialog.show();
     }

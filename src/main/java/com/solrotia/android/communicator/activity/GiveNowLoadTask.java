@@ -31,7 +31,7 @@ final class GiveNowLoadTask extends AsyncTask<Void, Void, Void> {
         // If a redirect was requested while the event was loading, it continues now that
         // activity.event is set.
         if (activity.redirectPending) {
-            activity.proceedWithEventIncomplete();
+            activity.openDonationPage();
         }
     }
 }

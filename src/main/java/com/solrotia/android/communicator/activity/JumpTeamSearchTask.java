@@ -45,8 +45,8 @@ final class JumpTeamSearchTask extends AsyncTask {
 		
 		Cursor cursor = null;
 		
-		if(this.activity.dao == null) {
-			this.activity.dao = new DAO(this.activity.getApplicationContext());
+		if(this.activity.m_dao == null) {
+			this.activity.m_dao = new DAO(this.activity.getApplicationContext());
 		}
 		
 		String encodedSchoolName;
@@ -54,7 +54,7 @@ final class JumpTeamSearchTask extends AsyncTask {
 		String url;	
 		
 		// clean up prior searches
-		SQLiteDatabase db = this.activity.dao.dbHelper.getWritableDatabase();
+		SQLiteDatabase db = this.activity.m_dao.dbHelper.getWritableDatabase();
 		// Clearing before the request means the cursor shows only this search. After a failed
 		// request the table stays empty.
 		db.delete("Aha_Jump_Team_Search", null, null);	
@@ -115,7 +115,7 @@ final class JumpTeamSearchTask extends AsyncTask {
 			}
 			String jsonTxt = stringBuffer.toString();
 
-			activity.dao.insertTeamSearchData(jsonTxt, "jump");
+			activity.m_dao.insertTeamSearchData(jsonTxt, "jump");
 
 		} catch (Exception e) {
 			// Returning null, not an empty cursor, lets onPostExecute tell a failed request from a
@@ -123,25 +123,25 @@ final class JumpTeamSearchTask extends AsyncTask {
 			return cursor;
 		}
 		
-		cursor = this.activity.dao.queryTeamSearch(null);
+		cursor = this.activity.m_dao.queryTeamSearch(null);
 		return cursor;
 	}
 	
 	protected void onPreExecute() {
 		// The dialog is created once and reused by later searches.
-		if(activity.progressDialog == null) {
-			activity.progressDialog = this.activity.showProgressDialog();
+		if(activity.m_ProgressDialog == null) {
+			activity.m_ProgressDialog = AhaJumpEventSearchResultsActivity.createProgressDialog(this.activity);
 		}
 
-		activity.progressDialog.show();
+		activity.m_ProgressDialog.show();
 	}
 	
 	@Override
 	protected void onPostExecute(Object result) {
 		Cursor results = (Cursor)result;
 		
-		if(activity.progressDialog != null && activity.progressDialog.isShowing()) {
-			activity.progressDialog.dismiss();
+		if(activity.m_ProgressDialog != null && activity.m_ProgressDialog.isShowing()) {
+			activity.m_ProgressDialog.dismiss();
 		}
 		
 		if(results == null) {
@@ -149,7 +149,7 @@ final class JumpTeamSearchTask extends AsyncTask {
 		} else if(results.getCount() == 0) {
 			Toast.makeText(activity.getApplicationContext(), ResourceIds.ajesra_no_results, Toast.LENGTH_LONG).show();
 		} else {
-			activity.resultsAdapter.changeCursor(results);
+			activity.m_adapter.changeCursor(results);
 		}
 	}
 }

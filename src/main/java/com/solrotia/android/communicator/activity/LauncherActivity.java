@@ -57,7 +57,7 @@ public class LauncherActivity extends Activity {
 		SharedPreferences prefs = getSharedPreferences(resources.getString(ResourceIds._PREFS_FILE_PRIVATE), MODE_PRIVATE);
 		String version = prefs.getString(trackVersionKey, "");
 		Integer runCount = prefs.getInt(trackRunKey, 0);
-		String regId = prefs.getString(registrationIdKey, "");
+		String regId = getAppInfoPreferences().getString(registrationIdKey, "");
 		
 		// An empty stored version means no earlier launch. Install and update both reset runCount
 		// to 1 and clear the stored registration id.
@@ -95,8 +95,8 @@ public class LauncherActivity extends Activity {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(trackVersionKey, version);
 		editor.putInt(trackRunKey, runCount);
-		editor.putString(registrationIdKey, regId);
 		editor.commit();
+		getAppInfoPreferences().edit().putString(registrationIdKey, regId).commit();
 	}
 	
 	// Shows the Play Services error dialog when the problem can be resolved by the user

@@ -91,7 +91,7 @@ public class LinkedInActivity extends Activity {
 			});
 
 			
-			authDialog.setAuthCallback(new AuthCallback() {
+			authDialog.addListener(new AuthCallback() {
 
 				@Override
 				public final void onAuthResult(String verifier) {
@@ -104,7 +104,7 @@ public class LinkedInActivity extends Activity {
 						// These are read from static fields of LinkedInLoginDialog. They hold
 						// whatever the login dialog last stored there.
 						apiClientFactory = LinkedInLoginDialog.clientFactory;
-						oauthService = LinkedInLoginDialog.oauthService;
+						oauthService = LinkedInLoginDialog.oAuthService;
 						requestToken = LinkedInLoginDialog.requestToken;
 						new LinkedInTokenTask(LinkedInActivity.this).execute(verifier);
 					}

@@ -24,7 +24,7 @@ final class LoadEventTask extends AsyncTask<Integer, Integer, Event> {
     }
 
     protected void onPostExecute(Event event) {
-        activity.dismissDialog();
+        activity.hideProgress();
         
         activity.event = event;
         activity.refreshMessages();

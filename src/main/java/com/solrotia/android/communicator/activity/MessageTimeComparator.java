@@ -5,8 +5,7 @@ import com.solrotia.android.communicator.domain.Message;
 import java.util.Comparator;
 
 /**
- * Sorts messages by ascending delayDays. It never returns 0, so messages with equal values have no
- * fixed order.
+ * Sorts messages by ascending delayDays. Equal values compare as 0, so they keep their order.
  */
 final class MessageTimeComparator implements Comparator {
 	private final CopilotConfigActivity activityHolder;
@@ -21,6 +20,6 @@ final class MessageTimeComparator implements Comparator {
 		Message m1 = (Message) object;
 		Message m2 = (Message) another;
 		
-		return m1.delayDays > m2.delayDays ? 1 : -1;
+		return m1.delayDays.compareTo(m2.delayDays);
 	}
 }

@@ -40,7 +40,7 @@ final class PastTeammemberEmailsTask extends AsyncTask<Void, Void, String[]> {
 		// if we get emails back, let the user pick from them
 		activity.dismissProgress();
 		if (emails.length > 0) {
-			activity.openContactPicker(emails);
+			activity.launchEmailIntent(emails);
 		}
 		else {
 			// otherwise toast that none were found

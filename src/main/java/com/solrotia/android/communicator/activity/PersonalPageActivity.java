@@ -69,7 +69,7 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	/**
 	 * Converts an EXIF orientation value into a rotation in degrees.
 	 */
-	static int exifOrientationToDegrees(int orientation) {
+	static int getImageRotation(int orientation) {
 		// Maps EXIF orientation 6 to 90, 3 to 180 and 8 to 270. Every other value gives 0,
 		// including the mirrored values 2, 4, 5 and 7.
 		return orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0;
@@ -79,10 +79,10 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	 * Copies the event's text values into the edit text controls.
 	 */
 	final void fillEditFields() {
-		headerEdit.setText(event.statusListener.header);
-		subheaderEdit.setText(event.statusListener.subheader);
-		mediaCaptionEdit.setText(event.statusListener.mediaCaption);
-		storyEdit.setText(event.statusListener.story);
+		headerEdit.setText(event.statusListener.name);
+		subheaderEdit.setText(event.statusListener.url);
+		mediaCaptionEdit.setText(event.statusListener.platform);
+		storyEdit.setText(event.statusListener.shareText);
 	}
 	
 	/**
@@ -169,26 +169,26 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	final void bindPreviewText() {
 		// A null header or story becomes empty text. An empty subheader or caption hides its whole
 		// switcher instead. Text is rendered as HTML.
-		if (event.statusListener != null && event.statusListener.header != null) {
-			headerText.setText(Html.fromHtml(event.statusListener.header));
+		if (event.statusListener != null && event.statusListener.name != null) {
+			headerText.setText(Html.fromHtml(event.statusListener.name));
 		} else {
 			headerText.setText("");
 		}
 		
-		if (event.statusListener.subheader == null || event.statusListener.subheader.equals("")) {
+		if (event.statusListener.url == null || event.statusListener.url.equals("")) {
 			subheaderSwitcher.setVisibility(View.GONE);
 		} else {
-			subheaderText.setText(Html.fromHtml(event.statusListener.subheader));
+			subheaderText.setText(Html.fromHtml(event.statusListener.url));
 		}
 		
-		if (event.statusListener.mediaCaption == null || event.statusListener.mediaCaption.equals("")) {
+		if (event.statusListener.platform == null || event.statusListener.platform.equals("")) {
 			mediaCaptionSwitcher.setVisibility(View.GONE);
 		} else {
-			mediaCaptionText.setText(Html.fromHtml(event.statusListener.mediaCaption));
+			mediaCaptionText.setText(Html.fromHtml(event.statusListener.platform));
 		}
 		
-		if (event.statusListener != null && event.statusListener.story != null) {
-			storyText.setText(Html.fromHtml(event.statusListener.story));
+		if (event.statusListener != null && event.statusListener.shareText != null) {
+			storyText.setText(Html.fromHtml(event.statusListener.shareText));
 		} else {
 			storyText.setText("");
 		}
@@ -200,11 +200,11 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	static void showLoadedPage(PersonalPageActivity activity) {
 		// The header, preview text and edit fields are filled from the event before the image
 		// download starts.
-		activity.pageHeader.setText(activity.event.ownerName
+		activity.pageHeader.setText(activity.event.timeLabel
 				+ activity.getString(ResourceIds.ppa_so_and_sos_personal_donation_page_suffix));
 		activity.bindPreviewText();
 		activity.fillEditFields();
-		new ImageDownloadTask(activity).execute(activity.event.statusListener.mediaUrl);
+		new ImageDownloadTask(activity).execute(activity.event.statusListener.date);
 	}
 	
 	/**
@@ -250,10 +250,10 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	private Boolean hasTextChanges() {
 		// String.equals(null) is false, so a null event field counts as a change even when its
 		// edit box is empty.
-		if (headerEdit.getText().toString().equals(event.statusListener.header) &&
-				subheaderEdit.getText().toString().equals(event.statusListener.subheader) &&
-				mediaCaptionEdit.getText().toString().equals(event.statusListener.mediaCaption) &&
-				storyEdit.getText().toString().equals(event.statusListener.story)) {
+		if (headerEdit.getText().toString().equals(event.statusListener.name) &&
+				subheaderEdit.getText().toString().equals(event.statusListener.url) &&
+				mediaCaptionEdit.getText().toString().equals(event.statusListener.platform) &&
+				storyEdit.getText().toString().equals(event.statusListener.shareText)) {
 			return false;
 		}
 

@@ -28,7 +28,7 @@ final class PersonalPageLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void voids) {
         // The event is assigned first so the navigation and display calls below see it.
         activity.event = event;
-        activity.showNavigation();
-        activity.displayEvent();
+        PersonalPageActivity.enableControls(activity);
+        PersonalPageActivity.showLoadedPage(activity);
     }
 }

@@ -44,7 +44,7 @@ public class PhoneChannelActivity extends Activity {
     static String messageTypeExtraKey;
 
     // intent for the screen shown after the call
-    private Intent createAfterCallIntent() {
+    Intent createAfterCallIntent() {
         // The extras use the keys read in onCreate, so this is only valid after onCreate has run
         // and purpose has been set.
         Intent intent = new Intent(this, AfterCallActivity.class);

@@ -34,7 +34,7 @@ final class PhotoSaveTask extends AsyncTask<Uri, Void, Boolean> {
     protected void onPreExecute() {
         // The event is captured on the main thread before the background work starts.
         event = activity.event;
-        activity.showDialog(
+        PersonalPageActivity.setProgressMessage(activity,
                 activity.getString(ResourceIds.ppa_photo_progress_dialog_save));
         activity.progressDialog.show();
     }

@@ -104,6 +104,7 @@ public class PostToFacebookActivity extends Activity implements OnCompleteListen
         } else {
             // nothing to post without the link extras
             finish();
+            return;
         }
 
         Session session = Session.getActiveSession();

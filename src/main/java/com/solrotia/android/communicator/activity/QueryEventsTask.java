@@ -86,7 +86,7 @@ final class QueryEventsTask extends AsyncTask {
 	protected final void onPreExecute() {
 		// The dialog is created once and reused on later runs of the task.
 		if (activity.progressDialog == null) {
-			activity.progressDialog = activity.createOpeningProgressDialog();
+			activity.progressDialog = activity.createProgressDialog();
 		}
 		activity.progressDialog.show();		
 	}

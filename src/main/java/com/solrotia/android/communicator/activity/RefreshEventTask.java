@@ -7,8 +7,8 @@ import com.solrotia.android.communicator.ResourceIds;
 import com.solrotia.android.communicator.domain.Event;
 
 /**
- * Refreshes the dashboard event from the server under a dialog. Rejected credentials log the user
- * out, and other failures only show a message.
+ * Refreshes the dashboard event from the server while the refresh button spins. Rejected
+ * credentials log the user out, and other failures only show a message.
  */
 final class RefreshEventTask extends AsyncTask<Void, Void, Event.EventRefreshStatus> {
     final DashboardActivity activity;
@@ -19,7 +19,7 @@ final class RefreshEventTask extends AsyncTask<Void, Void, Event.EventRefreshSta
     }
     
     protected void onPreExecute() {
-        activity.showRefreshingDialog();
+        activity.startRefreshAnimation();
     }
     
     protected Event.EventRefreshStatus doInBackground(Void... voids) {
@@ -27,10 +27,10 @@ final class RefreshEventTask extends AsyncTask<Void, Void, Event.EventRefreshSta
     }
 
     protected void onPostExecute(Event.EventRefreshStatus status) {
-        activity.dismissRefreshingDialog();
+        activity.stopRefreshAnimation();
         
         if (status == Event.EventRefreshStatus.SUCCESS) {
-            activity.bindPreviewText();
+            activity.showEventProgress();
         } else if (status == Event.EventRefreshStatus.BAD_UP_CREDENTIALS) {
             // Stored credentials were rejected, so end the session
             activity.logOut();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -37,7 +36,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Lists events filtered by name and date range. Picking one opens the platform's registration page
@@ -152,7 +150,7 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
         // set the behavior for a click on a list item
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String, String> params = new HashMap<String, String>();
+                HashMap<String, String> params = new HashMap<String, String>();
                 // id is the row's _id from the cursor, which is used as the platform's event id.
                 params.put("eventId", Long.toString(id));
                 AnalyticsHelper.logEvent(TrackActivity.RegisterSelect, null, params);
@@ -228,11 +226,11 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
 
         setListAdapter(resultAdapter);
 
-        new QueryEventsTask().execute();
+        new QueryEventsTask(this).execute();
     }
 
     // cancelable progress dialog; cancelling closes the screen
-    private ProgressDialog createProgressDialog() {
+    ProgressDialog createProgressDialog() {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getString(ResourceIds.ra_progress_dialog));
         dialog.setIndeterminate(false);
@@ -244,36 +242,6 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
             }
         });
         return dialog;
-    }
-
-    private class QueryEventsTask extends AsyncTask<Void, Void, Void> {
-        @Override
-        protected void onPreExecute() {
-            progressDialog = createProgressDialog();
-            // Touching outside does not cancel the dialog. Only Back does, and that finishes the
-            // screen.
-            progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.show();
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            // The first load has no name filter.
-            Cursor overviewCursor = dao.queryEventsOverview(null, startDate, endDate);
-            resultAdapter.changeCursor(overviewCursor);
-
-            // let the user know we may not be loading anything
-            if (overviewCursor.isAfterLast()) {
-                new AlertDialog.Builder(RegisterActivity.this).setMessage("No events found. Please check that your network connection is functional.").show();
-            }
-
-            progressDialog.dismiss();
-        }
     }
 
     @Override

@@ -217,7 +217,7 @@ final class SaveParticipantTask extends AsyncTask {
 		imm.hideSoftInputFromWindow(activity.cancelButton.getWindowToken(), 0);
 		
 		if(activity.progressDialog == null) {
-			activity.progressDialog = activity.showProgressDialog();
+			activity.progressDialog = BnAddOfflineParticipantActivity.createProgressDialog(activity);
 		}
 
 		activity.progressDialog.show();

@@ -19,7 +19,7 @@ final class SaveParticipantTask2 extends AsyncTask<Void, Void, Boolean> {
     }
     
     protected void onPreExecute() {
-        activity.showDialog("Saving...");
+        activity.showProgress("Saving...");
     }
     
     protected Boolean doInBackground(Void... voids) {
@@ -43,10 +43,10 @@ final class SaveParticipantTask2 extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected void onPostExecute(Boolean success) {
-        activity.dismissDialog();
+        activity.hideProgress();
         
         if (success) {
-            activity.setEditMode(false);
+            activity.setSaveBarVisible(false);
         } else {
             Toast.makeText(activity.getApplicationContext(),
                     "Failed to save changes, please try again later.",

@@ -38,7 +38,7 @@ final class SessionStatusCallback implements StatusCallback {
 					session.removeCallback(activityHolder.sessionCallback);
 					activityHolder.event.note = session.getAccessToken();
 					activityHolder.event.copilotActive = true;
-					new SaveParticipantTask2(activityHolder, (byte) 0).execute();
+					new SaveParticipantTask2(activityHolder).execute();
 					
 				} else { 
 

@@ -26,12 +26,12 @@ final class StorySaveTask extends AsyncTask<Void, Void, Boolean> {
         // doInBackground.
         event = activity.event;
 
-        event.statusListener.header = activity.headerEdit.getText().toString();
-        event.statusListener.subheader = activity.subheaderEdit.getText().toString();
-        event.statusListener.mediaCaption = activity.mediaCaptionEdit.getText().toString();
-        event.statusListener.story = activity.storyEdit.getText().toString();
+        event.statusListener.name = activity.headerEdit.getText().toString();
+        event.statusListener.url = activity.subheaderEdit.getText().toString();
+        event.statusListener.platform = activity.mediaCaptionEdit.getText().toString();
+        event.statusListener.shareText = activity.storyEdit.getText().toString();
         
-        activity.showDialog(
+        PersonalPageActivity.setProgressMessage(activity,
                 activity.getString(ResourceIds.ppa_progress_dialog_save));
         activity.progressDialog.show();
     }

@@ -153,8 +153,8 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 			emails =  (String[]) emailList.toArray(new String[emailList.size()]);
 			launchEmailIntent(emails);
 		} else {
-			// PAST recipients are not gathered here. That case is handed to EmailRecipientsTask.
-			new EmailRecipientsTask(this, (byte) 0).execute();
+			// PAST recipients are not gathered here. That case is handed to PastTeammemberEmailsTask.
+			new PastTeammemberEmailsTask(this).execute();
 		}		
 	}
 
@@ -312,7 +312,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	/**
 	 * One dialog is created once and reused; later calls only change the message.
 	 */
-	void showProgress(String message) {
+	void openLoadingIndicator(String message) {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setIndeterminate(false);
@@ -327,10 +327,10 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	 * Fills the header and controls once the team has been loaded, then
 	 * rebuilds the list.
 	 */
-	void showTeam() {
+	void displayEventData() {
 		// Nothing is filled in until both event and its member list exist.
 		if (event != null && event.teamMembers != null) {
-			teamNameHeader.setText(String.format(getString(ResourceIds.tca_team_name_header), event.teamTitle));
+			teamNameHeader.setText(String.format(getString(ResourceIds.tca_team_name_header), event.shareText));
 			new RemoteImageLoader(eventIcon, this, event.getIconUrl(this)).execute();
 			if (Skin.isAwardButtonEnabled() && event.findSelf().captain) {
 				awardButton.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 		}
 		case (2): { //add offline participant (BN)
 			if (resultCode == Activity.RESULT_OK) {
-				TeamLoadTask tlt = new TeamLoadTask(this, (byte) 0);
+				BadgeLoadTask tlt = new BadgeLoadTask(this);
 				tlt.refreshing = true;
 				tlt.execute();
 			}
@@ -694,7 +694,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 		setListAdapter(adapter);
 		adapter = adapter;
 		
-		new TeamLoadTask(this, (byte) 0).execute();
+		new BadgeLoadTask(this).execute();
 	}
 
 	protected void onResume() {
@@ -762,7 +762,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	    	startActivity(eventIntent);
 	    } else if (v.getId() == IdResources.tca_add_offline_student) {
 	    	Intent i = new Intent(TeamChallengeActivity.this, BnAddOfflineParticipantActivity.class);
-			i.putExtra(eventIdExtra, event.teamId);
+			i.putExtra(eventIdExtra, event.campaignId);
 			i.putExtra(teamIdExtra, event.pageSize);
 			// event must be a FafEvent here, or the cast throws. Request code 2 makes
 			// onActivityResult reload the team.
@@ -816,7 +816,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 			i.putExtra(EXTRA_BADGE_MSG_EMAIL_BODY, emailMsg.body.replace("<BADGE>", attr.label));
 			final Message smsMsg = event.findMessage(Message.Channel.SMS, p, Message.Trigger.NONE);
 			i.putExtra(EXTRA_BADGE_MSG_SMS, smsMsg.body.replace("<BADGE>", attr.label));
-			i.putExtra(EXTRA_BADGE_EVENT_ID, event.teamId);
+			i.putExtra(EXTRA_BADGE_EVENT_ID, event.campaignId);
 			i.putExtra(EXTRA_BADGE_SUPPORTER_ID, event.ownerId);
 			startActivity(i);
 	    }

@@ -132,7 +132,7 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 		markButton.setText("Mark");
 		markButton.setOnClickListener(this);
 
-		showProgress(getString(ResourceIds.tl_progress_loading_dialog));
+		showProgressDialog(getString(ResourceIds.tl_progress_loading_dialog));
 
 		adapter = new ArrayAdapter<Participant>(this, LayoutIds.tl_list_item) {
 			@Override
@@ -282,7 +282,7 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 		new TeamLeaderLoadEventTask(this).execute(eventId);
 	}
 
-	private void showProgress(String message) {
+	void showProgressDialog(String message) {
 		// The dialog is created once and reused. It is not cancelable, so loading cannot be
 		// dismissed by the user.
 		if (progressDialog == null) {
@@ -294,7 +294,7 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 		progressDialog.show();
 	}
 
-	private void hideProgress() {
+	void dismissProgressDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();
 		}

@@ -14,12 +14,11 @@ final class TeamLeaderLoadEventTask extends AsyncTask {
 	}
 
 	/**
-	 * The caller must pass an Integer[] as the parameter array, or this cast fails. Only the first
-	 * element is used, as the event ID.
+	 * Only the first parameter is used, as the event ID.
 	 */
 	protected final Object doInBackground(Object[] params) {
 		
-		Integer[] inputParams = (Integer[])params;
+		Integer[] inputParams = { (Integer) params[0] };
 				
 		String logMessage = "Loading event with ID " + inputParams[0];
 		

@@ -81,9 +81,9 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 								(ThankDonorActivity.this.sortDescending ? d2.donorName : d1.donorName));
 					} else {
 						// Any key other than "Date" or "Name" sorts by amount.
-						final long d1ValueToCompare = (ThankDonorActivity.this.sortKey.equals("Date") ? d1.date
+						final long d1ValueToCompare = (ThankDonorActivity.this.sortKey.equals("Date") ? d1.paymentDate
 								: d1.amount);
-						final long d2ValueToCompare = (ThankDonorActivity.this.sortKey.equals("Date") ? d2.date
+						final long d2ValueToCompare = (ThankDonorActivity.this.sortKey.equals("Date") ? d2.paymentDate
 								: d2.amount);
 						// With sortDescending false, amounts 50 and 20 compare to -1, so 50 is
 						// listed before 20. The larger or later value comes first.
@@ -174,7 +174,7 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 				// Reads from event.donationTiers, not from the adapter. This is only correct while
 				// refreshList keeps the two in the same order.
 				final Donation donation = event.donationTiers.get(position);
-				donationDateField.setText(dateFormat.format(new Date(donation.date)));
+				donationDateField.setText(dateFormat.format(new Date(donation.paymentDate)));
 				donorNameField.setText(donation.donorName);
 				// Whole-unit amount with no decimal formatting: 25 shows as "$25".
 				donationAmountField.setText("$" + donation.amount);
@@ -207,7 +207,7 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 						}
 					}
 					final Intent mailIntent = new Intent(Intent.ACTION_VIEW);
-					mailIntent.setData(Uri.parse("mailto:" + donation.email));
+					mailIntent.setData(Uri.parse("mailto:" + donation.donorEmail));
 					mailIntent.putExtra(Intent.EXTRA_SUBJECT, thankDonorMessage.subject);
 
 					// Substitute the donor's first name into the message body

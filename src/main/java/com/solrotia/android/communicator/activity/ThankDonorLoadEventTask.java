@@ -15,9 +15,8 @@ final class ThankDonorLoadEventTask extends AsyncTask {
 
       protected final Object doInBackground(Object[] params) {
             
-            // The caller must pass an Integer[] as the parameter array, or this cast fails.
             // Element 0 is the event ID.
-            Integer[] inputParams = (Integer[])params;
+            Integer[] inputParams = { (Integer) params[0] };
                   
             String logMessage = "Loading event with ID " + inputParams[0];
             

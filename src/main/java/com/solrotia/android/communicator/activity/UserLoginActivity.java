@@ -77,6 +77,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	int loginAttempts;
 	int retryCount;
 	boolean dialogPending;
+	AlertDialog noHelpDialog;
 	View topView;
 
 	/**
@@ -94,7 +95,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	 * Shows the configured "no help" message.
 	 */
 	void showNoHelpDialog() {
-		new AlertDialog.Builder(context).setTitle(noHelpMessageTitle).setMessage(noHelpMessage).setCancelable(false)
+		noHelpDialog = new AlertDialog.Builder(context).setTitle(noHelpMessageTitle).setMessage(noHelpMessage).setCancelable(false)
 				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int btn) {
@@ -103,6 +104,15 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				.setIcon(android.R.drawable.ic_dialog_alert).show();
 		// Cleared once the no-help dialog has been shown.
 		dialogPending = false;
+	}
+
+	/**
+	 * Dismisses the "no help" message if it is still showing.
+	 */
+	void removeEventWebHelpDialog() {
+		if (noHelpDialog != null && noHelpDialog.isShowing()) {
+			noHelpDialog.dismiss();
+		}
 	}
 
 	/**

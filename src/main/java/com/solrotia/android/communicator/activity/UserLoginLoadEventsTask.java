@@ -47,8 +47,8 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 
 	protected final Object doInBackground(Object[] params) {
 		
-		// The caller must pass an EventService[]; only element 0 is used.
-		EventService es = ((EventService[])params)[0]; 
+		// The caller passes one EventService; only element 0 is used.
+		EventService es = (EventService)params[0]; 
 				
 		return loadEvents(es);
 	}
@@ -118,7 +118,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 						lastEventId = rowId;
 						loadedCount++;
 
-						AnalyticsHelper.trackEvent(TrackActivity.EventsLoad, evt);
+						AnalyticsHelper.logEvent(TrackActivity.EventsLoad, evt);
 					}
 				}
 			}
@@ -175,7 +175,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 		activity.topView.setKeepScreenOn(true);
 
 		if (activity.progressDialog == null) {
-			activity.progressDialog = activity.showProgressDialog();
+			activity.progressDialog = activity.createProgressDialog();
 		}
 
 		activity.progressDialog.show();
@@ -218,11 +218,11 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 			// From the third failed attempt on, help dialogs replace the outcome toasts.
 			if (activity.loginAttempts > 2) {
 				if (activity.noHelp && activity.dialogPending) {
-					activity.showEventWebHelpDialog();
+					activity.showNoHelpDialog();
 				}
 				else if (!activity.noHelp) {
 					activity.removeEventWebHelpDialog();
-					activity.showHelpDialog();
+					activity.showLoginHelpDialog();
 				}
 			}
 			else if (outcome == LoadEventsOutcome.NO_EVENTS) {
@@ -240,7 +240,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 				if (activity.retryCount > 0 && activity.passwordField.getInputType() == 
 												(InputType.TYPE_CLASS_TEXT | 
 												 InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-					activity.showPasswordChallenge();
+					activity.showBadCredentialsDialog();
 				}
 				else {
 					Toast.makeText(activity.getApplicationContext(), ResourceIds.ula_bad_up_credentials, Toast.LENGTH_LONG).show();

@@ -117,7 +117,7 @@ public final class DAO {
 
             eventValues.put("name", event.eventName2);
 
-            eventValues.put("dateString", event.dateText);
+            eventValues.put("dateString", event.customDateText);
             // Leaving a column out does not keep its old value. REPLACE deletes the previous row
             // first, so every conditional put here resets the column to its default when the field
             // is null.
@@ -147,11 +147,11 @@ public final class DAO {
             eventValues.put("teamPageUrl_linkedin", event.sponsor);
 
             // statusListener must be non-null, or the save is rolled back and returns -1.
-            eventValues.put("ppHeader", event.statusListener.header);
-            eventValues.put("ppSubheader", event.statusListener.subheader);
-            eventValues.put("ppImageUrl", event.statusListener.imageUrl);
-            eventValues.put("ppMediaCaption", event.statusListener.mediaCaption);
-            eventValues.put("ppStory", event.statusListener.story);
+            eventValues.put("ppHeader", event.statusListener.name);
+            eventValues.put("ppSubheader", event.statusListener.url);
+            eventValues.put("ppImageUrl", event.statusListener.date);
+            eventValues.put("ppMediaCaption", event.statusListener.platform);
+            eventValues.put("ppStory", event.statusListener.shareText);
 
             eventValues.put("remoteFbIconUrl", event.facebookPostImage);
             eventValues.put("remoteLiIconUrl", event.linkedinPostImage);
@@ -177,7 +177,7 @@ public final class DAO {
             }
             
             // fields for Facebook Copilot
-            eventValues.put("fbcopilot_en", event.fbCopilotEnabled);
+            eventValues.put("fbcopilot_en", event.copilotEnabled);
             eventValues.put("fbcopilot_en_for_participant", event.copilotActive);
             eventValues.put("fbcopilot_stop_asking", event.flagged);
             if (event.createdDate != null) {
@@ -583,18 +583,18 @@ public final class DAO {
         event.location = cursor.getString(19);
         event.timeZone = cursor.getString(20);
         event.eventName = cursor.getString(21);
-        event.dateText = cursor.getString(22);
+        event.customDateText = cursor.getString(22);
         
         event.timeLabel = cursor.getString(23);
         event.posterUrl = cursor.getString(24);
         event.dateLabel = cursor.getString(25);
         event.socialText = cursor.getString(29);
         event.sponsor = cursor.getString(30);
-        event.statusListener.header = cursor.getString(31);
-        event.statusListener.subheader = cursor.getString(32);
-        event.statusListener.imageUrl = cursor.getString(33);
-        event.statusListener.mediaCaption = cursor.getString(34);
-        event.statusListener.story = cursor.getString(35);
+        event.statusListener.name = cursor.getString(31);
+        event.statusListener.url = cursor.getString(32);
+        event.statusListener.date = cursor.getString(33);
+        event.statusListener.platform = cursor.getString(34);
+        event.statusListener.shareText = cursor.getString(35);
         
         event.pageSize = cursor.getInt(36);
         event.donorCount = cursor.getInt(37);
@@ -626,7 +626,7 @@ public final class DAO {
         event.datesRefreshedAt = new Date(cursor.getLong(58));
         
         // fields for Facebook Copilot
-        event.fbCopilotEnabled = cursor.getInt(59) != 0;
+        event.copilotEnabled = cursor.getInt(59) != 0;
         event.copilotActive = cursor.getInt(60) != 0;
         event.flagged = cursor.getInt(61) != 0;
         event.createdDate = new Date(cursor.getLong(62));
@@ -932,7 +932,7 @@ public final class DAO {
                     insertStatement.bindString(4, dateString);
                 }
 
-                String iconUrl = CwsAO.getIconUrl(result, "hdpi_default_event_icon");
+                String iconUrl = CwsAO.getEventGraphic(result, "hdpi_default_event_icon");
                 // bindString rejects null, so a missing icon URL has to go through bindNull.
                 if (iconUrl == null) {
                     insertStatement.bindNull(5);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solrotia.android.communicator.ResourceIds;
 import com.solrotia.android.communicator.util.AnalyticsHelper;
-import com.solrotia.android.communicator.util.AnalyticsHelper$TrackActivity;
+import com.solrotia.android.communicator.util.AnalyticsHelper.TrackActivity;
 import com.solrotia.android.communicator.util.Skin;
 
 import java.io.BufferedReader;
@@ -261,7 +261,7 @@ public final class CwsAO {
 	 * Registers the device for push with one entry per event; the result follows the same
 	 * errorMessage rule as sendSupporterList.
 	 */
-	public static JSONObject registerEvents(List<Event> events) throws IOException, JSONException {
+	public static JSONObject sendEvents(List<Event> events) throws IOException, JSONException {
 		JSONObject params = null;
 		params = new JSONObject();
 		params.put("partner_code", partnerCode);
@@ -312,7 +312,7 @@ public final class CwsAO {
 		return null;
 	}
 	
-	public static boolean earnBadge(Event event, String badgeId) throws IOException, JSONException {
+	public static boolean awardBadge(Event event, String badgeId) throws IOException, JSONException {
 		return earnBadges(event, new String[] {badgeId});
 	}
 	
@@ -328,7 +328,7 @@ public final class CwsAO {
 				trimmedIds = trimmedIds + id + ",";
 				// One map is reused; its suffix is overwritten for each badge before logging.
 				revMap.put("suffix", id);
-				AnalyticsHelper.logEvent(AnalyticsHelper$TrackActivity.AwardBadge, event, revMap);
+				AnalyticsHelper.logEvent(TrackActivity.AwardBadge, event, revMap);
 			}
 		}
 		String trimmed = "After filtering trying to earn badges: " + trimmedIds;
@@ -367,7 +367,7 @@ public final class CwsAO {
 	 */
 	private static String getSessionId() throws IOException, JSONException {
 		String userName = Skin.getApiUserName();
-		String password = Skin.getApiPassword();
+		String password = Skin.getApiKey();
 		String response = CwsAO.httpPostForm(CwsAO.loginUrl,
 				new BasicNameValuePair("username", userName),
 				new BasicNameValuePair("password", password));
@@ -389,7 +389,7 @@ public final class CwsAO {
 	 * stay absent. An error in the first reply returns an empty map, an error in the badge reply
 	 * returns the map without badges.
 	 */
-	public final HashMap<String, String> fetchAppConfig() throws IOException, JSONException {
+	public final HashMap<String, String> getAppInfo() throws IOException, JSONException {
 		String response = httpGet(appsUrl);
 		HashMap<String, String> conf = new HashMap<String, String>();
 
@@ -449,5 +449,70 @@ public final class CwsAO {
 			e.toString();
 		}
 		
+	}
+
+	/**
+	 * toString gives the badge id sent to the server; earnBadges parses it with Integer.valueOf, so
+	 * every id must stay a unique integer string.
+	 */
+	public enum TcBadgeType {
+		MIA         	("0"), 
+		GOODSTART   	("1"),
+		CLOSER      	("2"),
+		AUTHOR      	("3"),
+		PHOTOG      	("4"),
+		DIRECTOR    	("5"),
+		GOAL        	("6"), 
+		OVERACHIEVER	("7"),
+		HATTRICK    	("8"),
+		WEEKENDWARRIOR	("9"),
+		PUNCHTHECLOCK	("10"),
+		JACKPOT 		("11"),
+		SHOWMAN    		("12"),
+		OPERATOR		("13"),
+		SOCIALITE		("14"),
+		FAIRESTOFTHEMALL ("15"),
+		TEAMPLAYER		("16"),
+		JETSETTER		("17"),
+		COMMANDER		("18"),
+		TALLY			("19"),
+		FIRSTDONATION	("20"),
+		FIRSTONLINEDONATION ("21"),
+		THRESHOLD		("22"),
+		GIVEBYDATE		("23"),
+		THRESHOLD2		("24"),
+		THRESHOLD3		("25"),
+		THRESHOLD4		("26"),
+		THRESHOLD5		("27");
+	
+		private String text;
+		TcBadgeType(String text) {
+			this.text = text;
+		}
+	
+		@Override
+		public final String toString() {
+			return text;
+		}
+	}
+
+	/**
+	 * toString gives the server's action name, not the constant name.
+	 */
+	public enum TcUserAction {
+		BOGUS_TEST_ACTION ("bogusTestAction"),
+		DOWNLOADED_MOBILE ("downloadedMobile"),
+		EDITED_PERSONAL_STORY ("editedPersonalStory"),
+		UPLOADED_PHOTO ("uploadedPhoto");
+	
+		private String text;
+		TcUserAction(String text) {
+			this.text = text;
+		}
+	
+		@Override
+		public final String toString() {
+			return text;
+		}
 	}
 }

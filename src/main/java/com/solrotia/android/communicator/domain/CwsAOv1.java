@@ -320,7 +320,7 @@ public final class CwsAOv1
 			.put("is_team_captain", ev.hasCopilot() ? "1" : "0")
 			.put("fbcopilot", new JSONObject()
 				.put("en", ev.copilotActive ? 1 : 0)
-				.put("triggers", ev.buildCopilotTriggers(Message.Channel.FACEBOOK))
+				.put("triggers", ev.getScheduleText(Message.Channel.FACEBOOK))
 				.put("comments", ev.buildCommentJson(Message.Channel.FACEBOOK))
 				.put("token", ev.note == null ? "" : ev.note)
 				.put("link", ev.shareTitle + "&msource=CHANDOFB"));

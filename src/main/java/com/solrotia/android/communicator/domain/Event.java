@@ -43,7 +43,7 @@ public abstract class Event {
 	public String shareText;
 	public int goalAmount;
 	public int donorCount;
-	public int raisedAmount;
+	public int pageCount;
 	public int stage;
 	public String socialText;
 	public String sponsor;
@@ -64,12 +64,12 @@ public abstract class Event {
 	static String logTag = "Event obj";
 	
 	public int eventId;
-	public Date eventDate;
-	public String dateText;
+	public Date startDate;
+	public String customDateText;
 	public String platform;
 	
 	public boolean isPublic;
-	public Boolean fbCopilotEnabled;
+	public Boolean copilotEnabled;
 	public Boolean copilotActive;
 	
 	public List<EventAttribute> badges;
@@ -103,7 +103,7 @@ public abstract class Event {
 	public Boolean flagged;
 	public String note;
 	public Date giveByDate;
-	public String giveByDateText;
+	public String eventName2;
 	
 	/**
 	 * Saves the event to the database.
@@ -155,11 +155,11 @@ public abstract class Event {
 		// required key throws before the stale flags change.
 		eventId = json.getInt("id");
 		platform = json.getString("platform");
-		eventName = json.getString("name");
-		eventDate = CwsAOv1.parseDateOnly(json);
-		dateText = CwsAOv1.getDateString(json);
+		eventName2 = json.getString("name");
+		startDate = CwsAOv1.parseDateOnly(json);
+		customDateText = CwsAOv1.getDateString(json);
 		// Only 1 enables it; any other integer gives false.
-		fbCopilotEnabled = json.getInt("fbcopilot_en") == 1;
+		copilotEnabled = json.getInt("fbcopilot_en") == 1;
 		applyJson(json);
 		
 		// The stale flags are computed from the old refresh times before the embedded sections
@@ -250,11 +250,11 @@ public abstract class Event {
 			}
 			// Only messages present in the API data are enabled here. Defaults added below keep
 			// their own initial state.
-			messageObj.enabled = true;
-			messageObj.order = messageJson.getInt("order");
+			messageObj.sent = true;
+			messageObj.delayDays = messageJson.getInt("order");
 			messageObj.subject = messageJson.getString("subject");
-			messageObj.body = messageJson.getString("body");
-			messageObj.setEvent(this);
+			messageObj.template = messageJson.getString("body");
+			messageObj.fillTemplate(this);
 		}
 		
 		// Defaults are applied after the API messages so they only fill gaps. Every default has
@@ -311,9 +311,9 @@ public abstract class Event {
 			message.subject = resources.getString(defaultSubject);
 		}
 		if(defaultBody != ResourceIds.isnull) {
-			message.body = resources.getString(defaultBody);
+			message.template = resources.getString(defaultBody);
 		}
-		message.setEvent(this);
+		message.fillTemplate(this);
 		defaultMessages.add(message);
 	}
 	
@@ -333,7 +333,7 @@ public abstract class Event {
 					// optString returns "" for a missing trigger key, so the comment is replaced
 					// with an empty string rather than kept. The catch is only reached if
 					// toString() fails.
-					m.comment = commentData.optString(m.trigger.toString());
+					m.recipient = commentData.optString(m.trigger.toString());
 				} catch (Exception e) {
 					// Leave this message's comment unchanged.
 				}
@@ -350,7 +350,7 @@ public abstract class Event {
 				try {
 					// A missing key yields "", which parseDate turns into null, clearing the fire
 					// date.
-					m.fireDate = parseDate(fireDateData.optString(m.trigger.toString()));
+					m.sentAt = parseDate(fireDateData.optString(m.trigger.toString()));
 				} catch (Exception e) {
 					// Leave this message's fire date unchanged.
 				}
@@ -426,7 +426,7 @@ public abstract class Event {
 	 */
 	public final EventAttribute findBadge(int id) {
 		for(EventAttribute badge : badges) {
-			if(badge.badgeId == id) {
+			if(badge.code == id) {
 				return badge;
 			}
 		}
@@ -492,13 +492,13 @@ public abstract class Event {
 		String baseUrl = "https://api.fundraiser.example/uploads/app_graphics/";
 		// Built locally to match the server badge shape. Type "128" is the type uploadBadges
 		// treats as a prize badge.
-		ninjaStar.badgeId = 142;
-		ninjaStar.name = "Ninja Star";
-		ninjaStar.description = "Super! You just received your first online donation!";
-		ninjaStar.alternateDescription = "I achieved my first donation badge!";
-		ninjaStar.iconUrl = baseUrl + "MoyzsxuLrThlFm6rFfAnLWpcsYfo435j.png";
-		ninjaStar.type = "128";
-		ninjaStar.flag = status;
+		ninjaStar.code = 142;
+		ninjaStar.label = "Ninja Star";
+		ninjaStar.value = "Super! You just received your first online donation!";
+		ninjaStar.description = "I achieved my first donation badge!";
+		ninjaStar.name = baseUrl + "MoyzsxuLrThlFm6rFfAnLWpcsYfo435j.png";
+		ninjaStar.key = "128";
+		ninjaStar.type = status;
 		return ninjaStar;
 	}
 	
@@ -511,13 +511,13 @@ public abstract class Event {
 	private static EventAttribute createSuperPupBadge(int status) {
 		EventAttribute superPup = new EventAttribute();
 		String baseUrl = "https://api.fundraiser.example/uploads/app_graphics/";
-		superPup.badgeId = 143;
-		superPup.name = "Super Pup";
-		superPup.description = "You just received your first donation!";
-		superPup.alternateDescription = "I reached the first fundraising level!";
-		superPup.iconUrl = baseUrl + "3vDG8n6mbdojIgFWpHTrPDV5z05p6umx.png";
-		superPup.type = "128";
-		superPup.flag = status;
+		superPup.code = 143;
+		superPup.label = "Super Pup";
+		superPup.value = "You just received your first donation!";
+		superPup.description = "I reached the first fundraising level!";
+		superPup.name = baseUrl + "3vDG8n6mbdojIgFWpHTrPDV5z05p6umx.png";
+		superPup.key = "128";
+		superPup.type = status;
 		return superPup;
 	}
 	
@@ -530,14 +530,14 @@ public abstract class Event {
 	private static EventAttribute createMartiaBadge() {
 		EventAttribute superPup5 = new EventAttribute();
 		String baseUrl = "https://api.fundraiser.example/uploads/app_graphics/";
-		superPup5.badgeId = 144;
-		superPup5.name = "Martia N. Mutley";
-		superPup5.description = "Wow, YOU rock! You raised $85 online!";
-		superPup5.alternateDescription = "I reached $85 online!";
-		superPup5.iconUrl = baseUrl + "pbXUjHY7QW70QCNuyjTfbAmgGSanAg0w.png";
-		superPup5.type = "128";
+		superPup5.code = 144;
+		superPup5.label = "Martia N. Mutley";
+		superPup5.value = "Wow, YOU rock! You raised $85 online!";
+		superPup5.description = "I reached $85 online!";
+		superPup5.name = baseUrl + "pbXUjHY7QW70QCNuyjTfbAmgGSanAg0w.png";
+		superPup5.key = "128";
 		// This badge always starts with its flag cleared, whatever the earned point value.
-		superPup5.flag = 0;
+		superPup5.type = 0;
 		return superPup5;
 	}
 	
@@ -557,7 +557,7 @@ public abstract class Event {
 		// Download all available badges.
 		JSONObject response;
 		CwsAO cwsApiClient = new CwsAO(context);
-		response = new JSONObject(cwsApiClient.fetch(CwsAO.badgeListUrl));
+		response = new JSONObject(cwsApiClient.httpGet(CwsAO.badgeInfoUrl));
 		
 		if(!response.isNull("errorMessage")) {
 			throw new IOException(response.getString("errorMessage"));
@@ -577,15 +577,15 @@ public abstract class Event {
 			eventBadgeDataObject = badgeListArray.optJSONObject(i);
 			eventAttribute = new EventAttribute();
 			// set simple attributes
-			eventAttribute.badgeId = eventBadgeDataObject.optInt("badge_id");
-			eventAttribute.name = eventBadgeDataObject.getString("name");
-			eventAttribute.description = eventBadgeDataObject.getString("description");
-		    eventAttribute.alternateDescription = eventBadgeDataObject.getString("alternate_description");
+			eventAttribute.code = eventBadgeDataObject.optInt("badge_id");
+			eventAttribute.label = eventBadgeDataObject.getString("name");
+			eventAttribute.value = eventBadgeDataObject.getString("description");
+		    eventAttribute.description = eventBadgeDataObject.getString("alternate_description");
 			// use the 2x icon
 			iconUrlsObject = eventBadgeDataObject.getJSONObject("iconURLs");
-			eventAttribute.iconUrl = iconUrlsObject.getString("2x");
+			eventAttribute.name = iconUrlsObject.getString("2x");
 			
-			eventAttribute.type = eventBadgeDataObject.getString("type");
+			eventAttribute.key = eventBadgeDataObject.getString("type");
 			badges.add(eventAttribute);
 		}
 		
@@ -613,8 +613,8 @@ public abstract class Event {
 			// appended.
 			supporterIdList = supporterIds.substring(0, supporterIds.length() - 1);
 			int campaignId = this.campaignId;
-			final String url = CwsAO.supporterListUrl + "&event_id=" + campaignId + "&supporter_id_list=" + supporterIdList;
-			response = new JSONObject(cwsApiClient.fetch(url));
+			final String url = CwsAO.badgesForUsersUrl + "&event_id=" + campaignId + "&supporter_id_list=" + supporterIdList;
+			response = new JSONObject(cwsApiClient.httpGet(url));
 			if(!response.isNull("errorMessage")) {
 				throw new IOException(response.getString("errorMessage"));
 			}
@@ -657,7 +657,7 @@ public abstract class Event {
 					// doesn't touch the shared badge definition or other members.
 					eventAttribute = new EventAttribute(regularAttribute);
 					// Start with the flag cleared.
-					eventAttribute.flag = 0;
+					eventAttribute.type = 0;
 					attributes.add(eventAttribute);
 				}
 			}
@@ -668,7 +668,7 @@ public abstract class Event {
 		// the server's reply are applied to the members.
 		if(!Skin.isPrizeSyncEnabled()) {
 			cwsApiClient = new CwsAO(context);
-			applySupporterBadges(cwsApiClient.updateBadges(campaignId, buildBadgeJson(false)));
+			applySupporterBadges(cwsApiClient.sendSupporterList(campaignId, buildBadgeJson(false)));
 		}
 		
 		// Load instant prizes.
@@ -711,7 +711,7 @@ public abstract class Event {
 			badgeIdToRemove = iterator.next();			
 			eventAttribute = this.findBadge(badgeIdToRemove);
 			// Every ID must be in badges, or this line throws.
-			isHighLevelBadge = eventAttribute.type.equals("0") ? true : false;
+			isHighLevelBadge = eventAttribute.key.equals("0") ? true : false;
 			if(isHighLevelBadge) {
 				if(badgeIdToRemove > maxBadgeId) {
 					maxBadgeId = badgeIdToRemove;
@@ -740,14 +740,14 @@ public abstract class Event {
 			
 			for(EventAttribute attribute : participant.attributes) {
 				// Skip "empty" badges.
-				if(Integer.valueOf(attribute.type) == 0) {
+				if(Integer.valueOf(attribute.key) == 0) {
 					continue;
 				}
 				
 				JSONObject badge = new JSONObject();
-				badge.put("badge_id", attribute.badgeId);
+				badge.put("badge_id", attribute.code);
 				if(uploadChangesOnly) {
-					badge.put("flag", attribute.flag);
+					badge.put("flag", attribute.type);
 				}
 				badges.put(badge);
 			}
@@ -765,10 +765,10 @@ public abstract class Event {
 	}
 	
 	/**
-	 * Applies the results of a CwsAO.updateBadges call to participants. Each badge listed for a
+	 * Applies the results of a CwsAO.sendSupporterList call to participants. Each badge listed for a
 	 * known supporter gets the flag from the response.
 	 * 
-	 * @param response An API response, as returned by {@link CwsAO}.updateBadges().
+	 * @param response An API response, as returned by {@link CwsAO}.sendSupporterList().
 	 */
 	private void applySupporterBadges(JSONObject response) {
 		if(response == null) {
@@ -810,7 +810,7 @@ public abstract class Event {
 				if(attribute == null) {
 					continue;
 				}
-				attribute.flag = badgeJson.optInt("flag");
+				attribute.type = badgeJson.optInt("flag");
 			}
 		}
 	}
@@ -818,8 +818,12 @@ public abstract class Event {
 	/**
 	 * @return True if the stage is 0.
 	 */
-	public boolean isFirstStage() {
+	public boolean isPending() {
 		return stage == 0;
+	}
+	
+	public final List<Participant> getTeamMembers() {
+		return teamMembers;
 	}
 	
 	/**
@@ -828,8 +832,8 @@ public abstract class Event {
 	 * @return True if the event's start date is before the current date.
 	 */
 	public final boolean hasStarted() {
-		// eventDate must be set. A date equal to the current instant counts as not started.
-		return eventDate.before(new Date());
+		// startDate must be set. A date equal to the current instant counts as not started.
+		return startDate.before(new Date());
 	}
 	
 	/**
@@ -870,10 +874,10 @@ public abstract class Event {
 	 * @param c
 	 * @return A list of triggers, or an empty list if no triggers were found.
 	 */
-	public final JSONArray buildCopilotTriggers(Message.Channel c) {
+	public final JSONArray getScheduleText(Message.Channel c) {
 		JSONArray result = new JSONArray();
 		for(Message m : messages) {
-			if(m.purpose == Message.Purpose.COPILOT && m.channel == c && m.enabled) {
+			if(m.purpose == Message.Purpose.COPILOT && m.channel == c && m.sent) {
 				result.put(m.trigger);
 			}
 		}
@@ -892,7 +896,7 @@ public abstract class Event {
 		for(Message m : this.messages) {
 			if(m.purpose == Message.Purpose.COPILOT && m.channel == c) {
 				// Null comments become "", so every CoPilot trigger on the channel gets a key.
-				result.put(m.trigger.toString(), (m.comment == null ? "" : m.comment));
+				result.put(m.trigger.toString(), (m.recipient == null ? "" : m.recipient));
 			}
 		}
 		return result;
@@ -916,18 +920,18 @@ public abstract class Event {
 				List<Integer> badgeIds = new ArrayList<Integer>(3);
 				
 				for(EventAttribute attribute : participant.attributes) {
-					boolean isBadge = attribute.type.equals("128");
+					boolean isBadge = attribute.key.equals("128");
 					// Flag 1 marks a badge as earned. Every earned prize badge is collected, not
 					// only the changed ones.
-					if(isBadge && attribute.flag == 1) {
+					if(isBadge && attribute.type == 1) {
 						// Collect the flagged prize badges.
-						badgeIds.add(attribute.badgeId);
+						badgeIds.add(attribute.code);
 					}
-					if(attribute.pendingUpload) {
+					if(attribute.selected) {
 						hasPendingBadge = true;
 						// Cleared as each attribute is visited, before the prize service call is
 						// made.
-						attribute.pendingUpload = false;
+						attribute.selected = false;
 					}
 				}
 				if(hasPendingBadge) {
@@ -940,7 +944,7 @@ public abstract class Event {
 		} else {
 			CwsAO cwsApiClient = new CwsAO(context);
 			// Unlike loadSupporterData, this upload includes each badge's flag.
-			applySupporterBadges(cwsApiClient.updateBadges(campaignId, buildBadgeJson(true)));
+			applySupporterBadges(cwsApiClient.sendSupporterList(campaignId, buildBadgeJson(true)));
 		}
 	}
 	
@@ -985,7 +989,7 @@ public abstract class Event {
 	 * @param c
 	 * @return The icon URL, or null if none is known.
 	 */
-	public final String iconUrl(Context c) {
+	public final String getIconUrl(Context c) {
 		return resolveIconUrl(this.hdpiIconUrl, c);
 	}
 	
@@ -996,7 +1000,7 @@ public abstract class Event {
 	 */
 	public final String getDateText() {
 		// Locale.US keeps the month abbreviation in English whatever the device language.
-		return dateText != null ? dateText : new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(eventDate);
+		return customDateText != null ? customDateText : new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(startDate);
 	}
 	
 	/**
@@ -1037,7 +1041,7 @@ public abstract class Event {
 				CwsAO cwsApiClient = new CwsAO(context);
 				List<Event> events = new ArrayList<Event>();
 				events.add(this);
-				cwsApiClient.sync(events);
+				cwsApiClient.sendEvents(events);
 			}
 			
 			// save() returns -1 on failure. In that case the in-memory changes above remain while
@@ -1094,11 +1098,11 @@ public abstract class Event {
 						// Reset first so only triggers listed in the array end up enabled. An
 						// empty array disables every Facebook CoPilot message, while a missing
 						// array leaves them as they are.
-						m.enabled = false;
+						m.sent = false;
 						for (int i = 0; i < triggerArray.length(); i++) {
 							if (m.trigger.toString().equals(
 									triggerArray.getString(i))) {
-								m.enabled = true;
+								m.sent = true;
 								break;
 							}
 						}

@@ -26,4 +26,11 @@ public final class EventAttribute
 		this.key = copy.key;
 		this.type = copy.type;
 	}
+	
+	public final String getName() { return name; }
+	public final String getKey() { return key; }
+	public final int getType() { return type; }
+	public final int getCode() { return code; }
+	public final void setSelected(boolean selected) { this.selected = selected; }
+	public final void setType(int type) { this.type = type; }
 }

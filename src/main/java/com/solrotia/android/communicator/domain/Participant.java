@@ -66,6 +66,10 @@ public final class Participant implements Comparable<Participant>
 	public final String getFullName()
 		{ return firstName + " " + lastName; }
 	
+	public final String getFirstName() { return firstName; }
+	public final String getLastName() { return lastName; }
+	public final List<EventAttribute> getAttributes() { return attributes; }
+	
 	/**
 	 * Orders by sortKey when both are set, then by total descending, then by last and first name.
 	 * The total difference is truncated, so 10.50 against 10.25 gives 0 and falls to the name.

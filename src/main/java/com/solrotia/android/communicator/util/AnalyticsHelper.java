@@ -29,8 +29,8 @@ public final class AnalyticsHelper {
 				googleAnalytics.a(true);
 				googleAnalytics.d().a(0);
 			}
-			String logLine = "***GAI: " + Skin.getTrackingId();
-			tracker = googleAnalytics.a(Skin.getTrackingId());
+			String logLine = "***GAI: " + Skin.getAnalyticsId();
+			tracker = googleAnalytics.a(Skin.getAnalyticsId());
 			tracker.a();
 			tracker.b();
 		}
@@ -63,7 +63,7 @@ public final class AnalyticsHelper {
 		String supporterId = "0";
 		if (event != null) {
 			eventId = Integer.toString(event.eventId);
-			supporterId = Integer.toString(event.supporterId);
+			supporterId = Integer.toString(event.ownerId);
 		}
 
 		if (customDims.containsKey("eventId")) {

@@ -8,14 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
-import android.support.v4.app.t;
-import android.support.v4.content.e;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.solrotia.android.communicator.activity.LauncherActivity;
 import com.solrotia.android.communicator.DrawableResources;
 import com.solrotia.android.communicator.ResourceIds;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 public class GcmIntentService extends IntentService {
 
@@ -28,8 +27,8 @@ public class GcmIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
-		com.google.android.gms.a.a gcm = com.google.android.gms.a.a.a(this);
-		String messageType = gcm.a(intent);
+		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+		String messageType = gcm.getMessageType(intent);
 
 		if (!extras.isEmpty()) {
 			if ("send_error".equals(messageType)) {
@@ -48,17 +47,17 @@ public class GcmIntentService extends IntentService {
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							this, 0, new Intent(this, LauncherActivity.class),
 							0);
-					t mBuilder = new t(this);
-					mBuilder.r.icon = DrawableResources.icon;
-					mBuilder.b = getResources().getString(ResourceIds.app_name);
-					s bigTextStyle = new s();
-					bigTextStyle.a = messageBody;
-					mBuilder = mBuilder.a(bigTextStyle);
-					mBuilder.c = messageBody;
-					mBuilder.r.flags |= Notification.FLAG_AUTO_CANCEL;
-					mBuilder.d = contentIntent;
+					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+					mBuilder.setSmallIcon(DrawableResources.icon);
+					mBuilder.setContentTitle(getResources().getString(ResourceIds.app_name));
+					NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+					bigTextStyle.bigText(messageBody);
+					mBuilder = mBuilder.setStyle(bigTextStyle);
+					mBuilder.setContentText(messageBody);
+					mBuilder.setAutoCancel(true);
+					mBuilder.setContentIntent(contentIntent);
 
-					Notification notification = p.a().a(mBuilder);
+					Notification notification = mBuilder.build();
 					notificationManager.notify(1, notification);
 
 					/* keep the last push message in the preferences */
@@ -72,8 +71,8 @@ public class GcmIntentService extends IntentService {
 					Intent notifyIntent = new Intent("event-push-received");
 					notifyIntent
 							.putExtra("push-msg", extras.getString("alert"));
-					e.a(this)
-							.a(notifyIntent);
+					LocalBroadcastManager.getInstance(this)
+							.sendBroadcast(notifyIntent);
 
 				}
 			}

@@ -89,7 +89,7 @@ public final class Skin {
       } catch (Exception e) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("label", "Failed to parse skin");
-        AnalyticsHelper.track(AnalyticsHelper.TrackActivity.AppError, null, param);
+        AnalyticsHelper.logEvent(AnalyticsHelper.TrackActivity.AppError, null, param);
       }
     }
 
@@ -126,7 +126,7 @@ public final class Skin {
       } catch (Exception e) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("label", "Failed to parse badges");
-        AnalyticsHelper.track(AnalyticsHelper.TrackActivity.AppError, null, param);
+        AnalyticsHelper.logEvent(AnalyticsHelper.TrackActivity.AppError, null, param);
       }
     }
 
@@ -202,7 +202,7 @@ public final class Skin {
     return partnerCode + "-api-user";
   }
 
-  public static String getChorusApiKey() {
+  public static String getApiKey() {
     return chorusApiKey;
   }
 
@@ -233,10 +233,32 @@ public final class Skin {
   }
 
   /**
+   * Is this skin configured to sync instant prizes?
+   */
+  public static boolean isPrizeSyncEnabled() {
+    return Skin.getBooleanSetting("prize_sync", getTeamChallengeJson(), false);
+  }
+
+  /**
    * Get the analytics id used for reporting tracked events.
    */
   public static String getAnalyticsId() {
     return analyticsId;
+  }
+
+  /**
+   * Custom dimensions sent with every tracked hit: partner code, event platform, app version.
+   */
+  public static String getFirstCustomDimension() {
+    return partnerCode;
+  }
+
+  public static String getSecondCustomDimension() {
+    return eventPlatform;
+  }
+
+  public static Integer getThirdCustomDimension() {
+    return versionCode;
   }
 
   /**
@@ -398,7 +420,7 @@ public final class Skin {
   /**
    * Return if awards / Team Leader is enabled.
    */
-  public static boolean isTeamLeaderEnabled() {
+  public static boolean isAwardButtonEnabled() {
     return getBooleanSetting("enabled", getTeamLeaderJson(), false);
   }
 
@@ -406,14 +428,14 @@ public final class Skin {
   /**
    * Get the Team Leader title.
    */
-  public static String getTeamLeaderTitle() {
+  public static String getAwardButtonTitle() {
     return getStringSetting("title", getTeamLeaderJson(), "Awards");
   }
 
   /**
    * Get the Team Leader label of the given flag (0 or 1).
    */
-  public static String getTeamLeaderFlagLabel(int flag) {
+  public static String getFlagLabel(int flag) {
     String[] defaultLabels = {"Earned", "Delivered"};
     // flag must be 0 or 1: the default array is indexed even when a label is configured, so other
     // values throw ArrayIndexOutOfBoundsException.

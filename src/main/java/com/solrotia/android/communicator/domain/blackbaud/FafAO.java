@@ -657,7 +657,7 @@ public final class FafAO implements EventService {
 						//Set the donor count
 						int teamTotal = 0;
 						for (Participant participant : returnValue.teamMembers) {
-							teamTotal += participant.getTotal();
+							teamTotal += participant.getTotal().intValue();
 						}
 						returnValue.donorCount = teamTotal*100;
 						//set goal amounts to 0

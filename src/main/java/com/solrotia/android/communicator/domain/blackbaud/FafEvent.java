@@ -44,7 +44,7 @@ public class FafEvent extends TaggedEvent {
 		// The title is stored as the share URL with the direct-share source tag appended.
 		this.shareUrl = title + "&msource=CHANDOSE";
 		this.subtitle = subtitle;
-		this.accessToken = teamId;
+		this.logTag = teamId;
 		messages = Collections.emptyList();
 		statusListener = new com.solrotia.android.communicator.domain.EventDetails(this);
 	}
@@ -84,36 +84,36 @@ public class FafEvent extends TaggedEvent {
 	 */
 	private Boolean buildUrls(UrlShortener shortener) {
 		try {
-			donateEmailUrl = shortener.shorten(shareTitle + "&msource=CHANDOEM");
-			donateSmsUrl = shortener.shorten(shareTitle + "&msource=CHANDOSM");
-			donateTwitterUrl = shortener.shorten(shareTitle + "&msource=CHANDOTW");
+			tagline = shortener.shorten(shareTitle + "&msource=CHANDOEM");
+			videoUrl = shortener.shorten(shareTitle + "&msource=CHANDOSM");
+			coverUrl = shortener.shorten(shareTitle + "&msource=CHANDOTW");
 			posterUrl = shareTitle + "&msource=CHANDOFB";
 			socialText = shareTitle + "&msource=CHANDOLI";
 			// With no recruit URL, every recruit link reuses the matching donate link.
 			if (description != null && !description.equals("")) {
-				recruitEmailUrl = shortener.shorten(description + "&msource=CHANREEM");
-				recruitSmsUrl = shortener.shorten(description + "&msource=CHANRESM");
-				recruitTwitterUrl = shortener.shorten(description + "&msource=CHANRETW");
-				recruitFacebookUrl = description + "&msource=CHANREFB";
-				recruitLinkedInUrl = description + "&msource=CHANRELI";
+				location = shortener.shorten(description + "&msource=CHANREEM");
+				timeZone = shortener.shorten(description + "&msource=CHANRESM");
+				eventName = shortener.shorten(description + "&msource=CHANRETW");
+				dateLabel = description + "&msource=CHANREFB";
+				sponsor = description + "&msource=CHANRELI";
 			} else {
-				recruitEmailUrl = donateEmailUrl;
-				recruitSmsUrl = donateSmsUrl;
-				recruitTwitterUrl = donateTwitterUrl;
-				recruitFacebookUrl = posterUrl;
-				recruitLinkedInUrl = socialText;
+				location = tagline;
+				timeZone = videoUrl;
+				eventName = coverUrl;
+				dateLabel = posterUrl;
+				sponsor = socialText;
 			}
 		} catch (Exception e) {
-			donateEmailUrl = shareTitle + "&msource=CHANDOEM";
-			donateSmsUrl = shareTitle + "&msource=CHANDOSM";
-			donateTwitterUrl = shareTitle + "&msource=CHANDOTW";
+			tagline = shareTitle + "&msource=CHANDOEM";
+			videoUrl = shareTitle + "&msource=CHANDOSM";
+			coverUrl = shareTitle + "&msource=CHANDOTW";
 			posterUrl = shareTitle + "&msource=CHANDOFB";
 			socialText = shareTitle + "&msource=CHANDOLI";
-			recruitEmailUrl = description + "&msource=CHANREEM";
-			recruitSmsUrl = description + "&msource=CHANRESM";
-			recruitTwitterUrl = description + "&msource=CHANRETW";
-			recruitFacebookUrl = description + "&msource=CHANREFB";
-			recruitLinkedInUrl = description + "&msource=CHANRELI";
+			location = description + "&msource=CHANREEM";
+			timeZone = description + "&msource=CHANRESM";
+			eventName = description + "&msource=CHANRETW";
+			dateLabel = description + "&msource=CHANREFB";
+			sponsor = description + "&msource=CHANRELI";
 			return false;
 		}
 		return true;
@@ -138,7 +138,7 @@ public class FafEvent extends TaggedEvent {
 	}
 
 	public EventService createAccessObject(Context context) {
-		return new FafAO(context, subtitle, accessToken);
+		return new FafAO(context, subtitle, logTag);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public final class JanrainFafEvent extends FafEvent {
         this.ownerId = memberId;
         this.shareUrl = title + "&msource=CHANDOSE";
         this.subtitle = subtitle;
-        // The key and secret are kept in place of the accessToken that the base class's access
+        // The key and secret are kept in place of the logTag (password) that the base class's access
         // object uses.
         this.fafKey = key;
         this.fafSecret = secret;

@@ -234,7 +234,7 @@ public final class ConvioEventService implements EventService {
     for (int i = 0; i < raisersArray.length(); i++) {
       JSONObject raiserJSON = raisersArray.getJSONObject(i);
       if (campaignId == 0 || campaignId == raiserJSON.getInt("id")) {
-        Event event = new ConvioEvent();
+        ConvioEvent event = new ConvioEvent();
         event.campaignId = raiserJSON.getInt("id");
         event.proxyId = consId;
         event.ownerId = consId;
@@ -340,7 +340,7 @@ public final class ConvioEventService implements EventService {
     p.captain = jsonObject.getBoolean("aTeamCaptain");
     p.firstName = jsonObject.getJSONObject("name").getString("first");
     p.lastName = jsonObject.getJSONObject("name").getString("last");
-    p.consId = jsonObject.getString("consId");
+    p.title = jsonObject.getString("consId");
     return p;
   }
 
@@ -406,14 +406,14 @@ public final class ConvioEventService implements EventService {
       if (participant == null) {
         JSONObject participantRaw1 = getParticipantsResponse.getJSONObject("participant");
         Participant p = e.findTeamMember(participantRaw1.getInt("consId"));
-        p.amountRaised = Double.toString(participantRaw1.getInt("amountRaised") / 100.0);
-        p.goal = Double.toString(participantRaw1.getInt("goal") / 100.0);
+        p.amount = Double.toString(participantRaw1.getInt("amountRaised") / 100.0);
+        p.city = Double.toString(participantRaw1.getInt("goal") / 100.0);
       } else {
         for (int i = 0; i < participant.length(); ++i) {
           JSONObject participantRaw = participant.getJSONObject(i);
           Participant p = e.findTeamMember(participantRaw.getInt("consId"));
-          p.amountRaised = Double.toString(participantRaw.getInt("amountRaised") / 100.0);
-          p.goal = Double.toString(participantRaw.getInt("goal") / 100.0);
+          p.amount = Double.toString(participantRaw.getInt("amountRaised") / 100.0);
+          p.city = Double.toString(participantRaw.getInt("goal") / 100.0);
         }
       }
 
@@ -493,20 +493,20 @@ public final class ConvioEventService implements EventService {
     Donation d = new Donation();
     d.id = giftJSON.getInt("id");
     JSONObject nameJSON = giftJSON.getJSONObject("name");
-    d.name = nameJSON.getString("first") + " " + nameJSON.getString("last");
-    d.email = giftJSON.getString("email");
+    d.donorName = nameJSON.getString("first") + " " + nameJSON.getString("last");
+    d.donorEmail = giftJSON.getString("email");
     d.amount = (int) (giftJSON.getDouble("giftAmount") / 100d);
     d.note = "";
     d.fee = 0;
     DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.US);
     try {
       Date date = format.parse(giftJSON.getString("date"));
-      d.date = date.getTime();
+      d.paymentDate = date.getTime();
     } catch (Exception err) {
-      d.date = new GregorianCalendar().getTimeInMillis();
+      d.paymentDate = new GregorianCalendar().getTimeInMillis();
     }
 
-    String log = "Donation: " + d.name + " for $" + d.amount;
+    String log = "Donation: " + d.donorName + " for $" + d.amount;
 
     return d;
   }

@@ -359,8 +359,8 @@ public final class RallyBoundClient implements EventService
             // goal fields.
             d.amount = dd.getInt("Amount");
             final String logMsg4 = "D" + ii + d.amount;
-            d.date = 1000L * dd.getLong("Date");
-            final String logMsg5 = "D" + ii + d.date;
+            d.paymentDate = 1000L * dd.getLong("Date");
+            final String logMsg5 = "D" + ii + d.paymentDate;
             // The donations endpoint supplies no note or status, so these are always reset.
             d.note = "";
             d.status = 0;
@@ -368,14 +368,14 @@ public final class RallyBoundClient implements EventService
             // Set the address (if it exists)
             final JSONObject address = dd.optJSONObject("Donor_Address");
             if (address != null) {
-                d.city    = address.getString("City");
-                final String logMsg6 = "D" + ii + d.city;
-                d.state   = address.getString("State");
-                final String logMsg7 = "D" + ii + d.state;
-                d.zip     = address.getString("Zip");
-                final String logMsg8 = "D" + ii + d.zip;
-                d.country = address.getString("Country");
-                final String logMsg9 = "D" + ii + d.country;
+                d.donorCity    = address.getString("City");
+                final String logMsg6 = "D" + ii + d.donorCity;
+                d.donorState   = address.getString("State");
+                final String logMsg7 = "D" + ii + d.donorState;
+                d.donorZip     = address.getString("Zip");
+                final String logMsg8 = "D" + ii + d.donorZip;
+                d.donorCountry = address.getString("Country");
+                final String logMsg9 = "D" + ii + d.donorCountry;
             }
 
             donationTiers.add(d);
