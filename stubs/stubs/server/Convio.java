@@ -37,8 +37,8 @@ final class Convio {
 		// only these calls go without a token: they name their constituent in cons_id
 		if (s == null && !m.matches("getRegisteredTeamraisers|getParticipantProgress|getParticipants")) return error("5", "Not logged in.");
 		JSONObject u = Store.row("users", "id", s != null ? s.get("user") : r.q.getOrDefault("cons_id", "0"));
-		if (u == null) return error("5", "Not logged in or unknown constituent.");
-		int uid = u.getInt("id"), fr = r.i("fr_id");
+		if (u == null && !m.equals("getParticipants")) return error("5", "Not logged in or unknown constituent.");
+		int uid = u == null ? 0 : u.getInt("id"), fr = r.i("fr_id");
 		JSONObject reg = Store.row("registrations", "event", fr, "user", uid);
 		switch (m) {
 			case "getUser":

@@ -189,18 +189,24 @@ final class Cws {
 	}
 
 	/**
-	 * The offline-donation ("Boundless") service at api.fundraising.example/v1: GET teams/{team}/students
+	 * The offline-donation ("Boundless") service at api.fundraising.example/v1 (and api.fundraiser.example, without
+	 * v1 and with the event in the path: teams/{team}/events/{event}/...): GET teams/{team}/students
 	 * and teams/{team}/prizes (?event_id=&supporter_id=), POST teams/{team}/students (an offline student),
 	 * POST students/{id}/donations {cash, checks} and POST students/{id}/prizes {badge_ids}.
 	 */
 	static Object offline(Req r) throws Exception {
-		String[] p = r.path.substring(1).split("/");
-		if (r.q.containsKey("supporter_id") && Store.row("users", "id", r.q.get("supporter_id")) == null)
+		// the app's BoundlessClient (api.fundraiser.example) asks teams/{team}/events/{event}/{what} and students/{id}/{what}
+		String path = r.path, pathEvent = null, supporter = r.header("X-Supporter-Id");
+		if (path.matches("/teams/\\d+/events/\\d+/\\w+")) { String[] s = path.split("/"); pathEvent = s[4]; path = "/v1/teams/" + s[2] + "/" + s[5]; }
+		else if (path.startsWith("/students/")) path = "/v1" + path;
+		if (r.q.containsKey("supporter_id")) supporter = r.q.get("supporter_id");
+		String[] p = path.substring(1).split("/");
+		if (!supporter.isEmpty() && Store.row("users", "id", supporter) == null)
 			return Reply.of(401, obj("code", 401, "message", "unknown supporter"));
 		if (p.length == 4 && p[0].equals("v1") && p[1].equals("teams")) {
 			JSONObject team = Store.row("teams", "id", p[2]);
 			JSONObject in = r.method.equals("POST") ? r.json() : obj();
-			String event = r.q.containsKey("event_id") ? r.q.get("event_id") : in.optString("event_id");
+			String event = pathEvent != null ? pathEvent : r.q.containsKey("event_id") ? r.q.get("event_id") : in.optString("event_id");
 			if (team == null || !team.getString("event").equals(event)) return Reply.of(404, obj("code", 404, "message", "no such team in this event"));
 			if (p[3].equals("prizes")) {
 				JSONObject prizes = new JSONObject();

@@ -326,7 +326,7 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 				storySwitcher.showNext();
 			}
 		} else if (clickedId == IdResources.pp_camera_btn) { // camera btn
-			launchPhotoPicker();
+			startActivityForResult(new Intent(this, NewExistingPhotoChooserActivity.class), 0);
 		} else if (clickedId == IdResources.pp_preview_btn) { // preview btn
 			// The event's shareTitle is parsed as a URI and opened with ACTION_VIEW.
 			Uri uri = Uri.parse(event.shareTitle);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.solrotia.android.communicator.ResourceIds;
+import com.solrotia.android.communicator.database.DAO;
 
 final class TeamLeaderStoreBadgesTask extends AsyncTask {
 
@@ -25,6 +26,7 @@ final class TeamLeaderStoreBadgesTask extends AsyncTask {
 		
 		try {
 			activity.event.uploadBadges(activity.getApplicationContext());
+			activity.event.save(new DAO(activity.getApplicationContext()));
 		}
 		catch (Exception ex) {
 			result = false;

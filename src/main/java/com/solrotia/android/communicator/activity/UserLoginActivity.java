@@ -182,6 +182,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			switch(requestCode) {
 	        case 0:
 	            final String theValue = data.getExtras().getString(oauthAuthCodeKey);
+	            new UserLoginLoadEventsTask(this).execute(new RallyBoundClient(theValue));
 	            break;
 	        }
 		}
@@ -237,6 +238,10 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			data.put("value", Integer.toString(loginAttempts));
 			AnalyticsHelper.logEvent(TrackActivity.LoginLoad, null, data);
 
+			// RallyBound signs in on its own authorization page; the code comes back in onActivityResult
+			if (eventPlatform.equals("rallybound")) {
+				startActivityForResult(new Intent(this, OauthAuthorizationActivity.class), 0);
+			} else
 			// Start the social login flow; the result arrives via janrainCallback
 			janrainEngage.a(this);
 			

@@ -491,7 +491,7 @@ public final class ConvioEventService implements EventService {
 
   private static Donation parseDonation(JSONObject giftJSON) throws JSONException {
     Donation d = new Donation();
-    d.id = giftJSON.getInt("id");
+    d.paymentId = giftJSON.getInt("id");
     JSONObject nameJSON = giftJSON.getJSONObject("name");
     d.donorName = nameJSON.getString("first") + " " + nameJSON.getString("last");
     d.donorEmail = giftJSON.getString("email");

@@ -89,6 +89,15 @@ public final class RallyBoundClient implements EventService
     }
 
    /**
+    * Constructor that uses an authorization code from the OAuth
+    * authorization page.
+    * @param code the authorization code
+    */
+    public RallyBoundClient(final String code) {
+        authCode = code;
+    }
+
+   /**
     * Constructor that requires a username and password for
     * an existing RallyBound account.
     * @param user the RallyBound username
@@ -349,8 +358,8 @@ public final class RallyBoundClient implements EventService
         for (int ii = 0; ii < numDonations; ++ii) {
             final JSONObject dd = donations.getJSONObject(ii);
             final Donation d = new Donation();
-            d.id        = dd.getInt("Id");
-            final String logMsg1 = "D" + ii + d.id;
+            d.paymentId = dd.getInt("Id");
+            final String logMsg1 = "D" + ii + d.paymentId;
             d.donorName = dd.getString("Donor_Name");
             final String logMsg2 = "D" + ii + d.donorName;
             d.donorEmail = dd.getString("Donor_Email");

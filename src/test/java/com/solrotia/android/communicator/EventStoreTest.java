@@ -1,0 +1,258 @@
+package com.solrotia.android.communicator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import com.solrotia.android.communicator.database.DAO;
+import com.solrotia.android.communicator.domain.Donation;
+import com.solrotia.android.communicator.domain.Event;
+import com.solrotia.android.communicator.domain.EventAttribute;
+import com.solrotia.android.communicator.domain.Message;
+import com.solrotia.android.communicator.domain.Participant;
+import com.solrotia.android.communicator.domain.EventService;
+import com.solrotia.android.communicator.domain.blackbaud.FafEvent;
+import com.solrotia.android.communicator.domain.convio.ConvioEventService;
+import com.solrotia.android.communicator.domain.rallybound.RallyBoundClient;
+import com.solrotia.android.communicator.util.Skin;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.StandInServer;
+
+/** An event stored with its messages, badges, team and donations, and read back as the screens read it. */
+@RunWith(RobolectricTestRunner.class)
+public class EventStoreTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** An FAF event as FafAO builds it after sign-in (money in cents), with one team member: the user. */
+	static FafEvent event(int campaignId, String name, String username) {
+		FafEvent e = new FafEvent(campaignId, 501, "https://faf.example/p/501", 77, "Walkers",
+				250000, 120000, "https://faf.example/t/77", 50000, 12500, 2500, true, "Ann Lee", 10, 4);
+		e.teamId2 = 9;
+		e.subtitle = username;
+		e.logTag = "secret";
+		e.eventName2 = name;
+		e.startDate = new Date(1_800_000_000_000L);
+		e.tagline = "https://s.example/donate-em";
+		e.location = "https://s.example/recruit-em";
+		e.statusListener.name = "My page";
+		e.messages = new ArrayList<Message>(Arrays.asList(
+				message(Message.Channel.EMAIL, Message.Purpose.REQUEST_DONATIONS, "Please give to " + name),
+				message(Message.Channel.SMS, Message.Purpose.RECRUIT, "Join me in " + name)));
+		e.badges = new ArrayList<EventAttribute>(Arrays.asList(badge(11, "Good Start"), badge(12, "Team Spirit")));
+		Participant self = new Participant();
+		self.title = "501";
+		self.firstName = "Ann";
+		self.lastName = "Lee";
+		self.amount = "125.00";
+		self.captain = true;
+		EventAttribute earned = new EventAttribute(e.badges.get(0));
+		earned.type = 1;
+		self.attributes = new ArrayList<EventAttribute>(Arrays.asList(earned));
+		e.teamMembers = new ArrayList<Participant>(Arrays.asList(self));
+		e.donationTiers = new ArrayList<Donation>(Arrays.asList(donation(9001, "Bob Ray", 2500),
+				donation(9002, "Cy Dee", 10000)));
+		return e;
+	}
+
+	private static Message message(Message.Channel channel, Message.Purpose purpose, String text) {
+		Message m = new Message(channel, purpose, Message.Trigger.NONE);
+		m.subject = "Subject";
+		m.template = text;
+		m.body = text;
+		m.sent = true;
+		m.delayDays = 1;
+		return m;
+	}
+
+	private static EventAttribute badge(int code, String label) {
+		EventAttribute b = new EventAttribute();
+		b.code = code;
+		b.label = label;
+		b.value = label + " earned";
+		b.description = "I earned " + label;
+		b.name = "https://img.example/" + code + ".png";
+		b.key = "1";
+		return b;
+	}
+
+	private static Donation donation(int paymentId, String donor, int amount) {
+		Donation d = new Donation();
+		d.paymentId = paymentId;
+		d.donorName = donor;
+		d.amount = amount;
+		return d;
+	}
+
+	@Test
+	public void savedEventReadsBackWithMessagesBadgesTeamAndDonations() {
+		DAO dao = new DAO(context);
+		long rowId = event(3100, "City Walk", "ann").save(dao);
+		assertNotEquals(-1, rowId);
+
+		Cursor list = dao.queryEventsForList(false);
+		assertTrue(list.moveToNext());
+		assertEquals("City Walk", list.getString(list.getColumnIndex("name")));
+		assertEquals(rowId, list.getLong(list.getColumnIndex("_id")));
+		list.close();
+
+		Event e = dao.getEvent((int) rowId);
+		assertTrue(e instanceof FafEvent);
+		assertEquals("secret", ((FafEvent) e).logTag);
+		assertEquals(9, ((FafEvent) e).teamId2);
+		assertEquals("City Walk", e.eventName2);
+		assertEquals(3100, e.campaignId);
+		assertEquals(new Date(1_800_000_000_000L), e.startDate);
+		assertEquals("Ann Lee", e.timeLabel);
+		assertEquals(50000, e.stage);
+		assertEquals(15000, e.getTotalCount());
+		assertEquals(250000, e.pageCount);
+		assertEquals(120000, e.donorCount);
+		assertEquals("https://s.example/donate-em", e.tagline);
+		assertEquals("https://s.example/recruit-em", e.location);
+		assertEquals("My page", e.statusListener.name);
+
+		assertEquals(2, e.messages.size());
+		Message request = e.findMessage(Message.Channel.EMAIL, Message.Purpose.REQUEST_DONATIONS, Message.Trigger.NONE);
+		assertEquals("Please give to City Walk", request.body);
+		assertEquals(Integer.valueOf(1), request.delayDays);
+		assertTrue(request.sent);
+
+		assertEquals(2, e.badges.size());
+		EventAttribute goodStart = e.findBadge(11);
+		assertEquals("Good Start", goodStart.label);
+		assertEquals("https://img.example/11.png", goodStart.name);
+		assertEquals("I earned Good Start", goodStart.description);
+
+		Participant self = e.findSelf();
+		assertEquals("Ann", self.firstName);
+		assertTrue(e.hasCopilot());
+		assertEquals(1, self.attributes.size());
+		assertEquals("Good Start", self.attributes.get(0).label);
+		assertEquals(1, self.attributes.get(0).type);
+
+		assertEquals(2, e.donationTiers.size());
+		assertEquals("Bob Ray", e.donationTiers.get(0).donorName);
+		assertEquals(10000, e.donationTiers.get(1).amount);
+
+		assertEquals(1, dao.getAllEvents().size());
+	}
+
+	/** The refresh path: an event read back, changed and saved again replaces its rows instead of adding to them. */
+	@Test
+	public void savingAReadBackEventAgainReplacesItsRows() {
+		DAO dao = new DAO(context);
+		int rowId = (int) event(3100, "City Walk", "ann").save(dao);
+
+		Event e = dao.getEvent(rowId);
+		e.baseCount = 20000;
+		e.findMessage(Message.Channel.EMAIL, Message.Purpose.REQUEST_DONATIONS, Message.Trigger.NONE).body = "changed";
+		e.teamMembers.get(0).attributes.get(0).type = 0;
+		e.donationTiers.add(donation(9003, "Di Eve", 500));
+		assertEquals(rowId, e.save(dao));
+
+		List<Event> all = dao.getAllEvents();
+		assertEquals(1, all.size());
+		Event again = all.get(0);
+		assertEquals(20000, again.baseCount);
+		assertEquals(2, again.messages.size());
+		assertEquals("changed", again.findMessage(Message.Channel.EMAIL, Message.Purpose.REQUEST_DONATIONS,
+				Message.Trigger.NONE).body);
+		assertEquals(2, again.badges.size());
+		assertEquals(1, again.teamMembers.size());
+		assertEquals(0, again.findSelf().attributes.get(0).type);
+		assertEquals(3, again.donationTiers.size());
+	}
+
+	/** Two events keep their own messages and donations; the list (analytics on) orders them by date before name. */
+	@Test
+	public void twoEventsKeepTheirOwnMessagesAndDonations() {
+		DAO dao = new DAO(context);
+		FafEvent second = event(4200, "Bike Ride", "ann");
+		second.messages.remove(1);
+		second.donationTiers.remove(1);
+		second.startDate = new Date(1_900_000_000_000L);
+		long first = event(3100, "City Walk", "ann").save(dao);
+		long other = second.save(dao);
+		assertNotEquals(first, other);
+
+		Cursor list = dao.queryEventsForList(true);
+		assertEquals(2, list.getCount());
+		assertTrue(list.moveToFirst());
+		assertEquals("City Walk", list.getString(list.getColumnIndex("name")));
+		list.close();
+
+		List<Event> all = dao.getAllEvents();
+		assertEquals(2, all.size());
+		assertEquals(2, all.get(0).messages.size());
+		assertEquals(2, all.get(0).donationTiers.size());
+		assertEquals("Bike Ride", all.get(1).eventName2);
+		assertEquals(1, all.get(1).messages.size());
+		assertEquals(1, all.get(1).donationTiers.size());
+	}
+
+	/** A save that fails part way returns -1 and leaves the stored event as it was. */
+	@Test
+	public void failedSaveReturnsMinusOneAndKeepsTheStoredEvent() {
+		DAO dao = new DAO(context);
+		int rowId = (int) event(3100, "City Walk", "ann").save(dao);
+
+		Event e = dao.getEvent(rowId);
+		e.eventName2 = "Renamed";
+		e.messages.add(new Message(Message.Channel.EMAIL, null, Message.Trigger.NONE));
+		assertEquals(-1, e.save(dao));
+
+		Event stored = dao.getEvent(rowId);
+		assertEquals("City Walk", stored.eventName2);
+		assertEquals(2, stored.messages.size());
+	}
+
+	/** A database left by the previous version (28) is upgraded when first opened and keeps its event. */
+	@Test
+	public void previousVersionDatabaseIsUpgradedAndKeepsItsEvent() {
+		int rowId = (int) event(3100, "City Walk", "ann").save(new DAO(context));
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(context.getDatabasePath("application.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		old.execSQL("ALTER TABLE Events DROP COLUMN teamLevel1Leader");
+		old.execSQL("ALTER TABLE User_Team_Data DROP COLUMN teamName");
+		old.setVersion(28);
+		old.close();
+
+		DAO dao = new DAO(context);
+		Event e = dao.getEvent(rowId);
+		assertEquals("City Walk", e.eventName2);
+		assertEquals(2, e.messages.size());
+		e.isLocked = true;
+		e.findSelf().sortKey = "Walkers";
+		assertEquals(rowId, e.save(dao));
+		Event again = dao.getEvent(rowId);
+		assertTrue(again.isLocked);
+		assertEquals("Walkers", again.findSelf().sortKey);
+	}
+
+	/** Convio and RallyBound donations, fetched as a refresh fetches them, are all stored (two each on the stand-in). */
+	@Test
+	public void everyFetchedDonationIsStored() throws Exception {
+		StandInServer.start();
+		Skin.initialize(context);
+		DAO dao = new DAO(context);
+		for (EventService service : new EventService[] { new ConvioEventService(context, "alice", "walk4hearts"),
+				new RallyBoundClient("alice", "walk4hearts") }) {
+			Event e = service.listEvents().get(0);
+			e.fetchData(context);
+			assertEquals(2, e.donationTiers.size());
+			int rowId = (int) e.save(dao);
+			assertEquals(e.getClass().getSimpleName(), 2, dao.getEvent(rowId).donationTiers.size());
+		}
+	}
+}
