@@ -4,7 +4,7 @@
  * push registration), the v1 event service at api.service.example/v1 (events, messages, dates,
  * graphics, co-pilot participants), the team search at tools.example, the widgets at
  * widgets.service.example (past participants, team-leader level) and the offline-donation service at
- * api.fundraising.example (students' totals, offline donations and students, instant prizes). Answers come from Store.
+ * api.fundraiser.example (students' totals, offline donations and students, instant prizes). Answers come from Store.
  */
 package stubs.server;
 
@@ -189,13 +189,12 @@ final class Cws {
 	}
 
 	/**
-	 * The offline-donation ("Boundless") service at api.fundraising.example/v1 (and api.fundraiser.example, without
-	 * v1 and with the event in the path: teams/{team}/events/{event}/...): GET teams/{team}/students
+	 * The offline-donation ("Boundless") service at api.fundraiser.example, as the app's BoundlessClient asks it
+	 * (teams/{team}/events/{event}/..., read here as v1/teams/{team}/... with event_id): GET teams/{team}/students
 	 * and teams/{team}/prizes (?event_id=&supporter_id=), POST teams/{team}/students (an offline student),
 	 * POST students/{id}/donations {cash, checks} and POST students/{id}/prizes {badge_ids}.
 	 */
 	static Object offline(Req r) throws Exception {
-		// the app's BoundlessClient (api.fundraiser.example) asks teams/{team}/events/{event}/{what} and students/{id}/{what}
 		String path = r.path, pathEvent = null, supporter = r.header("X-Supporter-Id");
 		if (path.matches("/teams/\\d+/events/\\d+/\\w+")) { String[] s = path.split("/"); pathEvent = s[4]; path = "/v1/teams/" + s[2] + "/" + s[5]; }
 		else if (path.startsWith("/students/")) path = "/v1" + path;

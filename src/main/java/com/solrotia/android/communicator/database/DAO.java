@@ -226,9 +226,8 @@ public final class DAO {
             }
             
             if (event.active && event.badges != null) {
-                // Badges has no event column, so this clears the badges of every event and keeps
-                // only those of the event being saved.
-                db.delete("Badges", null, null);
+                // Badges has no event column: it holds the one badge list all events share, one row
+                // per cwsBadgeId (UNIQUE), so each badge replaces its row and other events keep theirs.
                 for (EventAttribute badge : event.badges) {
                     ContentValues badgesValues = new ContentValues();
                     if (badge.id != -1) {
