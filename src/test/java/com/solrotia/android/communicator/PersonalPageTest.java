@@ -13,7 +13,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import com.solrotia.android.communicator.activity.LauncherActivity;
 import com.solrotia.android.communicator.activity.NewExistingPhotoChooserActivity;
 import com.solrotia.android.communicator.activity.PersonalPageActivity;
@@ -53,25 +52,17 @@ public class PersonalPageTest {
 		Robolectric.buildActivity(LauncherActivity.class).setup();
 	}
 
-	private PersonalPageActivity open(int row) {
-		PersonalPageActivity page = Robolectric.buildActivity(PersonalPageActivity.class, new Intent(context, PersonalPageActivity.class)
-				.putExtra(context.getString(R.string._EXTRA_EVENT_ID), row)).setup().get();
-		ShadowLooper.idleMainLooper();
-		return page;
+	private static PersonalPageActivity open(int row) {
+		return TeamTest.open(PersonalPageActivity.class, row);
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return DashboardTest.text(a, id);
 	}
 
 	/** Whether the badge service holds this badge for alice's walk. */
 	private static boolean earned(int badge) throws Exception {
-		JSONArray earned = new JSONObject(StandInServer.dump()).getJSONArray("earned");
-		for (int i = 0; i < earned.length(); i++) {
-			JSONObject e = earned.getJSONObject(i);
-			if (e.getInt("event") == 4001 && e.getInt("supporter") == 1001 && e.getInt("badge") == badge) return true;
-		}
-		return false;
+		return DashboardTest.earned().contains("," + badge + ",");
 	}
 
 	private static JSONObject page() throws Exception {

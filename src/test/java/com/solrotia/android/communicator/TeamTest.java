@@ -93,7 +93,8 @@ public class TeamTest {
 		Skin.initialize(context);
 	}
 
-	private <T extends Activity> T open(Class<T> screen, int row) {
+	static <T extends Activity> T open(Class<T> screen, int row) {
+		Context context = RuntimeEnvironment.getApplication();
 		T activity = Robolectric.buildActivity(screen, new Intent(context, screen)
 				.putExtra(context.getString(R.string._EXTRA_EVENT_ID), row)).setup().get();
 		ShadowLooper.idleMainLooper();
