@@ -35,7 +35,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -226,9 +229,50 @@ public class SignInTest {
 		}
 	}
 
+	/** A second Convio and a second RallyBound event of alice's, each with her own gift over its goal. */
+	static void secondEvents() {
+		for (String[] e : new String[][] {{"5002", "505", "convio", "Bay Swim 2027", "2027-07-10"}, {"6002", "506", "rallybound", "Hill Climb 2027", "2027-08-14"}}) {
+			StandInServer.add("events", "{id: " + e[0] + ", v1: " + e[1] + ", platform: '" + e[2] + "', name: '" + e[3] + "', date: '" + e[4]
+					+ "', date_string: null, url: 'http://convio.example/site/TR?fr_id=" + e[0] + "', fbcopilot_en: 0,"
+					+ " updated_at: '2026-12-01T09:00:00+0000', dates: {}, graphics: {}, messages: []}");
+			StandInServer.add("registrations", "{event: " + e[0] + ", user: 1001, team: 7501, goal: '100.00', header1: '', story: '', image: ''}");
+			StandInServer.add("donations", "{id: 9" + e[0] + ", event: " + e[0] + ", user: 1001, first: 'Alice', last: 'Walker',"
+					+ " email: 'alice@example.org', amount: 120, date: '2026-12-09T10:00:00+0000'}");
+		}
+	}
+
+	/** Convio and RallyBound gifts carry no source code: every dashboard draws, refreshed, and again when reopened. */
+	@Test
+	public void convioAndRallyBoundDashboardsShowTheirDonations() throws Exception {
+		secondEvents();
+		signIn(loginScreen("convio"), "alice", "walk4hearts");
+		UserLoginActivity login = signIn(loginScreen("rallybound"), "alice", "walk4hearts");
+		EventListActivity events = Robolectric.buildActivity(EventListActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView list = events.getListView();
+		assertEquals(4, list.getAdapter().getCount());
+		String[] shown = {"May 16, 2027: $95 raised of $400 / 2", "Jun 05, 2027: $100 raised of $600 / 2",
+				"Jul 10, 2027: goal reached, $120 raised! / 1", "Aug 14, 2027: goal reached, $120 raised! / 1"};
+		for (int i = 0; i < 8; i++) {
+			click(list, i / 2);
+			DashboardActivity da = Robolectric.buildActivity(DashboardActivity.class, shadowOf(events).getNextStartedActivity()).setup().get();
+			ShadowLooper.idleMainLooper();
+			assertEquals(shown[i / 2], DashboardTest.text(da, R.id.da_event_date) + " / " + DashboardTest.text(da, R.id.da_donation_count));
+		}
+		// Convio's team member: GOODSTART (1) on the dashboard, her own gift over the goal: GOAL (6), JACKPOT (11) and FAIRESTOFTHEMALL (15),
+		// no channel badge; RallyBound loads no team, so its events award none
+		JSONArray rows = new JSONObject(StandInServer.dump()).getJSONArray("earned");
+		List<String> earned = new ArrayList<>();
+		for (int i = 0; i < rows.length(); i++)
+			if (rows.getJSONObject(i).getInt("event") > 5000) earned.add(rows.getJSONObject(i).getInt("event") + ":" + rows.getJSONObject(i).getInt("badge"));
+		Collections.sort(earned);
+		assertEquals("[5001:1, 5002:1, 5002:11, 5002:15, 5002:6]", earned.toString());
+	}
+
 	/** RallyBound's own sign-in page gives a code; the login screen signs in with it. */
 	@Test
 	public void rallyBoundAuthorizationPageSignsIn() throws Exception {
+		secondEvents();
 		UserLoginActivity login = loginScreen("rallybound");
 		login.findViewById(R.id.ula_sso_btn).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
@@ -249,9 +293,12 @@ public class SignInTest {
 
 		shadowOf(login).receiveResult(asked.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		ShadowLooper.idleMainLooper();
-		assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		// signed in by code, the event keeps no user name
-		assertEquals(List.of("null/Lake Ride 2027"), storedEvents());
+		// signed in by code, the events keep no user name; the list groups them under one empty header
+		assertEquals(List.of("null/Lake Ride 2027", "null/Hill Climb 2027"), storedEvents());
+		EventListActivity events = Robolectric.buildActivity(EventListActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, row(events.getListView(), 0).findViewById(R.id.ela_list_item_separator).getVisibility());
+		assertEquals(View.GONE, row(events.getListView(), 1).findViewById(R.id.ela_list_item_separator).getVisibility());
 	}
 
 	/** Register: the platform's valid events, filtered by name and by start date; the one picked opens its sign-up page. */

@@ -1,6 +1,7 @@
 package com.solrotia.android.communicator.activity;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -77,7 +78,7 @@ final class EventListActivity$2 implements SimpleCursorAdapter.ViewBinder {
 
 				final String prevCreatedBy = aCursor.getString(createdByIndex);
 
-				if ( !createdBy.equals(prevCreatedBy) )
+				if ( !TextUtils.equals(createdBy, prevCreatedBy) )
 					showHeader = true;
 
 				// reset cursor to current position
