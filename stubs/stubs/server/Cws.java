@@ -13,6 +13,7 @@ import static stubs.server.StandInServer.obj;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.json.JSONArray;
@@ -192,7 +193,7 @@ final class Cws {
 	 * The offline-donation ("Boundless") service at api.fundraiser.example, as the app's BoundlessClient asks it
 	 * (teams/{team}/events/{event}/..., read here as v1/teams/{team}/... with event_id): GET teams/{team}/students
 	 * and teams/{team}/prizes (?event_id=&supporter_id=), POST teams/{team}/students (an offline student),
-	 * POST students/{id}/donations {cash, checks} and POST students/{id}/prizes {badge_ids}.
+	 * POST students/{id}/donations {cash, checks} and POST students/{id}/prizes {badge_ids: the delivered ones}.
 	 */
 	static Object offline(Req r) throws Exception {
 		String path = r.path, pathEvent = null, supporter = r.header("X-Supporter-Id");
@@ -245,9 +246,13 @@ final class Cws {
 				return obj("code", 200, "students", new JSONArray().put(student(s)));
 			}
 			if (p[3].equals("prizes")) {
-				for (JSONObject old : Store.rows("prizes", "student", s.getInt("id"))) Store.remove("prizes", old);
+				// badge_ids lists the student's delivered prizes (points 2); the student's other prizes stay, earned (points 1)
+				List<Integer> delivered = new ArrayList<>();
 				JSONArray ids = in.getJSONArray("badge_ids");
-				for (int i = 0; i < ids.length(); i++) Store.table("prizes").put(obj("student", s.getInt("id"), "badge", ids.getInt(i), "points", "2"));
+				for (int i = 0; i < ids.length(); i++) delivered.add(ids.getInt(i));
+				for (JSONObject pr : Store.rows("prizes", "student", s.getInt("id")))
+					pr.put("points", delivered.remove((Integer) pr.getInt("badge")) ? "2" : "1");
+				for (int badge : delivered) Store.table("prizes").put(obj("student", s.getInt("id"), "badge", badge, "points", "2"));
 				return obj("code", 200);
 			}
 		}

@@ -1,5 +1,6 @@
 /*
- * Stand-in for bit.ly's v3 shorten API (api.bitly.com, and the short links on bit.ly) and for the LinkedIn
+ * Stand-in for bit.ly's v3 shorten API (api.bitly.com, and the short links on bit.ly), Google's URL shortener
+ * (www.googleapis.com/urlshortener/v1, and the short links on goo.gl) and for the LinkedIn
  * OAuth 1.0a and share API as linkedin-j 1.0.416 calls it (api.linkedin.com/uas/oauth/requestToken and
  * accessToken, www.linkedin.com/uas/oauth/authorize, http://api.linkedin.com/v1/people/~/shares).
  * Answers come from Store.
@@ -21,8 +22,9 @@ import stubs.server.StandInServer.Req;
 final class Others {
 	private Others() {}
 
+	/** bit.ly's shorten API; the short links of both shorteners (bit.ly, goo.gl) redirect. */
 	static Object bitly(Req r) throws Exception {
-		if (r.host.equals("bit.ly")) {
+		if (!r.host.startsWith("api.")) {
 			JSONObject link = Store.row("shortUrls", "hash", r.path.substring(1));
 			return link == null ? Reply.text(404, "text/plain", "no such link") : Reply.redirect(link.getString("long_url"));
 		}
@@ -31,10 +33,25 @@ final class Others {
 		if (key == null || !key.equals(r.q.get("apiKey"))) return obj("status_code", 500, "status_txt", "INVALID_LOGIN", "data", new org.json.JSONArray());
 		String longUrl = r.q.get("longUrl");
 		if (longUrl == null || !longUrl.matches("(?i)https?://.+")) return obj("status_code", 500, "status_txt", "INVALID_URI", "data", new org.json.JSONArray());
-		JSONObject link = Store.row("shortUrls", "long_url", longUrl);
-		if (link == null) Store.table("shortUrls").put(link = obj("hash", Integer.toString(1000 + Store.table("shortUrls").length(), 36), "long_url", longUrl));
+		JSONObject link = link(longUrl);
 		return obj("status_code", 200, "status_txt", "OK", "data", obj("url", "http://bit.ly/" + link.getString("hash"),
 				"hash", link.getString("hash"), "long_url", longUrl, "new_hash", 0));
+	}
+
+	/** Google's URL shortener: POST www.googleapis.com/urlshortener/v1/url?key= with {"longUrl"}; its links on goo.gl. */
+	static Object google(Req r) throws Exception {
+		if (!r.path.equals("/urlshortener/v1/url") || !r.method.equals("POST")) return Reply.of(404, obj("error", obj("code", 404, "message", "Not Found")));
+		if (!Store.data.getString("googleApiKey").equals(r.q.get("key"))) return Reply.of(400, obj("error", obj("code", 400, "message", "Bad Request: API key not valid")));
+		String longUrl = r.json().optString("longUrl");
+		if (!longUrl.matches("(?i)https?://.+")) return Reply.of(400, obj("error", obj("code", 400, "message", "Invalid Value")));
+		return obj("kind", "urlshortener#url", "id", "http://goo.gl/" + link(longUrl).getString("hash"), "longUrl", longUrl);
+	}
+
+	/** The stored short link of a long one, made on first use. */
+	private static JSONObject link(String longUrl) throws Exception {
+		JSONObject link = Store.row("shortUrls", "long_url", longUrl);
+		if (link == null) Store.table("shortUrls").put(link = obj("hash", Integer.toString(1000 + Store.table("shortUrls").length(), 36), "long_url", longUrl));
+		return link;
 	}
 
 	static Object linkedIn(Req r) throws Exception {

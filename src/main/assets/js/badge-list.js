@@ -8,13 +8,14 @@ Communicator.BadgeListView = {
     var view = this;
     var xhr = new XMLHttpRequest();
     view.show('Loading badges...');
-    xhr.open('GET', 'https://api.cws-backend.example/badges/badgesForSolution?coalesce=1&partner_code=' + encodeURIComponent(partnerCode));
+    xhr.open('GET', 'https://api.cws-backend.example/badges/badgeInfo?partner_code=' + encodeURIComponent(partnerCode));
     xhr.onload = function () {
-      var badges = JSON.parse(xhr.responseText).badges || [];
+      var badges = JSON.parse(xhr.responseText).badgeList || [];
       var html = '<ul>';
       for (var i = 0; i < badges.length; i++) {
         var b = badges[i];
-        html += '<li>' + (b.name || ('Badge ' + b.badge_number)) + (b.description ? ': ' + b.description : '') + '</li>';
+        var earned = platformIds.indexOf(Number(b.badge_id)) >= 0;
+        html += '<li' + (earned ? ' class="earned">' : '>') + b.name + ': ' + b.description + (earned ? ' (earned)' : '') + '</li>';
       }
       view.show(badges.length ? html + '</ul>' : 'No badges.');
     };

@@ -21,6 +21,10 @@ import com.solrotia.android.communicator.database.DAO;
 import com.solrotia.android.communicator.domain.Event;
 import com.solrotia.android.communicator.domain.blackbaud.FafEvent;
 import com.solrotia.android.communicator.util.GcmIntentService;
+import com.solrotia.android.communicator.util.Skin;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,6 +114,7 @@ public class DashboardTest {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals("Apr 18, 2027: goal reached, $575 raised!", text(da, R.id.da_event_date));
+		assertEquals("4", text(da, R.id.da_donation_count));
 		// over the goal (GOAL 6, OVERACHIEVER 7 at twice the goal not yet), e-mail + Facebook + Twitter gifts: HATTRICK 8, a gift over 100: JACKPOT 11
 		String earned = earned();
 		assertTrue(earned, earned.contains(",6,") && earned.contains(",8,") && earned.contains(",11,") && !earned.contains(",7,"));
@@ -121,6 +126,24 @@ public class DashboardTest {
 				saved.findMessage(com.solrotia.android.communicator.domain.Message.Channel.EMAIL,
 						com.solrotia.android.communicator.domain.Message.Purpose.REQUEST_DONATIONS,
 						com.solrotia.android.communicator.domain.Message.Trigger.NONE).body);
+	}
+
+	/** With the skin's Google shortening on, the refresh takes its share links from Google's shortener. */
+	@Test
+	public void withGoogleShorteningTheShareLinksComeFromGoogle() throws Exception {
+		LauncherRoutingTest.storeEvent(42, 4001);
+		Intent next = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
+		Field google = Skin.class.getDeclaredField("useGoogleUrlShortening");
+		google.setAccessible(true);
+		google.set(null, true);
+		Robolectric.buildActivity(DashboardActivity.class, next).setup();
+		ShadowLooper.idleMainLooper();
+
+		Event saved = new DAO(context).getEvent(42);
+		assertTrue(saved.tagline, saved.tagline.startsWith("http://goo.gl/"));
+		HttpURLConnection link = (HttpURLConnection) new URL(saved.tagline).openConnection();
+		link.setInstanceFollowRedirects(false);
+		assertEquals("http://www.kintera.org/faf/home/personal.asp?ievent=4001&lis=1&supid=1001&msource=CHANDOEM", link.getHeaderField("Location"));
 	}
 
 	@Test

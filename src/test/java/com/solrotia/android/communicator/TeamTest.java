@@ -185,6 +185,49 @@ public class TeamTest {
 				chosen(tca).getStringArrayExtra(Intent.EXTRA_BCC));
 	}
 
+	/** The badges the dashboard awards are in the catalogue: the team shows ranked with them, and the badge page names them. */
+	@Test
+	public void awardedBadgesShowOnTheTeamAndOnTheBadgePage() throws Exception {
+		StandInServer.add("earned", "{event: 4001, supporter: 1001, badge: 11, flag: 0}");
+		StandInServer.add("earned", "{event: 4001, supporter: 1001, badge: 17, flag: 0}");
+		TeamChallengeActivity tca = open(TeamChallengeActivity.class, signedIn(context));
+		View alice = row(tca.getListView(), 0);
+		assertEquals("1", text(alice, R.id.tca_teammember_row_rank));
+		assertNotNull(badge(alice, R.id.tca_teammember_row_badge_container, "Jackpot"));
+		assertNotNull(badge(alice, R.id.tca_teammember_row_badge_container, "Jet Setter"));
+
+		tca.findViewById(R.id.tca_info_btn).performClick();
+		String page = badgePage(shadowOf(tca).getNextStartedActivity().getStringArrayExtra(context.getString(R.string._EXTRA_WV_SCRIPTS)));
+		assertTrue(page, page.contains("<li>Hat Trick: Gifts by e-mail, Facebook and Twitter</li>"));
+		for (String earned : new String[] {"Closer: Received a donation", "Jackpot: Received a large gift", "Jet Setter: Gifts from three donors", "Bronze: Raised the first hundred"})
+			assertTrue(page, page.contains("<li class=\"earned\">" + earned + " (earned)</li>"));
+	}
+
+	/**
+	 * The page's scripts run as the badge page's WebView runs them (each asset read as one line), in Rhino with a
+	 * plain XMLHttpRequest over the JVM's https; gives the page content's HTML.
+	 */
+	private String badgePage(String[] scripts) throws Exception {
+		org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+		try {
+			org.mozilla.javascript.Scriptable scope = js.initStandardObjects();
+			js.evaluateString(scope, "var window = this, content = {}, document = {getElementById: function () { return content; }};"
+					+ "function XMLHttpRequest() {} XMLHttpRequest.prototype.open = function (method, url) { this.url = url; };"
+					+ "XMLHttpRequest.prototype.send = function () { try { this.responseText = String(new java.lang.String("
+					+ "new java.net.URL(this.url).openStream().readAllBytes(), 'UTF-8')); } catch (e) { this.onerror(); return; } this.onload(); };", "page", 1, null);
+			for (String script : scripts) {
+				String code = script;
+				if (script.startsWith("js/")) try (java.io.InputStream in = context.getAssets().open(script)) {
+					code = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).replace("\n", "");
+				}
+				js.evaluateString(scope, code, script, 1, null);
+			}
+			return org.mozilla.javascript.Context.toString(js.evaluateString(scope, "content.innerHTML", "page", 1, null));
+		} finally {
+			org.mozilla.javascript.Context.exit();
+		}
+	}
+
 	@Test
 	public void teamLeaderMarksABadgeDeliveredAndSeesItAgainAfterARefresh() throws Exception {
 		int event = signedIn(context);
@@ -221,36 +264,49 @@ public class TeamTest {
 		assertEquals("Delivered (2)", text(tla.getWindow().getDecorView(), R.id.tl_seg_1));
 	}
 
-	/** Where the skin syncs instant prizes (with the offline-donation service), the team leader marks prize badges there. */
+	/** Where the skin syncs instant prizes (with the offline-donation service), the team leader marks prize badges there, both ways. */
 	@Test
 	public void withPrizeSyncTheMarksGoToThePrizeService() throws Exception {
 		skin(context, "boundless_sync", true);
 		skin(context, "prize_sync", true);
 		skin(context, "team_leader.tc_visible_badge_types", new JSONArray().put("128"));
 		StandInServer.add("prizes", "{\"student\": 3, \"badge\": 143, \"points\": \"1\"}"); // alice's Super Pup, earned
+		StandInServer.add("prizes", "{\"student\": 3, \"badge\": 142, \"points\": \"1\"}"); // and her Ninja Star
 		int event = signedIn(context);
 		open(TeamChallengeActivity.class, event);
 		Intent award = new Intent(context, TeamLeaderActivity.class).putExtra(context.getString(R.string._EXTRA_EVENT_ID), event);
 		TeamLeaderActivity tla = Robolectric.buildActivity(TeamLeaderActivity.class, award).setup().get();
 		ShadowLooper.idleMainLooper();
-		assertEquals("Earned (1)", text(tla.getWindow().getDecorView(), R.id.tl_seg_0));
+		assertEquals("Earned (2)", text(tla.getWindow().getDecorView(), R.id.tl_seg_0));
 		assertEquals("Delivered (1)", text(tla.getWindow().getDecorView(), R.id.tl_seg_1)); // Bob's Ninja Star
 
 		badge(row(tla.getListView(), 0), R.id.tl_row_badge_container, "Super Pup").performClick();
 		tla.findViewById(R.id.tl_mark_button).performClick();
 		ShadowLooper.idleMainLooper();
+		assertEquals("[1_142=2, 3_142=1, 3_143=2]", prizes());
+
+		open(TeamChallengeActivity.class, event);
+		tla = Robolectric.buildActivity(TeamLeaderActivity.class, award).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Earned (1)", text(tla.getWindow().getDecorView(), R.id.tl_seg_0));
+		assertEquals("Delivered (2)", text(tla.getWindow().getDecorView(), R.id.tl_seg_1));
+		// back to Earned: her other prize and Bob's stay as they are
+		tla.findViewById(R.id.tl_seg_1).performClick();
+		badge(row(tla.getListView(), 0), R.id.tl_row_badge_container, "Super Pup").performClick();
+		tla.findViewById(R.id.tl_mark_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("[1_142=2, 3_142=1, 3_143=1]", prizes());
+	}
+
+	/** The stand-in's prizes, as student_badge=points. */
+	private static String prizes() throws Exception {
 		JSONArray prizes = new JSONObject(StandInServer.dump()).getJSONArray("prizes");
 		List<String> kept = new ArrayList<>();
 		for (int i = 0; i < prizes.length(); i++)
 			kept.add(prizes.getJSONObject(i).getInt("student") + "_" + prizes.getJSONObject(i).getInt("badge") + "=" + prizes.getJSONObject(i).getString("points"));
 		Collections.sort(kept);
-		assertEquals("[1_142=2, 3_143=2]", kept.toString());
-
-		open(TeamChallengeActivity.class, event);
-		tla = Robolectric.buildActivity(TeamLeaderActivity.class, award).setup().get();
-		ShadowLooper.idleMainLooper();
-		assertEquals("Earned (0)", text(tla.getWindow().getDecorView(), R.id.tl_seg_0));
-		assertEquals("Delivered (2)", text(tla.getWindow().getDecorView(), R.id.tl_seg_1));
+		return kept.toString();
 	}
 
 	@Test

@@ -648,6 +648,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		} else {
 			eventDateText.setText(new SimpleDateFormat("MMM dd, yyyy").format(event.startDate));
 		}
+		donationCountText.setText(Integer.valueOf(event.donationTiers.size()).toString());
 		int totalRaised = event.getTotalCount();
 		if (Skin.getDashboardStyle() == DashboardStyle.HORSESHOE) {
 			updatePlot2(event.teamId, event.goalAmount, "heads", "");
@@ -750,7 +751,6 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		sendRemindersButton.setVisibility(View.VISIBLE);
 		boolean showThankDonors = thankDonorsEnabled && !event.donationTiers.isEmpty();
 		boolean showGiveNow = giveNowButtonEnabled;
-		donationCountText.setText(Integer.valueOf(event.donationTiers.size()).toString());
 		float corner = getResources().getDimension(DimenRes.da_table_button_corners);
 		// round only the outer bottom corners of the visible bottom buttons
 		if (showGiveNow && showThankDonors) {
