@@ -104,6 +104,18 @@ public class DashboardTest {
 				shadowOf(da).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** "Stop Asking" on the co-pilot offer is kept with the event: the dashboard opened again from the launcher offers nothing. */
+	@Test
+	public void stopAskingEndsTheCopilotOffer() {
+		openDashboard();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.reset();
+		launch();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	@Test
 	public void refreshShowsTheStandInsNewFiguresSavedWithShortLinks() throws Exception {
 		DashboardActivity da = openDashboard().get();

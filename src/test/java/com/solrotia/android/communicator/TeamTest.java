@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.solrotia.android.communicator.activity.BadgeInfoActivity;
 import com.solrotia.android.communicator.activity.BnAddOfflineDonationActivity;
 import com.solrotia.android.communicator.activity.BnAddOfflineParticipantActivity;
+import com.solrotia.android.communicator.activity.EventListActivity;
 import com.solrotia.android.communicator.activity.LauncherActivity;
 import com.solrotia.android.communicator.activity.TeamChallengeActivity;
 import com.solrotia.android.communicator.activity.TeamLeaderActivity;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -330,6 +334,33 @@ public class TeamTest {
 		assertEquals("Dear Grace, thank you for your gift to Heart Walk 2027!", mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	/** The event list's delete takes the event's donations along: the next stored event, in the freed row, shows only its own donors. */
+	@Test
+	public void aDeletedEventsDonorsAreNotInherited() throws Exception {
+		StandInServer.add("donations", "{id: 90200, event: 4002, user: 1001, first: 'Kurt', last: 'Godel', email: 'kurt@example.org',"
+				+ " amount: 30, date: '2026-12-10T10:00:00+0000', source: '', source_id: 0}");
+		signedIn(context);
+		DAO dao = new DAO(context);
+		Event jump = null;
+		for (Event e : dao.getAllEvents()) if (e.campaignId == 4002) jump = e;
+		assertEquals(Event.EventRefreshStatus.SUCCESS, jump.refresh(context));
+		int row = jump.selectedIndex;
+		EventListActivity events = Robolectric.buildActivity(EventListActivity.class).setup().get();
+		events.onContextItemSelected(new RoboMenuItem(R.id.ela_context_delete) { // the jump's row, long pressed
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() { return new AdapterView.AdapterContextMenuInfo(null, 0, row); }
+		});
+
+		SignInTest.signIn(SignInTest.loginScreen("blackbaud"), "bob", "bob-pass-2");
+		Event bobs = null;
+		for (Event e : dao.getAllEvents()) if ("bob".equals(e.subtitle)) bobs = e;
+		assertEquals(row, bobs.selectedIndex);
+		assertEquals(Event.EventRefreshStatus.SUCCESS, bobs.refresh(context));
+		ThankDonorActivity tda = open(ThankDonorActivity.class, row);
+		assertEquals(1, tda.getListView().getAdapter().getCount());
+		assertEquals("Linus Pauling", text(row(tda.getListView(), 0), R.id.don_list_item_name));
+	}
+
 	@Test
 	public void captainAddsAnOfflineDonationAndAnOfflineStudent() throws Exception {
 		skin(context, "boundless_sync", true);
@@ -401,7 +432,7 @@ public class TeamTest {
 		assertEquals("[Bronze, Closer]", labels.toString());
 	}
 
-	/** An empty amount meets the screen's own check; one the service refuses leaves the screen open with its error. */
+	/** An empty or zero amount ("0.00" too) meets the screen's own check; one the service refuses leaves the screen open with its error. */
 	@Test
 	public void offlineAmountsThatAreEmptyOrRefusedAreNotSaved() throws Exception {
 		skin(context, "boundless_sync", true);
@@ -413,6 +444,12 @@ public class TeamTest {
 		baod.findViewById(R.id.baod_save_btn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(context.getString(R.string.baod_input_validation_error), ShadowToast.getTextOfLatestToast());
+		((EditText) baod.findViewById(R.id.baod_cash_amt)).setText("0.00");
+		((EditText) baod.findViewById(R.id.baod_checks_amt)).setText("0.00");
+		baod.findViewById(R.id.baod_save_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(context.getString(R.string.baod_input_validation_error), ShadowToast.getTextOfLatestToast());
+		((EditText) baod.findViewById(R.id.baod_checks_amt)).setText("");
 		((EditText) baod.findViewById(R.id.baod_cash_amt)).setText("-5");
 		baod.findViewById(R.id.baod_save_btn).performClick();
 		ShadowLooper.idleMainLooper();
@@ -432,6 +469,11 @@ public class TeamTest {
 		baop.findViewById(R.id.baop_save_btn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(context.getString(R.string.baop_validation_donation_amount), ShadowToast.getTextOfLatestToast());
+		((EditText) baop.findViewById(R.id.baop_offline_cash)).setText("0.00");
+		baop.findViewById(R.id.baop_save_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(context.getString(R.string.baop_validation_donation_amount), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, new JSONObject(StandInServer.dump()).getJSONArray("students").length());
 		((RadioGroup) baop.findViewById(R.id.baop_pup_seg)).check(R.id.baop_pup_seg_yes);
 		((EditText) baop.findViewById(R.id.baop_offline_checks)).setText("4");
 		baop.findViewById(R.id.baop_save_btn).performClick();

@@ -164,6 +164,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Every button stamps createdDate with the current time, which restarts the 24-hour wait
 	 * before the next prompt. Only "Stop Asking" sets flagged, which ends the prompts for good.
+	 * The answer is saved with the stored event.
 	 */
 	DialogInterface.OnClickListener scheduleDialogListener = new DialogInterface.OnClickListener() {
 		@Override
@@ -184,6 +185,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				// setup, so this is done here unless the user went on to the copilot screen.
 				if (Skin.isTeamChallengeEnabled() && event.active) setupTeamChallengeButton();
 			}
+			event.save(new DAO(DashboardActivity.this));
 		}
 	};
 
@@ -707,12 +709,13 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * The stored credentials were rejected: the event and its messages are removed, as the event
-	 * list's delete does, and the login screen opens in place of the dashboard.
+	 * The stored credentials were rejected: the event, its messages and its donations are removed,
+	 * as the event list's delete does, and the login screen opens in place of the dashboard.
 	 */
 	final void logOut() {
 		SQLiteDatabase db = new DAO(this).dbHelper.getWritableDatabase();
 		db.delete("Messages", "eventId = ?", new String[] { Integer.toString(eventId) });
+		db.delete("Donations", "eventId = ?", new String[] { Integer.toString(eventId) });
 		db.delete("Events", "_id=?", new String[] { Integer.toString(eventId) });
 		db.close();
 		Intent intent = new Intent(this, UserLoginActivity.class);

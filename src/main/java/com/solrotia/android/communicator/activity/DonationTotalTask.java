@@ -77,9 +77,9 @@ final class DonationTotalTask extends AsyncTask {
 			secondAmount = BigDecimal.ZERO;
 		}		
 		
-		// BigDecimal.equals compares scale too. "0" cancels, but "0.00" does not and is sent.
-		if (firstAmount.equals(BigDecimal.ZERO) && 
-				secondAmount.equals(BigDecimal.ZERO)) {
+		// The values are compared, not their scale, so "0" and "0.00" both cancel.
+		if (firstAmount.compareTo(BigDecimal.ZERO) == 0 && 
+				secondAmount.compareTo(BigDecimal.ZERO) == 0) {
 			
 			// Cancelling before doInBackground starts means it does not run. onCancelled shows the
 			// validation toast instead of onPostExecute.

@@ -65,12 +65,13 @@ public class EventListActivity extends ListActivity implements View.OnClickListe
 		} else if ( option == IdResources.ela_context_delete) {
 			int eventId = (int)menuInfo.id;
 			SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
-			// Both deletes share one transaction, so an event and its messages are removed
-			// together or not at all.
+			// The deletes share one transaction, so an event, its messages and its donations are
+			// removed together or not at all.
 			db.beginTransaction();
 			try {
-				// remove the event's messages together with the event itself
+				// remove the event's messages and donations together with the event itself
 				db.delete("Messages", "eventId = ?", new String[] { Integer.toString(eventId) });
+				db.delete("Donations", "eventId = ?", new String[] { Integer.toString(eventId) });
 				db.delete("Events", "_id=?", new String[] { Integer.toString(eventId) });
 				db.setTransactionSuccessful();
 			} finally {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -226,7 +227,7 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
 
         setListAdapter(resultAdapter);
 
-        new QueryEventsTask(this).execute();
+        new com.solrotia.android.communicator.activity.QueryEventsTask(this).execute();
     }
 
     // cancelable progress dialog; cancelling closes the screen
@@ -242,6 +243,36 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
             }
         });
         return dialog;
+    }
+
+    private class QueryEventsTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            progressDialog = createProgressDialog();
+            // Touching outside does not cancel the dialog. Only Back does, and that finishes the
+            // screen.
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            // The first load has no name filter.
+            Cursor overviewCursor = dao.queryEventsOverview(null, startDate, endDate);
+            resultAdapter.changeCursor(overviewCursor);
+
+            // let the user know we may not be loading anything
+            if (overviewCursor.isAfterLast()) {
+                new AlertDialog.Builder(RegisterActivity.this).setMessage("No events found. Please check that your network connection is functional.").show();
+            }
+
+            progressDialog.dismiss();
+        }
     }
 
     @Override

@@ -190,9 +190,8 @@ final class SaveParticipantTask extends AsyncTask {
 			amountTwo = BigDecimal.ZERO;
 		}		
 		
-		// equals is scale-sensitive, so only amounts that parse with scale 0 (e.g. "0") match
-		// here.
-		if (amount.equals(BigDecimal.ZERO) && amountTwo.equals(BigDecimal.ZERO)) {
+		// The values are compared, not their scale, so "0" and "0.00" both match here.
+		if (amount.compareTo(BigDecimal.ZERO) == 0 && amountTwo.compareTo(BigDecimal.ZERO) == 0) {
 			
 			errorMessage = 
 				activity.getString(ResourceIds.baop_validation_donation_amount);
