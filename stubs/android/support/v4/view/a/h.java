@@ -1,5 +1,8 @@
 package android.support.v4.view.a;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for support-v4's accessibility node provider (shipped as the short name `h`). It
  * provides no virtual views: no action is handled and nothing is found.
@@ -14,8 +17,9 @@ class h {
 	void b() {
 	}
 
-	/** findAccessibilityNodeInfosByText */
-	void d() {
+	/** findAccessibilityNodeInfosByText: the node infos (a) found */
+	List<a> d() {
+		return new ArrayList<a>();
 	}
 
 	/** findFocus */

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.solrotia.android.communicator.activity.DashboardActivity;
 import com.solrotia.android.communicator.activity.GiveNowActivity;
@@ -19,6 +20,7 @@ import com.solrotia.android.communicator.activity.LauncherActivity;
 import com.solrotia.android.communicator.activity.UserLoginActivity;
 import com.solrotia.android.communicator.database.DAO;
 import com.solrotia.android.communicator.domain.Event;
+import com.solrotia.android.communicator.domain.RemoteImageLoader;
 import com.solrotia.android.communicator.domain.blackbaud.FafEvent;
 import com.solrotia.android.communicator.util.GcmIntentService;
 import com.solrotia.android.communicator.util.Skin;
@@ -257,5 +259,17 @@ public class DashboardTest {
 		assertEquals("https://www.kintera.org/faf/donorReg/mobileDonorBilling.asp?ievent=4001&supId=1001"
 				+ "&participantFullName=Participant&addAmount=50&msource=CHANDOSE", page.getDataString());
 		assertTrue(screen.isFinishing());
+	}
+
+	/** Pictures are cached by their whole address: another address ending in the same file name doesn't get the first one's picture. */
+	@Test
+	public void picturesAreCachedByTheirWholeAddress() {
+		ImageView first = new ImageView(context), second = new ImageView(context);
+		new RemoteImageLoader(first, context, "https://api.cws-backend.example/icons/a/logo.png").execute();
+		ShadowLooper.idleMainLooper();
+		new RemoteImageLoader(second, context, "https://unknown.example/b/logo.png").execute();
+		ShadowLooper.idleMainLooper();
+		assertTrue(first.getDrawable() != null);
+		assertEquals(null, second.getDrawable());
 	}
 }

@@ -17,6 +17,8 @@ import com.solrotia.android.communicator.activity.DashboardActivity;
 import com.solrotia.android.communicator.activity.EventListActivity;
 import com.solrotia.android.communicator.activity.LauncherActivity;
 import com.solrotia.android.communicator.activity.UserLoginActivity;
+import com.solrotia.android.communicator.database.DAO;
+import com.solrotia.android.communicator.domain.Event;
 import com.solrotia.android.communicator.util.Skin;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,6 +87,12 @@ public class LaunchTest {
 		assertEquals(3, prefs.getInt(runs, 0));
 		assertEquals(0, pushRegistrations().length());
 
+		// participant names in any script reach the service as they are
+		DAO dao = new DAO(context);
+		for (Event e : dao.getAllEvents()) {
+			e.timeLabel = "Алиса Смит";
+			e.save(dao);
+		}
 		prefs.edit().putString(context.getString(R.string._PREFS_TRACK_INSTALLS), "0").commit();
 		launch();
 		assertEquals(2, prefs.getInt(runs, 0));
@@ -98,6 +106,8 @@ public class LaunchTest {
 		assertEquals(4002, events.getJSONObject(0).getInt("event_id"));
 		assertEquals(4001, events.getJSONObject(1).getInt("event_id"));
 		assertEquals(1001, events.getJSONObject(1).getInt("supporter_id"));
+		assertEquals("Алиса Смит", events.getJSONObject(1).getString("participant_name"));
+		assertTrue(device.getString("name").startsWith("Смит-"));
 	}
 
 	private static View header(ListView list, int position) {

@@ -8,7 +8,11 @@ import com.solrotia.android.communicator.database.DAO;
 import com.solrotia.android.communicator.domain.Event;
 import com.solrotia.android.communicator.domain.Message;
 import com.solrotia.android.communicator.domain.blackbaud.FafEvent;
+import com.solrotia.android.communicator.domain.rallybound.RallyBoundEvent;
 import com.solrotia.android.communicator.util.Skin;
+import com.solrotia.android.communicator.util.UrlShortener;
+import java.io.IOException;
+import java.lang.reflect.Method;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +95,7 @@ public class MessageTemplateTest {
 		}
 	}
 
-	/** Names, amounts and the date by their rules: one-word names, pending money left out, the event's date text. */
+	/** Names, amounts and the date by their rules: one-word names, names with '$' or '\', pending money left out, the event's date text. */
 	@Test
 	public void namesAmountsAndDateFollowTheEvent() {
 		FafEvent e = withLinks(EventStoreTest.event(3100, "City Walk", "ann"));
@@ -101,6 +105,11 @@ public class MessageTemplateTest {
 		assertEquals("Cher/Cher/Cher $125 of $500, Spring 2027", fill(e, Message.Channel.SMS, Message.Purpose.THANK,
 				"<PARTICIPANT_FIRST_NAME>/<PARTICIPANT_LAST_NAME>/<PARTICIPANT_FULL_NAME> <PERSONAL_RAISED> of"
 						+ " <PERSONAL_GOAL>, <EVENT_DATE>").replace(" Cher ", "Cher"));
+		// a dollar sign or backslash in a name is text, not a group reference
+		e.timeLabel = "Ann $1 Lee\\";
+		e.eventName2 = "$5 Walk";
+		assertEquals("Ann/Lee\\: Ann $1 Lee\\ at $5 Walk", fill(e, Message.Channel.SMS, Message.Purpose.THANK,
+				"<PARTICIPANT_FIRST_NAME>/<PARTICIPANT_LAST_NAME>: <PARTICIPANT_FULL_NAME> at <EVENT_NAME>"));
 	}
 
 	private static String fill(Event e, Message.Channel channel, Message.Purpose purpose, String template) {
@@ -108,5 +117,29 @@ public class MessageTemplateTest {
 		m.template = template;
 		m.fillTemplate(e);
 		return m.body;
+	}
+
+	/** Shortening that fails leaves the links long; without a recruit page the recruit links are the donate links. */
+	@Test
+	public void failedShorteningKeepsLongLinksAndWithoutARecruitPageReusesTheDonateLinks() throws Exception {
+		UrlShortener down = longUrl -> {
+			throw new IOException("shortener down");
+		};
+		FafEvent faf = new FafEvent();
+		faf.shareTitle = "https://www.kintera.org/faf/p?ievent=1";
+		RallyBoundEvent rallyBound = new RallyBoundEvent();
+		rallyBound.shareTitle = "https://rest.rallybound.com/p";
+		rallyBound.description = "";
+		for (Event e : new Event[] { faf, rallyBound }) {
+			Method build = e.getClass().getDeclaredMethod(e == faf ? "buildUrls" : "updateUrls", UrlShortener.class);
+			build.setAccessible(true);
+			assertEquals(false, build.invoke(e, down));
+			assertEquals(e.tagline, e.location);
+			assertEquals(e.videoUrl, e.timeZone);
+			assertEquals(e.coverUrl, e.eventName);
+			assertEquals(e.posterUrl, e.dateLabel);
+			assertEquals(e.socialText, e.sponsor);
+		}
+		assertEquals("https://rest.rallybound.com/p?rbref=CHANDOEM", rallyBound.location);
 	}
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.InputType;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.solrotia.android.communicator.activity.OauthAuthorizationActivity;
 import com.solrotia.android.communicator.activity.RegisterActivity;
 import com.solrotia.android.communicator.activity.UserLoginActivity;
 import com.solrotia.android.communicator.database.DAO;
+import com.solrotia.android.communicator.util.Skin;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -206,10 +209,20 @@ public class SignInTest {
 		assertTrue(storedEvents().isEmpty());
 	}
 
-	/** Convio and RallyBound sign-in: each platform's events, with the v1 details, saved; a wrong password is told. */
+	/**
+	 * Convio and RallyBound sign-in: each platform's events, with the v1 details, saved; a Convio user is added
+	 * to the skin's group by the skin's admin account; a wrong password is told.
+	 */
 	@Test
 	public void convioAndRallyBoundSignInLoadTheirEvents() throws Exception {
-		UserLoginActivity login = signIn(loginScreen("convio"), "alice", "walk4hearts");
+		UserLoginActivity login = loginScreen("convio");
+		SharedPreferences appInfo = login.getSharedPreferences("AppInfo", Context.MODE_PRIVATE);
+		JSONObject skin = new JSONObject(appInfo.getString("skin", null));
+		skin.getJSONObject("convio").put("group_id", 88);
+		appInfo.edit().putString("skin", skin.toString()).commit();
+		Skin.initialize(login);
+		signIn(login, "alice", "walk4hearts");
+		assertEquals("[\"88\"]", new JSONObject(StandInServer.dump()).getJSONArray("users").getJSONObject(0).getJSONArray("groups").toString());
 		// one event: its dashboard
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import com.solrotia.android.communicator.util.Skin;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.json.JSONException;
 import org.junit.Test;
@@ -94,6 +95,20 @@ public class SkinTest {
 		try {
 			Skin.getBadgeRule("5");
 			fail("no badge rules were stored");
+		} catch (JSONException expected) {
+		}
+	}
+
+	/** Before any badges were ever stored, asking for a rule is the declared JSONException. */
+	@Test
+	public void noStoredBadgesGiveNoRules() throws Exception {
+		Field rules = Skin.class.getDeclaredField("badgeRules");
+		rules.setAccessible(true);
+		rules.set(null, null);
+		store("{}", null);
+		try {
+			Skin.getBadgeRule("5");
+			fail("no badges were stored");
 		} catch (JSONException expected) {
 		}
 	}

@@ -410,15 +410,9 @@ public class TeamTest {
 	 */
 	@Test
 	public void anotherEventsSaveKeepsTheTeamsBadges() throws Exception {
-		StandInServer.add("events", "{\"id\": 4003, \"v1\": 505, \"platform\": \"blackbaud\", \"name\": \"Fall Walk 2027\", \"date\": \"2027-10-02\","
-				+ " \"date_string\": null, \"url\": \"http://www.kintera.org/faf/home/default.asp?ievent=4003\", \"fee\": \"0\", \"fbcopilot_en\": 0,"
-				+ " \"updated_at\": \"2026-12-01T09:00:00+0000\", \"dates\": {}, \"graphics\": {}, \"messages\": []}");
-		StandInServer.add("teams", "{\"id\": 7301, \"event\": 4003, \"name\": \"Fall Striders\", \"goal\": \"900.00\", \"people_goal\": 3}");
-		StandInServer.add("registrations", "{\"event\": 4003, \"user\": 1001, \"team\": 7301, \"captain\": true, \"goal\": \"100.00\"}");
-		int walk = signedIn(context);
+		int walk = signedInToAFallWalk();
 		DAO dao = new DAO(context);
-		Event fall = null;
-		for (Event e : dao.getAllEvents()) if (e.campaignId == 4003) fall = e;
+		Event fall = fallWalk(dao);
 		assertEquals(Event.EventRefreshStatus.SUCCESS, fall.refresh(context));
 		fall = dao.getEvent(fall.selectedIndex); // its dashboard opens
 
@@ -430,6 +424,32 @@ public class TeamTest {
 		for (EventAttribute a : again.findSelf().attributes) labels.add(a.label);
 		Collections.sort(labels);
 		assertEquals("[Bronze, Closer]", labels.toString());
+	}
+
+	/** alice signed in, also captain of a second team (added to the stand-in here) in a Fall Walk; returns the Heart Walk's row. */
+	private int signedInToAFallWalk() throws Exception {
+		StandInServer.add("events", "{\"id\": 4003, \"v1\": 505, \"platform\": \"blackbaud\", \"name\": \"Fall Walk 2027\", \"date\": \"2027-10-02\","
+				+ " \"date_string\": null, \"url\": \"http://www.kintera.org/faf/home/default.asp?ievent=4003\", \"fee\": \"0\", \"fbcopilot_en\": 0,"
+				+ " \"updated_at\": \"2026-12-01T09:00:00+0000\", \"dates\": {}, \"graphics\": {}, \"messages\": []}");
+		StandInServer.add("teams", "{\"id\": 7301, \"event\": 4003, \"name\": \"Fall Striders\", \"goal\": \"900.00\", \"people_goal\": 3}");
+		StandInServer.add("registrations", "{\"event\": 4003, \"user\": 1001, \"team\": 7301, \"captain\": true, \"goal\": \"100.00\"}");
+		return signedIn(context);
+	}
+
+	private static Event fallWalk(DAO dao) {
+		for (Event e : dao.getAllEvents()) if (e.campaignId == 4003) return e;
+		return null;
+	}
+
+	/** With the offline-donation service on, a team whose only student is not linked yet loads with that student. */
+	@Test
+	public void aTeamWhoseOnlyStudentIsUnlinkedLoadsThem() throws Exception {
+		skin(context, "boundless_sync", true);
+		StandInServer.add("students", "{\"id\": 9, \"team\": 7301, \"first_name\": \"Max\", \"last_name\": \"Doe\", \"email\": \"\", \"total_collected\": \"5.00\"}");
+		signedInToAFallWalk();
+		Event fall = fallWalk(new DAO(context));
+		assertEquals(Event.EventRefreshStatus.SUCCESS, fall.refresh(context));
+		assertEquals("Max Doe", fall.teamMembers.get(fall.teamMembers.size() - 1).getFullName());
 	}
 
 	/** An empty or zero amount ("0.00" too) meets the screen's own check; one the service refuses leaves the screen open with its error. */

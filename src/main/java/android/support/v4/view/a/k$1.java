@@ -24,9 +24,7 @@ final class k$1 implements p
 
 	public final List<Object> b()
 	{
-		this.a.d();
-		// nodes is always null at this point
-		List nodes = null;
+		List nodes = this.a.d();
 		ArrayList result = new ArrayList();
 		int i = nodes.size();
 		for (int j = 0; j < i; j++)

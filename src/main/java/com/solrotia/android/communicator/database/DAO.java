@@ -817,6 +817,7 @@ public final class DAO {
             Event event = getEvent(eventId);
             events.add(event);
         }
+        cursor.close();
         return events;
     }
 
@@ -878,6 +879,7 @@ public final class DAO {
                 insertStmt.bindString(6, "Team Leader: " + leader_first_name + " " + leader_last_name);
                 insertStmt.executeInsert();
             }
+            insertStmt.close();
 
             // Commit transaction 
             db.setTransactionSuccessful();
@@ -941,6 +943,7 @@ public final class DAO {
 
                 insertStatement.executeInsert();
             }
+            insertStatement.close();
 
             // Commit transaction 
             db.setTransactionSuccessful();

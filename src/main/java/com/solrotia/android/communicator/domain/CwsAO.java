@@ -136,7 +136,7 @@ public final class CwsAO {
 		HttpPost post = new HttpPost(url);
 		post.setHeader("Accept", "application/json");
 		post.setHeader("Content-type", "application/json");
-		post.setEntity(new StringEntity(jsonBody.toString()));
+		post.setEntity(new StringEntity(jsonBody.toString(), HTTP.UTF_8));
 		
 		HttpResponse response = client.execute(post);
 
@@ -350,8 +350,8 @@ public final class CwsAO {
 						new BasicNameValuePair("badge_id_list", trimmedIds),
 						new BasicNameValuePair("session_id", sessionId));			  
 			String errMessage = new JSONObject(response).getString("errorMessage");
-			// Only an empty errorMessage counts as success here.
-			if (errMessage == null || errMessage.equals("")) {
+			// An empty errorMessage or the text "null" counts as success, as in the other calls.
+			if (errMessage == null || errMessage.equals("") || errMessage.equals("null")) {
 				success = true;
 			}
 			else {
@@ -374,7 +374,7 @@ public final class CwsAO {
 		JSONObject json = new JSONObject(response);
 		String errMessage = json.getString("errorMessage");
 		String sessionId = null;
-		if (errMessage == ("null")) {
+		if (errMessage.equals("null") || errMessage.equals("")) {
 			sessionId = json.getString("session_id");
 		}
 		else { 
@@ -395,7 +395,7 @@ public final class CwsAO {
 
 		JSONObject result = new JSONObject(response);
 		String errMessage = result.getString("errorMessage");
-		if (errMessage != ("null") && 
+		if (!errMessage.equals("null") && 
 				!(errMessage.equals(""))) {
 			return conf;
 		}
@@ -421,7 +421,7 @@ public final class CwsAO {
 		
 		result = new JSONObject(httpGet(badgesForSolutionUrl));
 		errMessage = result.getString("errorMessage");
-		if (errMessage != ("null") && 
+		if (!errMessage.equals("null") && 
 				!(errMessage.equals(""))) {
 			String errMess = "error in badge data " + result.toString();
 			errMess.length();

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -19,12 +20,14 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,8 +165,8 @@ public final class CwsAOv1
 	}
 	
 	/**
-	 * Query pairs are appended as name=value joined by '&', and the final '&' is cut. [a=1, b=2]
-	 * gives resource?a=1&b=2.
+	 * Query pairs are appended as name=value, each form-encoded in UTF-8, joined by '&', and the final
+	 * '&' is cut. [a=1, b=2] gives resource?a=1&b=2.
 	 */
 	private static JSONObject execute(String method, String resource, List<BasicNameValuePair> queryParams, JSONObject payload) throws IOException, JSONException
 	{
@@ -174,7 +177,7 @@ public final class CwsAOv1
 			
 			String queryResource = resource + "?";
 			for (BasicNameValuePair pair : queryParams)
-				queryResource += pair.toString() + '&';
+				queryResource += URLEncodedUtils.format(Collections.singletonList(pair), HTTP.UTF_8) + '&';
 			resource = queryResource.substring(0, queryResource.length() - 1);
 		}
 		
@@ -194,7 +197,7 @@ public final class CwsAOv1
 			HttpPost httpPost = new HttpPost(resource);
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");
-			httpPost.setEntity(new StringEntity(payload.toString()));
+			httpPost.setEntity(new StringEntity(payload.toString(), HTTP.UTF_8));
 			response = httpClient.execute(httpPost);
 		}
 		else if (method.equals("GET"))
@@ -228,7 +231,7 @@ public final class CwsAOv1
 		// getString throws JSONException if the reply has no "error" key, so every reply must
 		// carry one.
 		String error = jObj.getString("error");
-		if (error != "null")
+		if (!error.equals("null"))
 			throw new IOException("FAIL: " + error);
 		
 		return jObj;

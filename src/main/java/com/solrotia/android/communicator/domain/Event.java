@@ -929,15 +929,17 @@ public abstract class Event {
 					}
 					if(attribute.selected) {
 						hasPendingBadge = true;
-						// Cleared as each attribute is visited, before the prize service call is
-						// made.
-						attribute.selected = false;
 					}
 				}
 				if(hasPendingBadge) {
 					// The full list of earned prize badges is sent, keyed by the member's
 					// personalGoal.
 					prizeClient.updateInstantPrizes(participant.personalGoal, badgeIds);
+					// Cleared only once the prize service took the change, so a failed call
+					// leaves it pending.
+					for(EventAttribute attribute : participant.attributes) {
+						attribute.selected = false;
+					}
 				}
 			}
 			

@@ -6,6 +6,7 @@ import com.solrotia.android.communicator.ResourceIds;
 import com.solrotia.android.communicator.util.Skin;
 
 import java.util.Date;
+import java.util.regex.Matcher;
 
 /**
  * One outgoing message for a channel, purpose and trigger. fillTemplate builds the body from the
@@ -113,19 +114,19 @@ public final class Message
 		}
 		
 		// These tokens apply to every channel and work on the body built above.
-		body = body.replaceAll("<EVENT_NAME>", ev.eventName2);
+		body = body.replaceAll("<EVENT_NAME>", Matcher.quoteReplacement(ev.eventName2));
 		body = body.replaceAll("<EVENT_DATE>", ev.getDateText());
 		// replaceAll treats '$' in the replacement as a group reference, so it is escaped. Values
 		// are divided by 100 before printing.
 		body = body.replaceAll("<PERSONAL_GOAL>", "\\$" + ev.stage / 100);
 		body = body.replaceAll("<PERSONAL_RAISED>", "\\$" + ev.getTotalCount() / 100);
-		body = body.replaceAll("<PARTICIPANT_FULL_NAME>", ev.timeLabel);
+		body = body.replaceAll("<PARTICIPANT_FULL_NAME>", Matcher.quoteReplacement(ev.timeLabel));
 		
 		// Split on single whitespace after trimming. A one-word name fills both first and last
 		// name with that word.
 		String[] names = ev.timeLabel.trim().split("\\s");
-		body = body.replaceAll("<PARTICIPANT_FIRST_NAME>", names[0]);
-		body = body.replaceAll("<PARTICIPANT_LAST_NAME>", names[names.length-1]);
+		body = body.replaceAll("<PARTICIPANT_FIRST_NAME>", Matcher.quoteReplacement(names[0]));
+		body = body.replaceAll("<PARTICIPANT_LAST_NAME>", Matcher.quoteReplacement(names[names.length-1]));
 		body = body.replaceAll("<APPSTORE_URL>", res.getString(ResourceIds._APPLE_APP_STORE_URL));
 		body = body.replaceAll("<PLAYSTORE_URL>", res.getString(ResourceIds._GOOGLE_PLAY_URL));		
 	}

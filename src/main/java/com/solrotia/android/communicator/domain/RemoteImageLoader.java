@@ -87,9 +87,10 @@ public final class RemoteImageLoader extends AsyncTask<Object, Integer, Bitmap>
 		if (url != null)
 		{
 			String[] tokens = url.split("/");
-			// The cache name is the last path segment only. ".../a/logo.png" maps to
-			// "<filesDir>/logo.png", so URLs ending alike share a file.
-			localPath = context.getFilesDir() + "/" + tokens[tokens.length-1];
+			// The cache name is the last path segment behind a hash of the whole URL:
+			// ".../a/logo.png" maps to "<filesDir>/<hash>-logo.png", so URLs ending alike keep
+			// their own files.
+			localPath = context.getFilesDir() + "/" + Integer.toHexString(url.hashCode()) + "-" + tokens[tokens.length-1];
 			File localFile = new File(localPath);
 			if (localFile.exists())
 			{

@@ -147,11 +147,11 @@ public final class AnalyticsHelper {
 				"dash-fbcopilot"), DonationsDonor("donations-donor"), Message("-"), ShortenerError("shortener-error"), Give(
 				"give-"), PersonalPagePhoto("pp-photo"), PersonalPageStory(
 				"pp-story"), FbcopilotExpand("fbc-expand"), FbcopilotSave(
-				"fbc-expand"), FbcopilotCancel("fbc-expand"), TeamChallengeAllBadges(
+				"fbc-save"), FbcopilotCancel("fbc-cancel"), TeamChallengeAllBadges(
 				"tc-all"), TeamChallengeAnyBadge("tc-"), TeamChallengeMe("tc-me"), TeamChallengeEmail(
 				"tc-email"), TeamChallengeRefresh("tc-refresh"), TeamChallengeAwards(
 				"tc-awards"), AwardBadge("badge-"), TeamLeaderAll("tl-all"), TeamLeaderNone(
-				"tl-select"), TeamLeaderSelect("tl-none"), TeamLeaderCancel(
+				"tl-none"), TeamLeaderSelect("tl-select"), TeamLeaderCancel(
 				"tl-cancel"), TeamLeaderMark("tl-mark");
 
 		private TrackActivity(String category) {

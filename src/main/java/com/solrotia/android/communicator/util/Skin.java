@@ -171,7 +171,9 @@ public final class Skin {
    * Returns the rule object of the badge with the given badge number.
    */
   public static JSONObject getBadgeRule(String key) throws JSONException {
-      // Throws JSONException when the badge number is unknown or has no "rule" object.
+      // Throws JSONException when no badges are stored, or the badge number is unknown or has no
+      // "rule" object.
+      if (badgeRules == null) throw new JSONException("No badges stored");
       return badgeRules.getJSONObject( key ).getJSONObject( "rule" );
   }
 
@@ -299,6 +301,18 @@ public final class Skin {
   public static Integer getConvioGroupId() {
     // Reads convio.group_id; a missing convio object or key gives 0.
     return (Integer) Skin.getIntSetting("group_id", getJsonObjectSetting("convio", skinRoot), 0);
+  }
+
+  /**
+   * The account that adds users to the convio group: convio.admin_user_name and
+   * convio.admin_password of the skin, so that no admin account ships with the app.
+   */
+  public static String getConvioAdminUserName() {
+    return Skin.getStringSetting("admin_user_name", getJsonObjectSetting("convio", skinRoot), "");
+  }
+
+  public static String getConvioAdminPassword() {
+    return Skin.getStringSetting("admin_password", getJsonObjectSetting("convio", skinRoot), "");
   }
 
   //----------------------------------------------------------------

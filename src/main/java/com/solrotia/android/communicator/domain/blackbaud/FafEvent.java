@@ -109,11 +109,19 @@ public class FafEvent extends TaggedEvent {
 			coverUrl = shareTitle + "&msource=CHANDOTW";
 			posterUrl = shareTitle + "&msource=CHANDOFB";
 			socialText = shareTitle + "&msource=CHANDOLI";
-			location = description + "&msource=CHANREEM";
-			timeZone = description + "&msource=CHANRESM";
-			eventName = description + "&msource=CHANRETW";
-			dateLabel = description + "&msource=CHANREFB";
-			sponsor = description + "&msource=CHANRELI";
+			if (description != null && !description.equals("")) {
+				location = description + "&msource=CHANREEM";
+				timeZone = description + "&msource=CHANRESM";
+				eventName = description + "&msource=CHANRETW";
+				dateLabel = description + "&msource=CHANREFB";
+				sponsor = description + "&msource=CHANRELI";
+			} else {
+				location = tagline;
+				timeZone = videoUrl;
+				eventName = coverUrl;
+				dateLabel = posterUrl;
+				sponsor = socialText;
+			}
 			return false;
 		}
 		return true;
@@ -229,7 +237,9 @@ public class FafEvent extends TaggedEvent {
 
 			int length = students.length();
 
-			if (length == 1) { // only one student on the team
+			// A single student who is unlinked, or not among the team members, goes through the
+			// general matching below.
+			if (length == 1 && findTeamMember(students.getJSONObject(0).optInt("student_supporter_id")) != null) { // only one student on the team
 				Log.d(TAG, "only me on the team :'(");
 				JSONObject student = students.getJSONObject(0);
 				com.solrotia.android.communicator.domain.Participant member = findTeamMember(student

@@ -79,7 +79,7 @@ public final class BoundlessClient
 			HttpPost httpPost = new HttpPost(baseUrl + resource);
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");
-			httpPost.setEntity(new StringEntity(payload.toString()));
+			httpPost.setEntity(new StringEntity(payload.toString(), "UTF-8"));
 			request = httpPost;
 		}
 		else

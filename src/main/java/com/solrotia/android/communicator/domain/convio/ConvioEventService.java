@@ -263,19 +263,24 @@ public final class ConvioEventService implements EventService {
       if (consId != 0) {
         logout();
       }
-      login("api_admin1", "password2");
+      login(Skin.getConvioAdminUserName(), Skin.getConvioAdminPassword());
 
-      String response = postRequest("https://$CONVIO_SITE/site/CRConsAPI?method=update&v=1.0&api_key=$API_KEY&response_format=json&cons_id=$ACCOUNT_ID&add_group_ids=$GROUP_ID" //
-          .replaceAll("\\$CONVIO_SITE", siteUrl) //
-          .replaceAll("\\$API_KEY", apiKey) //
-          .replaceAll("\\$GROUP_ID", Integer.toString(groupId)) //
-          .replaceAll("\\$ACCOUNT_ID", Integer.toString(userId)), true);
-
-      logout();
-
-      SharedPreferences.Editor editor = prefs.edit();
-      editor.putInt(key, tsNow + (60 * 60 * 24 * 30)); // seconds
-      editor.commit();
+      String response;
+      try {
+        response = postRequest("https://$CONVIO_SITE/site/CRConsAPI?method=update&v=1.0&api_key=$API_KEY&response_format=json&cons_id=$ACCOUNT_ID&add_group_ids=$GROUP_ID" //
+            .replaceAll("\\$CONVIO_SITE", siteUrl) //
+            .replaceAll("\\$API_KEY", apiKey) //
+            .replaceAll("\\$GROUP_ID", Integer.toString(groupId)) //
+            .replaceAll("\\$ACCOUNT_ID", Integer.toString(userId)), true);
+      } finally {
+        logout();
+      }
+      // A refused update is not recorded, so the next call tries it again.
+      if (!new JSONObject(response).has("errorResponse")) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, tsNow + (60 * 60 * 24 * 30)); // seconds
+        editor.commit();
+      }
     }
   }
 

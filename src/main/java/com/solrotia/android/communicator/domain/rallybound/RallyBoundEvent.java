@@ -112,15 +112,23 @@ public final class RallyBoundEvent extends TaggedEvent
 
             socialText = this.shareTitle + delimiter + "rbref=CHANDOLI";
 
-            location = description + bonusDelimiter + "rbref=CHANREEM";
+            if (description != null && !description.equals("")) {
+                location = description + bonusDelimiter + "rbref=CHANREEM";
 
-            timeZone = description + bonusDelimiter + "rbref=CHANRESM";
+                timeZone = description + bonusDelimiter + "rbref=CHANRESM";
 
-            eventName = description + bonusDelimiter + "rbref=CHANRETW";
+                eventName = description + bonusDelimiter + "rbref=CHANRETW";
 
-            dateLabel = description + bonusDelimiter + "rbref=CHANREFB";
+                dateLabel = description + bonusDelimiter + "rbref=CHANREFB";
 
-            sponsor   = description + bonusDelimiter + "rbref=CHANRELI";
+                sponsor   = description + bonusDelimiter + "rbref=CHANRELI";
+            } else {
+                location = tagline;
+                timeZone = videoUrl;
+                eventName = coverUrl;
+                dateLabel = posterUrl;
+                sponsor   = socialText;
+            }
 
             return false;
         }
