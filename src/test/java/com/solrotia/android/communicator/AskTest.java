@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -234,6 +235,40 @@ public class AskTest {
 		assertTrue(picker.isFinishing());
 		shadowOf(after).receiveResult(pickPhone, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		Intent text = shadowOf(after).getNextStartedActivity();
+		assertEquals("555-0201", text.getStringExtra("address"));
+		assertEquals("Please support my walk: " + event.videoUrl, text.getStringExtra("sms_body"));
+	}
+
+	/** The event holds no request e-mail: the follow-up still goes to the address picked, with no text. */
+	@Test
+	public void followUpWithoutAMessageForTheChannelOpensAnEmptyEmail() {
+		AfterCallActivity after = Robolectric.buildActivity(AfterCallActivity.class, new Intent(context, AfterCallActivity.class)
+				.putExtra(context.getString(R.string._EXTRA_PHONE_NAME), "Grace Hopper")
+				.putExtra(context.getString(R.string._EXTRA_PHONE_EVENT_ID), 42)
+				.putExtra(context.getString(R.string._EXTRA_PHONE_MESSAGE_TYPE), "REQUEST_DONATIONS")).setup().get();
+		event.messages.removeIf(m -> m.purpose == Message.Purpose.REQUEST_DONATIONS && m.channel == Message.Channel.EMAIL);
+		event.save(new DAO(context));
+		after.emailButtonPressed(null);
+		shadowOf(after).receiveResult(shadowOf(after).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(context.getString(R.string._EXTRA_CONTACT_PICKER_RESULT), "grace@example.org"));
+		Intent send = shadowOf(after).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] {"grace@example.org"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertNull(send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** The screen is recreated (say, turned) while the contact picker is open: the text still goes out. */
+	@Test
+	public void followUpByTextSurvivesTheScreenBeingRecreated() {
+		ActivityController<AfterCallActivity> after = Robolectric.buildActivity(AfterCallActivity.class, new Intent(context, AfterCallActivity.class)
+				.putExtra(context.getString(R.string._EXTRA_PHONE_NAME), "Grace Hopper")
+				.putExtra(context.getString(R.string._EXTRA_PHONE_EVENT_ID), 42)
+				.putExtra(context.getString(R.string._EXTRA_PHONE_MESSAGE_TYPE), "REQUEST_DONATIONS")).setup();
+		after.get().textButtonPressed(null);
+		Intent pick = shadowOf(after.get()).getNextStartedActivityForResult().intent;
+		after.recreate();
+		shadowOf(after.get()).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra(context.getString(R.string._EXTRA_CONTACT_PICKER_RESULT), "555-0201"));
+		Intent text = shadowOf(after.get()).getNextStartedActivity();
 		assertEquals("555-0201", text.getStringExtra("address"));
 		assertEquals("Please support my walk: " + event.videoUrl, text.getStringExtra("sms_body"));
 	}

@@ -55,15 +55,25 @@ public class AfterCallActivity extends Activity {
         channelKey = res.getString(ResourceIds._EXTRA_PHONE_MESSAGE_CHANNEL);
         contactResultKey = res.getString(ResourceIds._EXTRA_CONTACT_PICKER_RESULT);
         contactPickerRequestCode = res.getInteger(IntegerResources._CONTACT_PICKER_REQUEST_CODE);
+        // The channel chosen before the screen was recreated, e.g. turned while the picker was open
+        if (savedInstanceState != null) {
+            channel = (Channel) savedInstanceState.getSerializable(channelKey);
+        }
         
         setContentView(LayoutIds.screen_aftercall);
         
         TextView instructions = (TextView)findViewById(IdResources.aca_instruct);
         CharSequence text = instructions.getText();
         
-        String replaceName = text.toString().replaceAll("<NAME>",contactName);
+        String replaceName = text.toString().replace("<NAME>",contactName);
         
         instructions.setText(replaceName);
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(channelKey, channel);
     }
     
     public void cancelButtonPressed(View v) {
@@ -72,7 +82,7 @@ public class AfterCallActivity extends Activity {
     
     public void textButtonPressed(View v) {
         // onActivityResult reads this field to decide how to send, so it must be set before the
-        // picker starts.
+        // picker starts; onSaveInstanceState keeps it if the screen is recreated meanwhile.
         channel=Channel.SMS;
         startContactPicker(channel);
     }
@@ -107,7 +117,8 @@ public class AfterCallActivity extends Activity {
             break;
         case Activity.RESULT_OK:
             
-            Message theMessage = null;
+            // A blank message (no subject or body) when the event has none for this purpose and channel
+            Message theMessage = new Message(channel, purpose, Message.Trigger.NONE);
     
             DAO dao = new DAO(getApplicationContext());
             
