@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import com.solrotia.android.communicator.activity.LauncherActivity;
@@ -19,7 +20,9 @@ import com.solrotia.android.communicator.activity.PersonalPageActivity;
 import com.solrotia.android.communicator.database.DAO;
 import com.solrotia.android.communicator.domain.Event;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,6 +120,27 @@ public class PersonalPageTest {
 		assertEquals(false, earned(3));
 	}
 
+	/** A page without a subheader: its field opens for editing, and the subheader saved then shows. */
+	@Test
+	public void anEmptySubheaderCanBeEditedAndShowsOnceSaved() throws Exception {
+		int row = TeamTest.signedIn(context);
+		DAO dao = new DAO(context);
+		Event walk = dao.getEvent(row);
+		walk.statusListener.url = "";
+		walk.save(dao);
+		PersonalPageActivity page = open(row);
+		View subheader = page.findViewById(R.id.pp_switch2);
+		assertEquals(View.GONE, subheader.getVisibility());
+
+		page.findViewById(R.id.pp_edit_btn).performClick();
+		assertEquals(View.VISIBLE, subheader.getVisibility());
+		((EditText) page.findViewById(R.id.pp_subheader_edit)).setText("Join me in April");
+		page.findViewById(R.id.pp_actionbar_save_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, subheader.getVisibility());
+		assertEquals("Join me in April", text(page, R.id.pp_subheader_text));
+	}
+
 	@Test
 	public void anExistingPhotoIsRotatedScaledUploadedAndShown() throws Exception {
 		// a camera picture, 1200 x 800, taken with the phone turned (EXIF orientation 6: rotate 90 degrees)
@@ -154,6 +178,36 @@ public class PersonalPageTest {
 		assertEquals("/photos/4001-1001-1.jpg", page().getString("image"));
 
 		// the page, opened again, shows the uploaded photo: longest side scaled to 600, turned upright
+		Bitmap shown = ((BitmapDrawable) ((ImageView) open(row).findViewById(R.id.pp_final_image_view)).getDrawable()).getBitmap();
+		assertEquals(400, shown.getWidth());
+		assertEquals(600, shown.getHeight());
+	}
+
+	/** The gallery hands back a content address, not a file path: the photo saved is still turned upright. */
+	@Test
+	public void aGalleryPhotoByContentAddressIsSavedUpright() throws Exception {
+		File picture = File.createTempFile("walk", ".jpg");
+		ImageIO.write(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		ExifInterface exif = new ExifInterface(picture.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+		exif.saveAttributes();
+		byte[] bytes = Files.readAllBytes(picture.toPath());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(context.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(bytes));
+		ShadowBitmapFactory.provideWidthAndHeightHints(photo, 1200, 800);
+
+		int row = TeamTest.signedIn(context);
+		PersonalPageActivity page = open(row);
+		page.findViewById(R.id.pp_camera_btn).performClick();
+		Intent chooser = shadowOf(page).getNextStartedActivity();
+		NewExistingPhotoChooserActivity nepca = Robolectric.buildActivity(NewExistingPhotoChooserActivity.class, chooser).setup().get();
+		nepca.findViewById(R.id.nepca_existing_btn).performClick();
+		shadowOf(page).receiveResult(chooser, shadowOf(nepca).getResultCode(), shadowOf(nepca).getResultIntent());
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+		ShadowLooper.idleMainLooper();
+		page.findViewById(R.id.pp_actionbar_save_btn).performClick();
+		ShadowLooper.idleMainLooper();
+
 		Bitmap shown = ((BitmapDrawable) ((ImageView) open(row).findViewById(R.id.pp_final_image_view)).getDrawable()).getBitmap();
 		assertEquals(400, shown.getWidth());
 		assertEquals(600, shown.getHeight());

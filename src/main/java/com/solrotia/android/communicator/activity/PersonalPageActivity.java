@@ -168,7 +168,7 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	 */
 	final void bindPreviewText() {
 		// A null header or story becomes empty text. An empty subheader or caption hides its whole
-		// switcher instead. Text is rendered as HTML.
+		// switcher instead, and a non-empty one shows it again. Text is rendered as HTML.
 		if (event.statusListener != null && event.statusListener.name != null) {
 			headerText.setText(Html.fromHtml(event.statusListener.name));
 		} else {
@@ -179,12 +179,14 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 			subheaderSwitcher.setVisibility(View.GONE);
 		} else {
 			subheaderText.setText(Html.fromHtml(event.statusListener.url));
+			subheaderSwitcher.setVisibility(View.VISIBLE);
 		}
 		
 		if (event.statusListener.platform == null || event.statusListener.platform.equals("")) {
 			mediaCaptionSwitcher.setVisibility(View.GONE);
 		} else {
 			mediaCaptionText.setText(Html.fromHtml(event.statusListener.platform));
+			mediaCaptionSwitcher.setVisibility(View.VISIBLE);
 		}
 		
 		if (event.statusListener != null && event.statusListener.shareText != null) {
@@ -222,6 +224,8 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 			subheaderSwitcher.showNext();
 			mediaCaptionSwitcher.showNext();
 			storySwitcher.showNext();
+			// hides again an empty subheader or caption shown for editing
+			bindPreviewText();
 
 			// hide the keyboard
 			InputMethodManager imm = (InputMethodManager)getSystemService(
@@ -248,12 +252,11 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	 * @return true if edit text has changed from the event
 	 */
 	private Boolean hasTextChanges() {
-		// String.equals(null) is false, so a null event field counts as a change even when its
-		// edit box is empty.
-		if (headerEdit.getText().toString().equals(event.statusListener.name) &&
-				subheaderEdit.getText().toString().equals(event.statusListener.url) &&
-				mediaCaptionEdit.getText().toString().equals(event.statusListener.platform) &&
-				storyEdit.getText().toString().equals(event.statusListener.shareText)) {
+		// A null event field shows as an empty edit box (fillEditFields), so it matches empty text.
+		if (headerEdit.getText().toString().equals(event.statusListener.name == null ? "" : event.statusListener.name) &&
+				subheaderEdit.getText().toString().equals(event.statusListener.url == null ? "" : event.statusListener.url) &&
+				mediaCaptionEdit.getText().toString().equals(event.statusListener.platform == null ? "" : event.statusListener.platform) &&
+				storyEdit.getText().toString().equals(event.statusListener.shareText == null ? "" : event.statusListener.shareText)) {
 			return false;
 		}
 
@@ -320,6 +323,9 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 				state = ActivityState.TEXT_EDIT;
 				actionBarSaveCancel.startAnimation(fadeIn);
 				actionBarSaveCancel.setVisibility(View.VISIBLE);
+				// an empty subheader or caption is hidden in preview; its field must show to be edited
+				subheaderSwitcher.setVisibility(View.VISIBLE);
+				mediaCaptionSwitcher.setVisibility(View.VISIBLE);
 				headerSwitcher.showNext();
 				subheaderSwitcher.showNext();
 				mediaCaptionSwitcher.showNext();

@@ -17,6 +17,7 @@ import com.solrotia.android.communicator.util.Skin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Scales, rotates and JPEG-encodes a picked photo and stores it on the event. On success it also
@@ -75,8 +76,11 @@ final class PhotoSaveTask extends AsyncTask<Uri, Void, Boolean> {
         // Rotation runs after scaling, so the transform works on the smaller bitmap.
         if (uri.getPath() != null) {
             try {
-                // Assemble matrix for image transform
-                ExifInterface exif = new ExifInterface(uri.getPath());
+                // Assemble matrix for image transform. EXIF is read through the content resolver,
+                // since a gallery's content URI has no file path.
+                InputStream exifStream = activity.getContentResolver().openInputStream(uri);
+                ExifInterface exif = new ExifInterface(exifStream);
+                exifStream.close();
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
                 int rotation = PersonalPageActivity.getImageRotation(orientation);
