@@ -510,15 +510,15 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		// so a one-word name fills both.
 		String[] nameParts = event.timeLabel.trim().split("\\s");
 		// The dollar signs are escaped because a bare $ in a replaceAll replacement is read as a
-		// group reference. Goals are whole dollars by integer division, so 12345 cents shows as
-		// $123.
-		return (alternateDateLine.replaceAll("<EVENT_NAME>", event.eventName2)
+		// group reference; names go in with the literal replace, so a $ or \ in them stays as is.
+		// Goals are whole dollars by integer division, so 12345 cents shows as $123.
+		return (alternateDateLine.replace("<EVENT_NAME>", event.eventName2)
 								.replaceAll("<EVENT_DATE>", event.getDateText())
 								.replaceAll("<PERSONAL_GOAL>", "\\$" + event.stage / 100)
 								.replaceAll("<PERSONAL_RAISED>", "\\$" + event.getTotalCount() / 100)
-								.replaceAll("<PARTICIPANT_FULL_NAME>", event.timeLabel)
-								.replaceAll("<PARTICIPANT_FIRST_NAME>", nameParts[0])
-								.replaceAll("<PARTICIPANT_LAST_NAME>", nameParts[nameParts.length - 1]));
+								.replace("<PARTICIPANT_FULL_NAME>", event.timeLabel)
+								.replace("<PARTICIPANT_FIRST_NAME>", nameParts[0])
+								.replace("<PARTICIPANT_LAST_NAME>", nameParts[nameParts.length - 1]));
 	}
 
 	/**

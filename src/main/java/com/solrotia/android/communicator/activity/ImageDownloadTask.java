@@ -20,8 +20,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Downloads an image over HTTP/1.1 and shows it in the image switcher. Any exception shows a toast
- * instead.
+ * Downloads an image over HTTP/1.1 and shows it in the image switcher. Any exception, or a body
+ * that is not an image, shows a toast instead.
  */
 final class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
     Bitmap bitmap;
@@ -47,7 +47,8 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
             BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(entity);
             InputStream imageStream = bufferedEntity.getContent();
             bitmap = BitmapFactory.decodeStream(imageStream);
-            return true;
+            // A body that is not an image (such as an error page) decodes to null.
+            return bitmap != null;
         } catch (Exception e) {
             e.toString();
             return false;

@@ -147,6 +147,7 @@ final class JumpTeamSearchTask extends AsyncTask {
 		if(results == null) {
 			Toast.makeText(activity.getApplicationContext(), ResourceIds.ajesra_null_cursor, Toast.LENGTH_LONG).show();
 		} else if(results.getCount() == 0) {
+			results.close();
 			Toast.makeText(activity.getApplicationContext(), ResourceIds.ajesra_no_results, Toast.LENGTH_LONG).show();
 		} else {
 			activity.m_adapter.changeCursor(results);
