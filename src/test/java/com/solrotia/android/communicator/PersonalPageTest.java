@@ -205,6 +205,8 @@ public class PersonalPageTest {
 		shadowOf(page).receiveResult(chooser, shadowOf(nepca).getResultCode(), shadowOf(nepca).getResultIntent());
 		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
 		ShadowLooper.idleMainLooper();
+		// the preview is upright too
+		assertEquals(800, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.pp_final_image_view)).getDrawable()).getBitmap().getWidth());
 		page.findViewById(R.id.pp_actionbar_save_btn).performClick();
 		ShadowLooper.idleMainLooper();
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.solrotia.android.communicator.ResourceIds;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Loads a gallery image, rotates it to match its EXIF orientation, and shows it for photo editing.
@@ -46,12 +47,15 @@ final class GalleryImageTask extends AsyncTask<Uri, Void, Boolean> {
             return false;
         }
         
-        // EXIF is read from the uri's path. If there is no path or the read fails, the image is
-        // kept unrotated and still counts as success.
+        // EXIF is read through the content resolver, since a gallery's content URI has no file
+        // path. If there is no path or the read fails, the image is kept unrotated and still
+        // counts as success.
         if (uri.getPath() != null) {
             try {
                 // Assemble matrix for image transform
-                ExifInterface exif = new ExifInterface(uri.getPath());
+                InputStream exifStream = activity.getContentResolver().openInputStream(uri);
+                ExifInterface exif = new ExifInterface(exifStream);
+                exifStream.close();
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
                 int rotation = PersonalPageActivity.getImageRotation(orientation);
