@@ -35,6 +35,7 @@ import com.solrotia.android.communicator.domain.EventAttribute;
 import com.solrotia.android.communicator.domain.Participant;
 import com.solrotia.android.communicator.domain.blackbaud.FafAO;
 import com.solrotia.android.communicator.util.Skin;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -266,6 +267,26 @@ public class TeamTest {
 		tla = Robolectric.buildActivity(TeamLeaderActivity.class, award).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Delivered (2)", text(tla.getWindow().getDecorView(), R.id.tl_seg_1));
+	}
+
+	/** Scrolling: a row rebound to another member before its badge images arrive counts down only that member's badges. */
+	@Test
+	public void aReusedRowCountsDownOnlyItsOwnBadges() throws Exception {
+		StandInServer.add("earned", "{event: 4001, supporter: 1001, badge: 11, flag: 0}"); // alice's Jackpot: two earned on the team leader's list
+		int event = signedIn(context);
+		ListView team = open(TeamChallengeActivity.class, event).getListView();
+		ListView leader = open(TeamLeaderActivity.class, event).getListView();
+		assertEquals(0, rebound(team, R.id.tca_teammember_row_badge_container));
+		assertEquals(0, rebound(leader, R.id.tl_row_badge_container));
+	}
+
+	/** Binds a row to the second member, then, the badge images not yet downloaded, to the first; gives its count of badges still loading. */
+	private Object rebound(ListView list, int containerId) {
+		for (File f : context.getFilesDir().listFiles()) if (f.getName().endsWith(".png")) f.delete();
+		View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, row, list);
+		ShadowLooper.idleMainLooper();
+		return row.findViewById(containerId).getTag(R.id.tca_tag_badge_id);
 	}
 
 	/** Where the skin syncs instant prizes (with the offline-donation service), the team leader marks prize badges there, both ways. */

@@ -614,6 +614,11 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 						imgLoader.setListener(new ImageLoadListener() {
 							@Override
 							public void onImageLoaded() {
+								// A load started for the row's previous member finds its badge
+								// removed and counts nothing.
+								if (v.getParent() != layout) {
+									return;
+								}
 								// Once every badge image has loaded, lay the badges out in rows
 								int unseen = ((Integer) layout.getTag(IdResources.tca_tag_badge_id)).intValue();
 								unseen--;

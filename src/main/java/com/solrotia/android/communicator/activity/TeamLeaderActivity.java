@@ -167,7 +167,7 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 
 				for (EventAttribute a : participant.getAttributes()) {
 					if (isSelectable(a)) {
-						ImageView view = new ImageView(getApplicationContext());
+						final ImageView view = new ImageView(getApplicationContext());
 						view.setVisibility(View.INVISIBLE);
 						// Each badge needs its own id because the layout pass places later badges
 						// relative to earlier ones by id.
@@ -193,6 +193,11 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 						loader.setListener(new ImageLoadListener() {
 							@Override
 							public void onImageLoaded() {
+								// A load started for the row's previous participant finds its badge
+								// removed and counts nothing.
+								if (view.getParent() != container) {
+									return;
+								}
 								Integer remainingImages = (Integer) container.getTag(IdResources.tca_tag_badge_id);
 								container.setTag(IdResources.tca_tag_badge_id, --remainingImages);
 
