@@ -209,6 +209,16 @@ public class SignInTest {
 		assertTrue(storedEvents().isEmpty());
 	}
 
+	/** A Janrain answer without a profile is turned down too. */
+	@Test
+	public void janrainAnswerWithoutAProfileIsTurnedDown() throws Exception {
+		UserLoginActivity login = loginScreen("blackbaud");
+		com.janrain.android.engage.a.authInfo = new JRDictionary();
+		login.findViewById(R.id.ula_sso_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(login.getString(R.string.ula_bad_jr_credentials), ShadowToast.getTextOfLatestToast());
+	}
+
 	/**
 	 * Convio and RallyBound sign-in: each platform's events, with the v1 details, saved; a Convio user is added
 	 * to the skin's group by the skin's admin account; a wrong password is told.

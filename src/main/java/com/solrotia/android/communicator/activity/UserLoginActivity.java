@@ -329,13 +329,13 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	
 					final JRDictionary profile = (dictionary == null ? null : dictionary.getAsDictionary("profile"));
 					String provider = (profile == null ? null : profile.getAsString("providerName"));
-					String identifier = profile.getAsString("identifier");
+					String identifier = (profile == null ? null : profile.getAsString("identifier"));
 					String displayName = profile == null ? null : profile.getAsString("displayName");
 					// Normalises provider names: "Google+" becomes "Google", and "Yahoo!" becomes
 					// "Yahoo" with its identifier cut at the first '#' ("abc#xyz" becomes "abc").
-					if (provider.equals("Google+")) {
+					if ("Google+".equals(provider)) {
 						provider = "Google";
-					} else if (provider.equals("Yahoo!")) {
+					} else if ("Yahoo!".equals(provider)) {
 						// i.e. Strip the suffix of the identifier
 						if (identifier.contains("#")) {
 							identifier = identifier.substring(0, identifier.indexOf("#"));
