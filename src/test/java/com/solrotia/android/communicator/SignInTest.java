@@ -357,6 +357,22 @@ public class SignInTest {
 		assertTrue(register.isFinishing());
 	}
 
+	/** RallyBound has no registration page: the confirmed pick opens nothing and the list stays. */
+	@Test
+	public void registerOnRallyBoundOpensNoPage() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		Field f = RegisterActivity.class.getDeclaredField("eventPlatform");
+		f.setAccessible(true);
+		f.set(null, "rallybound");
+		awaitCount(register.getListView(), 2);
+		click(register.getListView(), 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(register).getNextStartedActivity());
+		assertFalse(register.isFinishing());
+	}
+
 	/** AHA Jump: a school by name and state, its team's waiver page; the search closes behind it. */
 	@Test
 	public void schoolSearchOpensTheTeamsWaiverPage() throws Exception {

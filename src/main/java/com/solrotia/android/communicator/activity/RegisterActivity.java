@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lists events filtered by name and date range. Picking one opens the platform's registration page
@@ -62,7 +63,7 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
      * Filter dates are kept as yyyy-MM-dd strings for the DAO query. displayDateFormat is only
      * used for the button labels.
      */
-    SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     SimpleDateFormat displayDateFormat = new SimpleDateFormat("MMM d, yyyy");
 
     Button startDateButton;
@@ -173,6 +174,10 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
                                             .concat("&s_src=CHORUS&s_subsrc=CHANRESE"));
                                 } else if (eventPlatform.equals("rallybound")) {
                                     // no registration link for this platform
+                                }
+                                // Without a link there is nothing to open, and the list stays.
+                                if (registerUri == null) {
+                                    return;
                                 }
 
                                 Intent i = new Intent(Intent.ACTION_VIEW, registerUri);
