@@ -3,6 +3,7 @@ package com.solrotia.android.communicator;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.solrotia.android.communicator.activity.WebViewActivity;
 import com.solrotia.android.communicator.database.DAO;
 import com.solrotia.android.communicator.domain.Event;
 import com.solrotia.android.communicator.domain.EventAttribute;
+import com.solrotia.android.communicator.domain.Message;
 import com.solrotia.android.communicator.domain.Participant;
 import com.solrotia.android.communicator.domain.blackbaud.FafAO;
 import com.solrotia.android.communicator.util.Skin;
@@ -353,6 +355,19 @@ public class TeamTest {
 		assertEquals("mailto:grace@example.org", mail.getDataString());
 		assertEquals("Thank you", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Dear Grace, thank you for your gift to Heart Walk 2027!", mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** An event without a thank-you e-mail: the donor still gets an e-mail to write. */
+	@Test
+	public void thankingWithoutAThankYouMessageOpensAnEmptyEmail() throws Exception {
+		int event = signedIn(context);
+		new DAO(context).dbHelper.getWritableDatabase().delete("Messages", "purpose=? AND channel=?",
+				new String[] {Message.Purpose.THANK.toString(), Message.Channel.EMAIL.toString()});
+		ThankDonorActivity tda = open(ThankDonorActivity.class, event);
+		shadowOf(tda.getListView()).performItemClick(0);
+		Intent mail = chosen(tda);
+		assertEquals("mailto:ada@example.org", mail.getDataString());
+		assertNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	/** The event list's delete takes the event's donations along: the next stored event, in the freed row, shows only its own donors. */

@@ -208,15 +208,18 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 					}
 					final Intent mailIntent = new Intent(Intent.ACTION_VIEW);
 					mailIntent.setData(Uri.parse("mailto:" + donation.donorEmail));
-					mailIntent.putExtra(Intent.EXTRA_SUBJECT, thankDonorMessage.subject);
+					// Without a thank-you message the e-mail opens with no subject or text.
+					if (thankDonorMessage != null) {
+						mailIntent.putExtra(Intent.EXTRA_SUBJECT, thankDonorMessage.subject);
 
-					// Substitute the donor's first name into the message body
-					final String text = thankDonorMessage.body;
-					// The first name is the text before the first space. A name made only of
-					// spaces splits into zero segments, so the whole name is used.
-					final String[] nameSegments = donation.donorName.split(" ");
-					mailIntent.putExtra(Intent.EXTRA_TEXT,
-							text.replaceAll("<DONOR_FIRST_NAME>", nameSegments.length > 0 ? nameSegments[0] : donation.donorName));
+						// Substitute the donor's first name into the message body
+						final String text = thankDonorMessage.body;
+						// The first name is the text before the first space. A name made only of
+						// spaces splits into zero segments, so the whole name is used.
+						final String[] nameSegments = donation.donorName.split(" ");
+						mailIntent.putExtra(Intent.EXTRA_TEXT,
+								text.replace("<DONOR_FIRST_NAME>", nameSegments.length > 0 ? nameSegments[0] : donation.donorName));
+					}
 
 					try {
 						// The analytics below are logged only if a chooser actually started.
