@@ -74,7 +74,7 @@ public class LaunchTest {
 		String runs = context.getString(R.string._PREFS_TRACK_INSTALL_RUNS), regIdKey = context.getString(R.string._REG_ID_KEY);
 
 		SignInTest.signIn("alice", "walk4hearts");
-		assertEquals(2, prefs.getInt(runs, 0));
+		assertEquals(1, prefs.getInt(runs, 0));
 		assertEquals(String.valueOf(Skin.getVersionCode()), prefs.getString(context.getString(R.string._PREFS_TRACK_INSTALLS), null));
 		assertTrue(Skin.isPushEnabled());
 		assertEquals("Awards", Skin.getAwardButtonTitle());
@@ -84,7 +84,7 @@ public class LaunchTest {
 		assertEquals(0, pushRegistrations().length());
 
 		assertEquals(EventListActivity.class.getName(), launch().getComponent().getClassName());
-		assertEquals(3, prefs.getInt(runs, 0));
+		assertEquals(2, prefs.getInt(runs, 0));
 		assertEquals(0, pushRegistrations().length());
 
 		// participant names in any script reach the service as they are
@@ -95,7 +95,7 @@ public class LaunchTest {
 		}
 		prefs.edit().putString(context.getString(R.string._PREFS_TRACK_INSTALLS), "0").commit();
 		launch();
-		assertEquals(2, prefs.getInt(runs, 0));
+		assertEquals(1, prefs.getInt(runs, 0));
 		JSONArray sent = pushRegistrations();
 		assertEquals(1, sent.length());
 		JSONObject device = sent.getJSONObject(0);

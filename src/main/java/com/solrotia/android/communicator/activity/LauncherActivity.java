@@ -40,8 +40,8 @@ public class LauncherActivity extends Activity {
 	}
 	
 	/**
-	 * On a fresh install, onCreate stores the version with runCount 1, then onResume finds the
-	 * same version and raises it to 2.
+	 * On a fresh install, onCreate stores the version with runCount 0, then onResume finds the
+	 * same version and raises it to 1.
 	 */
 	private void trackLaunch(Boolean isRun) {
 		// Set up analytics tracking
@@ -60,14 +60,13 @@ public class LauncherActivity extends Activity {
 		String regId = getAppInfoPreferences().getString(registrationIdKey, "");
 		
 		// An empty stored version means no earlier launch. Install and update both reset runCount
-		// to 1 and clear the stored registration id.
+		// to 0, for the run to be counted by onResume, and clear the stored registration id.
 		if ( version.equals("") ) { // Did not find key - first time install
-			// Log a run counter of 1
 			String msg = "RESUME: Install version " + versionCode;
 			AnalyticsHelper.logEvent(TrackActivity.AppInstall);
 			
 			version = versionCode;
-			runCount = 1;
+			runCount = 0;
 			regId = "";
 			
 		} else if ( !version.equals(versionCode) ) { // Did find version but it does not match
@@ -81,7 +80,7 @@ public class LauncherActivity extends Activity {
 			AnalyticsHelper.logEvent(TrackActivity.AppUpdate, null, params);
 			
 			version = versionCode;
-			runCount = 1;
+			runCount = 0;
 			regId = "";
 		} else if ( isRun ) {
 			runCount++;
