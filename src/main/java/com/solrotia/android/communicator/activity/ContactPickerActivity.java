@@ -65,6 +65,7 @@ public class ContactPickerActivity extends ListActivity {
 			    phoneNumberMap.add(map);
 		    }
 		}
+		phoneCursor.close();
 		
 		return phoneNumberMap;
 	}
@@ -99,6 +100,7 @@ public class ContactPickerActivity extends ListActivity {
 			    emailAddressMap.add(map);
 		    }
 		}
+		phoneCursor.close();
 		
 		return emailAddressMap;
 	}

@@ -165,4 +165,11 @@ public class EventListActivity extends ListActivity implements View.OnClickListe
 		AnalyticsHelper.logScreen("events");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// closes the last cursor handed to the adapter
+		cursorAdapter.changeCursor(null);
+	}
+
 }

@@ -118,6 +118,7 @@ public class LinkedInActivity extends Activity {
 			Log.e("LinkedInActivity", "onCreate(): " + e.getMessage());
 			Toast.makeText(LinkedInActivity.this, "Cannot post to LinkedIn. Please try again later.", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 			
 			cancelButton.setOnClickListener(new OnClickListener() {

@@ -83,6 +83,7 @@ public class PhoneChannelActivity extends Activity {
                         // replaces <NAME> with it.
                         showDialog(1000);
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     // Any failure in the lookup is only logged. The screen is not finished here.
                     Log.e("PhoneChannelActivity", e.getMessage());
@@ -147,7 +148,7 @@ public class PhoneChannelActivity extends Activity {
 
                 // messageBody is appended as markup after the intro paragraph.
                 String bodyHTML = "<html><body>" +
-                        "<p>" + introText.replaceAll("<NAME>", contactName) + "</p>" +
+                        "<p>" + introText.replace("<NAME>", contactName) + "</p>" +
                         messageBody +
                         "</body></html>";
 

@@ -75,6 +75,7 @@ final class QueryEventsTask extends AsyncTask {
 		int rows = cursor.getCount();
 		// With zero rows the adapter keeps its current cursor and only a toast is shown.
 		if (rows == 0) { 
+			cursor.close();
 			Toast.makeText(activity.getApplicationContext(), ResourceIds.ra_no_results, Toast.LENGTH_LONG).show();
 		}
 		else {
