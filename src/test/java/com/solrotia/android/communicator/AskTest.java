@@ -151,13 +151,13 @@ public class AskTest {
 		Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", send.getType());
 		assertEquals("Help me reach my goal", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(event.tagline, event.tagline.startsWith("http://bit.ly/"));
-		assertEquals("I am walking in Heart Walk 2027. Please give here: " + event.tagline, send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(event.personalPageEmailUrl, event.personalPageEmailUrl.startsWith("http://bit.ly/"));
+		assertEquals("I am walking in Heart Walk 2027. Please give here: " + event.personalPageEmailUrl, send.getStringExtra(Intent.EXTRA_TEXT));
 		assertFalse(earned().contains(",12,"));
 
 		Intent sms = ask(R.id.da_request_donations_btn, R.id.cc_sms_btn);
 		assertEquals("sms:", sms.getDataString());
-		assertEquals("Please support my walk: " + event.videoUrl, sms.getStringExtra("sms_body"));
+		assertEquals("Please support my walk: " + event.personalPageSmsUrl, sms.getStringExtra("sms_body"));
 
 		assertTrue(context.getSharedPreferences("TcUserActions-4001", 0).getBoolean("Email", false));
 		assertTrue(context.getSharedPreferences("TcUserActions-4001", 0).getBoolean("Text", false));
@@ -184,7 +184,7 @@ public class AskTest {
 		Intent tweet = ask(R.id.da_recruit_btn, R.id.cc_twitter_btn);
 		assertEquals("com.twitter.android.composer.ComposerActivity", tweet.getComponent().getClassName());
 		assertEquals(body(Message.Purpose.RECRUIT, Message.Channel.TWITTER), tweet.getStringExtra(Intent.EXTRA_TEXT));
-		assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT), tweet.getStringExtra(Intent.EXTRA_TEXT).contains(event.eventName));
+		assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT), tweet.getStringExtra(Intent.EXTRA_TEXT).contains(event.teamPageTwitterUrl));
 	}
 
 	@Test
@@ -224,7 +224,7 @@ public class AskTest {
 		shadowOf(after).receiveResult(pickMail, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		Intent send = shadowOf(after).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] {"g.hopper@navy.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		assertEquals("I am walking in Heart Walk 2027. Please give here: " + event.tagline, send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("I am walking in Heart Walk 2027. Please give here: " + event.personalPageEmailUrl, send.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(after.isFinishing());
 
 		// or by text: one mobile number, taken at once
@@ -236,7 +236,7 @@ public class AskTest {
 		shadowOf(after).receiveResult(pickPhone, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		Intent text = shadowOf(after).getNextStartedActivity();
 		assertEquals("555-0201", text.getStringExtra("address"));
-		assertEquals("Please support my walk: " + event.videoUrl, text.getStringExtra("sms_body"));
+		assertEquals("Please support my walk: " + event.personalPageSmsUrl, text.getStringExtra("sms_body"));
 	}
 
 	/** The event holds no request e-mail: the follow-up still goes to the address picked, with no text. */
@@ -270,7 +270,7 @@ public class AskTest {
 				new Intent().putExtra(context.getString(R.string._EXTRA_CONTACT_PICKER_RESULT), "555-0201"));
 		Intent text = shadowOf(after.get()).getNextStartedActivity();
 		assertEquals("555-0201", text.getStringExtra("address"));
-		assertEquals("Please support my walk: " + event.videoUrl, text.getStringExtra("sms_body"));
+		assertEquals("Please support my walk: " + event.personalPageSmsUrl, text.getStringExtra("sms_body"));
 	}
 
 	@Test
@@ -279,7 +279,7 @@ public class AskTest {
 		PostToFacebookActivity fb = Robolectric.buildActivity(PostToFacebookActivity.class, post).setup().get();
 		WebDialog feed = (WebDialog) ShadowDialog.getLatestDialog();
 		assertTrue(feed.isShowing());
-		assertEquals(event.shareTitle + "&msource=CHANDOFB", feed.getParameters().getString("link"));
+		assertEquals(event.personalPageUrl + "&msource=CHANDOFB", feed.getParameters().getString("link"));
 		assertEquals(body(Message.Purpose.REQUEST_DONATIONS, Message.Channel.FACEBOOK), feed.getParameters().getString("description"));
 		assertEquals(event.findMessage(Message.Channel.FACEBOOK, Message.Purpose.REQUEST_DONATIONS, Message.Trigger.NONE).subject,
 				feed.getParameters().getString("name"));
@@ -326,7 +326,7 @@ public class AskTest {
 		JSONArray shares = new JSONObject(StandInServer.dump()).getJSONArray("shares");
 		assertEquals(1, shares.length());
 		String xml = shares.getJSONObject(0).getString("share");
-		assertTrue(xml, xml.contains("Please help me reach my goal") && xml.contains(event.shareTitle.replace("&", "&amp;") + "&amp;msource=CHANDOLI"));
+		assertTrue(xml, xml.contains("Please help me reach my goal") && xml.contains(event.personalPageUrl.replace("&", "&amp;") + "&amp;msource=CHANDOLI"));
 	}
 
 	@Test

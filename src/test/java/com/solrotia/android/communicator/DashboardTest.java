@@ -133,10 +133,10 @@ public class DashboardTest {
 		String earned = earned();
 		assertTrue(earned, earned.contains(",6,") && earned.contains(",8,") && earned.contains(",11,") && !earned.contains(",7,"));
 		Event saved = new DAO(context).getEvent(42);
-		assertEquals(57500, saved.getTotalCount());
+		assertEquals(57500, saved.getPersonalTotalRaised());
 		// share links made by the bit.ly stand-in, and the messages filled with them
-		assertTrue(saved.tagline, saved.tagline.startsWith("http://bit.ly/"));
-		assertEquals("I am walking in Heart Walk 2027. Please give here: " + saved.tagline,
+		assertTrue(saved.personalPageEmailUrl, saved.personalPageEmailUrl.startsWith("http://bit.ly/"));
+		assertEquals("I am walking in Heart Walk 2027. Please give here: " + saved.personalPageEmailUrl,
 				saved.findMessage(com.solrotia.android.communicator.domain.Message.Channel.EMAIL,
 						com.solrotia.android.communicator.domain.Message.Purpose.REQUEST_DONATIONS,
 						com.solrotia.android.communicator.domain.Message.Trigger.NONE).body);
@@ -154,8 +154,8 @@ public class DashboardTest {
 		ShadowLooper.idleMainLooper();
 
 		Event saved = new DAO(context).getEvent(42);
-		assertTrue(saved.tagline, saved.tagline.startsWith("http://goo.gl/"));
-		HttpURLConnection link = (HttpURLConnection) new URL(saved.tagline).openConnection();
+		assertTrue(saved.personalPageEmailUrl, saved.personalPageEmailUrl.startsWith("http://goo.gl/"));
+		HttpURLConnection link = (HttpURLConnection) new URL(saved.personalPageEmailUrl).openConnection();
 		link.setInstanceFollowRedirects(false);
 		assertEquals("http://www.kintera.org/faf/home/personal.asp?ievent=4001&lis=1&supid=1001&msource=CHANDOEM", link.getHeaderField("Location"));
 	}
@@ -166,7 +166,7 @@ public class DashboardTest {
 		StandInServer.add("registrations", "{event: 4002, user: 1002, goal: '0.00', pending: '0', header1: 'Bob jumps',"
 				+ " header2: '', caption: '', story: '', image: ''}");
 		FafEvent bobs = new FafEvent(3002, 4002, 1002, "http://www.kintera.org/faf/home/default.asp?ievent=4002", "bob", "bob-pass-2");
-		bobs.selectedIndex = 43;
+		bobs.rowId = 43;
 		new DAO(context).saveEvent(bobs, DAO.EventTypes.FAF);
 		Intent open = new Intent(context, DashboardActivity.class).putExtra(context.getString(R.string._EXTRA_EVENT_ID), 43);
 		Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -184,7 +184,7 @@ public class DashboardTest {
 		// the password changed on the platform since she signed in: the stored one is refused at the next refresh
 		DAO dao = new DAO(context);
 		FafEvent stored = (FafEvent) dao.getEvent(42);
-		stored.logTag = "her-old-password";
+		stored.password = "her-old-password";
 		stored.save(dao);
 
 		DashboardActivity da = launch().get();

@@ -38,14 +38,14 @@ public class EventStoreTest {
 	static FafEvent event(int campaignId, String name, String username) {
 		FafEvent e = new FafEvent(campaignId, 501, "https://faf.example/p/501", 77, "Walkers",
 				250000, 120000, "https://faf.example/t/77", 50000, 12500, 2500, true, "Ann Lee", 10, 4);
-		e.teamId2 = 9;
-		e.subtitle = username;
-		e.logTag = "secret";
-		e.eventName2 = name;
+		e.accountId = 9;
+		e.username = username;
+		e.password = "secret";
+		e.eventName = name;
 		e.startDate = new Date(1_800_000_000_000L);
-		e.tagline = "https://s.example/donate-em";
-		e.location = "https://s.example/recruit-em";
-		e.statusListener.name = "My page";
+		e.personalPageEmailUrl = "https://s.example/donate-em";
+		e.teamPageEmailUrl = "https://s.example/recruit-em";
+		e.personalPage.header = "My page";
 		e.messages = new ArrayList<Message>(Arrays.asList(
 				message(Message.Channel.EMAIL, Message.Purpose.REQUEST_DONATIONS, "Please give to " + name),
 				message(Message.Channel.SMS, Message.Purpose.RECRUIT, "Join me in " + name)));
@@ -60,7 +60,7 @@ public class EventStoreTest {
 		earned.type = 1;
 		self.attributes = new ArrayList<EventAttribute>(Arrays.asList(earned));
 		e.teamMembers = new ArrayList<Participant>(Arrays.asList(self));
-		e.donationTiers = new ArrayList<Donation>(Arrays.asList(donation(9001, "Bob Ray", 2500),
+		e.donations = new ArrayList<Donation>(Arrays.asList(donation(9001, "Bob Ray", 2500),
 				donation(9002, "Cy Dee", 10000)));
 		return e;
 	}
@@ -108,19 +108,19 @@ public class EventStoreTest {
 
 		Event e = dao.getEvent((int) rowId);
 		assertTrue(e instanceof FafEvent);
-		assertEquals("secret", ((FafEvent) e).logTag);
-		assertEquals(9, ((FafEvent) e).teamId2);
-		assertEquals("City Walk", e.eventName2);
+		assertEquals("secret", ((FafEvent) e).password);
+		assertEquals(9, ((FafEvent) e).accountId);
+		assertEquals("City Walk", e.eventName);
 		assertEquals(3100, e.campaignId);
 		assertEquals(new Date(1_800_000_000_000L), e.startDate);
-		assertEquals("Ann Lee", e.timeLabel);
-		assertEquals(50000, e.stage);
-		assertEquals(15000, e.getTotalCount());
-		assertEquals(250000, e.pageCount);
-		assertEquals(120000, e.donorCount);
-		assertEquals("https://s.example/donate-em", e.tagline);
-		assertEquals("https://s.example/recruit-em", e.location);
-		assertEquals("My page", e.statusListener.name);
+		assertEquals("Ann Lee", e.participantName);
+		assertEquals(50000, e.personalGoal);
+		assertEquals(15000, e.getPersonalTotalRaised());
+		assertEquals(250000, e.teamGoal);
+		assertEquals(120000, e.teamAmountRaised);
+		assertEquals("https://s.example/donate-em", e.personalPageEmailUrl);
+		assertEquals("https://s.example/recruit-em", e.teamPageEmailUrl);
+		assertEquals("My page", e.personalPage.header);
 
 		assertEquals(2, e.messages.size());
 		Message request = e.findMessage(Message.Channel.EMAIL, Message.Purpose.REQUEST_DONATIONS, Message.Trigger.NONE);
@@ -136,14 +136,14 @@ public class EventStoreTest {
 
 		Participant self = e.findSelf();
 		assertEquals("Ann", self.firstName);
-		assertTrue(e.hasCopilot());
+		assertTrue(e.isTeamCaptain());
 		assertEquals(1, self.attributes.size());
 		assertEquals("Good Start", self.attributes.get(0).label);
 		assertEquals(1, self.attributes.get(0).type);
 
-		assertEquals(2, e.donationTiers.size());
-		assertEquals("Bob Ray", e.donationTiers.get(0).donorName);
-		assertEquals(10000, e.donationTiers.get(1).amount);
+		assertEquals(2, e.donations.size());
+		assertEquals("Bob Ray", e.donations.get(0).donorName);
+		assertEquals(10000, e.donations.get(1).amount);
 
 		assertEquals(1, dao.getAllEvents().size());
 	}
@@ -155,23 +155,23 @@ public class EventStoreTest {
 		int rowId = (int) event(3100, "City Walk", "ann").save(dao);
 
 		Event e = dao.getEvent(rowId);
-		e.baseCount = 20000;
+		e.personalAmountRaised = 20000;
 		e.findMessage(Message.Channel.EMAIL, Message.Purpose.REQUEST_DONATIONS, Message.Trigger.NONE).body = "changed";
 		e.teamMembers.get(0).attributes.get(0).type = 0;
-		e.donationTiers.add(donation(9003, "Di Eve", 500));
+		e.donations.add(donation(9003, "Di Eve", 500));
 		assertEquals(rowId, e.save(dao));
 
 		List<Event> all = dao.getAllEvents();
 		assertEquals(1, all.size());
 		Event again = all.get(0);
-		assertEquals(20000, again.baseCount);
+		assertEquals(20000, again.personalAmountRaised);
 		assertEquals(2, again.messages.size());
 		assertEquals("changed", again.findMessage(Message.Channel.EMAIL, Message.Purpose.REQUEST_DONATIONS,
 				Message.Trigger.NONE).body);
 		assertEquals(2, again.badges.size());
 		assertEquals(1, again.teamMembers.size());
 		assertEquals(0, again.findSelf().attributes.get(0).type);
-		assertEquals(3, again.donationTiers.size());
+		assertEquals(3, again.donations.size());
 	}
 
 	/** Two events keep their own messages and donations; the list (analytics on) orders them by date before name. */
@@ -180,7 +180,7 @@ public class EventStoreTest {
 		DAO dao = new DAO(context);
 		FafEvent second = event(4200, "Bike Ride", "ann");
 		second.messages.remove(1);
-		second.donationTiers.remove(1);
+		second.donations.remove(1);
 		second.startDate = new Date(1_900_000_000_000L);
 		long first = event(3100, "City Walk", "ann").save(dao);
 		long other = second.save(dao);
@@ -195,10 +195,10 @@ public class EventStoreTest {
 		List<Event> all = dao.getAllEvents();
 		assertEquals(2, all.size());
 		assertEquals(2, all.get(0).messages.size());
-		assertEquals(2, all.get(0).donationTiers.size());
-		assertEquals("Bike Ride", all.get(1).eventName2);
+		assertEquals(2, all.get(0).donations.size());
+		assertEquals("Bike Ride", all.get(1).eventName);
 		assertEquals(1, all.get(1).messages.size());
-		assertEquals(1, all.get(1).donationTiers.size());
+		assertEquals(1, all.get(1).donations.size());
 	}
 
 	/** A save that fails part way returns -1 and leaves the stored event as it was. */
@@ -208,12 +208,12 @@ public class EventStoreTest {
 		int rowId = (int) event(3100, "City Walk", "ann").save(dao);
 
 		Event e = dao.getEvent(rowId);
-		e.eventName2 = "Renamed";
+		e.eventName = "Renamed";
 		e.messages.add(new Message(Message.Channel.EMAIL, null, Message.Trigger.NONE));
 		assertEquals(-1, e.save(dao));
 
 		Event stored = dao.getEvent(rowId);
-		assertEquals("City Walk", stored.eventName2);
+		assertEquals("City Walk", stored.eventName);
 		assertEquals(2, stored.messages.size());
 	}
 
@@ -230,13 +230,13 @@ public class EventStoreTest {
 
 		DAO dao = new DAO(context);
 		Event e = dao.getEvent(rowId);
-		assertEquals("City Walk", e.eventName2);
+		assertEquals("City Walk", e.eventName);
 		assertEquals(2, e.messages.size());
-		e.isLocked = true;
+		e.isLevel1TeamLeader = true;
 		e.findSelf().sortKey = "Walkers";
 		assertEquals(rowId, e.save(dao));
 		Event again = dao.getEvent(rowId);
-		assertTrue(again.isLocked);
+		assertTrue(again.isLevel1TeamLeader);
 		assertEquals("Walkers", again.findSelf().sortKey);
 	}
 
@@ -250,9 +250,9 @@ public class EventStoreTest {
 				new RallyBoundClient("alice", "walk4hearts") }) {
 			Event e = service.listEvents().get(0);
 			e.fetchData(context);
-			assertEquals(2, e.donationTiers.size());
+			assertEquals(2, e.donations.size());
 			int rowId = (int) e.save(dao);
-			assertEquals(e.getClass().getSimpleName(), 2, dao.getEvent(rowId).donationTiers.size());
+			assertEquals(e.getClass().getSimpleName(), 2, dao.getEvent(rowId).donations.size());
 		}
 	}
 }

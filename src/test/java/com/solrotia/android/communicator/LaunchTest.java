@@ -90,7 +90,7 @@ public class LaunchTest {
 		// participant names in any script reach the service as they are
 		DAO dao = new DAO(context);
 		for (Event e : dao.getAllEvents()) {
-			e.timeLabel = "Алиса Смит";
+			e.participantName = "Алиса Смит";
 			e.save(dao);
 		}
 		prefs.edit().putString(context.getString(R.string._PREFS_TRACK_INSTALLS), "0").commit();

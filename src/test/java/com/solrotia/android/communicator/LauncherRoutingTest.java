@@ -29,7 +29,7 @@ public class LauncherRoutingTest {
 		Context context = RuntimeEnvironment.getApplication();
 		FafEvent event = new FafEvent(3001, campaignId, 1001,
 				"http://www.kintera.org/faf/home/default.asp?ievent=" + campaignId, "alice", "walk4hearts");
-		event.selectedIndex = rowId;
+		event.rowId = rowId;
 		new DAO(context).saveEvent(event, DAO.EventTypes.FAF);
 		return event;
 	}
@@ -50,7 +50,7 @@ public class LauncherRoutingTest {
 		Intent next = launch();
 		Context context = RuntimeEnvironment.getApplication();
 		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(event.selectedIndex, next.getIntExtra(context.getString(R.string._EXTRA_EVENT_ID), -1));
+		assertEquals(event.rowId, next.getIntExtra(context.getString(R.string._EXTRA_EVENT_ID), -1));
 	}
 
 	@Test

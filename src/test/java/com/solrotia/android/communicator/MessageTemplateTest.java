@@ -33,12 +33,12 @@ public class MessageTemplateTest {
 
 	/** The share links of an event, one field each, as DAO stores them. */
 	private static FafEvent withLinks(FafEvent e) {
-		e.tagline = "don-em";
-		e.videoUrl = "don-sms";
-		e.coverUrl = "don-tw";
-		e.location = "rec-em";
-		e.timeZone = "rec-sms";
-		e.eventName = "rec-tw";
+		e.personalPageEmailUrl = "don-em";
+		e.personalPageSmsUrl = "don-sms";
+		e.personalPageTwitterUrl = "don-tw";
+		e.teamPageEmailUrl = "rec-em";
+		e.teamPageSmsUrl = "rec-sms";
+		e.teamPageTwitterUrl = "rec-tw";
 		return e;
 	}
 
@@ -99,15 +99,15 @@ public class MessageTemplateTest {
 	@Test
 	public void namesAmountsAndDateFollowTheEvent() {
 		FafEvent e = withLinks(EventStoreTest.event(3100, "City Walk", "ann"));
-		e.timeLabel = "Cher";
-		e.useBonus = false;
+		e.participantName = "Cher";
+		e.includePendingInDisplay = false;
 		e.customDateText = "Spring 2027";
 		assertEquals("Cher/Cher/Cher $125 of $500, Spring 2027", fill(e, Message.Channel.SMS, Message.Purpose.THANK,
 				"<PARTICIPANT_FIRST_NAME>/<PARTICIPANT_LAST_NAME>/<PARTICIPANT_FULL_NAME> <PERSONAL_RAISED> of"
 						+ " <PERSONAL_GOAL>, <EVENT_DATE>").replace(" Cher ", "Cher"));
 		// a dollar sign or backslash in a name is text, not a group reference
-		e.timeLabel = "Ann $1 Lee\\";
-		e.eventName2 = "$5 Walk";
+		e.participantName = "Ann $1 Lee\\";
+		e.eventName = "$5 Walk";
 		assertEquals("Ann/Lee\\: Ann $1 Lee\\ at $5 Walk", fill(e, Message.Channel.SMS, Message.Purpose.THANK,
 				"<PARTICIPANT_FIRST_NAME>/<PARTICIPANT_LAST_NAME>: <PARTICIPANT_FULL_NAME> at <EVENT_NAME>"));
 	}
@@ -126,20 +126,20 @@ public class MessageTemplateTest {
 			throw new IOException("shortener down");
 		};
 		FafEvent faf = new FafEvent();
-		faf.shareTitle = "https://www.kintera.org/faf/p?ievent=1";
+		faf.personalPageUrl = "https://www.kintera.org/faf/p?ievent=1";
 		RallyBoundEvent rallyBound = new RallyBoundEvent();
-		rallyBound.shareTitle = "https://rest.rallybound.com/p";
-		rallyBound.description = "";
+		rallyBound.personalPageUrl = "https://rest.rallybound.com/p";
+		rallyBound.teamPageUrl = "";
 		for (Event e : new Event[] { faf, rallyBound }) {
 			Method build = e.getClass().getDeclaredMethod(e == faf ? "buildUrls" : "updateUrls", UrlShortener.class);
 			build.setAccessible(true);
 			assertEquals(false, build.invoke(e, down));
-			assertEquals(e.tagline, e.location);
-			assertEquals(e.videoUrl, e.timeZone);
-			assertEquals(e.coverUrl, e.eventName);
-			assertEquals(e.posterUrl, e.dateLabel);
-			assertEquals(e.socialText, e.sponsor);
+			assertEquals(e.personalPageEmailUrl, e.teamPageEmailUrl);
+			assertEquals(e.personalPageSmsUrl, e.teamPageSmsUrl);
+			assertEquals(e.personalPageTwitterUrl, e.teamPageTwitterUrl);
+			assertEquals(e.personalPageFacebookUrl, e.teamPageFacebookUrl);
+			assertEquals(e.personalPageLinkedinUrl, e.teamPageLinkedinUrl);
 		}
-		assertEquals("https://rest.rallybound.com/p?rbref=CHANDOEM", rallyBound.location);
+		assertEquals("https://rest.rallybound.com/p?rbref=CHANDOEM", rallyBound.teamPageEmailUrl);
 	}
 }

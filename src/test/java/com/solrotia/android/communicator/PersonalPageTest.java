@@ -126,7 +126,7 @@ public class PersonalPageTest {
 		int row = TeamTest.signedIn(context);
 		DAO dao = new DAO(context);
 		Event walk = dao.getEvent(row);
-		walk.statusListener.url = "";
+		walk.personalPage.subheader = "";
 		walk.save(dao);
 		PersonalPageActivity page = open(row);
 		View subheader = page.findViewById(R.id.pp_switch2);

@@ -83,9 +83,9 @@ public class TeamTest {
 			e.save(dao);
 			if (e.campaignId == 4001) walk = e;
 		}
-		walk = dao.getEvent(walk.selectedIndex);
+		walk = dao.getEvent(walk.rowId);
 		assertEquals(Event.EventRefreshStatus.SUCCESS, walk.refresh(context));
-		return walk.selectedIndex;
+		return walk.rowId;
 	}
 
 	/** Sets one team-challenge setting of the downloaded skin, as the app config would carry it. */
@@ -380,7 +380,7 @@ public class TeamTest {
 		Event jump = null;
 		for (Event e : dao.getAllEvents()) if (e.campaignId == 4002) jump = e;
 		assertEquals(Event.EventRefreshStatus.SUCCESS, jump.refresh(context));
-		int row = jump.selectedIndex;
+		int row = jump.rowId;
 		EventListActivity events = Robolectric.buildActivity(EventListActivity.class).setup().get();
 		events.onContextItemSelected(new RoboMenuItem(R.id.ela_context_delete) { // the jump's row, long pressed
 			@Override
@@ -389,8 +389,8 @@ public class TeamTest {
 
 		SignInTest.signIn(SignInTest.loginScreen("blackbaud"), "bob", "bob-pass-2");
 		Event bobs = null;
-		for (Event e : dao.getAllEvents()) if ("bob".equals(e.subtitle)) bobs = e;
-		assertEquals(row, bobs.selectedIndex);
+		for (Event e : dao.getAllEvents()) if ("bob".equals(e.username)) bobs = e;
+		assertEquals(row, bobs.rowId);
 		assertEquals(Event.EventRefreshStatus.SUCCESS, bobs.refresh(context));
 		ThankDonorActivity tda = open(ThankDonorActivity.class, row);
 		assertEquals(1, tda.getListView().getAdapter().getCount());
@@ -450,7 +450,7 @@ public class TeamTest {
 		DAO dao = new DAO(context);
 		Event fall = fallWalk(dao);
 		assertEquals(Event.EventRefreshStatus.SUCCESS, fall.refresh(context));
-		fall = dao.getEvent(fall.selectedIndex); // its dashboard opens
+		fall = dao.getEvent(fall.rowId); // its dashboard opens
 
 		open(TeamChallengeActivity.class, walk);
 		assertEquals(Event.EventRefreshStatus.SUCCESS, fall.refresh(context));

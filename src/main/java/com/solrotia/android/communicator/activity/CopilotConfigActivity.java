@@ -163,7 +163,7 @@ public class CopilotConfigActivity extends ListActivity implements View.OnClickL
 			
 			setSaveBarVisible(false);
 			// Reloading the event throws away the unsaved in-memory edits.
-			new LoadEventTask(this).execute(this.event.selectedIndex); // Gets over written data
+			new LoadEventTask(this).execute(this.event.rowId); // Gets over written data
 		} else if ( v.getId() == R.id.cp_actionbar_save_btn ) {
 
 			

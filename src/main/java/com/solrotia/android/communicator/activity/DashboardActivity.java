@@ -162,14 +162,14 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 	};
 
 	/**
-	 * Every button stamps createdDate with the current time, which restarts the 24-hour wait
-	 * before the next prompt. Only "Stop Asking" sets flagged, which ends the prompts for good.
+	 * Every button stamps copilotLastAskDate with the current time, which restarts the 24-hour wait
+	 * before the next prompt. Only "Stop Asking" sets copilotStopAsking, which ends the prompts for good.
 	 * The answer is saved with the stored event.
 	 */
 	DialogInterface.OnClickListener scheduleDialogListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			event.createdDate = new Date();
+			event.copilotLastAskDate = new Date();
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				openCopilotConfig();
 			} else {
@@ -178,12 +178,12 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 						// no-op
 						break;
 					case DialogInterface.BUTTON_NEUTRAL:
-						event.flagged = true;
+						event.copilotStopAsking = true;
 						break;
 				}
 				// When the prompt was shown, showDashboardControls skipped its own team challenge
 				// setup, so this is done here unless the user went on to the copilot screen.
-				if (Skin.isTeamChallengeEnabled() && event.active) setupTeamChallengeButton();
+				if (Skin.isTeamChallengeEnabled() && event.isTeamMember) setupTeamChallengeButton();
 			}
 			event.save(new DAO(DashboardActivity.this));
 		}
@@ -240,7 +240,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 	private String buildInfoUrl(String infoUrl) {
 		// Fills the <EVENT_INFO_URL> and <SUPPORTER_ID> placeholders in an info URL from the
 		// current event.
-		return infoUrl.replaceAll("<EVENT_INFO_URL>", event.shareUrl)
+		return infoUrl.replaceAll("<EVENT_INFO_URL>", event.infoUrl)
 				.replaceAll("<SUPPORTER_ID>", Integer.toString(event.ownerId));
 	}
 
@@ -309,9 +309,9 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 					// Recruit messages share a different link field than other purposes; the
 					// LinkedIn case below does the same.
 					if (matchingMessage.purpose == Message.Purpose.RECRUIT) {
-						shareUrl = event.dateLabel;
+						shareUrl = event.teamPageFacebookUrl;
 					} else {
-						shareUrl = event.posterUrl;
+						shareUrl = event.personalPageFacebookUrl;
 					}
 					Intent facebookIntent = new Intent(this, PostToFacebookActivity.class);
 					facebookIntent.putExtra(fbLinkUrlExtraKey, shareUrl);
@@ -356,9 +356,9 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				case LINKEDIN:
 					String linkedInShareUrl = null;
 					if (matchingMessage.purpose == Message.Purpose.RECRUIT) {
-						linkedInShareUrl = event.sponsor;
+						linkedInShareUrl = event.teamPageLinkedinUrl;
 					} else {
-						linkedInShareUrl = event.socialText;
+						linkedInShareUrl = event.personalPageLinkedinUrl;
 					}
 					try {
 						Intent linkedinIntent = new Intent(this, LinkedInActivity.class);
@@ -435,7 +435,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		myTeamButton.setMaxLines(Integer.MAX_VALUE);
 
 		if (Skin.getBadgeDisplayMode() != Skin.TeamChallengeBadgeDisplayMode.STANDARD &&
-			(Skin.getBadgeDisplayMode() != Skin.TeamChallengeBadgeDisplayMode.TEAM || !event.hasCopilot())) {
+			(Skin.getBadgeDisplayMode() != Skin.TeamChallengeBadgeDisplayMode.TEAM || !event.isTeamCaptain())) {
 			// This branch runs unless the display mode is STANDARD, or is TEAM with a copilot on
 			// the event.
 			myTeamButton.setText(resources.getString(ResourceIds.da_team_challenge_my_badges));
@@ -460,7 +460,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 
 				// The team challenge opens automatically, with autoload, only for events with a
 				// copilot.
-				if (event.hasCopilot()) {
+				if (event.isTeamCaptain()) {
 					openTeamChallenge(true);
 				}
 			}
@@ -492,7 +492,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 	final String buildAlternateDateLine() {
 		// Both values are in cents, so the ratio is unaffected by units. Raised 7500 toward a goal
 		// of 10000 gives 75.0.
-		float percentToGoal = (float) event.getTotalCount() / (float) event.stage * 100;
+		float percentToGoal = (float) event.getPersonalTotalRaised() / (float) event.personalGoal * 100;
 		String[] lines = this.resources.getStringArray(ArrayRes.da_event_date_alt_strings_array);
 		String alternateDateLine = "";
 		// Each entry has the form "<percent>%<text>" and is split at the first % only, so the text
@@ -508,15 +508,15 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		}
 		// The name is split on whitespace. The first and last tokens become first and last name,
 		// so a one-word name fills both.
-		String[] nameParts = event.timeLabel.trim().split("\\s");
+		String[] nameParts = event.participantName.trim().split("\\s");
 		// The dollar signs are escaped because a bare $ in a replaceAll replacement is read as a
 		// group reference; names go in with the literal replace, so a $ or \ in them stays as is.
 		// Goals are whole dollars by integer division, so 12345 cents shows as $123.
-		return (alternateDateLine.replace("<EVENT_NAME>", event.eventName2)
+		return (alternateDateLine.replace("<EVENT_NAME>", event.eventName)
 								.replaceAll("<EVENT_DATE>", event.getDateText())
-								.replaceAll("<PERSONAL_GOAL>", "\\$" + event.stage / 100)
-								.replaceAll("<PERSONAL_RAISED>", "\\$" + event.getTotalCount() / 100)
-								.replace("<PARTICIPANT_FULL_NAME>", event.timeLabel)
+								.replaceAll("<PERSONAL_GOAL>", "\\$" + event.personalGoal / 100)
+								.replaceAll("<PERSONAL_RAISED>", "\\$" + event.getPersonalTotalRaised() / 100)
+								.replace("<PARTICIPANT_FULL_NAME>", event.participantName)
 								.replace("<PARTICIPANT_FIRST_NAME>", nameParts[0])
 								.replace("<PARTICIPANT_LAST_NAME>", nameParts[nameParts.length - 1]));
 	}
@@ -528,14 +528,14 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 	 */
 	final void awardBadges() {
 		ArrayList<String> bc = new ArrayList<String>();
-		int f = event.getTotalCount();
-		if (f >= event.stage) {
-			String goalReason = "Award GOAL because " + f + ">=" + event.stage;
+		int f = event.getPersonalTotalRaised();
+		if (f >= event.personalGoal) {
+			String goalReason = "Award GOAL because " + f + ">=" + event.personalGoal;
 			bc.add(CwsAO.TcBadgeType.GOAL.toString());
 			// Needs at least twice the goal. With a goal of 10000 (100 dollars), 20000 or more
 			// earns OVERACHIEVER.
-			if (f >= 2 * event.stage) {
-				String overachieverReason = "Award OVERACHIEVER because " + f + ">=2*" + event.stage;
+			if (f >= 2 * event.personalGoal) {
+				String overachieverReason = "Award OVERACHIEVER because " + f + ">=2*" + event.personalGoal;
 				bc.add(CwsAO.TcBadgeType.OVERACHIEVER.toString());
 			}
 		}
@@ -549,7 +549,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		boolean givebydate = false;
 		HashMap<String, Boolean> uniqueDonors = new HashMap<String, Boolean>();
 		// Only tiers with a positive count count toward any badge.
-		for (Donation d : event.donationTiers) {
+		for (Donation d : event.donations) {
 			if (d.amount > 0) {
 				// The first "IO" in the code is rewritten to "AN", so both spellings match the
 				// same channel code.
@@ -558,8 +558,8 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				smsDonation |= d.sourceCode.replaceFirst("IO", "AN").equals("CHANDOSM");
 				fbDonation |= d.sourceCode.replaceFirst("IO", "AN").equals("CHANDOFB");
 				twitterDonation |= d.sourceCode.replaceFirst("IO", "AN").equals("CHANDOTW");
-				selfDonation |= d.donorName.equals(event.timeLabel);
-				if (d.donorName.equals(event.timeLabel)) {
+				selfDonation |= d.donorName.equals(event.participantName);
+				if (d.donorName.equals(event.participantName)) {
 					selfDonation = true;
 					// GIVEBYDATE needs a timestamped self donation made before the end of the
 					// give-by day (give-by time plus 86,400,000 ms), and the give-by time must
@@ -610,8 +610,8 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		// completes. Team mode needs an active event and either ALL visibility or CAPTAIN
 		// visibility with a copilot.
 		if (Skin.getDashboardStyle() == DashboardStyle.HORSESHOE && event != null) {
-			Boolean teamMode = (event.active && (Skin.getDashboardTeamVisibility() == DashboardTeamVisibility.ALL ||
-					Skin.getDashboardTeamVisibility() == DashboardTeamVisibility.CAPTAIN && event.hasCopilot()));
+			Boolean teamMode = (event.isTeamMember && (Skin.getDashboardTeamVisibility() == DashboardTeamVisibility.ALL ||
+					Skin.getDashboardTeamVisibility() == DashboardTeamVisibility.CAPTAIN && event.isTeamCaptain()));
 			runJavascript("setTeamMode(" + (teamMode ? "true" : "false") + ");");
 		}
 	}
@@ -636,11 +636,11 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 
 	final void showEventProgress() {
 		updateTeamMode();
-		eventNameText.setText(event.eventName2);
+		eventNameText.setText(event.eventName);
 		// A zero goal is replaced by the resource default before the date line, the charts, the
 		// progress bar maximum and the goal badges use it.
-		if (event.stage == 0) {
-			event.stage = getResources().getInteger(IntegerResources._DEFAULT_FUNDRAISING_GOAL);
+		if (event.personalGoal == 0) {
+			event.personalGoal = getResources().getInteger(IntegerResources._DEFAULT_FUNDRAISING_GOAL);
 		}
 		String dateLineSetting = "USE_ALTERNATIVE_DATE_LINE: " + alternativeDateLineEnabled;
 		if (alternativeDateLineEnabled) {
@@ -650,15 +650,15 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		} else {
 			eventDateText.setText(new SimpleDateFormat("MMM dd, yyyy").format(event.startDate));
 		}
-		donationCountText.setText(Integer.valueOf(event.donationTiers.size()).toString());
-		int totalRaised = event.getTotalCount();
+		donationCountText.setText(Integer.valueOf(event.donations.size()).toString());
+		int totalRaised = event.getPersonalTotalRaised();
 		if (Skin.getDashboardStyle() == DashboardStyle.HORSESHOE) {
-			updatePlot2(event.teamId, event.goalAmount, "heads", "");
+			updatePlot2(event.teamPeopleCount, event.teamPeopleGoal, "heads", "");
 			// The chart receives whole dollars; integer division drops the cents.
-			updatePlot2(totalRaised / 100, event.stage / 100, "personal", "$");
-			updatePlot2(event.donorCount / 100, event.pageCount / 100, "team", "$");
+			updatePlot2(totalRaised / 100, event.personalGoal / 100, "personal", "$");
+			updatePlot2(event.teamAmountRaised / 100, event.teamGoal / 100, "team", "$");
 		} else {
-			endGoalText.setText("$" + event.stage / 100);
+			endGoalText.setText("$" + event.personalGoal / 100);
 			// whole dollars without decimals, otherwise dollars and cents
 			String amountFormat;
 			Number amount;
@@ -672,10 +672,10 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				amount = totalRaised / 100.0;
 			}
 			raisedSoFarText.setText("$" + String.format(Locale.US, amountFormat, amount));
-			fundraisingProgressBar.setMax(event.stage);
+			fundraisingProgressBar.setMax(event.personalGoal);
 			// Progress is capped at the goal. Bold marks only a total strictly above the goal.
-			if (totalRaised > event.stage) {
-				fundraisingProgressBar.setProgress(event.stage);
+			if (totalRaised > event.personalGoal) {
+				fundraisingProgressBar.setProgress(event.personalGoal);
 				raisedSoFarText.setTypeface(Typeface.DEFAULT_BOLD);
 			} else {
 				fundraisingProgressBar.setProgress(totalRaised);
@@ -689,7 +689,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_username_password, null);
 		final EditText usernameText = (EditText) dialogView.findViewById(IdResources.da_dialog_username);
 		final EditText passwordText = (EditText) dialogView.findViewById(IdResources.da_dialog_password);
-		usernameText.setText(event.subtitle);
+		usernameText.setText(event.username);
 		passwordText.requestFocus();
 		new AlertDialog.Builder(this).setTitle(ResourceIds.da_dialog_up_title)
 				.setMessage(ResourceIds.da_dialog_up_message).setView(dialogView)
@@ -697,8 +697,8 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 					public void onClick(DialogInterface dialog, int which) {
 						// The event must be a TaggedEvent, or the cast below throws. The typed
 						// values are stored on the event before the refresh runs.
-						event.subtitle = usernameText.getText().toString();
-						((TaggedEvent) event).logTag = passwordText.getText().toString();
+						event.username = usernameText.getText().toString();
+						((TaggedEvent) event).password = passwordText.getText().toString();
 						new RefreshEventTask(DashboardActivity.this).execute();
 					}
 				})
@@ -738,7 +738,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		personalPageButton.setEnabled(true);
 		refreshButton.setEnabled(true);
 		fbCopilotButton.setEnabled(true);
-		if (event.statusListener.url != null && personalPageButtonEnabled) {
+		if (event.personalPage.subheader != null && personalPageButtonEnabled) {
 			personalPageButton.setOnClickListener(this);
 			personalPageButton.setVisibility(View.VISIBLE);
 			personalPageButtonSeparator.setVisibility(View.VISIBLE);
@@ -752,7 +752,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		overviewShadow.setVisibility(View.VISIBLE);
 		requestDonationsButton.setVisibility(View.VISIBLE);
 		sendRemindersButton.setVisibility(View.VISIBLE);
-		boolean showThankDonors = thankDonorsEnabled && !event.donationTiers.isEmpty();
+		boolean showThankDonors = thankDonorsEnabled && !event.donations.isEmpty();
 		boolean showGiveNow = giveNowButtonEnabled;
 		float corner = getResources().getDimension(DimenRes.da_table_button_corners);
 		// round only the outer bottom corners of the visible bottom buttons
@@ -786,7 +786,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			// to close the group.
 			sendRemindersButton.setBackgroundDrawable(getResources().getDrawable(DrawableResources.da_btn_grouped_bottom));
 		}
-		if (event.active && recruitPurposeEnabled) {
+		if (event.isTeamMember && recruitPurposeEnabled) {
 			recruitButton.setVisibility(View.VISIBLE);
 		} else {
 			// Without recruit, request-donations becomes the top of the group. The 30 margin is in
@@ -798,8 +798,8 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			requestDonationsButton.setLayoutParams(lp);
 		}
 		// offer to schedule Facebook posts at most once a day until declined for good
-		if (event.copilotEnabled && !event.copilotActive && !event.flagged
-				&& (event.createdDate == null || new Date().getTime() - event.createdDate.getTime() > 86400000L)) {
+		if (event.copilotEnabled && !event.copilotActive && !event.copilotStopAsking
+				&& (event.copilotLastAskDate == null || new Date().getTime() - event.copilotLastAskDate.getTime() > 86400000L)) {
 			// The prompt appears when the copilot is enabled but not scheduled, has not been
 			// stopped, and was never shown or was last answered more than 24 hours (86,400,000 ms)
 			// ago.
@@ -807,23 +807,23 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 					.setMessage("Start making progress toward your fundraising goal by scheduling a few Facebook messages.")
 					.setPositiveButton("Schedule", scheduleDialogListener)
 					.setNegativeButton("Skip", scheduleDialogListener).create();
-			// "Stop Asking" is offered only from the second prompt on, after createdDate has been
+			// "Stop Asking" is offered only from the second prompt on, after copilotLastAskDate has been
 			// set.
-			if (event.createdDate != null) {
+			if (event.copilotLastAskDate != null) {
 				dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Stop Asking", scheduleDialogListener);
 			}
 			dialog.show();
 		} else {
 			if (event.copilotEnabled && event.copilotActive) {
-				event.getScheduleText(Message.Channel.FACEBOOK).length();
+				event.buildTriggerJson(Message.Channel.FACEBOOK).length();
 			}
-			if (Skin.isTeamChallengeEnabled() && event.active) {
+			if (Skin.isTeamChallengeEnabled() && event.isTeamMember) {
 				setupTeamChallengeButton();
 			}
 		}
 		new RemoteImageLoader(eventIconView, this, event.getIconUrl(this)).execute();
 		// The casts below require these four views to be Buttons.
-		if (event.isPublic) {
+		if (event.isDisabled) {
 			itemClosedText.setText("CLOSED");
 			itemClosedText.setVisibility(View.VISIBLE);
 			recruitButton.setEnabled(false);
@@ -1013,10 +1013,10 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			startActivityForResult(intent, 2);
 		} else if (id == IdResources.da_give_now_btn) {
 			AnalyticsHelper.logEvent(AnalyticsHelper.TrackActivity.DashboardGive, event);
-			Uri shareUri = event.getShareUri(getApplicationContext());
+			Uri shareUri = event.getDonationUri(getApplicationContext());
 			if (shareUri == null) {
 				Intent intent = new Intent(this, GiveNowActivity.class);
-				intent.putExtra(eventIdExtraKey, event.selectedIndex);
+				intent.putExtra(eventIdExtraKey, event.rowId);
 				startActivity(intent);
 			} else {
 				String uriText = "URI: " + shareUri.toString();

@@ -30,9 +30,9 @@ final class DashboardLoadTask extends AsyncTask<Void, Void, Boolean> {
         if (event.isPending()) {
             refreshEvent = false;
             // publishProgress runs onProgressUpdate on the main thread, so the dialog shows while
-            // canSendSms keeps working in the background.
+            // tryRefresh keeps working in the background.
             publishProgress();
-            event.canSendSms(context);
+            event.tryRefresh(context);
         }
         
         return refreshEvent;

@@ -53,7 +53,7 @@ public class GiveNowActivity extends ListActivity {
 		params.put("suffix", selectedAmount=="" ? "other" : selectedAmount);
 		AnalyticsHelper.logEvent(TrackActivity.Give, event, params);
 		
-		final Uri uri = event.buildShareUri(selectedAmount);
+		final Uri uri = event.buildDonationUri(selectedAmount);
 		
 		final String msg = "URI: " + uri.toString();
 		

@@ -79,10 +79,10 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	 * Copies the event's text values into the edit text controls.
 	 */
 	final void fillEditFields() {
-		headerEdit.setText(event.statusListener.name);
-		subheaderEdit.setText(event.statusListener.url);
-		mediaCaptionEdit.setText(event.statusListener.platform);
-		storyEdit.setText(event.statusListener.shareText);
+		headerEdit.setText(event.personalPage.header);
+		subheaderEdit.setText(event.personalPage.subheader);
+		mediaCaptionEdit.setText(event.personalPage.mediaCaption);
+		storyEdit.setText(event.personalPage.story);
 	}
 	
 	/**
@@ -169,28 +169,28 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	final void bindPreviewText() {
 		// A null header or story becomes empty text. An empty subheader or caption hides its whole
 		// switcher instead, and a non-empty one shows it again. Text is rendered as HTML.
-		if (event.statusListener != null && event.statusListener.name != null) {
-			headerText.setText(Html.fromHtml(event.statusListener.name));
+		if (event.personalPage != null && event.personalPage.header != null) {
+			headerText.setText(Html.fromHtml(event.personalPage.header));
 		} else {
 			headerText.setText("");
 		}
 		
-		if (event.statusListener.url == null || event.statusListener.url.equals("")) {
+		if (event.personalPage.subheader == null || event.personalPage.subheader.equals("")) {
 			subheaderSwitcher.setVisibility(View.GONE);
 		} else {
-			subheaderText.setText(Html.fromHtml(event.statusListener.url));
+			subheaderText.setText(Html.fromHtml(event.personalPage.subheader));
 			subheaderSwitcher.setVisibility(View.VISIBLE);
 		}
 		
-		if (event.statusListener.platform == null || event.statusListener.platform.equals("")) {
+		if (event.personalPage.mediaCaption == null || event.personalPage.mediaCaption.equals("")) {
 			mediaCaptionSwitcher.setVisibility(View.GONE);
 		} else {
-			mediaCaptionText.setText(Html.fromHtml(event.statusListener.platform));
+			mediaCaptionText.setText(Html.fromHtml(event.personalPage.mediaCaption));
 			mediaCaptionSwitcher.setVisibility(View.VISIBLE);
 		}
 		
-		if (event.statusListener != null && event.statusListener.shareText != null) {
-			storyText.setText(Html.fromHtml(event.statusListener.shareText));
+		if (event.personalPage != null && event.personalPage.story != null) {
+			storyText.setText(Html.fromHtml(event.personalPage.story));
 		} else {
 			storyText.setText("");
 		}
@@ -202,11 +202,11 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	static void showLoadedPage(PersonalPageActivity activity) {
 		// The header, preview text and edit fields are filled from the event before the image
 		// download starts.
-		activity.pageHeader.setText(activity.event.timeLabel
+		activity.pageHeader.setText(activity.event.participantName
 				+ activity.getString(ResourceIds.ppa_so_and_sos_personal_donation_page_suffix));
 		activity.bindPreviewText();
 		activity.fillEditFields();
-		new ImageDownloadTask(activity).execute(activity.event.statusListener.date);
+		new ImageDownloadTask(activity).execute(activity.event.personalPage.imageUrl);
 	}
 	
 	/**
@@ -253,10 +253,10 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	 */
 	private Boolean hasTextChanges() {
 		// A null event field shows as an empty edit box (fillEditFields), so it matches empty text.
-		if (headerEdit.getText().toString().equals(event.statusListener.name == null ? "" : event.statusListener.name) &&
-				subheaderEdit.getText().toString().equals(event.statusListener.url == null ? "" : event.statusListener.url) &&
-				mediaCaptionEdit.getText().toString().equals(event.statusListener.platform == null ? "" : event.statusListener.platform) &&
-				storyEdit.getText().toString().equals(event.statusListener.shareText == null ? "" : event.statusListener.shareText)) {
+		if (headerEdit.getText().toString().equals(event.personalPage.header == null ? "" : event.personalPage.header) &&
+				subheaderEdit.getText().toString().equals(event.personalPage.subheader == null ? "" : event.personalPage.subheader) &&
+				mediaCaptionEdit.getText().toString().equals(event.personalPage.mediaCaption == null ? "" : event.personalPage.mediaCaption) &&
+				storyEdit.getText().toString().equals(event.personalPage.story == null ? "" : event.personalPage.story)) {
 			return false;
 		}
 
@@ -334,8 +334,8 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 		} else if (clickedId == IdResources.pp_camera_btn) { // camera btn
 			startActivityForResult(new Intent(this, NewExistingPhotoChooserActivity.class), 0);
 		} else if (clickedId == IdResources.pp_preview_btn) { // preview btn
-			// The event's shareTitle is parsed as a URI and opened with ACTION_VIEW.
-			Uri uri = Uri.parse(event.shareTitle);
+			// The event's personalPageUrl is parsed as a URI and opened with ACTION_VIEW.
+			Uri uri = Uri.parse(event.personalPageUrl);
 			Intent intentForPreview = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intentForPreview);
 

@@ -36,7 +36,7 @@ final class SessionStatusCallback implements StatusCallback {
 					
 					// Removed before saving so that later state changes can't start a second save.
 					session.removeCallback(activityHolder.sessionCallback);
-					activityHolder.event.note = session.getAccessToken();
+					activityHolder.event.copilotToken = session.getAccessToken();
 					activityHolder.event.copilotActive = true;
 					new SaveParticipantTask2(activityHolder).execute();
 					

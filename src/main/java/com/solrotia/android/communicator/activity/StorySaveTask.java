@@ -26,10 +26,10 @@ final class StorySaveTask extends AsyncTask<Void, Void, Boolean> {
         // doInBackground.
         event = activity.event;
 
-        event.statusListener.name = activity.headerEdit.getText().toString();
-        event.statusListener.url = activity.subheaderEdit.getText().toString();
-        event.statusListener.platform = activity.mediaCaptionEdit.getText().toString();
-        event.statusListener.shareText = activity.storyEdit.getText().toString();
+        event.personalPage.header = activity.headerEdit.getText().toString();
+        event.personalPage.subheader = activity.subheaderEdit.getText().toString();
+        event.personalPage.mediaCaption = activity.mediaCaptionEdit.getText().toString();
+        event.personalPage.story = activity.storyEdit.getText().toString();
         
         PersonalPageActivity.setProgressMessage(activity,
                 activity.getString(ResourceIds.ppa_progress_dialog_save));
@@ -39,8 +39,8 @@ final class StorySaveTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         Boolean success = false;
         
-        // Success depends on canSend alone. Badge errors are swallowed and don't change it.
-        if (event.canSend(activity.getApplicationContext())) {
+        // Success depends on updatePersonalPage alone. Badge errors are swallowed and don't change it.
+        if (event.updatePersonalPage(activity.getApplicationContext())) {
             success = true;
             
             AnalyticsHelper.logEvent(AnalyticsHelper.TrackActivity.PersonalPageStory, activity.event);

@@ -266,7 +266,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				
 				// In the locked all-teams view, rank numbering restarts at 1 whenever sortKey
 				// changes. Sort keys A, A, B give ranks 1, 2, 1. Otherwise numbering runs on.
-				boolean all_teams = (Skin.isAllTeamsEnabled() && event.isLocked &&
+				boolean all_teams = (Skin.isAllTeamsEnabled() && event.isLevel1TeamLeader &&
 						(!TextUtils.equals(p.sortKey, lastPlatformId)));
 				currentPosition = (all_teams) ? 1 : currentPosition;
 				lastPlatformId = p.sortKey;
@@ -330,7 +330,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	void displayEventData() {
 		// Nothing is filled in until both event and its member list exist.
 		if (event != null && event.teamMembers != null) {
-			teamNameHeader.setText(String.format(getString(ResourceIds.tca_team_name_header), event.shareText));
+			teamNameHeader.setText(String.format(getString(ResourceIds.tca_team_name_header), event.teamName));
 			new RemoteImageLoader(eventIcon, this, event.getIconUrl(this)).execute();
 			if (Skin.isAwardButtonEnabled() && event.findSelf().captain) {
 				awardButton.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 					if (item.title.equals(Integer.toString(event.ownerId))) {
 						// Stores the collected total in hundredths. "12.34" becomes 1234, and
 						// intValue truncates extra digits, so "12.345" also becomes 1234.
-						event.baseCount = (int) (new BigDecimal(pt)
+						event.personalAmountRaised = (int) (new BigDecimal(pt)
 								 .movePointRight(2).intValue());
 					} else {
 						item.amount = pt;
@@ -494,7 +494,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				View divider = convertView.findViewById(IdResources.tca_teammember_row_divider);
 				// In the locked all-teams view, a header showing sortKey appears on the first row
 				// and wherever sortKey differs from the row above. Elsewhere no headers appear.
-				if (Skin.isAllTeamsEnabled() && event.isLocked) {
+				if (Skin.isAllTeamsEnabled() && event.isLevel1TeamLeader) {
 					if (position == 0) { 
 						section_break = true;
 						hide_line = false;
@@ -545,7 +545,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				// Name
 				final TextView name = (TextView) convertView
 						.findViewById(IdResources.tca_teammember_row_name);
-				// The self row shows a fixed label. Its total is getTotalCount() / 100 in integer
+				// The self row shows a fixed label. Its total is getPersonalTotalRaised() / 100 in integer
 				// division, so 1299 shows "$12".
 				if (self) {
 					name.setText(getString(ResourceIds.tca_self_row_label));
@@ -557,7 +557,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				((TextView) convertView
 						.findViewById(IdResources.tca_teammember_row_fundraise_total))
 						.setText(Skin.isTeamChallengeTotalsHidden() ? "" : "$" + 
-								(self ? Integer.valueOf(event.getTotalCount() / 100) : p.getTotal()));
+								(self ? Integer.valueOf(event.getPersonalTotalRaised() / 100) : p.getTotal()));
 				
 				// Donation progress bar
 				ProgressBar pb = ((ProgressBar) convertView
@@ -768,10 +768,10 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	    } else if (v.getId() == IdResources.tca_add_offline_student) {
 	    	Intent i = new Intent(TeamChallengeActivity.this, BnAddOfflineParticipantActivity.class);
 			i.putExtra(eventIdExtra, event.campaignId);
-			i.putExtra(teamIdExtra, event.pageSize);
+			i.putExtra(teamIdExtra, event.teamId);
 			// event must be a FafEvent here, or the cast throws. Request code 2 makes
 			// onActivityResult reload the team.
-			i.putExtra(teamTypeExtra, ((FafEvent) event).eventType);
+			i.putExtra(teamTypeExtra, ((FafEvent) event).boundlessTeamEventType);
 			startActivityForResult(i, 2);
 	    } else {
 	    	// Any click not matched above is treated as a badge. The view must carry both tags set

@@ -62,10 +62,10 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 
 		// A null event or an empty donation list leaves the adapter untouched, so the list keeps
 		// whatever it last showed.
-		if ((event != null) && ((event.donationTiers != null) && (!event.donationTiers.isEmpty()))) {
+		if ((event != null) && ((event.donations != null) && (!event.donations.isEmpty()))) {
 			
-			List<Donation> donationList = event.donationTiers;
-			// Sorts event.donationTiers in place. getView and the click handler index that same
+			List<Donation> donationList = event.donations;
+			// Sorts event.donations in place. getView and the click handler index that same
 			// list by position, so it must stay in the adapter's order.
 			Collections.sort(donationList, new Comparator<Object>() {
 				@Override
@@ -171,9 +171,9 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 				TextView donationAmountField = (TextView) target.findViewById(IdResources.don_list_item_amount);
 				TextView donationDateField = (TextView) target.findViewById(IdResources.don_list_item_date);
 				TextView donorTeamNameField = (TextView) target.findViewById(IdResources.don_list_item_team);
-				// Reads from event.donationTiers, not from the adapter. This is only correct while
+				// Reads from event.donations, not from the adapter. This is only correct while
 				// refreshList keeps the two in the same order.
-				final Donation donation = event.donationTiers.get(position);
+				final Donation donation = event.donations.get(position);
 				donationDateField.setText(dateFormat.format(new Date(donation.paymentDate)));
 				donorNameField.setText(donation.donorName);
 				// Whole-unit amount with no decimal formatting: 25 shows as "$25".
@@ -190,7 +190,7 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 			@Override
 			public final void onItemClick(final AdapterView<?> parentView, final View childView, final int position, final long id) {
 				if (event != null) {
-					final Donation donation = event.donationTiers.get(position);
+					final Donation donation = event.donations.get(position);
 					// Analytics
 					HashMap<String, String> data = new HashMap<String, String>();
 					data.put("value", Integer.toString(donation.amount));

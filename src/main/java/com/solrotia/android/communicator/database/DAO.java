@@ -58,7 +58,7 @@ public final class DAO {
      * 
      * @param event
      *  The event to save. Note that this event's id <b>should</b> be available in the
-     *  Event.selectedIndex field.
+     *  Event.rowId field.
      * @param eventType
      *  The type of the event to be saved.
      * @return
@@ -73,40 +73,40 @@ public final class DAO {
             ContentValues eventValues = new ContentValues();
 
             // Put id if it exists (don't do this for inserts)
-            if (event.selectedIndex != -1) {
-                eventValues.put("_id", event.selectedIndex);
+            if (event.rowId != -1) {
+                eventValues.put("_id", event.rowId);
             }
             // Always update type to match what's stored in the db
             eventValues.put("eventType", eventType.toString());
 
             eventValues.put("platformEventId", event.campaignId);
             eventValues.put("platformUserIdentifier", event.ownerId);
-            eventValues.put("platformUsername", event.subtitle);
+            eventValues.put("platformUsername", event.username);
 
             // Every save writes version 3, whatever the stored row held before.
             eventValues.put("version", 3);
             // Platform-specific fields
             switch (eventType) {
                 case FAF:
-                    eventValues.put("platformAccountId", ((FafEvent)event).teamId2);
-                    eventValues.put("platformPassword", ((FafEvent)event).logTag);
-                    eventValues.put("boundlessTeamEventType", ((FafEvent)event).eventType);
+                    eventValues.put("platformAccountId", ((FafEvent)event).accountId);
+                    eventValues.put("platformPassword", ((FafEvent)event).password);
+                    eventValues.put("boundlessTeamEventType", ((FafEvent)event).boundlessTeamEventType);
                     break;
                 case FAF_JANRAIN:
-                    eventValues.put("platformAccountId", ((JanrainFafEvent)event).teamId2);
-                    eventValues.put("platformPassword", ((JanrainFafEvent)event).logTag);
+                    eventValues.put("platformAccountId", ((JanrainFafEvent)event).accountId);
+                    eventValues.put("platformPassword", ((JanrainFafEvent)event).password);
 
-                    eventValues.put("platformProviderName", ((JanrainFafEvent)event).fafKey);
-                    eventValues.put("platformIdentifierField", ((JanrainFafEvent)event).fafSecret);
-                    eventValues.put("boundlessTeamEventType", ((JanrainFafEvent)event).eventType);
+                    eventValues.put("platformProviderName", ((JanrainFafEvent)event).providerName);
+                    eventValues.put("platformIdentifierField", ((JanrainFafEvent)event).identifierField);
+                    eventValues.put("boundlessTeamEventType", ((JanrainFafEvent)event).boundlessTeamEventType);
                     break;
                 case CONVIO:
-                    eventValues.put("platformAccountId", ((ConvioEvent)event).proxyId);
-                    eventValues.put("platformPassword", ((ConvioEvent)event).logTag);
+                    eventValues.put("platformAccountId", ((ConvioEvent)event).consId);
+                    eventValues.put("platformPassword", ((ConvioEvent)event).password);
                     eventValues.put("platformDonationFormId", ((ConvioEvent)event).donationFormId);
                     break;
                 case RALLYBOUND:
-                    eventValues.put("platformPassword", ((RallyBoundEvent)event).logTag);
+                    eventValues.put("platformPassword", ((RallyBoundEvent)event).password);
                     eventValues.put("oauthAccessToken", ((RallyBoundEvent)event).accessToken);
                     eventValues.put("oauthAccessTokenTimestamp", ((RallyBoundEvent)event).accessTokenTime);
                     eventValues.put("oauthRefreshToken", ((RallyBoundEvent)event).refreshToken);
@@ -115,7 +115,7 @@ public final class DAO {
 
             }
 
-            eventValues.put("name", event.eventName2);
+            eventValues.put("name", event.eventName);
 
             eventValues.put("dateString", event.customDateText);
             // Leaving a column out does not keep its old value. REPLACE deletes the previous row
@@ -123,44 +123,44 @@ public final class DAO {
             // is null.
             if (event.startDate != null) eventValues.put("date", event.startDate.getTime());
 
-            eventValues.put("participantName", event.timeLabel);
-            eventValues.put("personalMonetaryGoal", event.stage);
-            eventValues.put("personalAmountRaised", event.baseCount);
-            eventValues.put("infoUrl", event.shareUrl);
-            eventValues.put("personalPageUrl", event.shareTitle);
-            eventValues.put("personalPageUrl_s_em", event.tagline);
-            eventValues.put("personalPageUrl_s_sms", event.videoUrl);
-            eventValues.put("personalPageUrl_s_tw", event.coverUrl);
-            eventValues.put("personalPageUrl_fb", event.posterUrl);
-            eventValues.put("personalPageUrl_linkedin", event.socialText);
+            eventValues.put("participantName", event.participantName);
+            eventValues.put("personalMonetaryGoal", event.personalGoal);
+            eventValues.put("personalAmountRaised", event.personalAmountRaised);
+            eventValues.put("infoUrl", event.infoUrl);
+            eventValues.put("personalPageUrl", event.personalPageUrl);
+            eventValues.put("personalPageUrl_s_em", event.personalPageEmailUrl);
+            eventValues.put("personalPageUrl_s_sms", event.personalPageSmsUrl);
+            eventValues.put("personalPageUrl_s_tw", event.personalPageTwitterUrl);
+            eventValues.put("personalPageUrl_fb", event.personalPageFacebookUrl);
+            eventValues.put("personalPageUrl_linkedin", event.personalPageLinkedinUrl);
 
-            eventValues.put("teamMember", event.active);
-            eventValues.put("teamId", event.pageSize);
-            eventValues.put("teamName", event.description);
-            eventValues.put("teamGoal", event.pageCount);
-            eventValues.put("TeamAmountRaised", event.donorCount);
-            eventValues.put("teamPageUrl", event.shareText);
-            eventValues.put("teamPageUrl_s_em", event.location);
-            eventValues.put("teamPageUrl_s_sms", event.timeZone);
-            eventValues.put("teamPageUrl_s_tw", event.eventName);
-            eventValues.put("teamPageUrl_fb", event.dateLabel);
-            eventValues.put("teamPageUrl_linkedin", event.sponsor);
+            eventValues.put("teamMember", event.isTeamMember);
+            eventValues.put("teamId", event.teamId);
+            eventValues.put("teamName", event.teamPageUrl);
+            eventValues.put("teamGoal", event.teamGoal);
+            eventValues.put("TeamAmountRaised", event.teamAmountRaised);
+            eventValues.put("teamPageUrl", event.teamName);
+            eventValues.put("teamPageUrl_s_em", event.teamPageEmailUrl);
+            eventValues.put("teamPageUrl_s_sms", event.teamPageSmsUrl);
+            eventValues.put("teamPageUrl_s_tw", event.teamPageTwitterUrl);
+            eventValues.put("teamPageUrl_fb", event.teamPageFacebookUrl);
+            eventValues.put("teamPageUrl_linkedin", event.teamPageLinkedinUrl);
 
-            // statusListener must be non-null, or the save is rolled back and returns -1.
-            eventValues.put("ppHeader", event.statusListener.name);
-            eventValues.put("ppSubheader", event.statusListener.url);
-            eventValues.put("ppImageUrl", event.statusListener.date);
-            eventValues.put("ppMediaCaption", event.statusListener.platform);
-            eventValues.put("ppStory", event.statusListener.shareText);
+            // personalPage must be non-null, or the save is rolled back and returns -1.
+            eventValues.put("ppHeader", event.personalPage.header);
+            eventValues.put("ppSubheader", event.personalPage.subheader);
+            eventValues.put("ppImageUrl", event.personalPage.imageUrl);
+            eventValues.put("ppMediaCaption", event.personalPage.mediaCaption);
+            eventValues.put("ppStory", event.personalPage.story);
 
             eventValues.put("remoteFbIconUrl", event.facebookPostImage);
             eventValues.put("remoteLiIconUrl", event.linkedinPostImage);
             eventValues.put("remoteIconUrl", event.hdpiIconUrl);
-            eventValues.put("disabled", event.isPublic);
-            eventValues.put("teamNumberOfPeopleGoal", event.goalAmount);
-            eventValues.put("teamNumberOfPeopleActual", event.teamId);
-            eventValues.put("pendingDonationAmount", event.bonusCount);
-            eventValues.put("includePendingInDisplay", event.useBonus);
+            eventValues.put("disabled", event.isDisabled);
+            eventValues.put("teamNumberOfPeopleGoal", event.teamPeopleGoal);
+            eventValues.put("teamNumberOfPeopleActual", event.teamPeopleCount);
+            eventValues.put("pendingDonationAmount", event.pendingDonationAmount);
+            eventValues.put("includePendingInDisplay", event.includePendingInDisplay);
             if (event.giveByDate != null) eventValues.put("give_by_date", event.giveByDate.getTime());
 
             eventValues.put("platform", event.platform);
@@ -179,23 +179,23 @@ public final class DAO {
             // fields for Facebook Copilot
             eventValues.put("fbcopilot_en", event.copilotEnabled);
             eventValues.put("fbcopilot_en_for_participant", event.copilotActive);
-            eventValues.put("fbcopilot_stop_asking", event.flagged);
-            if (event.createdDate != null) {
-                eventValues.put("fbcopilot_last_ask_date", event.createdDate.getTime());
+            eventValues.put("fbcopilot_stop_asking", event.copilotStopAsking);
+            if (event.copilotLastAskDate != null) {
+                eventValues.put("fbcopilot_last_ask_date", event.copilotLastAskDate.getTime());
             }
-            eventValues.put("fbcopilot_token", event.note);
+            eventValues.put("fbcopilot_token", event.copilotToken);
 
-            eventValues.put("teamLevel1Leader", event.isLocked);
+            eventValues.put("teamLevel1Leader", event.isLevel1TeamLeader);
 
             // REPLACE deletes any row with the same _id and inserts this one. With no _id put,
-            // SQLite assigns a fresh id, which is then written back to event.selectedIndex as an
+            // SQLite assigns a fresh id, which is then written back to event.rowId as an
             // int.
             rowId = db.replaceOrThrow("Events", null, eventValues);
             // Make sure event object has correct id set in it
-            event.selectedIndex = (int)rowId;
+            event.rowId = (int)rowId;
 
             // Insert messages
-            String num = String.valueOf(event.selectedIndex);
+            String num = String.valueOf(event.rowId);
             // Messages are replaced wholesale. A message no longer in event.messages is dropped,
             // and a message with id -1 gets a new row id.
             db.delete("Messages", "eventId=?", 
@@ -205,7 +205,7 @@ public final class DAO {
                 if (msg.id != -1) {
                     msgValues.put("_id", msg.id);
                 }
-                msgValues.put("eventId", event.selectedIndex);
+                msgValues.put("eventId", event.rowId);
                 msgValues.put("channel", msg.channel.toString());
                 msgValues.put("subject", msg.subject);
                 msgValues.put("bodyTemplate", msg.template);
@@ -225,7 +225,7 @@ public final class DAO {
                         "Messages", null, msgValues);
             }
             
-            if (event.active && event.badges != null) {
+            if (event.isTeamMember && event.badges != null) {
                 // Badges has no event column: it holds the one badge list all events share, one row
                 // per cwsBadgeId (UNIQUE), so each badge replaces its row and other events keep theirs.
                 for (EventAttribute badge : event.badges) {
@@ -246,11 +246,11 @@ public final class DAO {
             }
 
             // Insert team members
-            String[] teamId = { String.valueOf(event.pageSize) };
+            String[] teamId = { String.valueOf(event.teamId) };
             // This delete runs before the active check. Saving an event whose active flag is false
             // still removes the stored members of its team id.
             db.delete("User_Team_Data", "platformTeamId=?", teamId);
-            if (event.active && event.teamMembers != null) { 
+            if (event.isTeamMember && event.teamMembers != null) { 
                 for (Participant p : event.teamMembers) {
 
                     ContentValues teamValues = new ContentValues();
@@ -259,7 +259,7 @@ public final class DAO {
                     }
 
                     teamValues.put("platformUserIdentifier", p.title);
-                    teamValues.put("platformTeamId", event.pageSize);
+                    teamValues.put("platformTeamId", event.teamId);
                     teamValues.put("firstName", p.firstName);
                     teamValues.put("lastName", p.lastName);
                     teamValues.put("phone", p.email);
@@ -301,13 +301,13 @@ public final class DAO {
             
             // Donations are not cleared first. A row with a known id is replaced in place, while
             // each donation with id -1 is inserted as a new row on every save.
-            if (event.donationTiers != null) {
-                for (Donation don : event.donationTiers) {
+            if (event.donations != null) {
+                for (Donation don : event.donations) {
                     ContentValues donValues = new ContentValues();
                     if (don.id != -1) {
                         donValues.put("_id", don.id);
                     }
-                    donValues.put("eventId", event.selectedIndex);
+                    donValues.put("eventId", event.rowId);
                     donValues.put("paymentId", don.paymentId);
                     donValues.put("donorName", don.donorName);
                     donValues.put("donorCompany", don.donorCompany);
@@ -515,31 +515,31 @@ public final class DAO {
         case FAF:
             FafEvent fafEvent = new FafEvent();
             event = fafEvent;
-            fafEvent.teamId2 = cursor.getInt(4);
-            fafEvent.logTag = cursor.getString(6);
+            fafEvent.accountId = cursor.getInt(4);
+            fafEvent.password = cursor.getString(6);
             
-            fafEvent.pageSize = cursor.getInt(36);
+            fafEvent.teamId = cursor.getInt(36);
             
-            fafEvent.eventType = cursor.getString(64);
+            fafEvent.boundlessTeamEventType = cursor.getString(64);
             break;
         case FAF_JANRAIN:
             JanrainFafEvent janrainFafEvent = new JanrainFafEvent();
             event = janrainFafEvent;
             
-            janrainFafEvent.teamId2 = cursor.getInt(4);
-            janrainFafEvent.logTag = cursor.getString(6);
+            janrainFafEvent.accountId = cursor.getInt(4);
+            janrainFafEvent.password = cursor.getString(6);
             
-            janrainFafEvent.fafKey = cursor.getString(26);
-            janrainFafEvent.fafSecret = cursor.getString(27);
+            janrainFafEvent.providerName = cursor.getString(26);
+            janrainFafEvent.identifierField = cursor.getString(27);
 
-            janrainFafEvent.eventType = cursor.getString(64);
+            janrainFafEvent.boundlessTeamEventType = cursor.getString(64);
             break;
         case CONVIO:
             ConvioEvent convioEvent = new ConvioEvent();
             event = convioEvent;
             
-            convioEvent.proxyId = cursor.getInt(4);
-            convioEvent.logTag = cursor.getString(6);
+            convioEvent.consId = cursor.getInt(4);
+            convioEvent.password = cursor.getString(6);
             
             convioEvent.donationFormId = cursor.getInt(28);
             break;
@@ -547,7 +547,7 @@ public final class DAO {
             RallyBoundEvent rallyboundEvent = new RallyBoundEvent();
             event = rallyboundEvent;
             
-            rallyboundEvent.logTag = cursor.getString(6);
+            rallyboundEvent.password = cursor.getString(6);
 
             rallyboundEvent.accessToken = cursor.getString(49);
             rallyboundEvent.accessTokenTime = cursor.getLong(50);
@@ -558,47 +558,47 @@ public final class DAO {
         
         // Events read back always carry their row id, so saving them again replaces this row
         // instead of adding one.
-        event.selectedIndex = rowId;
+        event.rowId = rowId;
         event.campaignId = cursor.getInt(2); 
         event.ownerId = cursor.getInt(3); 
-        event.subtitle = cursor.getString(5);
+        event.username = cursor.getString(5);
 
-        event.eventName2 = cursor.getString(8);
+        event.eventName = cursor.getString(8);
         // A NULL column reads as 0 through getLong. A date that saveEvent left out because it was
         // null therefore comes back as the epoch, never as null, and saving the event again stores
         // 0.
         event.startDate = new Date(cursor.getLong(9));
         
-        event.stage = cursor.getInt(11);
-        event.baseCount = cursor.getInt(12);
-        event.shareUrl = cursor.getString(10);
-        event.shareTitle = cursor.getString(13);
-        event.tagline = cursor.getString(14);
-        event.videoUrl = cursor.getString(15);
-        event.coverUrl = cursor.getString(16);
+        event.personalGoal = cursor.getInt(11);
+        event.personalAmountRaised = cursor.getInt(12);
+        event.infoUrl = cursor.getString(10);
+        event.personalPageUrl = cursor.getString(13);
+        event.personalPageEmailUrl = cursor.getString(14);
+        event.personalPageSmsUrl = cursor.getString(15);
+        event.personalPageTwitterUrl = cursor.getString(16);
         // ContentValues stored the booleans as 0 or 1, so any non-zero value reads as true.
-        event.active = (cursor.getInt(17) != 0);
-        event.shareText = cursor.getString(18);
-        event.location = cursor.getString(19);
-        event.timeZone = cursor.getString(20);
-        event.eventName = cursor.getString(21);
+        event.isTeamMember = (cursor.getInt(17) != 0);
+        event.teamName = cursor.getString(18);
+        event.teamPageEmailUrl = cursor.getString(19);
+        event.teamPageSmsUrl = cursor.getString(20);
+        event.teamPageTwitterUrl = cursor.getString(21);
         event.customDateText = cursor.getString(22);
         
-        event.timeLabel = cursor.getString(23);
-        event.posterUrl = cursor.getString(24);
-        event.dateLabel = cursor.getString(25);
-        event.socialText = cursor.getString(29);
-        event.sponsor = cursor.getString(30);
-        event.statusListener.name = cursor.getString(31);
-        event.statusListener.url = cursor.getString(32);
-        event.statusListener.date = cursor.getString(33);
-        event.statusListener.platform = cursor.getString(34);
-        event.statusListener.shareText = cursor.getString(35);
+        event.participantName = cursor.getString(23);
+        event.personalPageFacebookUrl = cursor.getString(24);
+        event.teamPageFacebookUrl = cursor.getString(25);
+        event.personalPageLinkedinUrl = cursor.getString(29);
+        event.teamPageLinkedinUrl = cursor.getString(30);
+        event.personalPage.header = cursor.getString(31);
+        event.personalPage.subheader = cursor.getString(32);
+        event.personalPage.imageUrl = cursor.getString(33);
+        event.personalPage.mediaCaption = cursor.getString(34);
+        event.personalPage.story = cursor.getString(35);
         
-        event.pageSize = cursor.getInt(36);
-        event.donorCount = cursor.getInt(37);
-        event.pageCount = cursor.getInt(38);
-        event.description = cursor.getString(39);
+        event.teamId = cursor.getInt(36);
+        event.teamAmountRaised = cursor.getInt(37);
+        event.teamGoal = cursor.getInt(38);
+        event.teamPageUrl = cursor.getString(39);
         
         // images
         event.facebookPostImage = cursor.getString(40);
@@ -606,13 +606,13 @@ public final class DAO {
         event.hdpiIconUrl = cursor.getString(42);
         
         // disabled
-        event.isPublic = (cursor.getInt(43) != 0);
-        event.goalAmount = cursor.getInt(44);
-        event.teamId = cursor.getInt(45);
+        event.isDisabled = (cursor.getInt(43) != 0);
+        event.teamPeopleGoal = cursor.getInt(44);
+        event.teamPeopleCount = cursor.getInt(45);
         
         // pendingDonationAmount
-        event.bonusCount = cursor.getInt(46);
-        event.useBonus = (cursor.getInt(47) != 0);
+        event.pendingDonationAmount = cursor.getInt(46);
+        event.includePendingInDisplay = (cursor.getInt(47) != 0);
         
         // giveByDate
         event.giveByDate = new Date(cursor.getLong(48));
@@ -627,11 +627,11 @@ public final class DAO {
         // fields for Facebook Copilot
         event.copilotEnabled = cursor.getInt(59) != 0;
         event.copilotActive = cursor.getInt(60) != 0;
-        event.flagged = cursor.getInt(61) != 0;
-        event.createdDate = new Date(cursor.getLong(62));
-        event.note = cursor.getString(63);
+        event.copilotStopAsking = cursor.getInt(61) != 0;
+        event.copilotLastAskDate = new Date(cursor.getLong(62));
+        event.copilotToken = cursor.getString(63);
         
-        event.isLocked = cursor.getInt(65) != 0;
+        event.isLevel1TeamLeader = cursor.getInt(65) != 0;
         
         cursor.close();
         
@@ -667,7 +667,7 @@ public final class DAO {
         
         // Badges and team members are loaded only when the teamMember column is non-zero.
         // Otherwise those fields keep whatever the event class sets.
-        if (event.active) {
+        if (event.isTeamMember) {
             // Load badges
             Cursor badgeCursor = db.rawQuery("SELECT _id,"
                 + "alt_description,cwsBadgeId," 
@@ -704,7 +704,7 @@ public final class DAO {
                     + "platformUserIdentifier,pendingDonationAmount,"
                     + "boundlessStudentId,teamName" 
                     + " FROM User_Team_Data"
-                    + " WHERE platformTeamId = " + event.pageSize, null);
+                    + " WHERE platformTeamId = " + event.teamId, null);
     
             // Members are looked up by team id alone, the same key saveEvent deletes and writes
             // under.
@@ -796,7 +796,7 @@ public final class DAO {
             donations.add(don);
         }
         donCursor.close();
-        event.donationTiers = donations;
+        event.donations = donations;
 
         db.close();
 

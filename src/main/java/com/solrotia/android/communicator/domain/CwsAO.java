@@ -272,15 +272,15 @@ public final class CwsAO {
 		String name = "Anonymous";
 		JSONArray eventsJSON = new JSONArray();
 		for (Event event : events) {
-			// The name ends as the last event's timeLabel, or "Anonymous" for an empty list.
-			name = event.timeLabel;
+			// The name ends as the last event's participantName, or "Anonymous" for an empty list.
+			name = event.participantName;
 			JSONObject eventEntry = new JSONObject();
 			eventEntry.put("event_id", event.campaignId);			
 			eventEntry.put("supporter_id", event.ownerId);			
-			eventEntry.put("participant_name", event.timeLabel);			
-			eventEntry.put("team_name", event.shareText);			
-			eventEntry.put("team_id", event.pageSize);			
-			eventEntry.put("is_team_captain", event.hasCopilot()?1:0);			
+			eventEntry.put("participant_name", event.participantName);			
+			eventEntry.put("team_name", event.teamName);			
+			eventEntry.put("team_id", event.teamId);			
+			eventEntry.put("is_team_captain", event.isTeamCaptain()?1:0);			
 			eventsJSON.put(eventEntry);
 		}
 		params.put("event_list", eventsJSON);

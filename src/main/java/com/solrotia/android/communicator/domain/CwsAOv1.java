@@ -313,20 +313,20 @@ public final class CwsAOv1
 	public final int addParticipant(Event ev) throws IOException, JSONException
 	{
 		// Null name and team name are sent as empty text. The link gets "&msource=CHANDOFB"
-		// appended to shareTitle as it stands.
+		// appended to personalPageUrl as it stands.
 		JSONObject responseBody = new JSONObject()
 			.put("platform", ev.platform)
 			.put("platform_id", ev.ownerId)
-			.put("name", ev.timeLabel == null ? "" : ev.timeLabel)
-			.put("team_id", ev.pageSize)
-			.put("team_name", ev.shareText == null ? "" : ev.shareText)
-			.put("is_team_captain", ev.hasCopilot() ? "1" : "0")
+			.put("name", ev.participantName == null ? "" : ev.participantName)
+			.put("team_id", ev.teamId)
+			.put("team_name", ev.teamName == null ? "" : ev.teamName)
+			.put("is_team_captain", ev.isTeamCaptain() ? "1" : "0")
 			.put("fbcopilot", new JSONObject()
 				.put("en", ev.copilotActive ? 1 : 0)
-				.put("triggers", ev.getScheduleText(Message.Channel.FACEBOOK))
+				.put("triggers", ev.buildTriggerJson(Message.Channel.FACEBOOK))
 				.put("comments", ev.buildCommentJson(Message.Channel.FACEBOOK))
-				.put("token", ev.note == null ? "" : ev.note)
-				.put("link", ev.shareTitle + "&msource=CHANDOFB"));
+				.put("token", ev.copilotToken == null ? "" : ev.copilotToken)
+				.put("link", ev.personalPageUrl + "&msource=CHANDOFB"));
 
 		// session_id travels as a query parameter while the participant data goes in the JSON
 		// body. Returns the server's "id".

@@ -30,36 +30,36 @@ import org.json.JSONObject;
  * into them. Subclasses supply saving, sending rules, the network fetch and their own JSON fields.
  */
 public abstract class Event {
+	public int teamPeopleCount;
+	public String teamPageTwitterUrl;
+	public int rowId = -1;
+	public String personalPageSmsUrl;
+	public String username;
+	public String personalPageFacebookUrl;
+	public String personalPageTwitterUrl;
 	public int teamId;
-	public String eventName;
-	public int selectedIndex = -1;
-	public String videoUrl;
-	public String subtitle;
-	public String posterUrl;
-	public String coverUrl;
-	public int pageSize;
-	public String shareTitle;
-	public String tagline;
-	public String shareText;
-	public int goalAmount;
-	public int donorCount;
-	public int pageCount;
-	public int stage;
-	public String socialText;
-	public String sponsor;
+	public String personalPageUrl;
+	public String personalPageEmailUrl;
+	public String teamName;
+	public int teamPeopleGoal;
+	public int teamAmountRaised;
+	public int teamGoal;
+	public int personalGoal;
+	public String personalPageLinkedinUrl;
+	public String teamPageLinkedinUrl;
 	public int campaignId;
 	public int ownerId;
-	public String shareUrl;
-	public String description;
-	public String location;
-	public String timeLabel;
-	public String dateLabel;
-	public boolean active;
-	public int baseCount;
-	public int bonusCount;
-	public String timeZone;
-	public boolean useBonus;
-	public List<Donation> donationTiers;
+	public String infoUrl;
+	public String teamPageUrl;
+	public String teamPageEmailUrl;
+	public String participantName;
+	public String teamPageFacebookUrl;
+	public boolean isTeamMember;
+	public int personalAmountRaised;
+	public int pendingDonationAmount;
+	public String teamPageSmsUrl;
+	public boolean includePendingInDisplay;
+	public List<Donation> donations;
 	
 	static String logTag = "Event obj";
 	
@@ -68,7 +68,7 @@ public abstract class Event {
 	public String customDateText;
 	public String platform;
 	
-	public boolean isPublic;
+	public boolean isDisabled;
 	public Boolean copilotEnabled;
 	public Boolean copilotActive;
 	
@@ -86,7 +86,7 @@ public abstract class Event {
 	
 	public String hdpiIconUrl;
 	
-	public Date createdDate;
+	public Date copilotLastAskDate;
 	public int copilotId;
 	public Date datesRefreshedAt;
 	public Date graphicsRefreshedAt;
@@ -95,15 +95,15 @@ public abstract class Event {
 	public List<Message> messages;
 	public List<Participant> teamMembers;
 
-	public Boolean isLocked = false;
-	public EventDetails statusListener = new EventDetails(this);
+	public Boolean isLevel1TeamLeader = false;
+	public EventDetails personalPage = new EventDetails(this);
 	public Boolean datesStale;
 	public Boolean graphicsStale;
 	public Boolean messagesStale;
-	public Boolean flagged;
-	public String note;
+	public Boolean copilotStopAsking;
+	public String copilotToken;
 	public Date giveByDate;
-	public String eventName2;
+	public String eventName;
 	
 	/**
 	 * Saves the event to the database.
@@ -114,16 +114,20 @@ public abstract class Event {
 	public abstract long save(DAO dao);
 	
 	/**
+	 * Sends the personal page text to the platform, then saves the event.
+	 * 
 	 * @param context
-	 * @return True if email sending is enabled, false otherwise.
+	 * @return True if the page was updated and saved, false otherwise.
 	 */
-	public abstract boolean canSend(Context context);
+	public abstract boolean updatePersonalPage(Context context);
 	
 	/**
+	 * Refreshes the event from the network.
+	 * 
 	 * @param context
-	 * @return True if SMS sending is enabled, false otherwise.
+	 * @return True if the refresh succeeded, false otherwise.
 	 */
-	public abstract boolean canSendSms(Context context);
+	public abstract boolean tryRefresh(Context context);
 	
 	/**
 	 * Updates the event with data freshly downloaded from the network.
@@ -155,7 +159,7 @@ public abstract class Event {
 		// required key throws before the stale flags change.
 		eventId = json.getInt("id");
 		platform = json.getString("platform");
-		eventName2 = json.getString("name");
+		eventName = json.getString("name");
 		startDate = CwsAOv1.parseDateOnly(json);
 		customDateText = CwsAOv1.getDateString(json);
 		// Only 1 enables it; any other integer gives false.
@@ -192,20 +196,21 @@ public abstract class Event {
 	public abstract void applyJson(JSONObject json) throws JSONException;
 	
 	/**
-	 * Returns the Uri linking to a web page about this event.
+	 * Returns the Uri of the page where donations to this event are made, or null when the
+	 * amount is picked in the app first (see buildDonationUri).
 	 * 
 	 * @param context
 	 * @return
 	 */
-	public abstract Uri getShareUri(Context context);
+	public abstract Uri getDonationUri(Context context);
 	
 	/**
-	 * Builds a share Uri for this event.
+	 * Builds the donation Uri for a given amount.
 	 * 
-	 * @param payload
+	 * @param amount
 	 * @return
 	 */
-	public abstract Uri buildShareUri(String payload);
+	public abstract Uri buildDonationUri(String amount);
 	
 	/**
 	 * Merges message data from the API into this event's {@link Message} objects, adds defaults for
@@ -550,7 +555,7 @@ public abstract class Event {
 	 */
 	public final void loadSupporterData(Context context) throws IOException, JSONException {
 		// Exit immediately on inactive events.
-		if(!active || teamMembers == null || teamMembers.size() <= 0) {
+		if(!isTeamMember || teamMembers == null || teamMembers.size() <= 0) {
 			return;
 		}
 		
@@ -816,10 +821,10 @@ public abstract class Event {
 	}
 	
 	/**
-	 * @return True if the stage is 0.
+	 * @return True if the personal goal is 0.
 	 */
 	public boolean isPending() {
-		return stage == 0;
+		return personalGoal == 0;
 	}
 	
 	public final List<Participant> getTeamMembers() {
@@ -850,8 +855,8 @@ public abstract class Event {
 	 *
 	 * @return True if the user is a captain and the event is active, false otherwise.
 	 */
-	public final boolean hasCopilot() {
-		if(!active) {
+	public final boolean isTeamCaptain() {
+		if(!isTeamMember) {
 			return false;
 		}
 		Participant self = findSelf();
@@ -863,9 +868,9 @@ public abstract class Event {
 	 * 
 	 * @return The count.
 	 */
-	public final int getTotalCount() {
-		// Example: baseCount 40, bonusCount 10 gives 50 with useBonus, else 40.
-		return useBonus ? this.baseCount + this.bonusCount : this.baseCount;
+	public final int getPersonalTotalRaised() {
+		// Example: personalAmountRaised 40, pendingDonationAmount 10 gives 50 with includePendingInDisplay, else 40.
+		return includePendingInDisplay ? this.personalAmountRaised + this.pendingDonationAmount : this.personalAmountRaised;
 	}
 	
 	/**
@@ -874,7 +879,7 @@ public abstract class Event {
 	 * @param c
 	 * @return A list of triggers, or an empty list if no triggers were found.
 	 */
-	public final JSONArray getScheduleText(Message.Channel c) {
+	public final JSONArray buildTriggerJson(Message.Channel c) {
 		JSONArray result = new JSONArray();
 		for(Message m : messages) {
 			if(m.purpose == Message.Purpose.COPILOT && m.channel == c && m.sent) {
@@ -1128,8 +1133,8 @@ public abstract class Event {
 	{
 		String earnedPointValue = "";
 		
-		// pageSize and campaignId are passed as decimal strings.
-		JSONObject response = PrizeClient.getInstance(Integer.toString(this.ownerId)).getInstantPrizes(Integer.toString(pageSize), Integer.toString(campaignId));
+		// teamId and campaignId are passed as decimal strings.
+		JSONObject response = PrizeClient.getInstance(Integer.toString(this.ownerId)).getInstantPrizes(Integer.toString(teamId), Integer.toString(campaignId));
 		
 		try
 		{

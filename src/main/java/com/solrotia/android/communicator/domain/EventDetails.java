@@ -6,11 +6,11 @@ package com.solrotia.android.communicator.domain;
 public final class EventDetails
 {
 	final Event event;
-	public String url;
-	public String date;
-	public String platform;
-	public String name;
-	public String shareText;
+	public String subheader;
+	public String imageUrl;
+	public String mediaCaption;
+	public String header;
+	public String story;
 	
 	public EventDetails(Event event)
 	{

@@ -49,8 +49,8 @@ public final class Message
 			{
 				case EMAIL:
 					// Simple substitution
-					body = template.replaceAll("<DONOR_URL>", ev.location);
-					body = body.replaceAll("<RECRUIT_URL>", ev.location);
+					body = template.replaceAll("<DONOR_URL>", ev.teamPageEmailUrl);
+					body = body.replaceAll("<RECRUIT_URL>", ev.teamPageEmailUrl);
 					break;
 				case FACEBOOK:
 					body = template.replaceAll("<DONOR_URL>", "");
@@ -62,18 +62,18 @@ public final class Message
 					break;
 				case SMS:
 					// Simple substitution
-					body = template.replaceAll("<DONOR_URL>", ev.timeZone);
-					body = body.replaceAll("<RECRUIT_URL>", ev.timeZone);
+					body = template.replaceAll("<DONOR_URL>", ev.teamPageSmsUrl);
+					body = body.replaceAll("<RECRUIT_URL>", ev.teamPageSmsUrl);
 					break;
 				case PHONE:
 					// Simple substitution
-					body = template.replaceAll("<DONOR_URL>", ev.timeZone);
-					body = body.replaceAll("<RECRUIT_URL>", ev.timeZone);
+					body = template.replaceAll("<DONOR_URL>", ev.teamPageSmsUrl);
+					body = body.replaceAll("<RECRUIT_URL>", ev.teamPageSmsUrl);
 					break;
 				case TWITTER:
 					// Simple substitution
-					body = template.replaceAll("<DONOR_URL>", ev.eventName);
-					body = body.replaceAll("<RECRUIT_URL>", ev.eventName);
+					body = template.replaceAll("<DONOR_URL>", ev.teamPageTwitterUrl);
+					body = body.replaceAll("<RECRUIT_URL>", ev.teamPageTwitterUrl);
 					break;
 			}
 		}
@@ -84,8 +84,8 @@ public final class Message
 			{
 				case EMAIL:
 					// Simple substitution
-					body = template.replaceAll("<DONOR_URL>", ev.tagline);
-					body = body.replaceAll("<RECRUIT_URL>", ev.location);
+					body = template.replaceAll("<DONOR_URL>", ev.personalPageEmailUrl);
+					body = body.replaceAll("<RECRUIT_URL>", ev.teamPageEmailUrl);
 					break;
 				case FACEBOOK:
 					body = template.replaceAll("<DONOR_URL>", "");
@@ -97,34 +97,34 @@ public final class Message
 					break;
 				case SMS:
 					// Simple substitution
-					body = template.replaceAll("<DONOR_URL>", ev.videoUrl);
-					body = body.replaceAll("<RECRUIT_URL>", ev.timeZone);
+					body = template.replaceAll("<DONOR_URL>", ev.personalPageSmsUrl);
+					body = body.replaceAll("<RECRUIT_URL>", ev.teamPageSmsUrl);
 					break;
 				case PHONE:
 					// Simple substitution
-					body = template.replaceAll("<DONOR_URL>", ev.videoUrl);
-					body = body.replaceAll("<RECRUIT_URL>", ev.timeZone);
+					body = template.replaceAll("<DONOR_URL>", ev.personalPageSmsUrl);
+					body = body.replaceAll("<RECRUIT_URL>", ev.teamPageSmsUrl);
 					break;
 				case TWITTER:
 					// Simple substitution
-					body = template.replaceAll("<DONOR_URL>", ev.coverUrl);
-					body = body.replaceAll("<RECRUIT_URL>", ev.eventName);
+					body = template.replaceAll("<DONOR_URL>", ev.personalPageTwitterUrl);
+					body = body.replaceAll("<RECRUIT_URL>", ev.teamPageTwitterUrl);
 					break;
 			}
 		}
 		
 		// These tokens apply to every channel and work on the body built above.
-		body = body.replaceAll("<EVENT_NAME>", Matcher.quoteReplacement(ev.eventName2));
+		body = body.replaceAll("<EVENT_NAME>", Matcher.quoteReplacement(ev.eventName));
 		body = body.replaceAll("<EVENT_DATE>", ev.getDateText());
 		// replaceAll treats '$' in the replacement as a group reference, so it is escaped. Values
 		// are divided by 100 before printing.
-		body = body.replaceAll("<PERSONAL_GOAL>", "\\$" + ev.stage / 100);
-		body = body.replaceAll("<PERSONAL_RAISED>", "\\$" + ev.getTotalCount() / 100);
-		body = body.replaceAll("<PARTICIPANT_FULL_NAME>", Matcher.quoteReplacement(ev.timeLabel));
+		body = body.replaceAll("<PERSONAL_GOAL>", "\\$" + ev.personalGoal / 100);
+		body = body.replaceAll("<PERSONAL_RAISED>", "\\$" + ev.getPersonalTotalRaised() / 100);
+		body = body.replaceAll("<PARTICIPANT_FULL_NAME>", Matcher.quoteReplacement(ev.participantName));
 		
 		// Split on single whitespace after trimming. A one-word name fills both first and last
 		// name with that word.
-		String[] names = ev.timeLabel.trim().split("\\s");
+		String[] names = ev.participantName.trim().split("\\s");
 		body = body.replaceAll("<PARTICIPANT_FIRST_NAME>", Matcher.quoteReplacement(names[0]));
 		body = body.replaceAll("<PARTICIPANT_LAST_NAME>", Matcher.quoteReplacement(names[names.length-1]));
 		body = body.replaceAll("<APPSTORE_URL>", res.getString(ResourceIds._APPLE_APP_STORE_URL));

@@ -41,7 +41,7 @@ public final class Participant implements Comparable<Participant>
 	public final BigDecimal getTotal()
 	{
 		BigDecimal donation = new BigDecimal(amount);
-		if (event.useBonus)
+		if (event.includePendingInDisplay)
 			donation = donation.add(new BigDecimal(bonus));
 		return donation;
 	}

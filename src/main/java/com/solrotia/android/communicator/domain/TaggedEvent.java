@@ -1,9 +1,9 @@
 package com.solrotia.android.communicator.domain;
 
 /**
- * Event subtype that carries its own log tag text.
+ * Event subtype that carries the platform password.
  */
 public abstract class TaggedEvent extends Event
 {
-	public String logTag;
+	public String password;
 }

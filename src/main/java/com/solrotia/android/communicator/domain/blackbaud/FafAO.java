@@ -116,10 +116,10 @@ public final class FafAO implements EventService {
 	}
 
 	/**
-	 * Sums the group that owns the event's team (event.pageSize) together with its direct child
+	 * Sums the group that owns the event's team (event.teamId) together with its direct child
 	 * groups. Grandchildren are not counted. Whole-unit values are scaled by 100, so
-	 * TotalRaisedForGroup 250 becomes 25000. The goal goes to pageCount, the raised sum to
-	 * donorCount and the member count to teamId.
+	 * TotalRaisedForGroup 250 becomes 25000. The goal goes to teamGoal, the raised sum to
+	 * teamAmountRaised and the member count to teamPeopleCount.
 	 */
 	private FafEvent loadGroupTeams(FafEvent event) throws UsernamePasswordException, IOException, JSONException { 
 		String fetchTeamsJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/Group.ashx?json=1&sessionid=" + sessionId  + "&eventid=" + event.campaignId;
@@ -137,7 +137,7 @@ public final class FafAO implements EventService {
 		for (int i = 0; i<teams.length(); i++) {
 			JSONObject team = teams.getJSONObject(i);
 			int thisFafId = getIntOrDefault("GroupTeamID",team,0);
-			if(thisFafId == event.pageSize) {
+			if(thisFafId == event.teamId) {
 				fafId = getIntOrDefault("ParentGroupTeamID", team, thisFafId);
 				break;
 			}
@@ -150,7 +150,7 @@ public final class FafAO implements EventService {
 			if(atId == fafId) {
 				// This is assigned, not added, so if several entries match fafId the last one's
 				// goal wins.
-				event.pageCount = 100*getIntOrDefault( "GroupTeamGoal", teamAt, 0);
+				event.teamGoal = 100*getIntOrDefault( "GroupTeamGoal", teamAt, 0);
 				amountRaised += 100*getIntOrDefault( "TotalRaisedForGroup", teamAt, 0);
 				memberCount += getIntOrDefault( "NumberMembersRegistered", teamAt, 0);
 			}
@@ -159,11 +159,11 @@ public final class FafAO implements EventService {
 				memberCount += getIntOrDefault( "NumberMembersRegistered", teamAt, 0);
 			}
 		}
-		event.donorCount = amountRaised;
-		event.teamId = memberCount;
+		event.teamAmountRaised = amountRaised;
+		event.teamPeopleCount = memberCount;
 
 		// Everything in this block is best effort. Any exception, including one from a page with
-		// fewer than 100 characters after the label, leaves goalAmount as it was.
+		// fewer than 100 characters after the label, leaves teamPeopleGoal as it was.
 		try{
 			//parse string
 			String url = "http://teamevent.example/faf/teams/groupTeamList.asp?ievent="+event.campaignId+"&lis=1&tlteams="+fafId;
@@ -214,7 +214,7 @@ public final class FafAO implements EventService {
 				// i is below valLen only when the loop stopped on a '<' after text. If all 100
 				// characters were used up, the goal is left unchanged.
 				if(i<valLen)
-					event.goalAmount = Integer.valueOf(parsedString);
+					event.teamPeopleGoal = Integer.valueOf(parsedString);
 			}
 		}catch(Exception e) {
 			
@@ -512,7 +512,7 @@ public final class FafAO implements EventService {
 						eventJsonObject.getInt("AccountId"), // account ID (teamID2)
 						eventJsonObject.getInt("EventId"), // event ID (campaignID)
 						contactId, // contact ID (pageId)
-						eventJsonObject.getString("EventUrl"), // event URL (shareTitle)
+						eventJsonObject.getString("EventUrl"), // event URL (infoUrl)
 						username, // user name
 						password //password
 						));
@@ -521,7 +521,7 @@ public final class FafAO implements EventService {
 						eventJsonObject.getInt("AccountId"), // account ID (teamID2)
 						eventJsonObject.getInt("EventId"), // event ID (campaignID)
 						contactId, // contact ID (pageId)
-						eventJsonObject.getString("EventUrl"), // event URL (shareTitle)
+						eventJsonObject.getString("EventUrl"), // event URL (infoUrl)
 						username, // user token
 						providerName,  // provider name
 						identifierField // identifier field
@@ -538,7 +538,7 @@ public final class FafAO implements EventService {
 	 */
 	@Override
 	public final Event fetchEvent(Event incompleteEvent) throws UsernamePasswordException, IOException, JSONException {
-		accountId = ((FafEvent)incompleteEvent).teamId2;
+		accountId = ((FafEvent)incompleteEvent).accountId;
 		
 		//login to this account
 		login(accountId);
@@ -558,7 +558,7 @@ public final class FafAO implements EventService {
 				returnValue = new JanrainFafEvent(
 				eventId, // campaign ID
 				evtJsonObject.getInt("ContactId"), // pageId (user ID)
-				evtJsonObject.getString("PersonalPageUrl"), //shareTitle
+				evtJsonObject.getString("PersonalPageUrl"), // personal page URL
 				evtJsonObject.getInt("TeamId"), // page size (team ID)
 				evtJsonObject.getString("TeamName"), // team name
 				(new BigDecimal(evtJsonObject.getString("TeamGoal"))).movePointRight(2).intValue(), // goal amount
@@ -578,7 +578,7 @@ public final class FafAO implements EventService {
 			returnValue = new FafEvent(
 					eventId, // campaign ID
 					evtJsonObject.getInt("ContactId"), // pageId (user ID)
-					evtJsonObject.getString("PersonalPageUrl"), //shareTitle
+					evtJsonObject.getString("PersonalPageUrl"), // personal page URL
 					evtJsonObject.getInt("TeamId"), // page size (team ID)
 					evtJsonObject.getString("TeamName"), // team name
 					(new BigDecimal(evtJsonObject.getString("TeamGoal"))).movePointRight(2).intValue(), // goal amount
@@ -599,22 +599,22 @@ public final class FafAO implements EventService {
 		// An empty configured domain disables the swap. Only the first occurrence of the http
 		// prefix is replaced, and description is touched only for active events.
 		if (!customDomain.equals("")) {
-			returnValue.shareTitle = returnValue.shareTitle.replaceFirst("http://www.kintera.org", customDomain);
-			if (returnValue.active) {
-				returnValue.description = returnValue.description.replaceFirst("http://www.kintera.org", customDomain);
+			returnValue.personalPageUrl = returnValue.personalPageUrl.replaceFirst("http://www.kintera.org", customDomain);
+			if (returnValue.isTeamMember) {
+				returnValue.teamPageUrl = returnValue.teamPageUrl.replaceFirst("http://www.kintera.org", customDomain);
 			}
 		}
 	
-		// This is appended after the domain swap and starts with '&', so shareTitle must already
+		// This is appended after the domain swap and starts with '&', so personalPageUrl must already
 		// carry a query string.
-		returnValue.shareTitle += "&supid=" + returnValue.ownerId;
+		returnValue.personalPageUrl += "&supid=" + returnValue.ownerId;
 
 		int eventCampId = returnValue.campaignId;
 		String pageJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/PersonalPage.ashx?json=1&sessionid=" + sessionId + "&eventid=" + eventCampId;
 		String pageJson = sendRequest(pageJsonUrl, false);
 		JSONObject pageJsonObject = new JSONObject(pageJson);
 
-	    // tempEvent exists only to supply a fresh statusListener. On the not-a-participant path,
+	    // tempEvent exists only to supply a fresh personalPage. On the not-a-participant path,
 	    // returnValue still receives that new object rather than keeping an earlier one.
 	    FafEvent tempEvent = new FafEvent();
 		String message = pageJsonObject.getString("ErrorMessage");
@@ -624,58 +624,58 @@ public final class FafAO implements EventService {
 			// no personal page - don't crash
 		} else {
 			checkError(pageJsonObject); // otherwise, something real went wrong
-	        tempEvent.statusListener.name = pageJsonObject.getString("HeaderLine1");
-	        tempEvent.statusListener.url = pageJsonObject.getString("HeaderLine2");
+	        tempEvent.personalPage.header = pageJsonObject.getString("HeaderLine1");
+	        tempEvent.personalPage.subheader = pageJsonObject.getString("HeaderLine2");
 	        // ImageUrl is a relative path, so the host prefix is prepended.
-	        tempEvent.statusListener.date = "http://www.kintera.org" + pageJsonObject.getString("ImageUrl"); // note: this is relative path
-	        tempEvent.statusListener.platform = pageJsonObject.getString("MediaCaption");
-	        tempEvent.statusListener.shareText = pageJsonObject.getString("Story");
+	        tempEvent.personalPage.imageUrl = "http://www.kintera.org" + pageJsonObject.getString("ImageUrl"); // note: this is relative path
+	        tempEvent.personalPage.mediaCaption = pageJsonObject.getString("MediaCaption");
+	        tempEvent.personalPage.story = pageJsonObject.getString("Story");
 		}
-        returnValue.statusListener = tempEvent.statusListener;
+        returnValue.personalPage = tempEvent.personalPage;
 
 		// This is the team roll-up. When all teams are enabled and this user is a captain and a
 		// level-1 leader, members of every other Team-level group are merged in. teamId becomes
-		// the head count, donorCount becomes the summed totals times 100, and both goals are
+		// the head count, teamAmountRaised becomes the summed totals times 100, and both goals are
 		// zeroed.
-		if (returnValue.active) {
-			returnValue.teamMembers = fetchTeamMembers(returnValue.pageSize, returnValue);        
+		if (returnValue.isTeamMember) {
+			returnValue.teamMembers = fetchTeamMembers(returnValue.teamId, returnValue);        
 	
 			if(Skin.isAllTeamsEnabled()) {
 				if(returnValue.findSelf().captain) {
-					returnValue.isLocked = (FafParticipantApi.isLevel1TeamLeader(returnValue.ownerId));
+					returnValue.isLevel1TeamLeader = (FafParticipantApi.isLevel1TeamLeader(returnValue.ownerId));
 	
-					if(returnValue.isLocked) {
+					if(returnValue.isLevel1TeamLeader) {
 					    List<Integer> ids = fetchTeamIds(returnValue.campaignId);
 						for (Integer idAt : ids) {
 							// This skips the user's own team, whose members were already loaded
 							// above.
-							if(idAt != returnValue.pageSize)
+							if(idAt != returnValue.teamId)
 								returnValue.teamMembers.addAll(fetchTeamMembers(idAt, returnValue));
 						}
-						returnValue.teamId = returnValue.teamMembers.size();
+						returnValue.teamPeopleCount = returnValue.teamMembers.size();
 
 						//Set the donor count
 						int teamTotal = 0;
 						for (Participant participant : returnValue.teamMembers) {
 							teamTotal += participant.getTotal().intValue();
 						}
-						returnValue.donorCount = teamTotal*100;
+						returnValue.teamAmountRaised = teamTotal*100;
 						//set goal amounts to 0
-						returnValue.goalAmount = 0;
-						returnValue.pageCount = 0; 
+						returnValue.teamPeopleGoal = 0;
+						returnValue.teamGoal = 0; 
 					}
 				}
 				else {
 					//unlock, probably already unlocked but just in case
-					returnValue.isLocked = false;
+					returnValue.isLevel1TeamLeader = false;
 				}
 			}
 		}
 	
 		// This runs after the roll-up, so for this partner code loadGroupTeams overwrites
-		// donorCount, teamId and pageCount for captains.
+		// teamAmountRaised, teamPeopleCount and teamGoal for captains.
 		if (Skin.getPartnerCode().equals("AHA_JUMP")) {
-			if (returnValue.active) {
+			if (returnValue.isTeamMember) {
 				if(returnValue.findSelf().captain) {
 					returnValue = loadGroupTeams(returnValue);
 				}
@@ -683,7 +683,7 @@ public final class FafAO implements EventService {
 		}
 	
 		// Donations are fetched last, after all other fields are filled.
-		returnValue.donationTiers = fetchDonations(returnValue.campaignId);
+		returnValue.donations = fetchDonations(returnValue.campaignId);
 
 		return returnValue;
 	}
@@ -730,7 +730,7 @@ public final class FafAO implements EventService {
 		FafEvent fafEvent = (FafEvent) event;
 
 		//login to this account
-		accountId = fafEvent.teamId2;
+		accountId = fafEvent.accountId;
 		login(accountId);
 
 		int eventId = fafEvent.campaignId;
@@ -770,7 +770,7 @@ public final class FafAO implements EventService {
 	}
 
 	/**
-	 * The form fields mirror the ones fetchEvent reads into statusListener (story, mediacaption,
+	 * The form fields mirror the ones fetchEvent reads into personalPage (story, mediacaption,
 	 * headerline1, headerline2), so fetched values round-trip unchanged.
 	 */
 	@Override
@@ -778,18 +778,18 @@ public final class FafAO implements EventService {
 		FafEvent fafEvent = (FafEvent) event;
 
 		//login to this account
-		accountId = fafEvent.teamId2;
+		accountId = fafEvent.accountId;
 		login(accountId);
 
 		int eventId = fafEvent.campaignId;
-		EventDetails evtDetails = fafEvent.statusListener;
+		EventDetails evtDetails = fafEvent.personalPage;
 		
 		String updateJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/Update/PersonalPage.ashx?json=1&sessionid=" + sessionId + "&eventid=" + eventId;
 	    String updateJson = postForm(updateJsonUrl, 
-        		new BasicNameValuePair("story", evtDetails.shareText), 
-        		new BasicNameValuePair("mediacaption", evtDetails.platform),
-        		new BasicNameValuePair("headerline1", evtDetails.name),
-        		new BasicNameValuePair("headerline2", evtDetails.url));
+        		new BasicNameValuePair("story", evtDetails.story), 
+        		new BasicNameValuePair("mediacaption", evtDetails.mediaCaption),
+        		new BasicNameValuePair("headerline1", evtDetails.header),
+        		new BasicNameValuePair("headerline2", evtDetails.subheader));
 	    
 		JSONObject eventUpdateJsonObject = new JSONObject(updateJson);
 		checkError(eventUpdateJsonObject);

@@ -35,47 +35,47 @@ public class FafEvent extends TaggedEvent {
 	private static String TAG = "FafEvent";
 
 
-	public int teamId2;
+	public int accountId;
 
-	public FafEvent(int teamId2, int campaignId, int memberId, String title, String subtitle, String teamId) {
-		this.teamId2 = teamId2;
+	public FafEvent(int accountId, int campaignId, int memberId, String eventUrl, String username, String password) {
+		this.accountId = accountId;
 		this.campaignId = campaignId;
 		this.ownerId = memberId;
 		// The title is stored as the share URL with the direct-share source tag appended.
-		this.shareUrl = title + "&msource=CHANDOSE";
-		this.subtitle = subtitle;
-		this.logTag = teamId;
+		this.infoUrl = eventUrl + "&msource=CHANDOSE";
+		this.username = username;
+		this.password = password;
 		messages = Collections.emptyList();
-		statusListener = new com.solrotia.android.communicator.domain.EventDetails(this);
+		personalPage = new com.solrotia.android.communicator.domain.EventDetails(this);
 	}
 
-	public FafEvent(int campaignId, int ownerId, String title, int pageSize,
-			String memo, int pageCount, int donorCount, String invalidMessage,
-			int maxStage, int baseGoal, int bonusGoal, Boolean showBonus,
-			String amount, int stage, int limitId) {
+	public FafEvent(int campaignId, int ownerId, String personalPageUrl, int teamId,
+			String teamName, int teamGoal, int teamAmountRaised, String teamPageUrl,
+			int personalGoal, int personalAmountRaised, int pendingDonationAmount, Boolean includePendingInDisplay,
+			String participantName, int teamPeopleGoal, int teamPeopleCount) {
 		this.campaignId = campaignId;
 		this.ownerId = ownerId;
-		this.shareTitle = title;
-		// The event is active only when pageSize is non-zero.
-		this.active = pageSize != 0;
-		this.pageSize = pageSize;
-		this.shareText = memo;
-		this.pageCount = pageCount;
-		this.donorCount = donorCount;
-		this.description = invalidMessage;
-		this.stage = maxStage;
-		this.baseCount = baseGoal;
-		this.bonusCount = bonusGoal;
-		this.useBonus = showBonus;
-		this.timeLabel = amount;
-		this.statusListener = new EventDetails(this);
-		this.goalAmount = stage;
-		this.teamId = limitId;
+		this.personalPageUrl = personalPageUrl;
+		// The event is active only when teamId is non-zero.
+		this.isTeamMember = teamId != 0;
+		this.teamId = teamId;
+		this.teamName = teamName;
+		this.teamGoal = teamGoal;
+		this.teamAmountRaised = teamAmountRaised;
+		this.teamPageUrl = teamPageUrl;
+		this.personalGoal = personalGoal;
+		this.personalAmountRaised = personalAmountRaised;
+		this.pendingDonationAmount = pendingDonationAmount;
+		this.includePendingInDisplay = includePendingInDisplay;
+		this.participantName = participantName;
+		this.personalPage = new EventDetails(this);
+		this.teamPeopleGoal = teamPeopleGoal;
+		this.teamPeopleCount = teamPeopleCount;
 	}
 
 	public FafEvent() {
 		messages = Collections.emptyList();
-		statusListener = new EventDetails(this);
+		personalPage = new EventDetails(this);
 	}
 
 	/**
@@ -84,50 +84,50 @@ public class FafEvent extends TaggedEvent {
 	 */
 	private Boolean buildUrls(UrlShortener shortener) {
 		try {
-			tagline = shortener.shorten(shareTitle + "&msource=CHANDOEM");
-			videoUrl = shortener.shorten(shareTitle + "&msource=CHANDOSM");
-			coverUrl = shortener.shorten(shareTitle + "&msource=CHANDOTW");
-			posterUrl = shareTitle + "&msource=CHANDOFB";
-			socialText = shareTitle + "&msource=CHANDOLI";
+			personalPageEmailUrl = shortener.shorten(personalPageUrl + "&msource=CHANDOEM");
+			personalPageSmsUrl = shortener.shorten(personalPageUrl + "&msource=CHANDOSM");
+			personalPageTwitterUrl = shortener.shorten(personalPageUrl + "&msource=CHANDOTW");
+			personalPageFacebookUrl = personalPageUrl + "&msource=CHANDOFB";
+			personalPageLinkedinUrl = personalPageUrl + "&msource=CHANDOLI";
 			// With no recruit URL, every recruit link reuses the matching donate link.
-			if (description != null && !description.equals("")) {
-				location = shortener.shorten(description + "&msource=CHANREEM");
-				timeZone = shortener.shorten(description + "&msource=CHANRESM");
-				eventName = shortener.shorten(description + "&msource=CHANRETW");
-				dateLabel = description + "&msource=CHANREFB";
-				sponsor = description + "&msource=CHANRELI";
+			if (teamPageUrl != null && !teamPageUrl.equals("")) {
+				teamPageEmailUrl = shortener.shorten(teamPageUrl + "&msource=CHANREEM");
+				teamPageSmsUrl = shortener.shorten(teamPageUrl + "&msource=CHANRESM");
+				teamPageTwitterUrl = shortener.shorten(teamPageUrl + "&msource=CHANRETW");
+				teamPageFacebookUrl = teamPageUrl + "&msource=CHANREFB";
+				teamPageLinkedinUrl = teamPageUrl + "&msource=CHANRELI";
 			} else {
-				location = tagline;
-				timeZone = videoUrl;
-				eventName = coverUrl;
-				dateLabel = posterUrl;
-				sponsor = socialText;
+				teamPageEmailUrl = personalPageEmailUrl;
+				teamPageSmsUrl = personalPageSmsUrl;
+				teamPageTwitterUrl = personalPageTwitterUrl;
+				teamPageFacebookUrl = personalPageFacebookUrl;
+				teamPageLinkedinUrl = personalPageLinkedinUrl;
 			}
 		} catch (Exception e) {
-			tagline = shareTitle + "&msource=CHANDOEM";
-			videoUrl = shareTitle + "&msource=CHANDOSM";
-			coverUrl = shareTitle + "&msource=CHANDOTW";
-			posterUrl = shareTitle + "&msource=CHANDOFB";
-			socialText = shareTitle + "&msource=CHANDOLI";
-			if (description != null && !description.equals("")) {
-				location = description + "&msource=CHANREEM";
-				timeZone = description + "&msource=CHANRESM";
-				eventName = description + "&msource=CHANRETW";
-				dateLabel = description + "&msource=CHANREFB";
-				sponsor = description + "&msource=CHANRELI";
+			personalPageEmailUrl = personalPageUrl + "&msource=CHANDOEM";
+			personalPageSmsUrl = personalPageUrl + "&msource=CHANDOSM";
+			personalPageTwitterUrl = personalPageUrl + "&msource=CHANDOTW";
+			personalPageFacebookUrl = personalPageUrl + "&msource=CHANDOFB";
+			personalPageLinkedinUrl = personalPageUrl + "&msource=CHANDOLI";
+			if (teamPageUrl != null && !teamPageUrl.equals("")) {
+				teamPageEmailUrl = teamPageUrl + "&msource=CHANREEM";
+				teamPageSmsUrl = teamPageUrl + "&msource=CHANRESM";
+				teamPageTwitterUrl = teamPageUrl + "&msource=CHANRETW";
+				teamPageFacebookUrl = teamPageUrl + "&msource=CHANREFB";
+				teamPageLinkedinUrl = teamPageUrl + "&msource=CHANRELI";
 			} else {
-				location = tagline;
-				timeZone = videoUrl;
-				eventName = coverUrl;
-				dateLabel = posterUrl;
-				sponsor = socialText;
+				teamPageEmailUrl = personalPageEmailUrl;
+				teamPageSmsUrl = personalPageSmsUrl;
+				teamPageTwitterUrl = personalPageTwitterUrl;
+				teamPageFacebookUrl = personalPageFacebookUrl;
+				teamPageLinkedinUrl = personalPageLinkedinUrl;
 			}
 			return false;
 		}
 		return true;
 	}
 
-	public String eventType;
+	public String boundlessTeamEventType;
 
 	@Override
 	public final boolean storeImage(final Context context, final byte[] jpegData) {
@@ -146,11 +146,11 @@ public class FafEvent extends TaggedEvent {
 	}
 
 	public EventService createAccessObject(Context context) {
-		return new FafAO(context, subtitle, logTag);
+		return new FafAO(context, username, password);
 	}
 
 	@Override
-	public final boolean canSendSms(final Context context) {
+	public final boolean tryRefresh(final Context context) {
 		// SMS is allowed only when a refresh completes with SUCCESS.
 		return refresh(context) == EventRefreshStatus.SUCCESS;
 	}
@@ -167,49 +167,49 @@ public class FafEvent extends TaggedEvent {
 		// Scalar fields always take the fetched values. The lists below are replaced only when the
 		// fetched ones are non-null, so existing lists survive a response without them.
 		ownerId = fafEvent2.ownerId;
-		timeLabel = fafEvent2.timeLabel;
-		statusListener = fafEvent2.statusListener;
-		baseCount = fafEvent2.baseCount;
-		stage = fafEvent2.stage;
-		bonusCount = fafEvent2.bonusCount;
-		useBonus = fafEvent2.useBonus;
-		pageSize = fafEvent2.pageSize;
-		shareText = fafEvent2.shareText;
-		pageCount = fafEvent2.pageCount;
-		donorCount = fafEvent2.donorCount;
-		goalAmount = fafEvent2.goalAmount;
+		participantName = fafEvent2.participantName;
+		personalPage = fafEvent2.personalPage;
+		personalAmountRaised = fafEvent2.personalAmountRaised;
+		personalGoal = fafEvent2.personalGoal;
+		pendingDonationAmount = fafEvent2.pendingDonationAmount;
+		includePendingInDisplay = fafEvent2.includePendingInDisplay;
 		teamId = fafEvent2.teamId;
-		isLocked = fafEvent2.isLocked;
+		teamName = fafEvent2.teamName;
+		teamGoal = fafEvent2.teamGoal;
+		teamAmountRaised = fafEvent2.teamAmountRaised;
+		teamPeopleGoal = fafEvent2.teamPeopleGoal;
+		teamPeopleCount = fafEvent2.teamPeopleCount;
+		isLevel1TeamLeader = fafEvent2.isLevel1TeamLeader;
 
 		//
 		// Pull the donations and team members over from the new
 		// event.
 		//
-		if (fafEvent2.donationTiers != null) {
-			donationTiers = fafEvent2.donationTiers;
-			Log.d(TAG, "LPSD: copied " + donationTiers.size() + " donations");
+		if (fafEvent2.donations != null) {
+			donations = fafEvent2.donations;
+			Log.d(TAG, "LPSD: copied " + donations.size() + " donations");
 		}
 		if (fafEvent2.teamMembers != null) {
 			teamMembers = fafEvent2.teamMembers;
 			Log.d(TAG, "LPSD: copied " + teamMembers.size() + " team members");
 		}
 
-		Log.d(TAG, "LPSD: urls - " + shareTitle + " " + active + " " + description);
-		Log.d(TAG, "LPSD: urls - " + fafEvent2.shareTitle + " " + fafEvent2.active + " " + fafEvent2.description);
+		Log.d(TAG, "LPSD: urls - " + personalPageUrl + " " + isTeamMember + " " + teamPageUrl);
+		Log.d(TAG, "LPSD: urls - " + fafEvent2.personalPageUrl + " " + fafEvent2.isTeamMember + " " + fafEvent2.teamPageUrl);
 
-		// URLs are rebuilt when any cached link is missing, when the share title changed, or when
-		// the fetched event is active and its description differs.
-		if (this.shareTitle == null || posterUrl == null || posterUrl.equals("") || socialText == null || socialText.equals("")
-				|| !shareTitle.equals(fafEvent2.shareTitle)
-				|| fafEvent2.active && (description == null || !description.equals(fafEvent2.description))) {
+		// URLs are rebuilt when any cached link is missing, when the personal page URL changed, or when
+		// the fetched event is active and its team page URL differs.
+		if (this.personalPageUrl == null || personalPageFacebookUrl == null || personalPageFacebookUrl.equals("") || personalPageLinkedinUrl == null || personalPageLinkedinUrl.equals("")
+				|| !personalPageUrl.equals(fafEvent2.personalPageUrl)
+				|| fafEvent2.isTeamMember && (teamPageUrl == null || !teamPageUrl.equals(fafEvent2.teamPageUrl))) {
 			Log.v(TAG, "LPSD: privacy not set or urls changed, building urls");
 			//
 			// Rebuild the share URLs when they are missing or have changed.
 			//
 
-			shareTitle = fafEvent2.shareTitle;
-			active = fafEvent2.active;
-			description = fafEvent2.description;
+			personalPageUrl = fafEvent2.personalPageUrl;
+			isTeamMember = fafEvent2.isTeamMember;
+			teamPageUrl = fafEvent2.teamPageUrl;
 
 			buildUrls(Skin.isGoogleUrlShorteningEnabled() ? new DefaultUrlProvider() : new BitlyUrlShortener(context));
 			Log.d(TAG, "LPSD: urls built");
@@ -218,20 +218,20 @@ public class FafEvent extends TaggedEvent {
 		if (Skin.isBoundlessSyncEnabled()) {
 			Log.v(TAG, "syncing with boundless");
 			JSONObject response = BoundlessClient.getInstance(Integer.toString(ownerId))
-					.getStudentTotals(Integer.toString(pageSize), Integer.toString(campaignId));
+					.getStudentTotals(Integer.toString(teamId), Integer.toString(campaignId));
 
 			JSONObject team = response.getJSONObject("team");
 
-			this.eventType = team.getString("event_type");
+			this.boundlessTeamEventType = team.getString("event_type");
 
 			try {
 				// Converts the decimal total to cents, e.g. "12.34" becomes 1234. Extra decimal
 				// places are truncated, and an unparsable total gives 0.
-				donorCount = new BigDecimal(team.getString("total_collected")).movePointRight(2).intValue();
+				teamAmountRaised = new BigDecimal(team.getString("total_collected")).movePointRight(2).intValue();
 			} catch (Exception e) {
-				donorCount = 0;
+				teamAmountRaised = 0;
 			}
-			teamId = team.getInt("total_students");
+			teamPeopleCount = team.getInt("total_students");
 
 			JSONArray students = response.getJSONArray("students");
 
@@ -253,8 +253,8 @@ public class FafEvent extends TaggedEvent {
 				member.bonus = "0";
 				// member.title must be a numeric string here, or Integer.valueOf throws.
 				if (this.ownerId == Integer.valueOf(member.title)) {
-					baseCount = new BigDecimal(member.amount).movePointRight(2).intValue();
-					bonusCount = 0;
+					personalAmountRaised = new BigDecimal(member.amount).movePointRight(2).intValue();
+					pendingDonationAmount = 0;
 				}
 			} else {
 
@@ -314,8 +314,8 @@ public class FafEvent extends TaggedEvent {
 						member.bonus = student.bonus;
 						// Only linked students are in the map, so student.title is numeric here.
 						if (this.ownerId == Integer.valueOf(student.title)) {
-							baseCount = new BigDecimal(student.amount).movePointRight(2).intValue();
-							bonusCount = 0;
+							personalAmountRaised = new BigDecimal(student.amount).movePointRight(2).intValue();
+							pendingDonationAmount = 0;
 						}
 					} else {
 
@@ -337,7 +337,7 @@ public class FafEvent extends TaggedEvent {
 	}
 
 	@Override
-	public final boolean canSend(final Context context) {
+	public final boolean updatePersonalPage(final Context context) {
 		boolean canSend = false;
 		EventService eventService = createAccessObject(context);
 
@@ -358,12 +358,12 @@ public class FafEvent extends TaggedEvent {
 	}
 
 	@Override
-	public final Uri getShareUri(final Context context) {
+	public final Uri getDonationUri(final Context context) {
 		return null;
 	}
 
 	@Override
-	public final Uri buildShareUri(final String teamId) {
+	public final Uri buildDonationUri(final String amount) {
 		// The amount passed in as teamId becomes the addAmount query value, and the direct-share
 		// source tag is appended.
 		return Uri
@@ -372,7 +372,7 @@ public class FafEvent extends TaggedEvent {
 						+ "&supId="
 						+ ownerId
 						+ "&participantFullName=Participant&addAmount="
-						+ teamId + "&msource=CHANDOSE");
+						+ amount + "&msource=CHANDOSE");
 	}
 
 	@Override

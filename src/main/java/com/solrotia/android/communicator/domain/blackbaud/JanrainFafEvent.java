@@ -10,70 +10,70 @@ import java.util.Collections;
 
 public final class JanrainFafEvent extends FafEvent {
     /**
-     * The implicit FafEvent() call has already set messages and created statusListener.
+     * The implicit FafEvent() call has already set messages and created personalPage.
      */
     public JanrainFafEvent() {
         this.messages = Collections.emptyList();
     }
 
     public JanrainFafEvent(
-    		int teamId2,
+    		int accountId,
             final int campaignId,
             final int memberId,
-            final String title,
-            final String subtitle,
-            final String key,
-            final String secret) {
-        this.teamId2 = teamId2;
+            final String eventUrl,
+            final String username,
+            final String providerName,
+            final String identifierField) {
+        this.accountId = accountId;
         this.campaignId = campaignId;
         this.ownerId = memberId;
-        this.shareUrl = title + "&msource=CHANDOSE";
-        this.subtitle = subtitle;
-        // The key and secret are kept in place of the logTag (password) that the base class's access
+        this.infoUrl = eventUrl + "&msource=CHANDOSE";
+        this.username = username;
+        // The provider name and identifier field are kept in place of the password that the base class's access
         // object uses.
-        this.fafKey = key;
-        this.fafSecret = secret;
+        this.providerName = providerName;
+        this.identifierField = identifierField;
         this.messages = Collections.emptyList();
-        this.statusListener = new EventDetails(this);
+        this.personalPage = new EventDetails(this);
     }
 
     public JanrainFafEvent(
             int campaignId,
             int ownerId,
-            String title,
-            int pageSize,
-            String memo,
-            int pageCount,
-            int donorCount,
-            String invalidMessage,
-            int maxStage,
-            int baseGoal,
-            int bonusGoal,
-            Boolean showBonus,
-            String amount,
-            int stage,
-            int limitId) {
+            String personalPageUrl,
+            int teamId,
+            String teamName,
+            int teamGoal,
+            int teamAmountRaised,
+            String teamPageUrl,
+            int personalGoal,
+            int personalAmountRaised,
+            int pendingDonationAmount,
+            Boolean includePendingInDisplay,
+            String participantName,
+            int teamPeopleGoal,
+            int teamPeopleCount) {
         this.campaignId = campaignId;
         this.ownerId = ownerId;
-        this.shareTitle = title;
-        this.active = pageSize != 0;
-        this.pageSize = pageSize;
-        this.shareText = memo;
-        this.pageCount = pageCount;
-        this.donorCount = donorCount;
-        this.description = invalidMessage;
-        this.stage = maxStage;
-        this.baseCount = baseGoal;
-        this.bonusCount = bonusGoal;
-        this.useBonus = showBonus;
-        this.timeLabel = amount;
-        this.statusListener = new EventDetails(this);
-        this.goalAmount = stage;
-        this.teamId = limitId;
+        this.personalPageUrl = personalPageUrl;
+        this.isTeamMember = teamId != 0;
+        this.teamId = teamId;
+        this.teamName = teamName;
+        this.teamGoal = teamGoal;
+        this.teamAmountRaised = teamAmountRaised;
+        this.teamPageUrl = teamPageUrl;
+        this.personalGoal = personalGoal;
+        this.personalAmountRaised = personalAmountRaised;
+        this.pendingDonationAmount = pendingDonationAmount;
+        this.includePendingInDisplay = includePendingInDisplay;
+        this.participantName = participantName;
+        this.personalPage = new EventDetails(this);
+        this.teamPeopleGoal = teamPeopleGoal;
+        this.teamPeopleCount = teamPeopleCount;
     }
 
-    public String fafKey;
-    public String fafSecret;
+    public String providerName;
+    public String identifierField;
 
     @Override
     public final long save(DAO dao) {
@@ -85,6 +85,6 @@ public final class JanrainFafEvent extends FafEvent {
     @Override
 	public final EventService createAccessObject(final Context context) {
 		// Authenticates with the key and secret pair instead of the single access token.
-		return new FafAO(context, subtitle, fafKey, fafSecret);
+		return new FafAO(context, username, providerName, identifierField);
 	}
 }

@@ -21,20 +21,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * TaggedEvent implementation for Convio TeamRaiser events. logTag holds the password.
+ * TaggedEvent implementation for Convio TeamRaiser events.
  */
 public final class ConvioEvent extends TaggedEvent
 {
     /**
      * The Convio constituent id (cons_id) of the user.
      */
-    public int proxyId;
+    public int consId;
     public int donationFormId;
 
     public ConvioEvent() {
         super();
         messages = Collections.emptyList();
-        statusListener = new EventDetails(this);
+        personalPage = new EventDetails(this);
     }
 
     /**
@@ -42,47 +42,47 @@ public final class ConvioEvent extends TaggedEvent
      * channel codes of the other platforms. Falls back to the unshortened links.
      */
     private Boolean updateUrls(final UrlShortener shortener) {
-        final String tag = (shareTitle.contains("?") ? "&" : "?") + "s_src=EXAMPLEAPP&s_subsrc=";
-        final String bonusTag = (description != null && description.contains("?") ? "&" : "?")
+        final String tag = (personalPageUrl.contains("?") ? "&" : "?") + "s_src=EXAMPLEAPP&s_subsrc=";
+        final String bonusTag = (teamPageUrl != null && teamPageUrl.contains("?") ? "&" : "?")
             + "s_src=EXAMPLEAPP&s_subsrc=";
 
-        posterUrl = shareTitle + tag + "CHANDOFB";
-        socialText = shareTitle + tag + "CHANDOLI";
+        personalPageFacebookUrl = personalPageUrl + tag + "CHANDOFB";
+        personalPageLinkedinUrl = personalPageUrl + tag + "CHANDOLI";
         try {
-            tagline = shortener.shorten(shareTitle + tag + "CHANDOEM");
-            videoUrl = shortener.shorten(shareTitle + tag + "CHANDOSM");
-            coverUrl = shortener.shorten(shareTitle + tag + "CHANDOTW");
+            personalPageEmailUrl = shortener.shorten(personalPageUrl + tag + "CHANDOEM");
+            personalPageSmsUrl = shortener.shorten(personalPageUrl + tag + "CHANDOSM");
+            personalPageTwitterUrl = shortener.shorten(personalPageUrl + tag + "CHANDOTW");
 
             // If there is no team page, the recruit links reuse the page links built above.
-            if (description != null && !description.equals("")) {
-                location = shortener.shorten(description + bonusTag + "CHANREEM");
-                timeZone = shortener.shorten(description + bonusTag + "CHANRESM");
-                eventName = shortener.shorten(description + bonusTag + "CHANRETW");
-                dateLabel = description + bonusTag + "CHANREFB";
-                sponsor = description + bonusTag + "CHANRELI";
+            if (teamPageUrl != null && !teamPageUrl.equals("")) {
+                teamPageEmailUrl = shortener.shorten(teamPageUrl + bonusTag + "CHANREEM");
+                teamPageSmsUrl = shortener.shorten(teamPageUrl + bonusTag + "CHANRESM");
+                teamPageTwitterUrl = shortener.shorten(teamPageUrl + bonusTag + "CHANRETW");
+                teamPageFacebookUrl = teamPageUrl + bonusTag + "CHANREFB";
+                teamPageLinkedinUrl = teamPageUrl + bonusTag + "CHANRELI";
             } else {
-                location = tagline;
-                timeZone = videoUrl;
-                eventName = coverUrl;
-                dateLabel = posterUrl;
-                sponsor = socialText;
+                teamPageEmailUrl = personalPageEmailUrl;
+                teamPageSmsUrl = personalPageSmsUrl;
+                teamPageTwitterUrl = personalPageTwitterUrl;
+                teamPageFacebookUrl = personalPageFacebookUrl;
+                teamPageLinkedinUrl = personalPageLinkedinUrl;
             }
             return true;
         } catch (Exception e) {
-            tagline = shareTitle + tag + "CHANDOEM";
-            videoUrl = shareTitle + tag + "CHANDOSM";
-            coverUrl = shareTitle + tag + "CHANDOTW";
-            location = description + bonusTag + "CHANREEM";
-            timeZone = description + bonusTag + "CHANRESM";
-            eventName = description + bonusTag + "CHANRETW";
-            dateLabel = description + bonusTag + "CHANREFB";
-            sponsor = description + bonusTag + "CHANRELI";
+            personalPageEmailUrl = personalPageUrl + tag + "CHANDOEM";
+            personalPageSmsUrl = personalPageUrl + tag + "CHANDOSM";
+            personalPageTwitterUrl = personalPageUrl + tag + "CHANDOTW";
+            teamPageEmailUrl = teamPageUrl + bonusTag + "CHANREEM";
+            teamPageSmsUrl = teamPageUrl + bonusTag + "CHANRESM";
+            teamPageTwitterUrl = teamPageUrl + bonusTag + "CHANRETW";
+            teamPageFacebookUrl = teamPageUrl + bonusTag + "CHANREFB";
+            teamPageLinkedinUrl = teamPageUrl + bonusTag + "CHANRELI";
             return false;
         }
     }
 
     private EventService createAccessObject(final Context context) {
-        return new ConvioEventService(context, subtitle, logTag);
+        return new ConvioEventService(context, username, password);
     }
 
     @Override
@@ -91,14 +91,14 @@ public final class ConvioEvent extends TaggedEvent
     }
 
     @Override
-    public Uri buildShareUri(final String amount) {
+    public Uri buildDonationUri(final String amount) {
         return null;
     }
 
     @Override
-    public Uri getShareUri(final Context context) {
+    public Uri getDonationUri(final Context context) {
         // Donations are made on the personal page.
-        return Uri.parse(this.shareTitle);
+        return Uri.parse(this.personalPageUrl);
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class ConvioEvent extends TaggedEvent
      * Updates the personal page on the Convio servers, then the local copy.
      */
     @Override
-    public boolean canSend(final Context context) {
+    public boolean updatePersonalPage(final Context context) {
         try {
             createAccessObject(context).updateEvent(this);
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public final class ConvioEvent extends TaggedEvent
     }
 
     @Override
-    public boolean canSendSms(final Context context) {
+    public boolean tryRefresh(final Context context) {
         return refresh(context) == EventRefreshStatus.SUCCESS;
     }
 
@@ -140,25 +140,25 @@ public final class ConvioEvent extends TaggedEvent
         // fetchEvent answers with a fresh event when the teamraiser is found.
         final ConvioEvent temp = (ConvioEvent) createAccessObject(context).fetchEvent(this);
 
-        proxyId        = temp.proxyId;
+        consId        = temp.consId;
         ownerId        = temp.ownerId;
-        shareUrl       = temp.shareUrl;
-        isPublic       = temp.isPublic;
-        timeLabel      = temp.timeLabel;
-        statusListener = temp.statusListener;
+        infoUrl       = temp.infoUrl;
+        isDisabled       = temp.isDisabled;
+        participantName      = temp.participantName;
+        personalPage = temp.personalPage;
 
-        baseCount  = temp.baseCount;
-        stage      = temp.stage;
+        personalAmountRaised  = temp.personalAmountRaised;
+        personalGoal      = temp.personalGoal;
 
-        pageSize   = temp.pageSize;
-        shareText  = temp.shareText;
-        pageCount  = temp.pageCount;
-        donorCount = temp.donorCount;
-        goalAmount = temp.goalAmount;
-        teamId     = temp.teamId;
+        teamId   = temp.teamId;
+        teamName  = temp.teamName;
+        teamGoal  = temp.teamGoal;
+        teamAmountRaised = temp.teamAmountRaised;
+        teamPeopleGoal = temp.teamPeopleGoal;
+        teamPeopleCount     = temp.teamPeopleCount;
 
-        if (temp.donationTiers != null) {
-            donationTiers = temp.donationTiers;
+        if (temp.donations != null) {
+            donations = temp.donations;
         }
         if (temp.teamMembers != null) {
             teamMembers = temp.teamMembers;
@@ -166,18 +166,18 @@ public final class ConvioEvent extends TaggedEvent
 
         // Links are rebuilt only when one is missing, the page link changed, or an active event's
         // team page differs.
-        if (shareTitle == null
-            || posterUrl == null
-            || posterUrl.equals("")
-            || socialText == null
-            || socialText.equals("")
-            || !shareTitle.equals(temp.shareTitle)
-            || (temp.active
-                    && (description == null
-                        || !description.equals(temp.description)))) {
-            this.shareTitle = temp.shareTitle;
-            this.active = temp.active;
-            this.description = temp.description;
+        if (personalPageUrl == null
+            || personalPageFacebookUrl == null
+            || personalPageFacebookUrl.equals("")
+            || personalPageLinkedinUrl == null
+            || personalPageLinkedinUrl.equals("")
+            || !personalPageUrl.equals(temp.personalPageUrl)
+            || (temp.isTeamMember
+                    && (teamPageUrl == null
+                        || !teamPageUrl.equals(temp.teamPageUrl)))) {
+            this.personalPageUrl = temp.personalPageUrl;
+            this.isTeamMember = temp.isTeamMember;
+            this.teamPageUrl = temp.teamPageUrl;
 
             updateUrls(Skin.isGoogleUrlShorteningEnabled()
                     ? new DefaultUrlProvider()

@@ -236,15 +236,15 @@ public final class ConvioEventService implements EventService {
       if (campaignId == 0 || campaignId == raiserJSON.getInt("id")) {
         ConvioEvent event = new ConvioEvent();
         event.campaignId = raiserJSON.getInt("id");
-        event.proxyId = consId;
+        event.consId = consId;
         event.ownerId = consId;
-        event.subtitle = this.userId;
-        event.logTag = this.userName;
+        event.username = this.userId;
+        event.password = this.userName;
         // Set share url
-        event.shareUrl = raiserJSON.getString("greeting_url") + "&s_src=EXAMPLEAPP&s_subsrc=EXAMPLESUB";
-        event.isPublic = raiserJSON.getInt("status") > 3;
+        event.infoUrl = raiserJSON.getString("greeting_url") + "&s_src=EXAMPLEAPP&s_subsrc=EXAMPLESUB";
+        event.isDisabled = raiserJSON.getInt("status") > 3;
         // Set share text
-        event.shareText = raiserJSON.getString("teamName");
+        event.teamName = raiserJSON.getString("teamName");
         result.add(event);
       }
     }
@@ -305,7 +305,7 @@ public final class ConvioEventService implements EventService {
     }
 
     ConvioEvent e = new ConvioEvent();
-    EventDetails ed = e.statusListener;
+    EventDetails ed = e.personalPage;
 
     JSONObject raw = new JSONObject(responsePersonPage).getJSONObject("getPersonalPageResponse");
     JSONObject personalPage = raw.getJSONObject("personalPage");
@@ -313,16 +313,16 @@ public final class ConvioEventService implements EventService {
     JSONObject photosJSON = new JSONObject(responsePhotos);
     JSONArray photosArray = photosJSON.getJSONObject("getPersonalPhotosResponse").getJSONArray("photoItem");
 
-    ed.name = personalPage.getString("pageTitle");
-    ed.shareText = personalPage.getString("richText");
+    ed.header = personalPage.getString("pageTitle");
+    ed.story = personalPage.getString("richText");
     try {
-      ed.date = clientDomain + photosArray.getJSONObject(0).getString("customUrl");
+      ed.imageUrl = clientDomain + photosArray.getJSONObject(0).getString("customUrl");
     } catch (JSONException err) {
-      ed.date = "";
+      ed.imageUrl = "";
     }
 
-    ed.url = "";
-    ed.platform = "";
+    ed.subheader = "";
+    ed.mediaCaption = "";
 
     return ed;
   }
@@ -360,7 +360,7 @@ public final class ConvioEventService implements EventService {
         .replaceAll("\\$CONVIO_SITE", siteUrl) //
         .replaceAll("\\$API_KEY", apiKey) //
         .replaceAll("\\$EVENT_ID", Integer.toString(e.campaignId)) //
-        .replaceAll("\\$TEAM_ID", Integer.toString(e.pageSize)), true);
+        .replaceAll("\\$TEAM_ID", Integer.toString(e.teamId)), true);
 
     if (responseTM == null)
       throw new IOException("Empty JSON");
@@ -380,7 +380,7 @@ public final class ConvioEventService implements EventService {
       }
     }
 
-    e.teamId = e.teamMembers.size();
+    e.teamPeopleCount = e.teamMembers.size();
 
     int batch = 0;
     int totalNumberResults = 0;
@@ -397,7 +397,7 @@ public final class ConvioEventService implements EventService {
           .replaceAll("\\$CONVIO_SITE", siteUrl) //
           .replaceAll("\\$API_KEY", apiKey) //
           .replaceAll("\\$EVENT_ID", Integer.toString(e.campaignId)) //
-          .replaceAll("\\$TEAM_NAME", URLEncoder.encode(e.shareText.replaceAll("[\\s,&]", "%"), "iso-8859-1")) //
+          .replaceAll("\\$TEAM_NAME", URLEncoder.encode(e.teamName.replaceAll("[\\s,&]", "%"), "iso-8859-1")) //
           .replaceAll("\\$LIST_PAGE_SIZE", Integer.toString(500)) //
           .replaceAll("\\$LIST_PAGE_OFFSET", Integer.toString(batch)), true);
 
@@ -436,7 +436,7 @@ public final class ConvioEventService implements EventService {
             .replaceAll("\\$CONVIO_SITE", siteUrl) //
             .replaceAll("\\$API_KEY", apiKey) //
             .replaceAll("\\$EVENT_ID", Integer.toString(e.campaignId)) //
-            .replaceAll("\\$TEAM_ID", Integer.toString(e.pageSize)) //
+            .replaceAll("\\$TEAM_ID", Integer.toString(e.teamId)) //
             .replaceAll("\\$LIST_PAGE_SIZE", Integer.toString(batchSize)) //
             .replaceAll("\\$LIST_PAGE_OFFSET", Integer.toString(rosterPage)), true);
         if (responseRoster == null) {
@@ -531,20 +531,20 @@ public final class ConvioEventService implements EventService {
 
     try {
       JSONObject progress = responseJSON.getJSONObject("getParticipantProgressResponse").getJSONObject("personalProgress");
-      e.stage = progress.getInt("goal");
-      e.baseCount = progress.getInt("raised");
+      e.personalGoal = progress.getInt("goal");
+      e.personalAmountRaised = progress.getInt("raised");
     } catch (Exception ex) {
-      e.stage = 0;
-      e.baseCount = 0;
+      e.personalGoal = 0;
+      e.personalAmountRaised = 0;
     }
 
     try {
       JSONObject progress = responseJSON.getJSONObject("getParticipantProgressResponse").getJSONObject("teamProgress");
-      e.donorCount = progress.getInt("raised");
-      e.pageCount = progress.getInt("goal");
+      e.teamAmountRaised = progress.getInt("raised");
+      e.teamGoal = progress.getInt("goal");
     } catch (Exception ex) {
-      e.donorCount = 0;
-      e.pageCount = 0;
+      e.teamAmountRaised = 0;
+      e.teamGoal = 0;
     }
 
     return e;
@@ -578,9 +578,9 @@ public final class ConvioEventService implements EventService {
         JSONObject participant = participantsJSON.getJSONObject(i);
         if (participant.getInt("consId") == consId) {
           String s = participant.getString("teamPageUrl");
-          e.description = s.equals("null") ? null : s;
+          e.teamPageUrl = s.equals("null") ? null : s;
           s = participant.getString("personalPageUrl");
-          e.shareTitle = s.equals("null") ? null : s;
+          e.personalPageUrl = s.equals("null") ? null : s;
           break;
         }
       }
@@ -616,18 +616,18 @@ public final class ConvioEventService implements EventService {
     name.put("last", nameJSON.getString("last"));
 
     String middle = name.get("middle");
-    e1.timeLabel = name.get("first") + " " + //
+    e1.participantName = name.get("first") + " " + //
         (middle == null || middle.length() == 0 || middle.equals("null") ? "" : middle + " ") + //
         name.get("last");
 
     // get gifts
-    e1.donationTiers = loadGifts(e1.campaignId);
+    e1.donations = loadGifts(e1.campaignId);
 
     e1 = addParticipantInfo(e1, name.get("first"), name.get("last"));
 
     e1 = loadPersonalProgress(e1);
 
-    e1.statusListener = loadPersonalPage(e1.campaignId);
+    e1.personalPage = loadPersonalPage(e1.campaignId);
 
     String responseTeamInfo = postRequest(("https://$CONVIO_SITE/site/CRTeamraiserAPI?" + //
         "method=getRegistration&" + //
@@ -644,12 +644,12 @@ public final class ConvioEventService implements EventService {
     JSONObject raw = new JSONObject(responseTeamInfo);
     JSONObject rawLogin = raw.getJSONObject("getRegistrationResponse");
     JSONObject teamInfo = rawLogin.getJSONObject("registration");
-    e1.pageSize = teamInfo.getInt("teamId");
-    e1.active = e1.pageSize > 0;
-    if (e1.active) {
-      e1.goalAmount = teamInfo.getJSONObject("teamInformation").optInt("recruitingGoal", 1);
+    e1.teamId = teamInfo.getInt("teamId");
+    e1.isTeamMember = e1.teamId > 0;
+    if (e1.isTeamMember) {
+      e1.teamPeopleGoal = teamInfo.getJSONObject("teamInformation").optInt("recruitingGoal", 1);
     }
-    if (e1.active) {
+    if (e1.isTeamMember) {
       e1 = loadTeamDetails(e1);
     }
 
@@ -718,7 +718,7 @@ public final class ConvioEventService implements EventService {
     ensureLoggedIn();
     ConvioEvent ent = (ConvioEvent) e1;
     int campaignId = ent.campaignId;
-    EventDetails ed = ent.statusListener;
+    EventDetails ed = ent.personalPage;
     final String url = ("https://$CONVIO_SITE/site/CRTeamraiserAPI?" + //
         "method=updatePersonalPageInfo&" + //
         "v=1.0&" + //
@@ -730,8 +730,8 @@ public final class ConvioEventService implements EventService {
         .replaceAll("\\$CONVIO_SITE", siteUrl) //
         .replaceAll("\\$API_KEY", apiKey) //
         .replaceAll("\\$EVENT_ID", Integer.toString(campaignId)) //
-        .replaceAll("\\$PAGE_TITLE", URLEncoder.encode(ed.name, "iso-8859-1"))
-        .replaceAll("\\$RICH_TEXT", URLEncoder.encode(ed.shareText, "iso-8859-1"));
+        .replaceAll("\\$PAGE_TITLE", URLEncoder.encode(ed.header, "iso-8859-1"))
+        .replaceAll("\\$RICH_TEXT", URLEncoder.encode(ed.story, "iso-8859-1"));
 
     String responseLegacyLog = postRequest(url, true);
 

@@ -293,8 +293,8 @@ public final class RallyBoundClient implements EventService
         event.refreshTokenTime = refreshTokenTime;
 
         event.campaignId = campaignObj.getInt("Id");
-        event.shareUrl = campaignObj.getString("Url");
-        event.eventName2 = campaignObj.getString("Name");
+        event.infoUrl = campaignObj.getString("Url");
+        event.eventName = campaignObj.getString("Name");
         // "Date" is in seconds. The 1000L makes the multiplication long, so milliseconds do not
         // overflow int.
         event.startDate = new Date(1000L * campaignObj.getInt("Date"));
@@ -309,8 +309,8 @@ public final class RallyBoundClient implements EventService
 
         event.ownerId    = userObj.getInt("Id");
         // This is null for a client built from tokens.
-        event.subtitle   = username;
-        event.timeLabel =
+        event.username   = username;
+        event.participantName =
             userObj.getString("First_Name") + " " +
             userObj.getString("Last_Name");
 
@@ -318,32 +318,32 @@ public final class RallyBoundClient implements EventService
             userObj.getJSONObject("Fundraising_Goal");
         // Money strings become cents, so "1250.50" gives 125050. intValue drops further fraction
         // digits, so "12.345" gives 1234.
-        event.stage =
+        event.personalGoal =
             (new BigDecimal(fundraisingData.getString("Goal_Amount")))
             .movePointRight(2)
             .intValue();
-        event.baseCount =
+        event.personalAmountRaised =
             (new BigDecimal(fundraisingData.getString("Amount_Raised")))
             .movePointRight(2)
             .intValue();
-        event.shareTitle = fundraisingData.getString("Fundraising_Page");
+        event.personalPageUrl = fundraisingData.getString("Fundraising_Page");
 
         // A missing or non-integer Team_Id makes getInt throw. The event is then marked inactive
-        // and pageSize keeps its previous value.
+        // and teamId keeps its previous value.
         try {
-            event.pageSize = userObj.getInt("Team_Id");
-            Integer.toString(event.pageSize);
-            event.active = true;
+            event.teamId = userObj.getInt("Team_Id");
+            Integer.toString(event.teamId);
+            event.isTeamMember = true;
         } catch (Exception e) {
-            event.active = false;
+            event.isTeamMember = false;
         }
 
-        event.statusListener.name = fundraisingData.getString(
+        event.personalPage.header = fundraisingData.getString(
             "Fundraising_Page_Header");
-        event.statusListener.shareText = fundraisingData.getString(
+        event.personalPage.story = fundraisingData.getString(
             "Fundraising_Page_Html");
 
-        event.statusListener.date = userObj.getString("Profile_Image");
+        event.personalPage.imageUrl = userObj.getString("Profile_Image");
 
         // END more RallyBound user data
 
@@ -389,7 +389,7 @@ public final class RallyBoundClient implements EventService
 
             donationTiers.add(d);
         }
-        event.donationTiers = donationTiers;
+        event.donations = donationTiers;
 
         return event;
     }
@@ -535,11 +535,11 @@ public final class RallyBoundClient implements EventService
             event.refreshTokenTime = refreshTokenTime;
 
             event.campaignId = campaignObj.getInt("Id");
-            event.shareUrl = campaignObj.getString("Url");
-            event.eventName2 = campaignObj.getString("Name");
+            event.infoUrl = campaignObj.getString("Url");
+            event.eventName = campaignObj.getString("Name");
             event.startDate = new Date(1000L * campaignObj.getInt("Date"));
             // END RallyBound Campaign data
-            event.subtitle  = username;
+            event.username  = username;
 
             eventList.add(event);
         }
@@ -594,9 +594,9 @@ public final class RallyBoundClient implements EventService
         // org.json's put with a null value removes the key, so null fields are left out of the
         // request.
         fundraisingGoal.put("Fundraising_Page_Html",
-                            rawEvent.statusListener.shareText);
+                            rawEvent.personalPage.story);
         fundraisingGoal.put("Fundraising_Page_Header",
-                            rawEvent.statusListener.name);
+                            rawEvent.personalPage.header);
 
         final JSONObject rootObject = new JSONObject();
         // The body shape is {"User":{"Fundraising_Goal":{...}}}. Only the page header and HTML are

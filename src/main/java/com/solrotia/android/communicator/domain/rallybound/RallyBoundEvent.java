@@ -28,7 +28,7 @@ public final class RallyBoundEvent extends TaggedEvent
     private static String TAG = "RallyBoundEvent";
 
     /**
-     * These mirror the client session so loadPrizeBadges can rebuild a client from them. Being
+     * These mirror the client session so createAccessObject can rebuild a client from them. Being
      * primitives, they read as 0 when unset.
      */
     public String accessToken;
@@ -45,23 +45,23 @@ public final class RallyBoundEvent extends TaggedEvent
 
         // This list is immutable, so adding to it throws UnsupportedOperationException.
         messages = Collections.emptyList();
-        statusListener = new EventDetails(this);
+        personalPage = new EventDetails(this);
     }
 
     private Boolean updateUrls(final UrlShortener shortener) {
 
         final String delimiter;
         // The delimiter appends the tag as another query parameter. "…/page" becomes
-        // "…/page?rbref=…" and "…/page?a=1" becomes "…/page?a=1&rbref=…". shareTitle must be
+        // "…/page?rbref=…" and "…/page?a=1" becomes "…/page?a=1&rbref=…". personalPageUrl must be
         // non-null, because this runs outside the try.
-        if (shareTitle.contains("?")) {
+        if (personalPageUrl.contains("?")) {
             delimiter = "&";
         } else {
             delimiter = "?";
         }
 
         final String bonusDelimiter;
-        if (description != null && description.contains("?")) {
+        if (teamPageUrl != null && teamPageUrl.contains("?")) {
             bonusDelimiter = "&";
         } else {
             bonusDelimiter = "?";
@@ -69,65 +69,65 @@ public final class RallyBoundEvent extends TaggedEvent
 
         try {
             // Three of the five page links are shortened. The remaining two keep the full URL.
-            tagline = shortener.shorten(this.shareTitle + delimiter
+            personalPageEmailUrl = shortener.shorten(this.personalPageUrl + delimiter
                 + "rbref=CHANDOEM");
-            videoUrl = shortener.shorten(this.shareTitle + delimiter
+            personalPageSmsUrl = shortener.shorten(this.personalPageUrl + delimiter
                 + "rbref=CHANDOSM");
-            coverUrl = shortener.shorten(this.shareTitle + delimiter
+            personalPageTwitterUrl = shortener.shorten(this.personalPageUrl + delimiter
                 + "rbref=CHANDOTW");
 
-            posterUrl = this.shareTitle + delimiter + "rbref=CHANDOFB";
-            socialText = this.shareTitle + delimiter + "rbref=CHANDOLI";
+            personalPageFacebookUrl = this.personalPageUrl + delimiter + "rbref=CHANDOFB";
+            personalPageLinkedinUrl = this.personalPageUrl + delimiter + "rbref=CHANDOLI";
 
-            // If there is no description, the second set reuses the page links built above.
-            if (description != null && !description.equals("")) {
-                location = shortener.shorten(description + bonusDelimiter
+            // If there is no team page, the second set reuses the page links built above.
+            if (teamPageUrl != null && !teamPageUrl.equals("")) {
+                teamPageEmailUrl = shortener.shorten(teamPageUrl + bonusDelimiter
                     + "rbref=CHANREEM");
 
-                timeZone = shortener.shorten(description + bonusDelimiter
+                teamPageSmsUrl = shortener.shorten(teamPageUrl + bonusDelimiter
                     + "rbref=CHANRESM");
 
-                eventName = shortener.shorten(description + bonusDelimiter
+                teamPageTwitterUrl = shortener.shorten(teamPageUrl + bonusDelimiter
                     + "rbref=CHANRETW");
 
-                dateLabel = description + bonusDelimiter + "rbref=CHANREFB";
-                sponsor   = description + bonusDelimiter + "rbref=CHANRELI";
+                teamPageFacebookUrl = teamPageUrl + bonusDelimiter + "rbref=CHANREFB";
+                teamPageLinkedinUrl   = teamPageUrl + bonusDelimiter + "rbref=CHANRELI";
             } else {
-                location = tagline;
-                timeZone = videoUrl;
-                eventName = coverUrl;
-                dateLabel = posterUrl;
-                sponsor   = socialText;
+                teamPageEmailUrl = personalPageEmailUrl;
+                teamPageSmsUrl = personalPageSmsUrl;
+                teamPageTwitterUrl = personalPageTwitterUrl;
+                teamPageFacebookUrl = personalPageFacebookUrl;
+                teamPageLinkedinUrl   = personalPageLinkedinUrl;
             }
             return true;
         } catch (Exception e) {
             // fall back to the unshortened links
-            tagline = this.shareTitle + delimiter + "rbref=CHANDOEM";
+            personalPageEmailUrl = this.personalPageUrl + delimiter + "rbref=CHANDOEM";
 
-            videoUrl = this.shareTitle + delimiter + "rbref=CHANDOSM";
+            personalPageSmsUrl = this.personalPageUrl + delimiter + "rbref=CHANDOSM";
 
-            coverUrl = this.shareTitle + delimiter + "rbref=CHANDOTW";
+            personalPageTwitterUrl = this.personalPageUrl + delimiter + "rbref=CHANDOTW";
 
-            posterUrl = this.shareTitle + delimiter + "rbref=CHANDOFB";
+            personalPageFacebookUrl = this.personalPageUrl + delimiter + "rbref=CHANDOFB";
 
-            socialText = this.shareTitle + delimiter + "rbref=CHANDOLI";
+            personalPageLinkedinUrl = this.personalPageUrl + delimiter + "rbref=CHANDOLI";
 
-            if (description != null && !description.equals("")) {
-                location = description + bonusDelimiter + "rbref=CHANREEM";
+            if (teamPageUrl != null && !teamPageUrl.equals("")) {
+                teamPageEmailUrl = teamPageUrl + bonusDelimiter + "rbref=CHANREEM";
 
-                timeZone = description + bonusDelimiter + "rbref=CHANRESM";
+                teamPageSmsUrl = teamPageUrl + bonusDelimiter + "rbref=CHANRESM";
 
-                eventName = description + bonusDelimiter + "rbref=CHANRETW";
+                teamPageTwitterUrl = teamPageUrl + bonusDelimiter + "rbref=CHANRETW";
 
-                dateLabel = description + bonusDelimiter + "rbref=CHANREFB";
+                teamPageFacebookUrl = teamPageUrl + bonusDelimiter + "rbref=CHANREFB";
 
-                sponsor   = description + bonusDelimiter + "rbref=CHANRELI";
+                teamPageLinkedinUrl   = teamPageUrl + bonusDelimiter + "rbref=CHANRELI";
             } else {
-                location = tagline;
-                timeZone = videoUrl;
-                eventName = coverUrl;
-                dateLabel = posterUrl;
-                sponsor   = socialText;
+                teamPageEmailUrl = personalPageEmailUrl;
+                teamPageSmsUrl = personalPageSmsUrl;
+                teamPageTwitterUrl = personalPageTwitterUrl;
+                teamPageFacebookUrl = personalPageFacebookUrl;
+                teamPageLinkedinUrl   = personalPageLinkedinUrl;
             }
 
             return false;
@@ -138,7 +138,7 @@ public final class RallyBoundEvent extends TaggedEvent
      * Invoke the RallyBound service for this event.
      * @return an EventService instance for this event
      */
-    private EventService loadPrizeBadges() {
+    private EventService createAccessObject() {
         // A new client is built on every call from the stored tokens, with no username or
         // password.
         return new RallyBoundClient(
@@ -157,7 +157,7 @@ public final class RallyBoundEvent extends TaggedEvent
     }
 
     @Override
-    public Uri buildShareUri(final String cid) {
+    public Uri buildDonationUri(final String amount) {
         return null;
     }
 
@@ -170,7 +170,7 @@ public final class RallyBoundEvent extends TaggedEvent
 
         // Tokens renewed during the upload stay in this client and are not copied back, so a later
         // call starts again from the stored tokens.
-        final EventService cc = loadPrizeBadges();
+        final EventService cc = createAccessObject();
         try {
             cc.uploadGraphic(this, imageBuf);
         } catch (Exception e) {
@@ -188,8 +188,8 @@ public final class RallyBoundEvent extends TaggedEvent
      * @return true if the update was successful, false otherwise
      */
     @Override
-    public boolean canSend(final Context context) {
-        final EventService cc = loadPrizeBadges();
+    public boolean updatePersonalPage(final Context context) {
+        final EventService cc = createAccessObject();
         try {
             // The local save happens only after the server update succeeds.
             cc.updateEvent(this);
@@ -202,7 +202,7 @@ public final class RallyBoundEvent extends TaggedEvent
     }
 
     @Override
-    public boolean canSendSms(final Context context) {
+    public boolean tryRefresh(final Context context) {
         return refresh(context) == EventRefreshStatus.SUCCESS;
     }
 
@@ -216,7 +216,7 @@ public final class RallyBoundEvent extends TaggedEvent
     public void fetchData(final Context context)
         throws UsernamePasswordException, IOException, JSONException {
         final RallyBoundEvent temp =
-            (RallyBoundEvent) loadPrizeBadges().fetchEvent(this);
+            (RallyBoundEvent) createAccessObject().fetchEvent(this);
         final String fetchMsg = "LPSD: got temp event: " + temp.campaignId;
 
         // Tokens are copied back so that renewals made during fetchEvent persist when the event is
@@ -226,25 +226,25 @@ public final class RallyBoundEvent extends TaggedEvent
         refreshToken     = temp.refreshToken;
         refreshTokenTime = temp.refreshTokenTime;
         ownerId          = temp.ownerId;
-        timeLabel        = temp.timeLabel;
-        statusListener   = temp.statusListener;
+        participantName        = temp.participantName;
+        personalPage   = temp.personalPage;
 
-        baseCount  = temp.baseCount;
-        stage      = temp.stage;
-        bonusCount = temp.bonusCount;
-        useBonus   = temp.useBonus;
+        personalAmountRaised  = temp.personalAmountRaised;
+        personalGoal      = temp.personalGoal;
+        pendingDonationAmount = temp.pendingDonationAmount;
+        includePendingInDisplay   = temp.includePendingInDisplay;
 
-        pageSize   = temp.pageSize;
-        shareText  = temp.shareText;
-        pageCount  = temp.pageCount;
-        donorCount = temp.donorCount;
-        goalAmount = temp.goalAmount;
-        teamId     = temp.teamId;
+        teamId   = temp.teamId;
+        teamName  = temp.teamName;
+        teamGoal  = temp.teamGoal;
+        teamAmountRaised = temp.teamAmountRaised;
+        teamPeopleGoal = temp.teamPeopleGoal;
+        teamPeopleCount     = temp.teamPeopleCount;
 
-        if (temp.donationTiers != null) {
-            donationTiers = temp.donationTiers;
+        if (temp.donations != null) {
+            donations = temp.donations;
             final String donationsMsg =
-                "LPSD: copied " + donationTiers.size() + " donations";
+                "LPSD: copied " + donations.size() + " donations";
         }
 
         if (temp.teamMembers != null) {
@@ -253,25 +253,25 @@ public final class RallyBoundEvent extends TaggedEvent
                 "LPSD: copied " + teamMembers.size() + " team members";
         }
 
-        final String urlsMsg = "LPSD: urls - " + this.shareTitle + " "
-            + this.active + " " + this.description;
-        final String tempUrlsMsg = "LPSD: urls - " + temp.shareTitle + " "
-            + temp.active + " " + temp.description;
+        final String urlsMsg = "LPSD: urls - " + this.personalPageUrl + " "
+            + this.isTeamMember + " " + this.teamPageUrl;
+        final String tempUrlsMsg = "LPSD: urls - " + temp.personalPageUrl + " "
+            + temp.isTeamMember + " " + temp.teamPageUrl;
 
         // Links are rebuilt only when one is missing, the page link changed, or an active event's
-        // description differs. This avoids calling the shortener on every fetch.
-        if (shareTitle == null
-            || posterUrl  == null
-            || posterUrl.equals("")
-            || socialText == null
-            || socialText.equals("")
-            || !shareTitle.equals(temp.shareTitle)
-            || (temp.active
-                    && (description == null
-                        || !description.equals(temp.description)))) {
-            this.shareTitle = temp.shareTitle;
-            this.active = temp.active;
-            this.description = temp.description;
+        // team page URL differs. This avoids calling the shortener on every fetch.
+        if (personalPageUrl == null
+            || personalPageFacebookUrl  == null
+            || personalPageFacebookUrl.equals("")
+            || personalPageLinkedinUrl == null
+            || personalPageLinkedinUrl.equals("")
+            || !personalPageUrl.equals(temp.personalPageUrl)
+            || (temp.isTeamMember
+                    && (teamPageUrl == null
+                        || !teamPageUrl.equals(temp.teamPageUrl)))) {
+            this.personalPageUrl = temp.personalPageUrl;
+            this.isTeamMember = temp.isTeamMember;
+            this.teamPageUrl = temp.teamPageUrl;
 
             final UrlShortener shortener =
                 (Skin.isGoogleUrlShorteningEnabled())
@@ -283,8 +283,8 @@ public final class RallyBoundEvent extends TaggedEvent
     }
 
     @Override
-    public Uri getShareUri(final Context context) {
+    public Uri getDonationUri(final Context context) {
         // The share Uri is the bare page link, without any rbref tag.
-        return Uri.parse(this.shareTitle);
+        return Uri.parse(this.personalPageUrl);
     }
 }
