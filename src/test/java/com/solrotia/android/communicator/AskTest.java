@@ -341,25 +341,25 @@ public class AskTest {
 		for (int i = 0; i < 3; i++) {
 			Message m = (Message) list.getItemAtPosition(i);
 			assertEquals(new Message.Trigger[] {Message.Trigger.TM60, Message.Trigger.TM30, Message.Trigger.TM5}[i], m.trigger);
-			assertTrue(m.sent);
+			assertTrue(m.enabled);
 		}
 		View saveBar = copilot.findViewById(R.id.actionbarsavecancel);
 		assertEquals(View.GONE, saveBar.getVisibility());
 
 		// None, then cancel: the stored choice comes back
 		copilot.findViewById(R.id.cp_none_button).performClick();
-		assertFalse(((Message) list.getItemAtPosition(0)).sent);
+		assertFalse(((Message) list.getItemAtPosition(0)).enabled);
 		assertEquals(View.VISIBLE, saveBar.getVisibility());
 		copilot.findViewById(R.id.cp_actionbar_cancel_btn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, saveBar.getVisibility());
-		assertTrue(((Message) list.getItemAtPosition(0)).sent);
+		assertTrue(((Message) list.getItemAtPosition(0)).enabled);
 
 		// None, then the 30-days row's own button back on, and save
 		copilot.findViewById(R.id.cp_none_button).performClick();
 		shadowOf(list).populateItems();
 		list.getChildAt(1).findViewById(R.id.cp_list_item_select_btn).performClick();
-		assertTrue(((Message) list.getItemAtPosition(1)).sent);
+		assertTrue(((Message) list.getItemAtPosition(1)).enabled);
 		copilot.findViewById(R.id.cp_actionbar_save_btn).performClick();
 		ShadowLooper.idleMainLooper();
 
@@ -372,7 +372,7 @@ public class AskTest {
 		assertEquals("stand-in-access-token", fbcopilot.getString("token"));
 		Event stored = new DAO(context).getEvent(42);
 		assertTrue(stored.copilotActive);
-		assertFalse(stored.findMessage(Message.Channel.FACEBOOK, Message.Purpose.COPILOT, Message.Trigger.TM60).sent);
-		assertTrue(stored.findMessage(Message.Channel.FACEBOOK, Message.Purpose.COPILOT, Message.Trigger.TM30).sent);
+		assertFalse(stored.findMessage(Message.Channel.FACEBOOK, Message.Purpose.COPILOT, Message.Trigger.TM60).enabled);
+		assertTrue(stored.findMessage(Message.Channel.FACEBOOK, Message.Purpose.COPILOT, Message.Trigger.TM30).enabled);
 	}
 }

@@ -51,14 +51,14 @@ public class EventStoreTest {
 				message(Message.Channel.SMS, Message.Purpose.RECRUIT, "Join me in " + name)));
 		e.badges = new ArrayList<EventAttribute>(Arrays.asList(badge(11, "Good Start"), badge(12, "Team Spirit")));
 		Participant self = new Participant();
-		self.title = "501";
+		self.supporterId = "501";
 		self.firstName = "Ann";
 		self.lastName = "Lee";
 		self.amount = "125.00";
 		self.captain = true;
 		EventAttribute earned = new EventAttribute(e.badges.get(0));
-		earned.type = 1;
-		self.attributes = new ArrayList<EventAttribute>(Arrays.asList(earned));
+		earned.flag = 1;
+		self.badges = new ArrayList<EventAttribute>(Arrays.asList(earned));
 		e.teamMembers = new ArrayList<Participant>(Arrays.asList(self));
 		e.donations = new ArrayList<Donation>(Arrays.asList(donation(9001, "Bob Ray", 2500),
 				donation(9002, "Cy Dee", 10000)));
@@ -70,19 +70,19 @@ public class EventStoreTest {
 		m.subject = "Subject";
 		m.template = text;
 		m.body = text;
-		m.sent = true;
-		m.delayDays = 1;
+		m.enabled = true;
+		m.order = 1;
 		return m;
 	}
 
 	private static EventAttribute badge(int code, String label) {
 		EventAttribute b = new EventAttribute();
-		b.code = code;
-		b.label = label;
-		b.value = label + " earned";
-		b.description = "I earned " + label;
-		b.name = "https://img.example/" + code + ".png";
-		b.key = "1";
+		b.badgeId = code;
+		b.name = label;
+		b.description = label + " earned";
+		b.altDescription = "I earned " + label;
+		b.iconUrl = "https://img.example/" + code + ".png";
+		b.type = "1";
 		return b;
 	}
 
@@ -125,21 +125,21 @@ public class EventStoreTest {
 		assertEquals(2, e.messages.size());
 		Message request = e.findMessage(Message.Channel.EMAIL, Message.Purpose.REQUEST_DONATIONS, Message.Trigger.NONE);
 		assertEquals("Please give to City Walk", request.body);
-		assertEquals(Integer.valueOf(1), request.delayDays);
-		assertTrue(request.sent);
+		assertEquals(Integer.valueOf(1), request.order);
+		assertTrue(request.enabled);
 
 		assertEquals(2, e.badges.size());
 		EventAttribute goodStart = e.findBadge(11);
-		assertEquals("Good Start", goodStart.label);
-		assertEquals("https://img.example/11.png", goodStart.name);
-		assertEquals("I earned Good Start", goodStart.description);
+		assertEquals("Good Start", goodStart.name);
+		assertEquals("https://img.example/11.png", goodStart.iconUrl);
+		assertEquals("I earned Good Start", goodStart.altDescription);
 
 		Participant self = e.findSelf();
 		assertEquals("Ann", self.firstName);
 		assertTrue(e.isTeamCaptain());
-		assertEquals(1, self.attributes.size());
-		assertEquals("Good Start", self.attributes.get(0).label);
-		assertEquals(1, self.attributes.get(0).type);
+		assertEquals(1, self.badges.size());
+		assertEquals("Good Start", self.badges.get(0).name);
+		assertEquals(1, self.badges.get(0).flag);
 
 		assertEquals(2, e.donations.size());
 		assertEquals("Bob Ray", e.donations.get(0).donorName);
@@ -157,7 +157,7 @@ public class EventStoreTest {
 		Event e = dao.getEvent(rowId);
 		e.personalAmountRaised = 20000;
 		e.findMessage(Message.Channel.EMAIL, Message.Purpose.REQUEST_DONATIONS, Message.Trigger.NONE).body = "changed";
-		e.teamMembers.get(0).attributes.get(0).type = 0;
+		e.teamMembers.get(0).badges.get(0).flag = 0;
 		e.donations.add(donation(9003, "Di Eve", 500));
 		assertEquals(rowId, e.save(dao));
 
@@ -170,7 +170,7 @@ public class EventStoreTest {
 				Message.Trigger.NONE).body);
 		assertEquals(2, again.badges.size());
 		assertEquals(1, again.teamMembers.size());
-		assertEquals(0, again.findSelf().attributes.get(0).type);
+		assertEquals(0, again.findSelf().badges.get(0).flag);
 		assertEquals(3, again.donations.size());
 	}
 
@@ -233,11 +233,11 @@ public class EventStoreTest {
 		assertEquals("City Walk", e.eventName);
 		assertEquals(2, e.messages.size());
 		e.isLevel1TeamLeader = true;
-		e.findSelf().sortKey = "Walkers";
+		e.findSelf().teamName = "Walkers";
 		assertEquals(rowId, e.save(dao));
 		Event again = dao.getEvent(rowId);
 		assertTrue(again.isLevel1TeamLeader);
-		assertEquals("Walkers", again.findSelf().sortKey);
+		assertEquals("Walkers", again.findSelf().teamName);
 	}
 
 	/** Convio and RallyBound donations, fetched as a refresh fetches them, are all stored (two each on the stand-in). */

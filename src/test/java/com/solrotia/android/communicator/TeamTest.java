@@ -129,7 +129,7 @@ public class TeamTest {
 		for (int i = 0; i < badges.getChildCount(); i++) {
 			EventAttribute a = (EventAttribute) badges.getChildAt(i).getTag(R.id.tca_tag_badge_id);
 			if (a == null) a = (EventAttribute) badges.getChildAt(i).getTag(R.id.tl_tag_badge_id);
-			if (a.label.equals(label)) return badges.getChildAt(i);
+			if (a.name.equals(label)) return badges.getChildAt(i);
 		}
 		throw new AssertionError("no badge " + label);
 	}
@@ -457,7 +457,7 @@ public class TeamTest {
 
 		Event again = dao.getEvent(walk);
 		List<String> labels = new ArrayList<>();
-		for (EventAttribute a : again.findSelf().attributes) labels.add(a.label);
+		for (EventAttribute a : again.findSelf().badges) labels.add(a.name);
 		Collections.sort(labels);
 		assertEquals("[Bronze, Closer]", labels.toString());
 	}

@@ -34,7 +34,7 @@ final class CommentTextWatcher implements TextWatcher {
 			int count) {
 		
 		final Message msg = (Message) this.adapterHolder.activityHolder.adapter.getItem(adapterHolder.focusedPosition);
-		msg.recipient = s.toString();
+		msg.comment = s.toString();
 		// Every keystroke counts as an unsaved change.
 		this.adapterHolder.activityHolder.setSaveBarVisible(true);
 	}

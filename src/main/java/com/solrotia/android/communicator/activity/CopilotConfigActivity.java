@@ -58,7 +58,7 @@ public class CopilotConfigActivity extends ListActivity implements View.OnClickL
 	
     
     /**
-     * Does nothing until an event is loaded. Otherwise it sorts by delayDays and rebuilds the
+     * Does nothing until an event is loaded. Otherwise it sorts by order and rebuilds the
      * adapter with only the COPILOT messages on this activity's channel.
      */
     final void refreshMessages() {
@@ -148,13 +148,13 @@ public class CopilotConfigActivity extends ListActivity implements View.OnClickL
 			// All and None change every message on the event, including ones this list filters out
 			// by channel or purpose.
 			for ( Message message : this.event.messages ){
-				message.sent = true;
+				message.enabled = true;
 			}					
 			refreshMessages();
 		} else if ( v.getId() == R.id.cp_none_button ){
 			setSaveBarVisible(true);
 			for ( Message message : this.event.messages ){
-				message.sent = false;
+				message.enabled = false;
 			}
 			refreshMessages();
 		} else if ( v.getId() == R.id.cp_actionbar_cancel_btn ){

@@ -66,10 +66,10 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 
 		EditText commentEdit = (EditText) convertView
 				.findViewById(R.id.cp_list_item_comment);
-		// The comment field shows and edits message.recipient.
-		commentEdit.setText(message.recipient);
+		// The comment field shows and edits message.comment.
+		commentEdit.setText(message.comment);
 		
-		if ( message.sent ){
+		if ( message.enabled ){
 			commentEdit.setVisibility(View.VISIBLE);
 		} else {
 			commentEdit.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 		
 		// Gives focus back to the field that had it before the list redrew, so typing isn't
 		// interrupted.
-		if (this.expandedPosition != null && message.sent && this.focusedPosition == position){
+		if (this.expandedPosition != null && message.enabled && this.focusedPosition == position){
 			commentEdit.requestFocus();
 		}
 		
@@ -94,7 +94,7 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 		
 		
 		bodyTextView1.setText(message.subject);
-		bodyTextView1.setTextColor(message.sent ? Color.rgb(0,0,0) : Color.rgb(128, 128, 128));
+		bodyTextView1.setTextColor(message.enabled ? Color.rgb(0,0,0) : Color.rgb(128, 128, 128));
 		
 		
 		
@@ -125,7 +125,7 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 		
 		// If the message was sent already don't allow it to be un-selected;
 		// a sent weekly message is only locked once the event has started
-		boolean alreadySent = message.sentAt != null && message.sentAt.getTime() > 0;
+		boolean alreadySent = message.fireDate != null && message.fireDate.getTime() > 0;
 		
 		if ( alreadySent && (message.trigger != Message.Trigger.WEEKLY || this.activityHolder.event.hasStarted()) ){
 			
@@ -165,7 +165,7 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 			} else {
 				checkBoxButton.setVisibility(View.VISIBLE);
 				checkBoxButton.setEnabled(true);
-				checkBoxButton.setSelected(message.sent);
+				checkBoxButton.setSelected(message.enabled);
 				
 				commentEdit.setEnabled(true);				
 				

@@ -54,7 +54,7 @@ final class LauncherActivity$1 extends AsyncTask {
 			// Test for no events to sync first
 			if ( events.size() > 0 ) {
 				final CwsAO client = new CwsAO(activity.getApplicationContext());
-				client.sendEvents(events);
+				client.registerEvents(events);
 			}
 
 		} catch (final Exception ex) {

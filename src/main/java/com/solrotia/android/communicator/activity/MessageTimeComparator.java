@@ -5,7 +5,7 @@ import com.solrotia.android.communicator.domain.Message;
 import java.util.Comparator;
 
 /**
- * Sorts messages by ascending delayDays. Equal values compare as 0, so they keep their order.
+ * Sorts messages by ascending order. Equal values compare as 0, so they keep their order.
  */
 final class MessageTimeComparator implements Comparator {
 	private final CopilotConfigActivity activityHolder;
@@ -20,6 +20,6 @@ final class MessageTimeComparator implements Comparator {
 		Message m1 = (Message) object;
 		Message m2 = (Message) another;
 		
-		return m1.delayDays.compareTo(m2.delayDays);
+		return m1.order.compareTo(m2.order);
 	}
 }

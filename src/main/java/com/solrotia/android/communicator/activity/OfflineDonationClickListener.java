@@ -22,7 +22,7 @@ final class OfflineDonationClickListener implements AdapterView.OnItemClickListe
 		// onActivityResult can update the same row.
 		Participant p = (Participant) activity.adapter.getItem (position);
 		Intent i = new Intent (activity, BnAddOfflineDonationActivity.class);
-		i.putExtra(activity.studentIdExtra, p.personalGoal);
+		i.putExtra(activity.studentIdExtra, p.studentId);
 		i.putExtra(activity.positionExtra, position);
 		activity.startActivityForResult(i, 1);
 	}

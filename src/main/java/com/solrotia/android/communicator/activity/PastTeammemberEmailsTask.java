@@ -23,7 +23,7 @@ final class PastTeammemberEmailsTask extends AsyncTask<Void, Void, String[]> {
 		String[] ret = new String[0];
 		
 		try {
-			ret = FafParticipantApi.getPastParticipants(activity.event.username, ((FafEvent)activity.event).password, Integer.toString(activity.event.campaignId));
+			ret = FafParticipantApi.getPastParticipantEmails(activity.event.username, ((FafEvent)activity.event).password, Integer.toString(activity.event.campaignId));
 		} catch (Exception e) {
 			// fall back to an empty array
 		}

@@ -32,9 +32,9 @@ final class SelectButtonClickListener implements View.OnClickListener {
 		
 		// The new state comes from the button's selected state, which getView set from
 		// message.sent.
-		this.item.sent = !v.isSelected();
-		v.setSelected(this.item.sent);
-		this.titleView.setTextColor(this.item.sent ? Color.rgb(0,0,0) : Color.rgb(128, 128, 128));
-		this.commentField.setVisibility(this.item.sent ? View.VISIBLE : View.GONE);
+		this.item.enabled = !v.isSelected();
+		v.setSelected(this.item.enabled);
+		this.titleView.setTextColor(this.item.enabled ? Color.rgb(0,0,0) : Color.rgb(128, 128, 128));
+		this.commentField.setVisibility(this.item.enabled ? View.VISIBLE : View.GONE);
 	}
 }

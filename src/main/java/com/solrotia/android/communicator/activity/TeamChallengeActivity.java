@@ -146,8 +146,8 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 			// Addresses come from each member's teamName. Null values and the literal text "null"
 			// are skipped, so a member without one adds no entry.
 			for (Participant p : event.teamMembers) {
-				if (p.teamName != null && !p.teamName.equals("null")) {
-					emailList.add(p.teamName);
+				if (p.email != null && !p.email.equals("null")) {
+					emailList.add(p.email);
 				}
 			}
 			emails =  (String[]) emailList.toArray(new String[emailList.size()]);
@@ -171,7 +171,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 		intent.setType("message/rfc822");
 		// This holds the user's own address, or an empty string. In Bcc mode it fills To, so the
 		// team addresses stay hidden from each other.
-		final String[] emailFields = { (event.findSelf().teamName != null ? event.findSelf().teamName : "") };
+		final String[] emailFields = { (event.findSelf().email != null ? event.findSelf().email : "") };
 
 		// If the mode is none of BCC, TO or UI, no address extras are set and the mail app opens
 		// with no recipients.
@@ -223,12 +223,12 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 		// triggers hiding. p is compared by reference with findSelf(), so only that instance
 		// counts as the captain's own.
 		Boolean hideBadge = Skin.getPartnerCode().equals("AHA_JUMP") && attr != null && p != null &&
-				p == event.findSelf() && event.findSelf().captain && !attr.key.equals("128");
+				p == event.findSelf() && event.findSelf().captain && !attr.type.equals("128");
 		
 		// Operator precedence groups this as (rank enabled and key "0") or key not "0". So key "0"
 		// needs the rank badge, and every other key passes.
 		boolean showBadge = !hideBadge.booleanValue() && attr != null &&
-				(Skin.isRankBadgeEnabled() && attr.key.equals("0") || !attr.key.equals("0"));
+				(Skin.isRankBadgeEnabled() && attr.type.equals("0") || !attr.type.equals("0"));
 					
 		return showBadge;
 	}
@@ -256,7 +256,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 			String lastPlatformId = "";
 			
 			for (Participant p : event.teamMembers) {
-				if (!p.title.equals(Integer.toString(event.ownerId))) {
+				if (!p.supporterId.equals(Integer.toString(event.ownerId))) {
 					// other members are hidden in personal mode, and in team mode unless self is captain
 					if (Skin.getBadgeDisplayMode() == Skin.TeamChallengeBadgeDisplayMode.PERSONAL ||
 							(Skin.getBadgeDisplayMode() == Skin.TeamChallengeBadgeDisplayMode.TEAM && !event.findSelf().captain)) {
@@ -264,16 +264,16 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 					}
 				} 
 				
-				// In the locked all-teams view, rank numbering restarts at 1 whenever sortKey
+				// In the locked all-teams view, rank numbering restarts at 1 whenever teamName
 				// changes. Sort keys A, A, B give ranks 1, 2, 1. Otherwise numbering runs on.
 				boolean all_teams = (Skin.isAllTeamsEnabled() && event.isLevel1TeamLeader &&
-						(!TextUtils.equals(p.sortKey, lastPlatformId)));
+						(!TextUtils.equals(p.teamName, lastPlatformId)));
 				currentPosition = (all_teams) ? 1 : currentPosition;
-				lastPlatformId = p.sortKey;
+				lastPlatformId = p.teamName;
 				// The rank is assigned before the search and badge filters, so rows hidden by a
 				// search keep their numbers and the visible ranks can show gaps. Members skipped
 				// above use no number.
-				p.sequence = currentPosition++;
+				p.rank = currentPosition++;
 				// With filterOff false every matching member is added. Only with filterOff true
 				// must a member have at least one visible badge.
 				boolean badgeVisible = (!filterOff) ? true : false;
@@ -283,7 +283,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				if ((searchText.getText() == null) || (searchText.getText().equals("")) ||
 						(p.getFullName().toLowerCase(Locale.US).
 								contains(searchText.getText().toString().toLowerCase(Locale.US)))) {
-					Iterator<EventAttribute> i = p.attributes.iterator();
+					Iterator<EventAttribute> i = p.badges.iterator();
 					while (i.hasNext()) {
 						EventAttribute attr = i.next();
 						if (isBadgeVisible(attr,p)) {
@@ -373,7 +373,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				if (position >= 0) {
 					// The owner's row updates the event total; other rows update the member's amount.
 					Participant item = (Participant) adapter.getItem(position);
-					if (item.title.equals(Integer.toString(event.ownerId))) {
+					if (item.supporterId.equals(Integer.toString(event.ownerId))) {
 						// Stores the collected total in hundredths. "12.34" becomes 1234, and
 						// intValue truncates extra digits, so "12.345" also becomes 1234.
 						event.personalAmountRaised = (int) (new BigDecimal(pt)
@@ -485,22 +485,22 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				}
 				
 				final Participant p = (Participant) adapter.getItem(position);
-				final boolean self = p.title.equals(Integer.toString(event.ownerId));
+				final boolean self = p.supporterId.equals(Integer.toString(event.ownerId));
 				
 				// Handle nested separator logic
 				boolean section_break = false;
 				boolean hide_line = false;
 				TextView separator = (TextView) convertView.findViewById(IdResources.tca_list_item_separator);
 				View divider = convertView.findViewById(IdResources.tca_teammember_row_divider);
-				// In the locked all-teams view, a header showing sortKey appears on the first row
-				// and wherever sortKey differs from the row above. Elsewhere no headers appear.
+				// In the locked all-teams view, a header showing teamName appears on the first row
+				// and wherever teamName differs from the row above. Elsewhere no headers appear.
 				if (Skin.isAllTeamsEnabled() && event.isLevel1TeamLeader) {
 					if (position == 0) { 
 						section_break = true;
 						hide_line = false;
 					} else {
 						Participant prev = (Participant) adapter.getItem(position - 1);
-						if (!p.sortKey.equals(prev.sortKey)) {
+						if (!p.teamName.equals(prev.teamName)) {
 							section_break = true;
 							hide_line = false; // hide the divider at a section break
 						} else {
@@ -518,7 +518,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 					}
 				}
 				if (section_break) {
-					separator.setText(p.sortKey);
+					separator.setText(p.teamName);
 					separator.setVisibility(View.VISIBLE);
 				} else { 
 					separator.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				// Rank
 				((TextView) convertView
 						.findViewById(IdResources.tca_teammember_row_rank))
-						.setText(Integer.toString(p.sequence));
+						.setText(Integer.toString(p.rank));
 				
 				// Name
 				final TextView name = (TextView) convertView
@@ -576,7 +576,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 
 				// Count the badges shown for this member
 				int range = 0;
-				Iterator<EventAttribute> i = p.attributes.iterator();
+				Iterator<EventAttribute> i = p.badges.iterator();
 				while (i.hasNext()) {
 					EventAttribute attr = i.next();
 					if (isBadgeVisible(attr,p)) {
@@ -587,7 +587,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				// same tag key holds an EventAttribute on each badge view.
 				layout.setTag(IdResources.tca_tag_badge_id, Integer.valueOf(range));
 				
-				for (final EventAttribute attr : p.attributes) {
+				for (final EventAttribute attr : p.badges) {
 					
 					if (isBadgeVisible(attr,p)) {
 						
@@ -609,7 +609,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 						v.setTag(IdResources.tca_tag_teammember_id, p);
 						v.setOnClickListener((TeamChallengeActivity) getContext());
 						
-						final RemoteImageLoader imgLoader = new RemoteImageLoader(v, getContext(), attr.name);
+						final RemoteImageLoader imgLoader = new RemoteImageLoader(v, getContext(), attr.iconUrl);
 						
 						imgLoader.setListener(new ImageLoadListener() {
 							@Override
@@ -757,9 +757,9 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	    	// show badge list
 	    	AnalyticsHelper.logEvent(TrackActivity.TeamChallengeAllBadges, event);
 	    	Intent eventIntent = new Intent(this, WebViewActivity.class);
-	    	// platformIds.toString() becomes a literal argument of the script call, so its text
+	    	// badgeIds.toString() becomes a literal argument of the script call, so its text
 	    	// must be valid JavaScript.
-	    	String scripts[] = new String[] {"js/badge-list.js", "Communicator.BadgeListView.start('"+Skin.getPartnerCode()+"',"+event.findSelf().platformIds.toString()+ ");"};
+	    	String scripts[] = new String[] {"js/badge-list.js", "Communicator.BadgeListView.start('"+Skin.getPartnerCode()+"',"+event.findSelf().badgeIds.toString()+ ");"};
 	    	eventIntent.putExtra(getResources().getString(ResourceIds._EXTRA_WV_TITLE), "All Badges");
 	    	eventIntent.putExtra(getResources().getString(ResourceIds._EXTRA_WV_SCRIPTS), scripts);
 	    	eventIntent.putExtra(getResources().getString(ResourceIds._EXTRA_WV_VERT_SCROLL), true);
@@ -777,7 +777,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	    	// Any click not matched above is treated as a badge. The view must carry both tags set
 	    	// in getView and a BitmapDrawable.
 	    	HashMap<String, String> param = new HashMap<String, String>();
-			param.put("suffix", Integer.toString(((EventAttribute)v.getTag(IdResources.tca_tag_badge_id)).code));
+			param.put("suffix", Integer.toString(((EventAttribute)v.getTag(IdResources.tca_tag_badge_id)).badgeId));
 	    	AnalyticsHelper.logEvent(TrackActivity.TeamChallengeAnyBadge, event, param);
 	    	
 	    	// Any badge opens BadgeInfoActivity
@@ -802,25 +802,25 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	  		final String EXTRA_TEAMMEMBER_EMAIL = resources.getString(ResourceIds._EXTRA_TEAMMEMBER_EMAIL);
 	  		
 	  		Intent i = new Intent(TeamChallengeActivity.this, BadgeInfoActivity.class);
-			i.putExtra(EXTRA_BADGE_MIA_P, (attr.code == 0));
-			i.putExtra(EXTRA_BADGE_TITLE, attr.label);
-			i.putExtra(EXTRA_BADGE_DESCRIPTION, attr.value);
+			i.putExtra(EXTRA_BADGE_MIA_P, (attr.badgeId == 0));
+			i.putExtra(EXTRA_BADGE_TITLE, attr.name);
+			i.putExtra(EXTRA_BADGE_DESCRIPTION, attr.description);
 			i.putExtra(EXTRA_BADGE_BITMAP, bitmap);
-			i.putExtra(EXTRA_TEAMMEMBER_IS_SELF, teammember.title.equals(String.valueOf(event.ownerId)));
+			i.putExtra(EXTRA_TEAMMEMBER_IS_SELF, teammember.supporterId.equals(String.valueOf(event.ownerId)));
 			i.putExtra(EXTRA_TEAMMEMBER_FIRST_NAME, teammember.firstName);
-			i.putExtra(EXTRA_TEAMMEMBER_PHONE, (teammember.email == null || teammember.email.equals("null") ? "" : teammember.email));
-			i.putExtra(EXTRA_TEAMMEMBER_EMAIL, (teammember.teamName == null || teammember.teamName.equals("null") ? "" : teammember.teamName));
+			i.putExtra(EXTRA_TEAMMEMBER_PHONE, (teammember.phone == null || teammember.phone.equals("null") ? "" : teammember.phone));
+			i.putExtra(EXTRA_TEAMMEMBER_EMAIL, (teammember.email == null || teammember.email.equals("null") ? "" : teammember.email));
 
 			// A badge with code 0 selects encouraging messages and sets the MIA_P flag. Other
 			// badges select congratulations.
-			final Message.Purpose p = (attr.code == 0 ? Message.Purpose.ENCOURAGE : Message.Purpose.CONGRATULATE);
+			final Message.Purpose p = (attr.badgeId == 0 ? Message.Purpose.ENCOURAGE : Message.Purpose.CONGRATULATE);
 			final Message emailMsg = event.findMessage(Message.Channel.EMAIL, p, Message.Trigger.NONE);
 			// findMessage must return a message for both EMAIL and SMS, or the dereference throws.
 			// "<BADGE>" is replaced with the badge label.
-			i.putExtra(EXTRA_BADGE_MSG_EMAIL_SUBJECT, emailMsg.subject.replace("<BADGE>", attr.label));
-			i.putExtra(EXTRA_BADGE_MSG_EMAIL_BODY, emailMsg.body.replace("<BADGE>", attr.label));
+			i.putExtra(EXTRA_BADGE_MSG_EMAIL_SUBJECT, emailMsg.subject.replace("<BADGE>", attr.name));
+			i.putExtra(EXTRA_BADGE_MSG_EMAIL_BODY, emailMsg.body.replace("<BADGE>", attr.name));
 			final Message smsMsg = event.findMessage(Message.Channel.SMS, p, Message.Trigger.NONE);
-			i.putExtra(EXTRA_BADGE_MSG_SMS, smsMsg.body.replace("<BADGE>", attr.label));
+			i.putExtra(EXTRA_BADGE_MSG_SMS, smsMsg.body.replace("<BADGE>", attr.name));
 			i.putExtra(EXTRA_BADGE_EVENT_ID, event.campaignId);
 			i.putExtra(EXTRA_BADGE_SUPPORTER_ID, event.ownerId);
 			startActivity(i);

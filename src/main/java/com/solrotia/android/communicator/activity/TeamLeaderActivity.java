@@ -158,14 +158,14 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 				// the count goes 3, 2, 1, 0, and the layout runs on the third load. A row with no
 				// selectable badges starts no loader and gets no layout pass.
 				int invalidateAfterChildrenLoad = 0;
-				for (EventAttribute a : participant.getAttributes()) {
+				for (EventAttribute a : participant.getBadges()) {
 					if (isSelectable(a)) {
 						invalidateAfterChildrenLoad++;
 					}
 				}
 				container.setTag(IdResources.tca_tag_badge_id, invalidateAfterChildrenLoad);
 
-				for (EventAttribute a : participant.getAttributes()) {
+				for (EventAttribute a : participant.getBadges()) {
 					if (isSelectable(a)) {
 						final ImageView view = new ImageView(getApplicationContext());
 						view.setVisibility(View.INVISIBLE);
@@ -189,7 +189,7 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 						float alpha = selectMode && !selectedBadges.contains(a) ? 0.3f : 1.0f;
 						setViewAlpha(view, alpha);
 
-						RemoteImageLoader loader = new RemoteImageLoader(view, getContext(), a.getName());
+						RemoteImageLoader loader = new RemoteImageLoader(view, getContext(), a.getIconUrl());
 						loader.setListener(new ImageLoadListener() {
 							@Override
 							public void onImageLoaded() {
@@ -311,17 +311,17 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 	 */
 	private boolean isSelectable(EventAttribute attribute) {
 		return attribute != null
-				&& attribute.getType() == getSelectedSegment()
-				&& Skin.getTeamLeaderVisibleBadgeTypes().contains(attribute.getKey());
+				&& attribute.getFlag() == getSelectedSegment()
+				&& Skin.getTeamLeaderVisibleBadgeTypes().contains(attribute.getType());
 	}
 
 	final void markSelected() {
 		for (EventAttribute a : selectedBadges) {
 			a.setSelected(true);
 			// Flips the type between 0 and 1, so marked badges move to the other segment.
-			a.setType(1 - getSelectedSegment());
+			a.setFlag(1 - getSelectedSegment());
 
-			String msg = "Set badge " + a.getCode() + " flag to " + a.getType();
+			String msg = "Set badge " + a.getBadgeId() + " flag to " + a.getFlag();
 		}
 
 		new TeamLeaderStoreBadgesTask(this).execute();
@@ -420,7 +420,7 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 								p.getLastName().toLowerCase(Locale.US).contains(tokens[1].toLowerCase(Locale.US)))) {
 
 					boolean isTeamMember = false;
-					for (EventAttribute a : p.getAttributes()) {
+					for (EventAttribute a : p.getBadges()) {
 						isTeamMember = isTeamMember || isSelectable(a);
 					}
 					if (isTeamMember) {
@@ -438,7 +438,7 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 	private int countBadges(int type) {
 		int count = 0;
 		for (Participant p : event.getTeamMembers()) {
-			count += p.countAttributes(Skin.getTeamLeaderVisibleBadgeTypes(), type);
+			count += p.countBadges(Skin.getTeamLeaderVisibleBadgeTypes(), type);
 		}
 		return count;
 	}
@@ -475,7 +475,7 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 			AnalyticsHelper.logEvent(TrackActivity.TeamLeaderAll, event);
 			selectedBadges.clear();
 			for (Participant p : event.getTeamMembers()) {
-				for (EventAttribute a : p.getAttributes()) {
+				for (EventAttribute a : p.getBadges()) {
 					if (isSelectable(a)) {
 						selectedBadges.add(a);
 					}

@@ -125,7 +125,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 			
 			HashMap<String, String> eventDetails = new HashMap<String, String>();
 			eventDetails.put("supporterId", Skin.isUsernameObfuscated() ? 
-					es.getSessionId() : es.getUsername());
+					es.getHashedUsername() : es.getUsername());
 			// activity.eventId holds the start time set in onPreExecute, so this is elapsed login
 			// time in ms. For example, a start at 10000 and now 12500 gives "2500".
 			eventDetails.put("value", Long.toString(System.currentTimeMillis() - activity.eventId));
@@ -137,7 +137,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 			HashMap<String, String> eventDetails = new HashMap<String, String>();
 			
 			eventDetails.put("supporterId", Skin.isUsernameObfuscated() ? 
-					es.getSessionId() : es.getUsername());
+					es.getHashedUsername() : es.getUsername());
 			eventDetails.put("label", ex.getMessage());
 			eventDetails.put("value", Long.toString(System.currentTimeMillis() - activity.eventId));
 			
@@ -147,7 +147,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 
 			// Any exception ends the load. If the service reports a login, the error is
 			// BAD_UP_CREDENTIALS; otherwise it is BAD_JR_CREDENTIALS.
-			return (es.isLoggedIn() ? 
+			return (es.usesPasswordLogin() ? 
 					LoadEventsOutcome.BAD_UP_CREDENTIALS : 
 						LoadEventsOutcome.BAD_JR_CREDENTIALS);
 		}

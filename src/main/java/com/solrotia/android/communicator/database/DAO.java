@@ -195,11 +195,11 @@ public final class DAO {
             event.rowId = (int)rowId;
 
             // Insert messages
-            String num = String.valueOf(event.rowId);
+            String eventRowId = String.valueOf(event.rowId);
             // Messages are replaced wholesale. A message no longer in event.messages is dropped,
             // and a message with id -1 gets a new row id.
             db.delete("Messages", "eventId=?", 
-                    new String[] { num });
+                    new String[] { eventRowId });
             for (Message msg : event.messages) {
                 ContentValues msgValues = new ContentValues();
                 if (msg.id != -1) {
@@ -212,13 +212,13 @@ public final class DAO {
                 msgValues.put("bodyParsed", msg.body);
                 msgValues.put("purpose", msg.purpose.toString());
                 msgValues.put("trigger", msg.trigger.toString());
-                if (msg.recipient != null) {
-                    msgValues.put("comment", msg.recipient);
+                if (msg.comment != null) {
+                    msgValues.put("comment", msg.comment);
                 }
-                msgValues.put("enabled", msg.sent);
-                msgValues.put("msg_order", msg.delayDays);
-                if (msg.sentAt != null) {
-                    msgValues.put("fired", msg.sentAt.getTime());
+                msgValues.put("enabled", msg.enabled);
+                msgValues.put("msg_order", msg.order);
+                if (msg.fireDate != null) {
+                    msgValues.put("fired", msg.fireDate.getTime());
                 }
 
                 db.replaceOrThrow(
@@ -233,65 +233,65 @@ public final class DAO {
                     if (badge.id != -1) {
                         badgesValues.put("_id", badge.id);
                     }
-                    badgesValues.put("alt_description", badge.description);
-                    badgesValues.put("cwsBadgeId", badge.code);
-                    badgesValues.put("description", badge.value);
-                    badgesValues.put("iconUrl", badge.name);
-                    badgesValues.put("name", badge.label);
-                    badgesValues.put("type", badge.key);
-                    badgesValues.put("flag", badge.type);
+                    badgesValues.put("alt_description", badge.altDescription);
+                    badgesValues.put("cwsBadgeId", badge.badgeId);
+                    badgesValues.put("description", badge.description);
+                    badgesValues.put("iconUrl", badge.iconUrl);
+                    badgesValues.put("name", badge.name);
+                    badgesValues.put("type", badge.type);
+                    badgesValues.put("flag", badge.flag);
 
                     db.replaceOrThrow("Badges", null, badgesValues);
                 }
             }
 
             // Insert team members
-            String[] teamId = { String.valueOf(event.teamId) };
+            String[] teamIdArgs = { String.valueOf(event.teamId) };
             // This delete runs before the active check. Saving an event whose active flag is false
             // still removes the stored members of its team id.
-            db.delete("User_Team_Data", "platformTeamId=?", teamId);
+            db.delete("User_Team_Data", "platformTeamId=?", teamIdArgs);
             if (event.isTeamMember && event.teamMembers != null) { 
                 for (Participant p : event.teamMembers) {
 
                     ContentValues teamValues = new ContentValues();
-                    if (p.index != -1) {
-                        teamValues.put("_id", p.index);
+                    if (p.id != -1) {
+                        teamValues.put("_id", p.id);
                     }
 
-                    teamValues.put("platformUserIdentifier", p.title);
+                    teamValues.put("platformUserIdentifier", p.supporterId);
                     teamValues.put("platformTeamId", event.teamId);
                     teamValues.put("firstName", p.firstName);
                     teamValues.put("lastName", p.lastName);
-                    teamValues.put("phone", p.email);
-                    teamValues.put("email", p.teamName);
+                    teamValues.put("phone", p.phone);
+                    teamValues.put("email", p.email);
 
-                    teamValues.put("personalGoal", p.city);
+                    teamValues.put("personalGoal", p.personalGoal);
                     teamValues.put("amountRaised", p.amount);
                     teamValues.put("isTeamCaptain", p.captain);
 
-                    teamValues.put("pendingDonationAmount", p.bonus);
-                    teamValues.put("boundlessStudentId", p.personalGoal);
-                    teamValues.put("teamName", p.sortKey);
+                    teamValues.put("pendingDonationAmount", p.pendingDonationAmount);
+                    teamValues.put("boundlessStudentId", p.studentId);
+                    teamValues.put("teamName", p.teamName);
 
                     db.replaceOrThrow(
                             "User_Team_Data", null, teamValues);
 
-                    String supporterId = p.title;
+                    String supporterId = p.supporterId;
                     String platformEventId = String.valueOf(event.campaignId);
                     
                     // The member's badge links for this platform event are cleared even when
-                    // p.attributes is null, so a null list removes them.
+                    // p.badges is null, so a null list removes them.
                     db.delete("User_Badge_Event_Map", "platformUserIdentifier=? AND platformEventId=?", 
                             new String[] {supporterId, platformEventId});
                     
-                    if (p.attributes != null) {
-                        for (EventAttribute badge : p.attributes) {
+                    if (p.badges != null) {
+                        for (EventAttribute badge : p.badges) {
                             ContentValues badgeValues = new ContentValues();
                             
                             badgeValues.put("platformEventId", event.campaignId);
-                            badgeValues.put("platformUserIdentifier", p.title);
-                            badgeValues.put("cwsBadgeId", badge.code);
-                            badgeValues.put("flag", badge.type);
+                            badgeValues.put("platformUserIdentifier", p.supporterId);
+                            badgeValues.put("cwsBadgeId", badge.badgeId);
+                            badgeValues.put("flag", badge.flag);
         
                             db.replaceOrThrow("User_Badge_Event_Map", null, badgeValues);
                         }
@@ -354,7 +354,7 @@ public final class DAO {
      */
     public final Cursor queryEventsForList(Boolean analyticsEnabled) {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-        Cursor eventls = db.rawQuery(
+        Cursor eventsCursor = db.rawQuery(
                 "SELECT _id,platformEventId,platformUserIdentifier,name,date,dateString,"
                         + "platformUsername,remoteIconUrl,disabled"
                         + " FROM Events"
@@ -363,18 +363,18 @@ public final class DAO {
         // analyticsEnabled must not be null, since it is unboxed here. With analytics on, this
         // loop leaves the cursor after the last row, so callers must call moveToFirst before
         // reading. With analytics off, the cursor is still before the first row.
-        if (analyticsEnabled && eventls.moveToFirst()) {
-            int eventIdIdx = eventls.getColumnIndex("platformEventId");
-            int supporterIdIdx = eventls.getColumnIndex("platformUserIdentifier");
+        if (analyticsEnabled && eventsCursor.moveToFirst()) {
+            int eventIdIdx = eventsCursor.getColumnIndex("platformEventId");
+            int supporterIdIdx = eventsCursor.getColumnIndex("platformUserIdentifier");
             do {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("eventId", Integer.toString(eventls.getInt(eventIdIdx)));
-                params.put("supporterId", Integer.toString(eventls.getInt(supporterIdIdx)));
+                params.put("eventId", Integer.toString(eventsCursor.getInt(eventIdIdx)));
+                params.put("supporterId", Integer.toString(eventsCursor.getInt(supporterIdIdx)));
                 AnalyticsHelper.logEvent(TrackActivity.EventsList, null, params);
-            } while(eventls.moveToNext());
+            } while(eventsCursor.moveToNext());
         }
 
-        return eventls;
+        return eventsCursor;
     }
 
     /**
@@ -395,8 +395,8 @@ public final class DAO {
             // Lowercasing with Locale.US matches the SQL LOWER() whatever the device locale. A
             // search for "Run" becomes the pattern "%run%". A % or _ in the text keeps its LIKE
             // meaning.
-            String searchTermUpper = searchString.toLowerCase(Locale.US);
-            String pattern = "%" + searchTermUpper + "%";
+            String searchTermLower = searchString.toLowerCase(Locale.US);
+            String pattern = "%" + searchTermLower + "%";
 
             where += " AND ( LOWER(schoolName) LIKE ?"
                     + " OR LOWER(cityStateZip) LIKE ?"
@@ -429,10 +429,10 @@ public final class DAO {
         // Null and empty strings both skip a filter, so passing three empty strings returns every
         // row.
         if (searchString != null && !searchString.equals("") ) {
-            String searchTermUpper = searchString.toLowerCase(Locale.US);
+            String searchTermLower = searchString.toLowerCase(Locale.US);
 
             where += "AND LOWER(eventName) LIKE ? ";
-            whereArgs.add("%" + searchTermUpper + "%");
+            whereArgs.add("%" + searchTermLower + "%");
         }
         
         // The bounds are bound as text and compared with eventDate. They must use the same format
@@ -654,12 +654,12 @@ public final class DAO {
                 msg.subject = msgCursor.getString(2);
                 msg.template = msgCursor.getString(3);
                 msg.body = msgCursor.getString(4);
-                msg.recipient = msgCursor.getString(7);
-                msg.sent = msgCursor.getInt(8) != 0;
-                msg.delayDays = msgCursor.getInt(9);
+                msg.comment = msgCursor.getString(7);
+                msg.enabled = msgCursor.getInt(8) != 0;
+                msg.order = msgCursor.getInt(9);
                 // As with the event dates, a NULL fired column becomes the epoch date rather than
                 // null.
-                msg.sentAt = new Date(msgCursor.getLong(10));
+                msg.fireDate = new Date(msgCursor.getLong(10));
                 messages.add(msg);
             }
             msgCursor.close();
@@ -683,13 +683,13 @@ public final class DAO {
         while (badgeCursor.moveToNext()) {
             EventAttribute badge = new EventAttribute();
             badge.id = badgeCursor.getInt(0);
-            badge.description = badgeCursor.getString(1);
-            badge.code = badgeCursor.getInt(2);
-            badge.value = badgeCursor.getString(3);
-            badge.name = badgeCursor.getString(4);
-            badge.label = badgeCursor.getString(5);
-            badge.key = badgeCursor.getString(6);
-            badge.type = badgeCursor.getInt(7);
+            badge.altDescription = badgeCursor.getString(1);
+            badge.badgeId = badgeCursor.getInt(2);
+            badge.description = badgeCursor.getString(3);
+            badge.iconUrl = badgeCursor.getString(4);
+            badge.name = badgeCursor.getString(5);
+            badge.type = badgeCursor.getString(6);
+            badge.flag = badgeCursor.getInt(7);
             
             badges.add(badge);
         }
@@ -710,20 +710,20 @@ public final class DAO {
             // under.
             List<Participant> teamMembers = new ArrayList<Participant>(teamsCursor.getCount());
         while (teamsCursor.moveToNext()) {
-                Participant m = new Participant();
-                m.event = event;
-                m.index = teamsCursor.getInt(0);
-                m.amount = teamsCursor.getString(1);
-                m.teamName = teamsCursor.getString(2);          // email
-                m.firstName = teamsCursor.getString(3);
-                m.captain = teamsCursor.getInt(4) != 0;
-                m.lastName = teamsCursor.getString(5);
-                m.city = teamsCursor.getString(6); // Personal Goal to display
-                m.email = teamsCursor.getString(7);
-                m.title = teamsCursor.getString(8); // Supporter ID
-                m.bonus = teamsCursor.getString(9);
-                m.personalGoal = teamsCursor.getInt(10);
-                m.sortKey = teamsCursor.getString(11);
+                Participant member = new Participant();
+                member.event = event;
+                member.id = teamsCursor.getInt(0);
+                member.amount = teamsCursor.getString(1);
+                member.email = teamsCursor.getString(2);          // email
+                member.firstName = teamsCursor.getString(3);
+                member.captain = teamsCursor.getInt(4) != 0;
+                member.lastName = teamsCursor.getString(5);
+                member.personalGoal = teamsCursor.getString(6); // Personal Goal to display
+                member.phone = teamsCursor.getString(7);
+                member.supporterId = teamsCursor.getString(8); // Supporter ID
+                member.pendingDonationAmount = teamsCursor.getString(9);
+                member.studentId = teamsCursor.getInt(10);
+                member.teamName = teamsCursor.getString(11);
             
                 // Get m2m badges for this user
                 Cursor badgeMapCursor = db.rawQuery("SELECT _id,"
@@ -732,14 +732,14 @@ public final class DAO {
                         + " FROM User_Badge_Event_Map" 
                         + " WHERE platformEventId = ?" 
                         + " and platformUserIdentifier = ?",
-                        new String[] { String.valueOf(event.campaignId), m.title });
+                        new String[] { String.valueOf(event.campaignId), member.supporterId });
                 
-                m.platformIds = new ArrayList<Integer>(badgeMapCursor.getCount());
+                member.badgeIds = new ArrayList<Integer>(badgeMapCursor.getCount());
                 List<EventAttribute> userBadges = new ArrayList<EventAttribute>(badgeMapCursor.getCount());
                 while (badgeMapCursor.moveToNext()) {
                     
                     Integer cwsBadgeId = badgeMapCursor.getInt(1);
-                    m.platformIds.add(cwsBadgeId);
+                    member.badgeIds.add(cwsBadgeId);
                     
                     // Match cwsBadgeId against global list of badges defined for this event
                     EventAttribute globalBadge = event.findBadge(cwsBadgeId.intValue());
@@ -747,15 +747,15 @@ public final class DAO {
                     // Clone so setting the flag does not change the global badge
                     EventAttribute badge = new EventAttribute(globalBadge);
                     // Set flag to whatever's in badge_event_user map
-                    badge.type = badgeMapCursor.getInt(2);
+                    badge.flag = badgeMapCursor.getInt(2);
                     
                     userBadges.add(badge);
                 }
                 badgeMapCursor.close();
-                m.attributes = userBadges;
+                member.badges = userBadges;
                 
                 // done, add to list
-                teamMembers.add(m);
+                teamMembers.add(member);
             }
             teamsCursor.close();
             event.teamMembers = teamMembers;
@@ -829,7 +829,7 @@ public final class DAO {
      *  The event label stored with every team
      * @throws JSONException
      */
-    public final void insertTeamSearchData(String strResponse, String columnName) throws JSONException {
+    public final void insertTeamSearchData(String strResponse, String eventLabel) throws JSONException {
         // This throws JSONException before the database is opened if the response is not an object
         // with a "data" array.
         JSONArray results = new JSONObject(strResponse).getJSONArray("data");
@@ -837,8 +837,8 @@ public final class DAO {
         String city;
         String state;
         String zip;
-        String leader_first_name;
-        String leader_last_name;
+        String leaderFirstName;
+        String leaderLastName;
 
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.beginTransaction();
@@ -865,18 +865,18 @@ public final class DAO {
                 city = URLDecoder.decode(result.getString("address_city")).trim();
                 state = URLDecoder.decode(result.getString("address_state")).trim();
                 zip = URLDecoder.decode(result.getString("address_zip")).trim();
-                leader_first_name = URLDecoder.decode(result.getString("leader_first_name")).trim();
-                leader_last_name = URLDecoder.decode(result.getString("leader_last_name")).trim();
+                leaderFirstName = URLDecoder.decode(result.getString("leader_first_name")).trim();
+                leaderLastName = URLDecoder.decode(result.getString("leader_last_name")).trim();
                 
                 insertStmt.bindLong(1, result.getInt("event_id"));
-                insertStmt.bindString(2, columnName);
+                insertStmt.bindString(2, eventLabel);
                 insertStmt.bindLong(3, result.getInt("teamid"));
                 insertStmt.bindString(4, name);
                 // For example, "Austin", "TX" and "78701" are stored as "Austin, TX 78701".
                 insertStmt.bindString(5, city + ", " + state + " " + zip);
                 // A leader Ann Lee is stored as "Team Leader: Ann Lee", which is the text
                 // queryTeamSearch matches against.
-                insertStmt.bindString(6, "Team Leader: " + leader_first_name + " " + leader_last_name);
+                insertStmt.bindString(6, "Team Leader: " + leaderFirstName + " " + leaderLastName);
                 insertStmt.executeInsert();
             }
             insertStmt.close();

@@ -261,7 +261,7 @@ public final class CwsAO {
 	 * Registers the device for push with one entry per event; the result follows the same
 	 * errorMessage rule as sendSupporterList.
 	 */
-	public static JSONObject sendEvents(List<Event> events) throws IOException, JSONException {
+	public static JSONObject registerEvents(List<Event> events) throws IOException, JSONException {
 		JSONObject params = null;
 		params = new JSONObject();
 		params.put("partner_code", partnerCode);
@@ -320,34 +320,34 @@ public final class CwsAO {
 	 * Reports only the badges the user does not already have.
 	 */
 	public static boolean earnBadges(Event event, String[] badgeIds) throws IOException, JSONException {
-		String trimmedIds = "";
+		String newBadgeIds = "";
 		
-		HashMap<String, String> revMap = new HashMap<String, String>();
+		HashMap<String, String> logParams = new HashMap<String, String>();
 		for (String id : badgeIds) {
-			if (event != null && event.findSelf() != null && !event.findSelf().hasAttribute(Integer.valueOf(id))) {
-				trimmedIds = trimmedIds + id + ",";
+			if (event != null && event.findSelf() != null && !event.findSelf().hasBadge(Integer.valueOf(id))) {
+				newBadgeIds = newBadgeIds + id + ",";
 				// One map is reused; its suffix is overwritten for each badge before logging.
-				revMap.put("suffix", id);
-				AnalyticsHelper.logEvent(TrackActivity.AwardBadge, event, revMap);
+				logParams.put("suffix", id);
+				AnalyticsHelper.logEvent(TrackActivity.AwardBadge, event, logParams);
 			}
 		}
-		String trimmed = "After filtering trying to earn badges: " + trimmedIds;
+		String trimmed = "After filtering trying to earn badges: " + newBadgeIds;
 		trimmed.length();
 		boolean success = true;
-		if (trimmedIds != "") {
+		if (newBadgeIds != "") {
 			int supporterId = event.ownerId;
 			int eventId = event.campaignId;
 			// Drops the trailing comma: "3,7," becomes "3,7".
-			trimmedIds = trimmedIds.substring(0, trimmedIds.length() - 1);
+			newBadgeIds = newBadgeIds.substring(0, newBadgeIds.length() - 1);
 			String sessionId = getSessionId();
-			String trying = "Report user earned badge " + trimmedIds;
+			String trying = "Report user earned badge " + newBadgeIds;
 			trying.length();
 			String response = CwsAO.httpPostForm(CwsAO.userEarnedBadgeUrl,
 						new BasicNameValuePair("partner_code", partnerCode),
 						new BasicNameValuePair("system_code", systemCode),
 						new BasicNameValuePair("supporter_id", String.valueOf(supporterId)),
 						new BasicNameValuePair("event_id", String.valueOf(eventId)),
-						new BasicNameValuePair("badge_id_list", trimmedIds),
+						new BasicNameValuePair("badge_id_list", newBadgeIds),
 						new BasicNameValuePair("session_id", sessionId));			  
 			String errMessage = new JSONObject(response).getString("errorMessage");
 			// An empty errorMessage or the text "null" counts as success, as in the other calls.

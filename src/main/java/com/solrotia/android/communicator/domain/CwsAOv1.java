@@ -254,8 +254,8 @@ public final class CwsAOv1
 		String result = null;
 		try
 		{
-			String msg = dates.getString("date_string");
-			result = msg.equals("null") ? null : msg;
+			String dateString = dates.getString("date_string");
+			result = dateString.equals("null") ? null : dateString;
 		}
 		catch (Exception e)
 		{
@@ -314,7 +314,7 @@ public final class CwsAOv1
 	{
 		// Null name and team name are sent as empty text. The link gets "&msource=CHANDOFB"
 		// appended to personalPageUrl as it stands.
-		JSONObject responseBody = new JSONObject()
+		JSONObject requestBody = new JSONObject()
 			.put("platform", ev.platform)
 			.put("platform_id", ev.ownerId)
 			.put("name", ev.participantName == null ? "" : ev.participantName)
@@ -330,7 +330,7 @@ public final class CwsAOv1
 
 		// session_id travels as a query parameter while the participant data goes in the JSON
 		// body. Returns the server's "id".
-		JSONObject response = execute("POST", baseUrl + "/events/" + ev.eventId + "/participants", new ArrayList<BasicNameValuePair>() {{ add(new BasicNameValuePair("session_id", getSessionId())); }}, responseBody);
+		JSONObject response = execute("POST", baseUrl + "/events/" + ev.eventId + "/participants", new ArrayList<BasicNameValuePair>() {{ add(new BasicNameValuePair("session_id", getSessionId())); }}, requestBody);
 		
 		return response.getInt("id");
 	}

@@ -255,8 +255,8 @@ public abstract class Event {
 			}
 			// Only messages present in the API data are enabled here. Defaults added below keep
 			// their own initial state.
-			messageObj.sent = true;
-			messageObj.delayDays = messageJson.getInt("order");
+			messageObj.enabled = true;
+			messageObj.order = messageJson.getInt("order");
 			messageObj.subject = messageJson.getString("subject");
 			messageObj.template = messageJson.getString("body");
 			messageObj.fillTemplate(this);
@@ -338,7 +338,7 @@ public abstract class Event {
 					// optString returns "" for a missing trigger key, so the comment is replaced
 					// with an empty string rather than kept. The catch is only reached if
 					// toString() fails.
-					m.recipient = commentData.optString(m.trigger.toString());
+					m.comment = commentData.optString(m.trigger.toString());
 				} catch (Exception e) {
 					// Leave this message's comment unchanged.
 				}
@@ -355,7 +355,7 @@ public abstract class Event {
 				try {
 					// A missing key yields "", which parseDate turns into null, clearing the fire
 					// date.
-					m.sentAt = parseDate(fireDateData.optString(m.trigger.toString()));
+					m.fireDate = parseDate(fireDateData.optString(m.trigger.toString()));
 				} catch (Exception e) {
 					// Leave this message's fire date unchanged.
 				}
@@ -431,7 +431,7 @@ public abstract class Event {
 	 */
 	public final EventAttribute findBadge(int id) {
 		for(EventAttribute badge : badges) {
-			if(badge.code == id) {
+			if(badge.badgeId == id) {
 				return badge;
 			}
 		}
@@ -450,7 +450,7 @@ public abstract class Event {
 				// Team member titles hold the supporter ID as a decimal string. The first title
 				// that doesn't parse ends the search with null, even if a later member would
 				// match.
-				if(Integer.valueOf(item.title) == id) {
+				if(Integer.valueOf(item.supporterId) == id) {
 					return item;
 				}
 			}
@@ -497,13 +497,13 @@ public abstract class Event {
 		String baseUrl = "https://api.fundraiser.example/uploads/app_graphics/";
 		// Built locally to match the server badge shape. Type "128" is the type uploadBadges
 		// treats as a prize badge.
-		ninjaStar.code = 142;
-		ninjaStar.label = "Ninja Star";
-		ninjaStar.value = "Super! You just received your first online donation!";
-		ninjaStar.description = "I achieved my first donation badge!";
-		ninjaStar.name = baseUrl + "MoyzsxuLrThlFm6rFfAnLWpcsYfo435j.png";
-		ninjaStar.key = "128";
-		ninjaStar.type = status;
+		ninjaStar.badgeId = 142;
+		ninjaStar.name = "Ninja Star";
+		ninjaStar.description = "Super! You just received your first online donation!";
+		ninjaStar.altDescription = "I achieved my first donation badge!";
+		ninjaStar.iconUrl = baseUrl + "MoyzsxuLrThlFm6rFfAnLWpcsYfo435j.png";
+		ninjaStar.type = "128";
+		ninjaStar.flag = status;
 		return ninjaStar;
 	}
 	
@@ -516,13 +516,13 @@ public abstract class Event {
 	private static EventAttribute createSuperPupBadge(int status) {
 		EventAttribute superPup = new EventAttribute();
 		String baseUrl = "https://api.fundraiser.example/uploads/app_graphics/";
-		superPup.code = 143;
-		superPup.label = "Super Pup";
-		superPup.value = "You just received your first donation!";
-		superPup.description = "I reached the first fundraising level!";
-		superPup.name = baseUrl + "3vDG8n6mbdojIgFWpHTrPDV5z05p6umx.png";
-		superPup.key = "128";
-		superPup.type = status;
+		superPup.badgeId = 143;
+		superPup.name = "Super Pup";
+		superPup.description = "You just received your first donation!";
+		superPup.altDescription = "I reached the first fundraising level!";
+		superPup.iconUrl = baseUrl + "3vDG8n6mbdojIgFWpHTrPDV5z05p6umx.png";
+		superPup.type = "128";
+		superPup.flag = status;
 		return superPup;
 	}
 	
@@ -535,14 +535,14 @@ public abstract class Event {
 	private static EventAttribute createMartiaBadge() {
 		EventAttribute superPup5 = new EventAttribute();
 		String baseUrl = "https://api.fundraiser.example/uploads/app_graphics/";
-		superPup5.code = 144;
-		superPup5.label = "Martia N. Mutley";
-		superPup5.value = "Wow, YOU rock! You raised $85 online!";
-		superPup5.description = "I reached $85 online!";
-		superPup5.name = baseUrl + "pbXUjHY7QW70QCNuyjTfbAmgGSanAg0w.png";
-		superPup5.key = "128";
+		superPup5.badgeId = 144;
+		superPup5.name = "Martia N. Mutley";
+		superPup5.description = "Wow, YOU rock! You raised $85 online!";
+		superPup5.altDescription = "I reached $85 online!";
+		superPup5.iconUrl = baseUrl + "pbXUjHY7QW70QCNuyjTfbAmgGSanAg0w.png";
+		superPup5.type = "128";
 		// This badge always starts with its flag cleared, whatever the earned point value.
-		superPup5.type = 0;
+		superPup5.flag = 0;
 		return superPup5;
 	}
 	
@@ -582,15 +582,15 @@ public abstract class Event {
 			eventBadgeDataObject = badgeListArray.optJSONObject(i);
 			eventAttribute = new EventAttribute();
 			// set simple attributes
-			eventAttribute.code = eventBadgeDataObject.optInt("badge_id");
-			eventAttribute.label = eventBadgeDataObject.getString("name");
-			eventAttribute.value = eventBadgeDataObject.getString("description");
-		    eventAttribute.description = eventBadgeDataObject.getString("alternate_description");
+			eventAttribute.badgeId = eventBadgeDataObject.optInt("badge_id");
+			eventAttribute.name = eventBadgeDataObject.getString("name");
+			eventAttribute.description = eventBadgeDataObject.getString("description");
+		    eventAttribute.altDescription = eventBadgeDataObject.getString("alternate_description");
 			// use the 2x icon
 			iconUrlsObject = eventBadgeDataObject.getJSONObject("iconURLs");
-			eventAttribute.name = iconUrlsObject.getString("2x");
+			eventAttribute.iconUrl = iconUrlsObject.getString("2x");
 			
-			eventAttribute.key = eventBadgeDataObject.getString("type");
+			eventAttribute.type = eventBadgeDataObject.getString("type");
 			badges.add(eventAttribute);
 		}
 		
@@ -611,7 +611,7 @@ public abstract class Event {
 			// Members are sent in batches of at most 100. For example, 250 members give three
 			// requests with 100, 100 and 50 IDs.
 			for(int i = 0; i < 100 && teamMemberIndex < teamMembers.size(); i++, teamMemberIndex++) {
-				supporterIds.append(teamMembers.get(teamMemberIndex).title);
+				supporterIds.append(teamMembers.get(teamMemberIndex).supporterId);
 				supporterIds.append(",");
 			}
 			// Drops the trailing comma. The while condition guarantees at least one ID was
@@ -647,9 +647,9 @@ public abstract class Event {
 			// Needs a list for every member, and every ID in it must be in badges, because
 			// pruneBadgeIds dereferences findBadge's result. The owner is recognised by comparing
 			// the title with ownerId as a string.
-			ids = pruneBadgeIds(badgeIds.get(Integer.parseInt(member.title)),
-					member.title.equals(String.valueOf(ownerId)));
-			member.platformIds = ids;
+			ids = pruneBadgeIds(badgeIds.get(Integer.parseInt(member.supporterId)),
+					member.supporterId.equals(String.valueOf(ownerId)));
+			member.badgeIds = ids;
 			
 			// Attach the badge data to each team member.
 			List<EventAttribute> attributes = new ArrayList<EventAttribute>(ids.size());
@@ -662,11 +662,11 @@ public abstract class Event {
 					// doesn't touch the shared badge definition or other members.
 					eventAttribute = new EventAttribute(regularAttribute);
 					// Start with the flag cleared.
-					eventAttribute.type = 0;
+					eventAttribute.flag = 0;
 					attributes.add(eventAttribute);
 				}
 			}
-			member.attributes = attributes;
+			member.badges = attributes;
 		}
 		
 		// Without prize sync, the current badge set is uploaded without flags, and the flags in
@@ -680,7 +680,7 @@ public abstract class Event {
 		if(Skin.isPrizeSyncEnabled())
 		{
 			// Added to badges so findBadge resolves IDs 142–144. They are added after the member
-			// attributes are built, so they only reach members through loadPrizeBadges.
+			// badges are built, so they only reach members through loadPrizeBadges.
 			EventAttribute ninjaStar = createNinjaStarBadge(0);
 			badges.add(ninjaStar);
 			EventAttribute superPup = createSuperPupBadge(0);
@@ -716,7 +716,7 @@ public abstract class Event {
 			badgeIdToRemove = iterator.next();			
 			eventAttribute = this.findBadge(badgeIdToRemove);
 			// Every ID must be in badges, or this line throws.
-			isHighLevelBadge = eventAttribute.key.equals("0") ? true : false;
+			isHighLevelBadge = eventAttribute.type.equals("0") ? true : false;
 			if(isHighLevelBadge) {
 				if(badgeIdToRemove > maxBadgeId) {
 					maxBadgeId = badgeIdToRemove;
@@ -743,16 +743,16 @@ public abstract class Event {
 		for(Participant participant : teamMembers) {
 			JSONArray badges = new JSONArray();
 			
-			for(EventAttribute attribute : participant.attributes) {
+			for(EventAttribute attribute : participant.badges) {
 				// Skip "empty" badges.
-				if(Integer.valueOf(attribute.key) == 0) {
+				if(Integer.valueOf(attribute.type) == 0) {
 					continue;
 				}
 				
 				JSONObject badge = new JSONObject();
-				badge.put("badge_id", attribute.code);
+				badge.put("badge_id", attribute.badgeId);
 				if(uploadChangesOnly) {
-					badge.put("flag", attribute.type);
+					badge.put("flag", attribute.flag);
 				}
 				badges.put(badge);
 			}
@@ -760,7 +760,7 @@ public abstract class Event {
 			// Members with no non-empty badges are left out of the request entirely.
 			if(badges.length() > 0) {
 				JSONObject supporter = new JSONObject();
-				supporter.put("supporter_id", participant.title);
+				supporter.put("supporter_id", participant.supporterId);
 				supporter.put("badge_list", badges);
 				result.put(supporter);
 			}
@@ -811,11 +811,11 @@ public abstract class Event {
 				if(badgeJson == null) {
 					continue;
 				}
-				attribute = participant.findAttribute(badgeJson.optInt("badge_id"));
+				attribute = participant.findBadge(badgeJson.optInt("badge_id"));
 				if(attribute == null) {
 					continue;
 				}
-				attribute.type = badgeJson.optInt("flag");
+				attribute.flag = badgeJson.optInt("flag");
 			}
 		}
 	}
@@ -864,12 +864,13 @@ public abstract class Event {
 	}
 	
 	/**
-	 * Gets the total count, including the bonus count if it's in use.
+	 * Gets the personal amount raised, including pending donations if they are shown.
 	 * 
-	 * @return The count.
+	 * @return The amount.
 	 */
 	public final int getPersonalTotalRaised() {
-		// Example: personalAmountRaised 40, pendingDonationAmount 10 gives 50 with includePendingInDisplay, else 40.
+		// Example: personalAmountRaised 40, pendingDonationAmount 10 gives 50 with
+		// includePendingInDisplay, else 40.
 		return includePendingInDisplay ? this.personalAmountRaised + this.pendingDonationAmount : this.personalAmountRaised;
 	}
 	
@@ -882,7 +883,7 @@ public abstract class Event {
 	public final JSONArray buildTriggerJson(Message.Channel c) {
 		JSONArray result = new JSONArray();
 		for(Message m : messages) {
-			if(m.purpose == Message.Purpose.COPILOT && m.channel == c && m.sent) {
+			if(m.purpose == Message.Purpose.COPILOT && m.channel == c && m.enabled) {
 				result.put(m.trigger);
 			}
 		}
@@ -901,7 +902,7 @@ public abstract class Event {
 		for(Message m : this.messages) {
 			if(m.purpose == Message.Purpose.COPILOT && m.channel == c) {
 				// Null comments become "", so every CoPilot trigger on the channel gets a key.
-				result.put(m.trigger.toString(), (m.recipient == null ? "" : m.recipient));
+				result.put(m.trigger.toString(), (m.comment == null ? "" : m.comment));
 			}
 		}
 		return result;
@@ -924,13 +925,13 @@ public abstract class Event {
 				// Sized for the three prize badges (142, 143, 144).
 				List<Integer> badgeIds = new ArrayList<Integer>(3);
 				
-				for(EventAttribute attribute : participant.attributes) {
-					boolean isBadge = attribute.key.equals("128");
+				for(EventAttribute attribute : participant.badges) {
+					boolean isBadge = attribute.type.equals("128");
 					// Flag 1 marks a badge as earned. Every earned prize badge is collected, not
 					// only the changed ones.
-					if(isBadge && attribute.type == 1) {
+					if(isBadge && attribute.flag == 1) {
 						// Collect the flagged prize badges.
-						badgeIds.add(attribute.code);
+						badgeIds.add(attribute.badgeId);
 					}
 					if(attribute.selected) {
 						hasPendingBadge = true;
@@ -939,10 +940,10 @@ public abstract class Event {
 				if(hasPendingBadge) {
 					// The full list of earned prize badges is sent, keyed by the member's
 					// personalGoal.
-					prizeClient.updateInstantPrizes(participant.personalGoal, badgeIds);
+					prizeClient.updateInstantPrizes(participant.studentId, badgeIds);
 					// Cleared only once the prize service took the change, so a failed call
 					// leaves it pending.
-					for(EventAttribute attribute : participant.attributes) {
+					for(EventAttribute attribute : participant.badges) {
 						attribute.selected = false;
 					}
 				}
@@ -1048,7 +1049,7 @@ public abstract class Event {
 				CwsAO cwsApiClient = new CwsAO(context);
 				List<Event> events = new ArrayList<Event>();
 				events.add(this);
-				cwsApiClient.sendEvents(events);
+				cwsApiClient.registerEvents(events);
 			}
 			
 			// save() returns -1 on failure. In that case the in-memory changes above remain while
@@ -1105,11 +1106,11 @@ public abstract class Event {
 						// Reset first so only triggers listed in the array end up enabled. An
 						// empty array disables every Facebook CoPilot message, while a missing
 						// array leaves them as they are.
-						m.sent = false;
+						m.enabled = false;
 						for (int i = 0; i < triggerArray.length(); i++) {
 							if (m.trigger.toString().equals(
 									triggerArray.getString(i))) {
-								m.sent = true;
+								m.enabled = true;
 								break;
 							}
 						}
@@ -1144,35 +1145,35 @@ public abstract class Event {
 			{
 				// Keys combine personalGoal and badge ID. For example, personalGoal 77 gives
 				// "77_142". A missing key yields "", and "0" means not earned.
-				earnedPointValue = full_prize_list.optString(Integer.toString(participant.personalGoal) + "_142");
+				earnedPointValue = full_prize_list.optString(Integer.toString(participant.studentId) + "_142");
 		
 						if(!TextUtils.isEmpty(earnedPointValue) && !earnedPointValue.equals("0"))
 						{
-							// platformIds and attributes were built by loadSupporterData before
+							// badgeIds and badges were built by loadSupporterData before
 							// this runs.
-							participant.platformIds.add(142);
+							participant.badgeIds.add(142);
 							// The flag is the point value minus one: "2" gives flag 1 and "1"
 							// gives flag 0. A non-numeric value throws NumberFormatException,
 							// which the JSONException handler below doesn't catch.
-							participant.attributes.add(createNinjaStarBadge(Integer.valueOf(earnedPointValue)-1));
+							participant.badges.add(createNinjaStarBadge(Integer.valueOf(earnedPointValue)-1));
 						}
 				
-				earnedPointValue = full_prize_list.optString(Integer.toString(participant.personalGoal) + "_143");
+				earnedPointValue = full_prize_list.optString(Integer.toString(participant.studentId) + "_143");
 				
 						if(!TextUtils.isEmpty(earnedPointValue) && !earnedPointValue.equals("0"))
 						{
-							participant.platformIds.add(143);
-							participant.attributes.add(createSuperPupBadge(Integer.valueOf(earnedPointValue)-1));
+							participant.badgeIds.add(143);
+							participant.badges.add(createSuperPupBadge(Integer.valueOf(earnedPointValue)-1));
 						}
 				
-				earnedPointValue = full_prize_list.optString(Integer.toString(participant.personalGoal) + "_144");
+				earnedPointValue = full_prize_list.optString(Integer.toString(participant.studentId) + "_144");
 						
 						if(!TextUtils.isEmpty(earnedPointValue) && !earnedPointValue.equals("0"))
 						{
-							participant.platformIds.add(144);
+							participant.badgeIds.add(144);
 							// Fails on a malformed point value.
 							Integer.valueOf(earnedPointValue);
-							participant.attributes.add(createMartiaBadge());
+							participant.badges.add(createMartiaBadge());
 						}
 			}
 		}

@@ -2,13 +2,13 @@ package com.solrotia.android.communicator.domain;
 
 public final class EventAttribute
 {
-	public String key;
-	public String value;
-	public int type;
-	public String label;
-	public int code;
+	public String type;
 	public String description;
+	public int flag;
 	public String name;
+	public int badgeId;
+	public String altDescription;
+	public String iconUrl;
 	public int id = -1;
 	public boolean selected = false;
 	public EventAttribute() {}
@@ -18,19 +18,19 @@ public final class EventAttribute
 	public EventAttribute(EventAttribute copy)
 	{
 		this.id = -1;
-		this.code = copy.code;
-		this.label = copy.label;
-		this.value = copy.value;
-		this.description = copy.description;
+		this.badgeId = copy.badgeId;
 		this.name = copy.name;
-		this.key = copy.key;
+		this.description = copy.description;
+		this.altDescription = copy.altDescription;
+		this.iconUrl = copy.iconUrl;
 		this.type = copy.type;
+		this.flag = copy.flag;
 	}
 	
-	public final String getName() { return name; }
-	public final String getKey() { return key; }
-	public final int getType() { return type; }
-	public final int getCode() { return code; }
+	public final String getIconUrl() { return iconUrl; }
+	public final String getType() { return type; }
+	public final int getFlag() { return flag; }
+	public final int getBadgeId() { return badgeId; }
 	public final void setSelected(boolean selected) { this.selected = selected; }
-	public final void setType(int type) { this.type = type; }
+	public final void setFlag(int flag) { this.flag = flag; }
 }

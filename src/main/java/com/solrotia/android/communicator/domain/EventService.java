@@ -13,11 +13,11 @@ import org.json.JSONException;
  */
 public interface EventService
 {
-	public String getSessionId();
+	public String getHashedUsername();
 	public String getUsername();
-	public Boolean isLoggedIn();
+	public Boolean usesPasswordLogin();
 	public List<Event> listEvents() throws UsernamePasswordException, IOException, JSONException;
 	public Event fetchEvent(Event ev) throws UsernamePasswordException, IOException, JSONException;
-	public void updateEvent(Event ev) throws UsernamePasswordException, IOException, JSONException;
-	public void uploadGraphic(Event event, byte[] graphic) throws UsernamePasswordException, IOException, JSONException;
+	public void updatePersonalPage(Event ev) throws UsernamePasswordException, IOException, JSONException;
+	public void uploadPhoto(Event event, byte[] jpegImage) throws UsernamePasswordException, IOException, JSONException;
 }

@@ -15,14 +15,14 @@ import java.util.regex.Matcher;
 public final class Message
 {
 	public Channel channel;
-	public String recipient;
+	public String comment;
 	public Purpose purpose;
 	public Trigger trigger;
 	public String template;
 	public String body;
-	public Integer delayDays;
-	public Boolean sent;
-	public Date sentAt;
+	public Integer order;
+	public Boolean enabled;
+	public Date fireDate;
 	public String subject;
 	public int id = -1;
 	

@@ -8,59 +8,60 @@ public final class Participant implements Comparable<Participant>
 {
 	public String firstName;
 	public String lastName;
-	public String title;
-	public String email;
-	public String city;
+	public String supporterId;
+	public String phone;
+	public String personalGoal;
 	public String amount;
-	public String bonus;
-	public String teamName;
-	public int personalGoal;
-	public int sequence;
-	public int index = -1;
-	public List<EventAttribute> attributes;
+	public String pendingDonationAmount;
+	public String email;
+	public int studentId;
+	public int rank;
+	public int id = -1;
+	public List<EventAttribute> badges;
 	public boolean captain;
 	public Event event;
-	public List<Integer> platformIds;
-	public String sortKey;
+	public List<Integer> badgeIds;
+	public String teamName;
 	/**
-	 * attributes must not be null here, unlike in findAttribute.
+	 * badges must not be null here, unlike in findBadge.
 	 */
-	public final int countAttributes(ArrayList<String> keys, int type)
+	public final int countBadges(ArrayList<String> badgeTypes, int flag)
 	{
-		int attrCnt = 0;
-		for (EventAttribute att : attributes)
-			if (att.type == type)
-				if (keys.contains(att.key))
-					attrCnt++;
-		return attrCnt;
+		int count = 0;
+		for (EventAttribute badge : badges)
+			if (badge.flag == flag)
+				if (badgeTypes.contains(badge.type))
+					count++;
+		return count;
 	}
 	
 	/**
-	 * amount, and bonus when useBonus is set, must be decimal text, or BigDecimal throws.
+	 * amount, and pendingDonationAmount when includePendingInDisplay is set, must be decimal text, or
+	 * BigDecimal throws.
 	 */
 	public final BigDecimal getTotal()
 	{
-		BigDecimal donation = new BigDecimal(amount);
+		BigDecimal total = new BigDecimal(amount);
 		if (event.includePendingInDisplay)
-			donation = donation.add(new BigDecimal(bonus));
-		return donation;
+			total = total.add(new BigDecimal(pendingDonationAmount));
+		return total;
 	}
 	
 	/**
-	 * Matches on code, not id.
+	 * Matches on badgeId, not id.
 	 */
-	public final EventAttribute findAttribute(int attId)
+	public final EventAttribute findBadge(int badgeId)
 	{
-		if (attributes != null)
-			for (EventAttribute att : attributes)
-				if (att.code == attId)
-					return att;
+		if (badges != null)
+			for (EventAttribute badge : badges)
+				if (badge.badgeId == badgeId)
+					return badge;
 		return null;
 	}
 	
-	public final Boolean hasAttribute(int attId)
+	public final Boolean hasBadge(int badgeId)
 	{
-		return (findAttribute(attId) != null);
+		return (findBadge(badgeId) != null);
 	}
 	
 	public final String getFullName()
@@ -68,19 +69,19 @@ public final class Participant implements Comparable<Participant>
 	
 	public final String getFirstName() { return firstName; }
 	public final String getLastName() { return lastName; }
-	public final List<EventAttribute> getAttributes() { return attributes; }
+	public final List<EventAttribute> getBadges() { return badges; }
 	
 	/**
-	 * Orders by sortKey when both are set, then by total descending, then by last and first name.
+	 * Orders by teamName when both are set, then by total descending, then by last and first name.
 	 * The total difference is truncated, so 10.50 against 10.25 gives 0 and falls to the name.
 	 */
 	@Override
 	public final int compareTo(Participant p)
 	{
 		int res = 0;
-		if (sortKey != null && p.sortKey != null)
+		if (teamName != null && p.teamName != null)
 		{
-			res = sortKey.compareTo(p.sortKey);
+			res = teamName.compareTo(p.teamName);
 			if (res != 0)
 				return res;
 		}

@@ -37,15 +37,15 @@ public final class AnalyticsHelper {
 		return tracker;
 	}
 
-	public static void logEvent(TrackActivity activity) {
-		logEvent(activity, null, null);
+	public static void logEvent(TrackActivity trackActivity) {
+		logEvent(trackActivity, null, null);
 	}
 
-	public static void logEvent(TrackActivity activity, Event event) {
-		logEvent(activity, event, null);
+	public static void logEvent(TrackActivity trackActivity, Event event) {
+		logEvent(trackActivity, event, null);
 	}
 
-	public static void logEvent(TrackActivity activity, Event event,
+	public static void logEvent(TrackActivity trackActivity, Event event,
 			HashMap<String, String> customDims) {
 
 		if (tracker == null) {
@@ -56,7 +56,7 @@ public final class AnalyticsHelper {
 		if (customDims == null) {
 			customDims = new HashMap<String, String>();
 		}
-		String category = activity.getCategory(customDims.get("prefix"),
+		String category = trackActivity.getCategory(customDims.get("prefix"),
 				customDims.get("suffix"));
 		String action = "***GAI: " + category + ".";
 		String eventId = "0";
@@ -115,9 +115,9 @@ public final class AnalyticsHelper {
 		return debuggable;
 	}
 
-	public static String sha256Hex(String password) {
+	public static String sha256Hex(String input) {
 		String salt = "SALT_PLACEHOLDER";
-		String text = salt + password;
+		String text = salt + input;
 		MessageDigest sha256 = null;
 		try {
 			sha256 = MessageDigest.getInstance("SHA-256");

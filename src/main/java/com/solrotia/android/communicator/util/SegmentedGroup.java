@@ -46,18 +46,18 @@ public class SegmentedGroup extends RadioGroup {
 		int numberOfChildren = super.getChildCount();
 		if (numberOfChildren > 1) {
 			View left = getChildAt(0);
-			RadioGroup.LayoutParams barParams = (RadioGroup.LayoutParams) left.getLayoutParams();
-			RadioGroup.LayoutParams newParamsLeft = new RadioGroup.LayoutParams(barParams.width,
-					barParams.height, barParams.weight);
+			RadioGroup.LayoutParams leftParams = (RadioGroup.LayoutParams) left.getLayoutParams();
+			RadioGroup.LayoutParams newParamsLeft = new RadioGroup.LayoutParams(leftParams.width,
+					leftParams.height, leftParams.weight);
 			newParamsLeft.setMargins(0, 0, -this.borderWidth, 0);
 			left.setLayoutParams(newParamsLeft);
 			styleSegment(getChildAt(0), DrawableResources.segment_checked_left, DrawableResources.segment_unchecked_left);
 			for (int i = 1; i < numberOfChildren - 1; i++) {
 				styleSegment(getChildAt(i), DrawableResources.segment_checked_middle, DrawableResources.segment_unchecked_middle);
 				View mid = getChildAt(i);
-				RadioGroup.LayoutParams newParams = (RadioGroup.LayoutParams) mid.getLayoutParams();
-				RadioGroup.LayoutParams newMidParams = new RadioGroup.LayoutParams(newParams.width,
-						newParams.height, newParams.weight);
+				RadioGroup.LayoutParams midParams = (RadioGroup.LayoutParams) mid.getLayoutParams();
+				RadioGroup.LayoutParams newMidParams = new RadioGroup.LayoutParams(midParams.width,
+						midParams.height, midParams.weight);
 				newMidParams.setMargins(0, 0, -this.borderWidth, 0);
 				mid.setLayoutParams(newMidParams);
 			}

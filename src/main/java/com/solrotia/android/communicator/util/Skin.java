@@ -105,22 +105,22 @@ public final class Skin {
           JSONObject badge = badgeArray.getJSONObject(i);
           // A badge without "badge_number" throws and aborts the remaining badges. A repeated
           // number replaces the earlier entry.
-          String key = badge.getString("badge_number");
-          String out = "Parsing badge " + key;
-          JSONObject red = new JSONObject();
+          String badgeNumber = badge.getString("badge_number");
+          String out = "Parsing badge " + badgeNumber;
+          JSONObject badgeEntry = new JSONObject();
           Iterator it = badge.keys();
           while (it.hasNext()) {
-            String keyred = (String) it.next();
-            out += " " + keyred + ":" + badge.get(keyred).toString();
+            String field = (String) it.next();
+            out += " " + field + ":" + badge.get(field).toString();
             // The rule may arrive as a JSON object or as a JSON-encoded string. Reparsing its text
             // stores a JSONObject either way, which getBadgeRule relies on.
-            if (keyred.equals("rule")) {
-              red.put(keyred, new JSONObject(badge.get(keyred).toString()));
+            if (field.equals("rule")) {
+              badgeEntry.put(field, new JSONObject(badge.get(field).toString()));
             } else {
-              red.put(keyred, badge.get(keyred));
+              badgeEntry.put(field, badge.get(field));
             }
           }
-          badgeRules.put(key, red);
+          badgeRules.put(badgeNumber, badgeEntry);
         }
         String out = "Parsed " + badgeRules.length() + " badges";
       } catch (Exception e) {
@@ -170,11 +170,11 @@ public final class Skin {
   /**
    * Returns the rule object of the badge with the given badge number.
    */
-  public static JSONObject getBadgeRule(String key) throws JSONException {
+  public static JSONObject getBadgeRule(String badgeNumber) throws JSONException {
       // Throws JSONException when no badges are stored, or the badge number is unknown or has no
       // "rule" object.
       if (badgeRules == null) throw new JSONException("No badges stored");
-      return badgeRules.getJSONObject( key ).getJSONObject( "rule" );
+      return badgeRules.getJSONObject( badgeNumber ).getJSONObject( "rule" );
   }
 
 
@@ -463,8 +463,8 @@ public final class Skin {
 
   public static TeamChallengeBadgeDisplayMode getBadgeDisplayMode() {
     // Same exact-name rule as getDashboardTeamVisibility; an unknown value throws.
-    String visibility = getStringSetting("badge_display_mode", getTeamChallengeJson(), TeamChallengeBadgeDisplayMode.STANDARD.name());
-    return TeamChallengeBadgeDisplayMode.valueOf(visibility);
+    String mode = getStringSetting("badge_display_mode", getTeamChallengeJson(), TeamChallengeBadgeDisplayMode.STANDARD.name());
+    return TeamChallengeBadgeDisplayMode.valueOf(mode);
   }
 
 

@@ -68,7 +68,7 @@ public final class FafAO implements EventService {
 	private Boolean deductRegistrationFee;
 
 	/**
-	 * Selects which credentials login posts, which Event subclass is built and what isLoggedIn
+	 * Selects which credentials login posts, which Event subclass is built and what usesPasswordLogin
 	 * returns.
 	 */
 	private AuthMethod authMethod;
@@ -89,7 +89,7 @@ public final class FafAO implements EventService {
 
 	/**
 	 * The token is kept in the username field and password stays null. getUsername and
-	 * getSessionId therefore work on the token.
+	 * getHashedUsername therefore work on the token.
 	 */
 	public FafAO(Context context, String token, String providerName, String identifierField) {
 		Resources resources = context.getResources();
@@ -131,32 +131,32 @@ public final class FafAO implements EventService {
 
 		// If the event's team is absent from the list, fafId stays 0, and only entries whose id or
 		// parent reads as 0 contribute to the totals.
-		int fafId = 0;
+		int parentGroupId = 0;
 		
 		// find the parent group of this event's team
 		for (int i = 0; i<teams.length(); i++) {
 			JSONObject team = teams.getJSONObject(i);
-			int thisFafId = getIntOrDefault("GroupTeamID",team,0);
-			if(thisFafId == event.teamId) {
-				fafId = getIntOrDefault("ParentGroupTeamID", team, thisFafId);
+			int groupId = getIntOrDefault("GroupTeamID",team,0);
+			if(groupId == event.teamId) {
+				parentGroupId = getIntOrDefault("ParentGroupTeamID", team, groupId);
 				break;
 			}
 		}
 		
 		int amountRaised = 0, memberCount = 0;
 		for (int i = 0; i<teams.length(); i++) {
-			JSONObject teamAt = teams.getJSONObject(i);
-			int atId = getIntOrDefault("GroupTeamID", teamAt, 0);
-			if(atId == fafId) {
+			JSONObject group = teams.getJSONObject(i);
+			int groupId = getIntOrDefault("GroupTeamID", group, 0);
+			if(groupId == parentGroupId) {
 				// This is assigned, not added, so if several entries match fafId the last one's
 				// goal wins.
-				event.teamGoal = 100*getIntOrDefault( "GroupTeamGoal", teamAt, 0);
-				amountRaised += 100*getIntOrDefault( "TotalRaisedForGroup", teamAt, 0);
-				memberCount += getIntOrDefault( "NumberMembersRegistered", teamAt, 0);
+				event.teamGoal = 100*getIntOrDefault( "GroupTeamGoal", group, 0);
+				amountRaised += 100*getIntOrDefault( "TotalRaisedForGroup", group, 0);
+				memberCount += getIntOrDefault( "NumberMembersRegistered", group, 0);
 			}
-			else if(!teamAt.isNull("ParentGroupTeamID") && teamAt.getInt("ParentGroupTeamID") == fafId) {
-				amountRaised += 100*getIntOrDefault( "TotalRaisedForGroup", teamAt, 0);
-				memberCount += getIntOrDefault( "NumberMembersRegistered", teamAt, 0);
+			else if(!group.isNull("ParentGroupTeamID") && group.getInt("ParentGroupTeamID") == parentGroupId) {
+				amountRaised += 100*getIntOrDefault( "TotalRaisedForGroup", group, 0);
+				memberCount += getIntOrDefault( "NumberMembersRegistered", group, 0);
 			}
 		}
 		event.teamAmountRaised = amountRaised;
@@ -166,7 +166,7 @@ public final class FafAO implements EventService {
 		// fewer than 100 characters after the label, leaves teamPeopleGoal as it was.
 		try{
 			//parse string
-			String url = "http://teamevent.example/faf/teams/groupTeamList.asp?ievent="+event.campaignId+"&lis=1&tlteams="+fafId;
+			String url = "http://teamevent.example/faf/teams/groupTeamList.asp?ievent="+event.campaignId+"&lis=1&tlteams="+parentGroupId;
 			URL url2load = new URL(url);
 			BufferedReader in = new BufferedReader( new InputStreamReader(url2load.openStream()));
 			String html;
@@ -295,7 +295,7 @@ public final class FafAO implements EventService {
 
 	/**
 	 * Every field is read with getString, so one member missing a key aborts the whole list with
-	 * JSONException. sortKey holds the group name, which keeps members from merged teams
+	 * JSONException. teamName holds the group name, which keeps members from merged teams
 	 * distinguishable.
 	 */
 	private List<Participant> fetchTeamMembers(int teamId, Event event) throws UsernamePasswordException, IOException, JSONException {
@@ -319,24 +319,24 @@ public final class FafAO implements EventService {
 
 			Participant newParticipant = new Participant();
 			newParticipant.event = event;
-			newParticipant.sortKey = groupName;
+			newParticipant.teamName = groupName;
 
-			newParticipant.title = teamMemberJson.getString("SupporterID");
-			thisLogString = "T" + i + newParticipant.title; 
+			newParticipant.supporterId = teamMemberJson.getString("SupporterID");
+			thisLogString = "T" + i + newParticipant.supporterId; 
 			newParticipant.firstName = teamMemberJson.getString("ParticipantFirstName");
 			thisLogString = "T" + i + newParticipant.firstName; 
 			newParticipant.lastName = teamMemberJson.getString("ParticipantLastName");
 			thisLogString = "T" + i + newParticipant.lastName; 
-			newParticipant.email = teamMemberJson.getString("ParticipantPhone");
+			newParticipant.phone = teamMemberJson.getString("ParticipantPhone");
+			thisLogString = "T" + i + newParticipant.phone; 
+			newParticipant.email = teamMemberJson.getString("ParticipantEmail");
 			thisLogString = "T" + i + newParticipant.email; 
-			newParticipant.teamName = teamMemberJson.getString("ParticipantEmail");
-			thisLogString = "T" + i + newParticipant.teamName; 
-			newParticipant.city = teamMemberJson.getString("PersonalGoal");
-			thisLogString = "T" + i + newParticipant.city; 
+			newParticipant.personalGoal = teamMemberJson.getString("PersonalGoal");
+			thisLogString = "T" + i + newParticipant.personalGoal; 
 			newParticipant.amount = teamMemberJson.getString("PersonalRaised");
 			thisLogString = "T" + i + newParticipant.amount; 
-			newParticipant.bonus = teamMemberJson.getString("PendingDonationAmount");
-			thisLogString = "T" + i + newParticipant.bonus; 
+			newParticipant.pendingDonationAmount = teamMemberJson.getString("PendingDonationAmount");
+			thisLogString = "T" + i + newParticipant.pendingDonationAmount; 
 			String isCaptain = teamMemberJson.getString("IsTeamCaptain");
 			// Only the exact, case-sensitive "Yes" marks a captain.
 			if(isCaptain.equals("Yes"))
@@ -403,8 +403,8 @@ public final class FafAO implements EventService {
 	/**
 	 * Only entries with Amount above 0 are kept, and Amount is read as an int.
 	 */
-	private List<Donation> fetchDonations(int atCampaignId) throws UsernamePasswordException, IOException, JSONException {
-		String donationsJsonUrl = "https://www.kintera.org/api/friendsaskingfriends/DonationsSourceCode.ashx?json=1&sessionid=" + sessionId  + "&eventid=" + atCampaignId;
+	private List<Donation> fetchDonations(int campaignId) throws UsernamePasswordException, IOException, JSONException {
+		String donationsJsonUrl = "https://www.kintera.org/api/friendsaskingfriends/DonationsSourceCode.ashx?json=1&sessionid=" + sessionId  + "&eventid=" + campaignId;
 		String donationsJson = sendRequest(donationsJsonUrl, false);
 		String logstring = ""; String thisLogString = "";
 		logstring = "DONATION_URL json: " + donationsJson;
@@ -478,10 +478,10 @@ public final class FafAO implements EventService {
 		JSONArray teams = teamsJsonObject.getJSONArray("GroupTeams");
 		List<Integer> teamIds = new ArrayList<Integer>(teams.length());
 		for (int i = 0; i<teams.length(); i++) {
-			JSONObject jsonObject = teams.getJSONObject(i);
-			if(TextUtils.equals(jsonObject.getString("LevelName"), "Team")) {
-				int idAt = jsonObject.getInt("GroupTeamID");
-				teamIds.add(idAt);
+			JSONObject group = teams.getJSONObject(i);
+			if(TextUtils.equals(group.getString("LevelName"), "Team")) {
+				int teamId = group.getInt("GroupTeamID");
+				teamIds.add(teamId);
 			}
 		}
 		
@@ -617,10 +617,10 @@ public final class FafAO implements EventService {
 	    // tempEvent exists only to supply a fresh personalPage. On the not-a-participant path,
 	    // returnValue still receives that new object rather than keeping an earlier one.
 	    FafEvent tempEvent = new FafEvent();
-		String message = pageJsonObject.getString("ErrorMessage");
+		String errorMessage = pageJsonObject.getString("ErrorMessage");
 		// This exact message must be checked before checkError, which would otherwise throw
 		// IOException for it.
-		if (message.equals("supporter is not a participant in this event")) {
+		if (errorMessage.equals("supporter is not a participant in this event")) {
 			// no personal page - don't crash
 		} else {
 			checkError(pageJsonObject); // otherwise, something real went wrong
@@ -645,12 +645,12 @@ public final class FafAO implements EventService {
 					returnValue.isLevel1TeamLeader = (FafParticipantApi.isLevel1TeamLeader(returnValue.ownerId));
 	
 					if(returnValue.isLevel1TeamLeader) {
-					    List<Integer> ids = fetchTeamIds(returnValue.campaignId);
-						for (Integer idAt : ids) {
+					    List<Integer> teamIds = fetchTeamIds(returnValue.campaignId);
+						for (Integer teamId : teamIds) {
 							// This skips the user's own team, whose members were already loaded
 							// above.
-							if(idAt != returnValue.teamId)
-								returnValue.teamMembers.addAll(fetchTeamMembers(idAt, returnValue));
+							if(teamId != returnValue.teamId)
+								returnValue.teamMembers.addAll(fetchTeamMembers(teamId, returnValue));
 						}
 						returnValue.teamPeopleCount = returnValue.teamMembers.size();
 
@@ -701,7 +701,7 @@ public final class FafAO implements EventService {
 				throw new IOException("Faf.Accounts: empty JSON");
 			}
 	
-			List<Integer> accountIdStringList = new ArrayList<Integer>();
+			List<Integer> accountIds = new ArrayList<Integer>();
 	    	JSONObject json = new JSONObject(accountsJson);
 			checkError(json);
 	    	
@@ -712,9 +712,9 @@ public final class FafAO implements EventService {
 	    		// This local shadows the field, which is why the field is assigned only after the
 	    		// loop.
 	    		int accountId = accountJson.getInt("AccountId");
-	    		accountIdStringList.add(accountId);
+	    		accountIds.add(accountId);
 	    	}
-	    	accountId = accountIdStringList.get(0);
+	    	accountId = accountIds.get(0);
 		}
 		login(accountId);
 		List<Event> listEvents = fetchEvents();
@@ -726,7 +726,7 @@ public final class FafAO implements EventService {
 	 * image.jpg. The JSON reply still goes through checkError even on HTTP 200.
 	 */
 	@Override
-	public final void uploadGraphic(Event event, byte[] jpegImage) throws UsernamePasswordException, IOException, JSONException {
+	public final void uploadPhoto(Event event, byte[] jpegImage) throws UsernamePasswordException, IOException, JSONException {
 		FafEvent fafEvent = (FafEvent) event;
 
 		//login to this account
@@ -774,7 +774,7 @@ public final class FafAO implements EventService {
 	 * headerline1, headerline2), so fetched values round-trip unchanged.
 	 */
 	@Override
-	public final void updateEvent(Event event) throws UsernamePasswordException, IOException, JSONException {
+	public final void updatePersonalPage(Event event) throws UsernamePasswordException, IOException, JSONException {
 		FafEvent fafEvent = (FafEvent) event;
 
 		//login to this account
@@ -782,14 +782,14 @@ public final class FafAO implements EventService {
 		login(accountId);
 
 		int eventId = fafEvent.campaignId;
-		EventDetails evtDetails = fafEvent.personalPage;
+		EventDetails personalPage = fafEvent.personalPage;
 		
 		String updateJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/Update/PersonalPage.ashx?json=1&sessionid=" + sessionId + "&eventid=" + eventId;
 	    String updateJson = postForm(updateJsonUrl, 
-        		new BasicNameValuePair("story", evtDetails.story), 
-        		new BasicNameValuePair("mediacaption", evtDetails.mediaCaption),
-        		new BasicNameValuePair("headerline1", evtDetails.header),
-        		new BasicNameValuePair("headerline2", evtDetails.subheader));
+        		new BasicNameValuePair("story", personalPage.story), 
+        		new BasicNameValuePair("mediacaption", personalPage.mediaCaption),
+        		new BasicNameValuePair("headerline1", personalPage.header),
+        		new BasicNameValuePair("headerline2", personalPage.subheader));
 	    
 		JSONObject eventUpdateJsonObject = new JSONObject(updateJson);
 		checkError(eventUpdateJsonObject);
@@ -800,7 +800,7 @@ public final class FafAO implements EventService {
 	 * therefore stable across logins.
 	 */
 	@Override
-	public final String getSessionId() {
+	public final String getHashedUsername() {
 		return AnalyticsHelper.sha256Hex(this.username);
 	}
 
@@ -808,7 +808,7 @@ public final class FafAO implements EventService {
 	 * This reflects only the auth method, not whether any login has succeeded.
 	 */
 	@Override
-	public final Boolean isLoggedIn() {
+	public final Boolean usesPasswordLogin() {
 		return authMethod == AuthMethod.U_P;
 	}
 

@@ -136,7 +136,7 @@ public class FafEvent extends TaggedEvent {
 		boolean result = true;
 		try {
 			// Any upload exception becomes a false return after logging.
-			service.uploadGraphic(this, jpegData);
+			service.uploadPhoto(this, jpegData);
 		} catch (Exception e) {
 			Log.w(TAG, "FAIL: " + e.toString());
 			Log.w(TAG, "errMSG: " + e.getMessage());
@@ -245,14 +245,14 @@ public class FafEvent extends TaggedEvent {
 				com.solrotia.android.communicator.domain.Participant member = findTeamMember(student
 						.getInt("student_supporter_id"));
 
-				member.personalGoal = student.getInt("student_id");
+				member.studentId = student.getInt("student_id");
 				member.firstName = student.getString("first_name");
 				member.lastName = student.getString("last_name");
-				member.teamName = student.getString("email");
+				member.email = student.getString("email");
 				member.amount = student.getString("total_collected");
-				member.bonus = "0";
+				member.pendingDonationAmount = "0";
 				// member.title must be a numeric string here, or Integer.valueOf throws.
-				if (this.ownerId == Integer.valueOf(member.title)) {
+				if (this.ownerId == Integer.valueOf(member.supporterId)) {
 					personalAmountRaised = new BigDecimal(member.amount).movePointRight(2).intValue();
 					pendingDonationAmount = 0;
 				}
@@ -268,36 +268,36 @@ public class FafEvent extends TaggedEvent {
 					JSONObject student = students.getJSONObject(i);
 
 					Participant p = new Participant();
-					p.personalGoal = student.getInt("student_id");
+					p.studentId = student.getInt("student_id");
 
 					// The supporter ID might be missing if the student has not been linked yet:
 					try {
-						p.title = Integer.toString(student.getInt("student_supporter_id"));
+						p.supporterId = Integer.toString(student.getInt("student_supporter_id"));
 					}
 					catch (JSONException e) {
-						p.title = null;
+						p.supporterId = null;
 					}
 
 					p.firstName = student.getString("first_name");
 					p.lastName = student.getString("last_name");
-					p.teamName = student.getString("email");
+					p.email = student.getString("email");
 					p.amount = student.getString("total_collected");
-					p.bonus = "0";
+					p.pendingDonationAmount = "0";
 
 					// Students without a supporter ID are appended to the team
 					// separately; the others are matched against the current members:
-					if (TextUtils.isEmpty(p.title)) {
+					if (TextUtils.isEmpty(p.supporterId)) {
 						p.event = this;
 
 						// An unlinked student gets the negated student ID as its title, e.g.
 						// student_id 57 becomes "-57", so it cannot collide with a real supporter
 						// ID.
-						p.title = "-" + p.personalGoal; //negative ids signal unlinked
-						p.city = p.amount;
+						p.supporterId = "-" + p.studentId; //negative ids signal unlinked
+						p.personalGoal = p.amount;
 						p.captain = false;
 						unadded.add(p);
 					} else {
-						students2.put(p.title, p);
+						students2.put(p.supporterId, p);
 					}
 				}
 				// teamMembers must be non-null here. Members absent from the response are removed
@@ -306,20 +306,20 @@ public class FafEvent extends TaggedEvent {
 
 				while (teamIterator.hasNext()) {
 					Participant member = teamIterator.next();
-					Participant student = students2.get(member.title);
+					Participant student = students2.get(member.supporterId);
 
 					if (student != null) {
-						member.personalGoal = student.personalGoal;
+						member.studentId = student.studentId;
 						member.amount = student.amount;
-						member.bonus = student.bonus;
+						member.pendingDonationAmount = student.pendingDonationAmount;
 						// Only linked students are in the map, so student.title is numeric here.
-						if (this.ownerId == Integer.valueOf(student.title)) {
+						if (this.ownerId == Integer.valueOf(student.supporterId)) {
 							personalAmountRaised = new BigDecimal(student.amount).movePointRight(2).intValue();
 							pendingDonationAmount = 0;
 						}
 					} else {
 
-						Log.d(TAG, "Sphere team member (sup_id: " + member.title
+						Log.d(TAG, "Sphere team member (sup_id: " + member.supporterId
 								+ ") not yet synced with BN - removing from team list.");
 
 						teamIterator.remove();
@@ -338,23 +338,23 @@ public class FafEvent extends TaggedEvent {
 
 	@Override
 	public final boolean updatePersonalPage(final Context context) {
-		boolean canSend = false;
+		boolean updated = false;
 		EventService eventService = createAccessObject(context);
 
 		try {
 			// The event is saved locally only after the remote update succeeds. Any update
 			// exception returns false without saving.
-			eventService.updateEvent(this);
+			eventService.updatePersonalPage(this);
 		} catch (Exception e) {
-			return canSend;
+			return updated;
 		}
 
 		DAO dao = new DAO(context);
 
 		this.save(dao);
-		canSend = true;
+		updated = true;
 
-		return canSend;
+		return updated;
 	}
 
 	@Override

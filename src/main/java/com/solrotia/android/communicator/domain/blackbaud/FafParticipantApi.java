@@ -99,7 +99,7 @@ public final class FafParticipantApi {
         final HttpResponse response = httpclient.execute(request);
         final int statusCode = response.getStatusLine().getStatusCode();
         // Any status other than 200 is raised as an IOException before the body is read.
-        // getPastParticipants then falls back to an empty result.
+        // getPastParticipantEmails then falls back to an empty result.
         if (statusCode != HttpStatus.SC_OK) {
             throw new IOException("FAIL: non 200 response");
         }
@@ -177,12 +177,12 @@ public final class FafParticipantApi {
      * @return the distinct entries of the response, or an empty array if it
      *         could not be read
      */
-    public static String[] getPastParticipants(final String username, final String password, final String eventId) {
-        final JSONObject theMessage = new JSONObject();
+    public static String[] getPastParticipantEmails(final String username, final String password, final String eventId) {
+        final JSONObject requestBody = new JSONObject();
         try {
-            theMessage.put("username", username);
-            theMessage.put("password", password);
-            theMessage.put("event_id", eventId);
+            requestBody.put("username", username);
+            requestBody.put("password", password);
+            requestBody.put("event_id", eventId);
         }
         catch (final Exception theException) { /* pass */}
 
@@ -190,7 +190,7 @@ public final class FafParticipantApi {
         // null.
         JSONArray theResponse = new JSONArray();
         try {
-            theResponse = httpPost("https://widgets.service.example/faf_past_participants/", theMessage);
+            theResponse = httpPost("https://widgets.service.example/faf_past_participants/", requestBody);
         }
         catch (final Exception theException) {
             theException.printStackTrace();

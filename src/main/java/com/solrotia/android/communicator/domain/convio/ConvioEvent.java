@@ -104,7 +104,7 @@ public final class ConvioEvent extends TaggedEvent
     @Override
     public boolean storeImage(final Context context, final byte[] imageBuf) {
         try {
-            createAccessObject(context).uploadGraphic(this, imageBuf);
+            createAccessObject(context).uploadPhoto(this, imageBuf);
         } catch (Exception e) {
             return false;
         }
@@ -117,7 +117,7 @@ public final class ConvioEvent extends TaggedEvent
     @Override
     public boolean updatePersonalPage(final Context context) {
         try {
-            createAccessObject(context).updateEvent(this);
+            createAccessObject(context).updatePersonalPage(this);
         } catch (Exception e) {
             return false;
         }

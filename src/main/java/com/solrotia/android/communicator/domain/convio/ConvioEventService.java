@@ -59,15 +59,15 @@ public final class ConvioEventService implements EventService {
   private String siteUrl = "";
   private String infoUrl;
   private String apiKey = "";
-  private String userId;
-  private String userName;
+  private String username;
+  private String password;
   private String clientDomain = "";
   private String ssoToken = null;
   private int consId = 0;
   private String cookie = "";
   private long lastLoginTime = 0;
 
-  public ConvioEventService(Context context, String userId, String userName) {
+  public ConvioEventService(Context context, String username, String password) {
     super();
     this.context = context;
     Resources resources = context.getResources();
@@ -78,8 +78,8 @@ public final class ConvioEventService implements EventService {
     siteUrl = (!"".equals(org)) ? server + "/" + org : server;
 
     apiKey = resources.getString(ResourceIds._CONVIO_API_KEY);
-    this.userId = userId;
-    this.userName = userName;
+    this.username = username;
+    this.password = password;
     clientDomain = resources.getString(ResourceIds._CONVIO_CLIENT_DOMAIN);
   }
 
@@ -186,7 +186,7 @@ public final class ConvioEventService implements EventService {
   }
 
   private void ensureLoggedIn() throws IOException, JSONException {
-    login(this.userId, this.userName);
+    login(this.username, this.password);
   }
 
   private void logout() throws IOException {
@@ -238,8 +238,8 @@ public final class ConvioEventService implements EventService {
         event.campaignId = raiserJSON.getInt("id");
         event.consId = consId;
         event.ownerId = consId;
-        event.username = this.userId;
-        event.password = this.userName;
+        event.username = this.username;
+        event.password = this.password;
         // Set share url
         event.infoUrl = raiserJSON.getString("greeting_url") + "&s_src=EXAMPLEAPP&s_subsrc=EXAMPLESUB";
         event.isDisabled = raiserJSON.getInt("status") > 3;
@@ -254,11 +254,11 @@ public final class ConvioEventService implements EventService {
   private void addUserToGroup(int userId, int groupId) throws IOException, JSONException {
     SharedPreferences prefs = context.getSharedPreferences("ConvioGroupIdCache", Context.MODE_PRIVATE);
     final String key = groupId + "-" + userId;
-    Integer tsToWait = prefs.getInt(key, 0);
-    Integer tsNow = Integer.valueOf((int) (new Date().getTime() / 1000.0));
+    Integer retryAfterSeconds = prefs.getInt(key, 0);
+    Integer nowSeconds = Integer.valueOf((int) (new Date().getTime() / 1000.0));
 
-    if (tsToWait > tsNow) {
-      String log = "Bypassing add user to group operation for another " + (tsToWait - tsNow) + " seconds";
+    if (retryAfterSeconds > nowSeconds) {
+      String log = "Bypassing add user to group operation for another " + (retryAfterSeconds - nowSeconds) + " seconds";
     } else {
       if (consId != 0) {
         logout();
@@ -278,7 +278,7 @@ public final class ConvioEventService implements EventService {
       // A refused update is not recorded, so the next call tries it again.
       if (!new JSONObject(response).has("errorResponse")) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(key, tsNow + (60 * 60 * 24 * 30)); // seconds
+        editor.putInt(key, nowSeconds + (60 * 60 * 24 * 30)); // seconds
         editor.commit();
       }
     }
@@ -305,7 +305,7 @@ public final class ConvioEventService implements EventService {
     }
 
     ConvioEvent e = new ConvioEvent();
-    EventDetails ed = e.personalPage;
+    EventDetails pageDetails = e.personalPage;
 
     JSONObject raw = new JSONObject(responsePersonPage).getJSONObject("getPersonalPageResponse");
     JSONObject personalPage = raw.getJSONObject("personalPage");
@@ -313,18 +313,18 @@ public final class ConvioEventService implements EventService {
     JSONObject photosJSON = new JSONObject(responsePhotos);
     JSONArray photosArray = photosJSON.getJSONObject("getPersonalPhotosResponse").getJSONArray("photoItem");
 
-    ed.header = personalPage.getString("pageTitle");
-    ed.story = personalPage.getString("richText");
+    pageDetails.header = personalPage.getString("pageTitle");
+    pageDetails.story = personalPage.getString("richText");
     try {
-      ed.imageUrl = clientDomain + photosArray.getJSONObject(0).getString("customUrl");
+      pageDetails.imageUrl = clientDomain + photosArray.getJSONObject(0).getString("customUrl");
     } catch (JSONException err) {
-      ed.imageUrl = "";
+      pageDetails.imageUrl = "";
     }
 
-    ed.subheader = "";
-    ed.mediaCaption = "";
+    pageDetails.subheader = "";
+    pageDetails.mediaCaption = "";
 
-    return ed;
+    return pageDetails;
   }
 
   @Override
@@ -345,7 +345,7 @@ public final class ConvioEventService implements EventService {
     p.captain = jsonObject.getBoolean("aTeamCaptain");
     p.firstName = jsonObject.getJSONObject("name").getString("first");
     p.lastName = jsonObject.getJSONObject("name").getString("last");
-    p.title = jsonObject.getString("consId");
+    p.supporterId = jsonObject.getString("consId");
     return p;
   }
 
@@ -365,15 +365,15 @@ public final class ConvioEventService implements EventService {
     if (responseTM == null)
       throw new IOException("Empty JSON");
     JSONObject raw = new JSONObject(responseTM);
-    JSONObject rawTM = raw.getJSONObject("getTeamMembersResponse");
+    JSONObject teamMembersResponse = raw.getJSONObject("getTeamMembersResponse");
 
     e.teamMembers = new ArrayList<Participant>(1);
 
     try {
-      JSONObject member = rawTM.getJSONObject("member");
+      JSONObject member = teamMembersResponse.getJSONObject("member");
       e.teamMembers.add(parseParticipant(member, e));
     } catch (Exception ex) {
-      JSONArray array = rawTM.getJSONArray("member");
+      JSONArray array = teamMembersResponse.getJSONArray("member");
       for (int i = 0; i < array.length(); i += 1) {
         JSONObject member = array.getJSONObject(i);
         e.teamMembers.add(parseParticipant(member, e));
@@ -403,22 +403,22 @@ public final class ConvioEventService implements EventService {
 
       if (responsePS == null)
         throw new IOException("Convio getParticipants Empty JSON");
-      JSONObject raw2 = new JSONObject(responsePS);
-      checkError(raw2);
-      JSONObject getParticipantsResponse = raw2.getJSONObject("getParticipantsResponse");
+      JSONObject participantsJson = new JSONObject(responsePS);
+      checkError(participantsJson);
+      JSONObject getParticipantsResponse = participantsJson.getJSONObject("getParticipantsResponse");
       totalNumberResults = getParticipantsResponse.getInt("totalNumberResults");
-      JSONArray participant = getParticipantsResponse.optJSONArray("participant");
-      if (participant == null) {
-        JSONObject participantRaw1 = getParticipantsResponse.getJSONObject("participant");
-        Participant p = e.findTeamMember(participantRaw1.getInt("consId"));
-        p.amount = Double.toString(participantRaw1.getInt("amountRaised") / 100.0);
-        p.city = Double.toString(participantRaw1.getInt("goal") / 100.0);
+      JSONArray participants = getParticipantsResponse.optJSONArray("participant");
+      if (participants == null) {
+        JSONObject participantJson = getParticipantsResponse.getJSONObject("participant");
+        Participant p = e.findTeamMember(participantJson.getInt("consId"));
+        p.amount = Double.toString(participantJson.getInt("amountRaised") / 100.0);
+        p.personalGoal = Double.toString(participantJson.getInt("goal") / 100.0);
       } else {
-        for (int i = 0; i < participant.length(); ++i) {
-          JSONObject participantRaw = participant.getJSONObject(i);
+        for (int i = 0; i < participants.length(); ++i) {
+          JSONObject participantRaw = participants.getJSONObject(i);
           Participant p = e.findTeamMember(participantRaw.getInt("consId"));
           p.amount = Double.toString(participantRaw.getInt("amountRaised") / 100.0);
-          p.city = Double.toString(participantRaw.getInt("goal") / 100.0);
+          p.personalGoal = Double.toString(participantRaw.getInt("goal") / 100.0);
         }
       }
 
@@ -442,20 +442,20 @@ public final class ConvioEventService implements EventService {
         if (responseRoster == null) {
           throw new IOException("Empty JSON");
         }
-        JSONObject raw3 = new JSONObject(responseRoster);
-        JSONObject rawTR = raw3.getJSONObject("getTeamRosterResponse");
+        JSONObject rosterJson = new JSONObject(responseRoster);
+        JSONObject rosterResponse = rosterJson.getJSONObject("getTeamRosterResponse");
 
         try {
-          JSONObject teamMember = rawTR.getJSONObject("teamMember");
+          JSONObject teamMember = rosterResponse.getJSONObject("teamMember");
           Participant p = e.findTeamMember(teamMember.getInt("consId"));
-          p.teamName = teamMember.getString("email");
+          p.email = teamMember.getString("email");
         } catch (Exception ex) {
-          JSONArray teamMemberArray = rawTR.getJSONArray("teamMember");
+          JSONArray teamMemberArray = rosterResponse.getJSONArray("teamMember");
           String log2 = "ABC - getTeamRosterResponse length: " + teamMemberArray.length();
 
           for (int i = 0; i < teamMemberArray.length(); i += 1) {
             Participant p = e.findTeamMember(teamMemberArray.getJSONObject(i).getInt("consId"));
-            p.teamName = teamMemberArray.getJSONObject(i).getString("email");
+            p.email = teamMemberArray.getJSONObject(i).getString("email");
           }
         }
         rosterPage++;
@@ -477,15 +477,15 @@ public final class ConvioEventService implements EventService {
     }
     JSONObject responseJSON = new JSONObject(response);
     JSONObject getGiftsResponseJSON = responseJSON.getJSONObject("getGiftsResponse");
-    int l = Math.min(25, getGiftsResponseJSON.getInt("totalNumberResults"));
-    List<Donation> result = new ArrayList<Donation>(l);
+    int giftCount = Math.min(25, getGiftsResponseJSON.getInt("totalNumberResults"));
+    List<Donation> result = new ArrayList<Donation>(giftCount);
 
-    if (l == 1) {
+    if (giftCount == 1) {
       JSONObject giftJSON = getGiftsResponseJSON.getJSONObject("gift");
       result.add(parseDonation(giftJSON));
-    } else if (l > 1) {
+    } else if (giftCount > 1) {
       JSONArray giftsJSON = getGiftsResponseJSON.getJSONArray("gift");
-      for (int i = 0; i < l; i++) {
+      for (int i = 0; i < giftCount; i++) {
         JSONObject giftJSON = giftsJSON.getJSONObject(i);
         result.add(parseDonation(giftJSON));
       }
@@ -577,10 +577,10 @@ public final class ConvioEventService implements EventService {
       for (int i = 0; i < participantsJSON.length(); i++) {
         JSONObject participant = participantsJSON.getJSONObject(i);
         if (participant.getInt("consId") == consId) {
-          String s = participant.getString("teamPageUrl");
-          e.teamPageUrl = s.equals("null") ? null : s;
-          s = participant.getString("personalPageUrl");
-          e.personalPageUrl = s.equals("null") ? null : s;
+          String pageUrl = participant.getString("teamPageUrl");
+          e.teamPageUrl = pageUrl.equals("null") ? null : pageUrl;
+          pageUrl = participant.getString("personalPageUrl");
+          e.personalPageUrl = pageUrl.equals("null") ? null : pageUrl;
           break;
         }
       }
@@ -590,44 +590,44 @@ public final class ConvioEventService implements EventService {
   }
 
   @Override
-  public final Event fetchEvent(Event e1) throws IOException, JSONException {
+  public final Event fetchEvent(Event event) throws IOException, JSONException {
     ensureLoggedIn();
 
-    List<Event> events = this.listTeamraisers(e1.campaignId);
+    List<Event> events = this.listTeamraisers(event.campaignId);
 
     if (events.size() == 1) {
-      e1 = events.get(0);
+      event = events.get(0);
     }
 
-    String response2 = postRequest("https://$CONVIO_SITE/site/CRConsAPI?method=getUser&v=1.0&api_key=$API_KEY&response_format=json" //
+    String userResponse = postRequest("https://$CONVIO_SITE/site/CRConsAPI?method=getUser&v=1.0&api_key=$API_KEY&response_format=json" //
         .replaceAll("\\$CONVIO_SITE", siteUrl) //
         .replaceAll("\\$API_KEY", apiKey), true);
 
-    if (response2 == null) {
+    if (userResponse == null) {
       throw new IOException("Convio._ParticipantName: empty JSON");
     }
 
-    JSONObject responseJSONName1 = new JSONObject(response2);
-    checkError(responseJSONName1);
-    JSONObject nameJSON = responseJSONName1.getJSONObject("getConsResponse").getJSONObject("name");
+    JSONObject userJson = new JSONObject(userResponse);
+    checkError(userJson);
+    JSONObject nameJSON = userJson.getJSONObject("getConsResponse").getJSONObject("name");
     Map<String, String> name = new HashMap<String, String>();
     name.put("first", nameJSON.getString("first"));
     name.put("middle", nameJSON.optString("middle"));
     name.put("last", nameJSON.getString("last"));
 
     String middle = name.get("middle");
-    e1.participantName = name.get("first") + " " + //
+    event.participantName = name.get("first") + " " + //
         (middle == null || middle.length() == 0 || middle.equals("null") ? "" : middle + " ") + //
         name.get("last");
 
     // get gifts
-    e1.donations = loadGifts(e1.campaignId);
+    event.donations = loadGifts(event.campaignId);
 
-    e1 = addParticipantInfo(e1, name.get("first"), name.get("last"));
+    event = addParticipantInfo(event, name.get("first"), name.get("last"));
 
-    e1 = loadPersonalProgress(e1);
+    event = loadPersonalProgress(event);
 
-    e1.personalPage = loadPersonalPage(e1.campaignId);
+    event.personalPage = loadPersonalPage(event.campaignId);
 
     String responseTeamInfo = postRequest(("https://$CONVIO_SITE/site/CRTeamraiserAPI?" + //
         "method=getRegistration&" + //
@@ -637,31 +637,31 @@ public final class ConvioEventService implements EventService {
         "response_format=json") //
         .replaceAll("\\$CONVIO_SITE", siteUrl) //
         .replaceAll("\\$API_KEY", apiKey) //
-        .replaceAll("\\$EVENT_ID", Integer.toString(e1.campaignId)), true);
+        .replaceAll("\\$EVENT_ID", Integer.toString(event.campaignId)), true);
 
     if (responseTeamInfo == null)
       throw new IOException("Convio getRegistration: empty JSON");
     JSONObject raw = new JSONObject(responseTeamInfo);
-    JSONObject rawLogin = raw.getJSONObject("getRegistrationResponse");
-    JSONObject teamInfo = rawLogin.getJSONObject("registration");
-    e1.teamId = teamInfo.getInt("teamId");
-    e1.isTeamMember = e1.teamId > 0;
-    if (e1.isTeamMember) {
-      e1.teamPeopleGoal = teamInfo.getJSONObject("teamInformation").optInt("recruitingGoal", 1);
+    JSONObject registrationResponse = raw.getJSONObject("getRegistrationResponse");
+    JSONObject teamInfo = registrationResponse.getJSONObject("registration");
+    event.teamId = teamInfo.getInt("teamId");
+    event.isTeamMember = event.teamId > 0;
+    if (event.isTeamMember) {
+      event.teamPeopleGoal = teamInfo.getJSONObject("teamInformation").optInt("recruitingGoal", 1);
     }
-    if (e1.isTeamMember) {
-      e1 = loadTeamDetails(e1);
+    if (event.isTeamMember) {
+      event = loadTeamDetails(event);
     }
 
     if (Skin.getConvioGroupId() != 0 && consId != 0) {
       addUserToGroup(consId, Skin.getConvioGroupId());
     }
 
-    return e1;
+    return event;
   }
 
   @Override
-  public final void uploadGraphic(Event e, byte[] jpeg) throws IOException, JSONException {
+  public final void uploadPhoto(Event e, byte[] jpeg) throws IOException, JSONException {
     ensureLoggedIn();
 
     int campaignId = e.campaignId;
@@ -710,15 +710,15 @@ public final class ConvioEventService implements EventService {
 
   @Override
   public final String getUsername() {
-    return userId;
+    return username;
   }
 
   @Override
-  public final void updateEvent(Event e1) throws IOException, JSONException {
+  public final void updatePersonalPage(Event event) throws IOException, JSONException {
     ensureLoggedIn();
-    ConvioEvent ent = (ConvioEvent) e1;
+    ConvioEvent ent = (ConvioEvent) event;
     int campaignId = ent.campaignId;
-    EventDetails ed = ent.personalPage;
+    EventDetails pageDetails = ent.personalPage;
     final String url = ("https://$CONVIO_SITE/site/CRTeamraiserAPI?" + //
         "method=updatePersonalPageInfo&" + //
         "v=1.0&" + //
@@ -730,22 +730,22 @@ public final class ConvioEventService implements EventService {
         .replaceAll("\\$CONVIO_SITE", siteUrl) //
         .replaceAll("\\$API_KEY", apiKey) //
         .replaceAll("\\$EVENT_ID", Integer.toString(campaignId)) //
-        .replaceAll("\\$PAGE_TITLE", URLEncoder.encode(ed.header, "iso-8859-1"))
-        .replaceAll("\\$RICH_TEXT", URLEncoder.encode(ed.story, "iso-8859-1"));
+        .replaceAll("\\$PAGE_TITLE", URLEncoder.encode(pageDetails.header, "iso-8859-1"))
+        .replaceAll("\\$RICH_TEXT", URLEncoder.encode(pageDetails.story, "iso-8859-1"));
 
-    String responseLegacyLog = postRequest(url, true);
+    String response = postRequest(url, true);
 
-    JSONObject legacyResponse = new JSONObject(responseLegacyLog);
+    JSONObject legacyResponse = new JSONObject(response);
     checkError(legacyResponse);
   }
 
   @Override
-  public final String getSessionId() {
-    return AnalyticsHelper.sha256Hex(userId);
+  public final String getHashedUsername() {
+    return AnalyticsHelper.sha256Hex(username);
   }
 
   @Override
-  public final Boolean isLoggedIn() {
+  public final Boolean usesPasswordLogin() {
     return true;
   }
 }

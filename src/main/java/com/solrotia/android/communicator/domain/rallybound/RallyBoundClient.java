@@ -353,43 +353,43 @@ public final class RallyBoundClient implements EventService
 
         final int numDonations = donations.length();
 
-        final List<Donation> donationTiers =
+        final List<Donation> donationList =
             new ArrayList<Donation>(numDonations);
         for (int ii = 0; ii < numDonations; ++ii) {
-            final JSONObject dd = donations.getJSONObject(ii);
-            final Donation d = new Donation();
-            d.paymentId = dd.getInt("Id");
-            final String logMsg1 = "D" + ii + d.paymentId;
-            d.donorName = dd.getString("Donor_Name");
-            final String logMsg2 = "D" + ii + d.donorName;
-            d.donorEmail = dd.getString("Donor_Email");
-            final String logMsg3 = "D" + ii + d.donorEmail;
+            final JSONObject donationJson = donations.getJSONObject(ii);
+            final Donation donation = new Donation();
+            donation.paymentId = donationJson.getInt("Id");
+            final String logMsg1 = "D" + ii + donation.paymentId;
+            donation.donorName = donationJson.getString("Donor_Name");
+            final String logMsg2 = "D" + ii + donation.donorName;
+            donation.donorEmail = donationJson.getString("Donor_Email");
+            final String logMsg3 = "D" + ii + donation.donorEmail;
             // Amount is stored as the server sends it, without the cents conversion applied to the
             // goal fields.
-            d.amount = dd.getInt("Amount");
-            final String logMsg4 = "D" + ii + d.amount;
-            d.paymentDate = 1000L * dd.getLong("Date");
-            final String logMsg5 = "D" + ii + d.paymentDate;
+            donation.amount = donationJson.getInt("Amount");
+            final String logMsg4 = "D" + ii + donation.amount;
+            donation.paymentDate = 1000L * donationJson.getLong("Date");
+            final String logMsg5 = "D" + ii + donation.paymentDate;
             // The donations endpoint supplies no note or status, so these are always reset.
-            d.note = "";
-            d.status = 0;
+            donation.note = "";
+            donation.status = 0;
 
             // Set the address (if it exists)
-            final JSONObject address = dd.optJSONObject("Donor_Address");
+            final JSONObject address = donationJson.optJSONObject("Donor_Address");
             if (address != null) {
-                d.donorCity    = address.getString("City");
-                final String logMsg6 = "D" + ii + d.donorCity;
-                d.donorState   = address.getString("State");
-                final String logMsg7 = "D" + ii + d.donorState;
-                d.donorZip     = address.getString("Zip");
-                final String logMsg8 = "D" + ii + d.donorZip;
-                d.donorCountry = address.getString("Country");
-                final String logMsg9 = "D" + ii + d.donorCountry;
+                donation.donorCity    = address.getString("City");
+                final String logMsg6 = "D" + ii + donation.donorCity;
+                donation.donorState   = address.getString("State");
+                final String logMsg7 = "D" + ii + donation.donorState;
+                donation.donorZip     = address.getString("Zip");
+                final String logMsg8 = "D" + ii + donation.donorZip;
+                donation.donorCountry = address.getString("Country");
+                final String logMsg9 = "D" + ii + donation.donorCountry;
             }
 
-            donationTiers.add(d);
+            donationList.add(donation);
         }
-        event.donations = donationTiers;
+        event.donations = donationList;
 
         return event;
     }
@@ -551,8 +551,8 @@ public final class RallyBoundClient implements EventService
      * Push event graphic to RallyBound.
      */
     @Override
-    public void uploadGraphic(final Event rawEvent,
-                              final byte[] eventPoster)
+    public void uploadPhoto(final Event rawEvent,
+                              final byte[] jpegImage)
         throws UsernamePasswordException, IOException {
         ensureSession();
 
@@ -567,18 +567,18 @@ public final class RallyBoundClient implements EventService
 
         // The body is raw Base64, not a JSON document. DEFAULT flags insert line breaks every 76
         // characters.
-        putJson(urlString, Base64.encodeToString(eventPoster, Base64.DEFAULT));
+        putJson(urlString, Base64.encodeToString(jpegImage, Base64.DEFAULT));
     }
 
     @Override
     public String getUsername() {
-        // Token-only clients all report this placeholder, so getSessionId hashes to the same value
+        // Token-only clients all report this placeholder, so getHashedUsername hashes to the same value
         // for all of them.
         return ((TextUtils.isEmpty(username)) ? "**unsupported**" : username);
     }
 
     @Override
-    public void updateEvent(final Event rawEvent)
+    public void updatePersonalPage(final Event rawEvent)
         throws UsernamePasswordException, IOException, JSONException {
         ensureSession();
 
@@ -608,12 +608,12 @@ public final class RallyBoundClient implements EventService
     }
 
     @Override
-    public String getSessionId() {
+    public String getHashedUsername() {
         return AnalyticsHelper.sha256Hex(getUsername());
     }
 
     @Override
-    public Boolean isLoggedIn() {
+    public Boolean usesPasswordLogin() {
         return true;
     }
 }

@@ -172,7 +172,7 @@ public final class RallyBoundEvent extends TaggedEvent
         // call starts again from the stored tokens.
         final EventService cc = createAccessObject();
         try {
-            cc.uploadGraphic(this, imageBuf);
+            cc.uploadPhoto(this, imageBuf);
         } catch (Exception e) {
             final String failMsg = "FAIL: " + e.toString();
             final String errMsg = "errMSG: " + e.getMessage();
@@ -192,7 +192,7 @@ public final class RallyBoundEvent extends TaggedEvent
         final EventService cc = createAccessObject();
         try {
             // The local save happens only after the server update succeeds.
-            cc.updateEvent(this);
+            cc.updatePersonalPage(this);
         } catch (Exception e) {
             return false;
         }
