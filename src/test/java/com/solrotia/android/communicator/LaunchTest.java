@@ -42,7 +42,7 @@ public class LaunchTest {
 
 	@After
 	public void noJanrainUser() {
-		com.janrain.android.engage.a.authInfo = null;
+		com.janrain.android.engage.JREngage.authInfo = null;
 	}
 
 	@Before

@@ -75,7 +75,7 @@ public class SignInTest {
 
 	@After
 	public void noJanrainUser() {
-		com.janrain.android.engage.a.authInfo = null;
+		com.janrain.android.engage.JREngage.authInfo = null;
 	}
 
 	/** The login screen the launcher opens (no event stored), built for the given platform (the build's is blackbaud). */
@@ -183,7 +183,7 @@ public class SignInTest {
 		profile.put("displayName", "Alice Walker");
 		JRDictionary info = new JRDictionary();
 		info.put("profile", profile);
-		com.janrain.android.engage.a.authInfo = info;
+		com.janrain.android.engage.JREngage.authInfo = info;
 	}
 
 	/** Janrain hands back alice's Google profile: FAF signs her in by provider and identifier. */
@@ -213,7 +213,7 @@ public class SignInTest {
 	@Test
 	public void janrainAnswerWithoutAProfileIsTurnedDown() throws Exception {
 		UserLoginActivity login = loginScreen("blackbaud");
-		com.janrain.android.engage.a.authInfo = new JRDictionary();
+		com.janrain.android.engage.JREngage.authInfo = new JRDictionary();
 		login.findViewById(R.id.ula_sso_btn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(login.getString(R.string.ula_bad_jr_credentials), ShadowToast.getTextOfLatestToast());

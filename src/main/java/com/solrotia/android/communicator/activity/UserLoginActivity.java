@@ -25,6 +25,8 @@ import com.solrotia.android.communicator.domain.convio.ConvioEventService;
 import com.solrotia.android.communicator.domain.rallybound.RallyBoundClient;
 import com.solrotia.android.communicator.util.AnalyticsHelper;
 import com.solrotia.android.communicator.util.AnalyticsHelper.TrackActivity;
+import com.janrain.android.engage.JREngage;
+import com.janrain.android.engage.JREngageDelegate;
 import com.janrain.android.engage.types.JRDictionary;
 
 import java.util.HashMap;
@@ -64,8 +66,8 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	private View registerButton;
 	private View recoverButton;
 
-	private com.janrain.android.engage.a janrainEngage;
-	private com.janrain.android.engage.c janrainCallback;
+	private JREngage janrainEngage;
+	private JREngageDelegate janrainCallback;
 
 	/**
 	 * Static, so every instance shares it. It is overwritten each time onCreate runs.
@@ -243,7 +245,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				startActivityForResult(new Intent(this, OauthAuthorizationActivity.class), 0);
 			} else
 			// Start the social login flow; the result arrives via janrainCallback
-			janrainEngage.a(this);
+			janrainEngage.showAuthenticationDialog(this);
 			
 		} else if (id == IdResources.ula_register_btn) {
 			
@@ -317,15 +319,15 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		// The SSO button only gets a click listener here, so the ula_sso_btn branch in onClick is
 		// reachable only when SSO is enabled.
 		if (resources.getBoolean(BoolRes.ula_enable_janrain_sso)) {
-			janrainCallback = new com.janrain.android.engage.c() {
+			janrainCallback = new JREngageDelegate() {
 		
 				@Override
-				public void a() {
+				public void jrEngageDialogDidFailToShowWithError() {
 					Toast.makeText(getApplicationContext(), ResourceIds.ula_jr_sso_unavailble, Toast.LENGTH_LONG).show();
 				}
 				
 				@Override
-				public void a(final JRDictionary dictionary) {
+				public void jrAuthenticationDidSucceedForUser(final JRDictionary dictionary) {
 	
 					final JRDictionary profile = (dictionary == null ? null : dictionary.getAsDictionary("profile"));
 					String provider = (profile == null ? null : profile.getAsString("providerName"));
@@ -356,11 +358,11 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				}
 	
 				@Override
-				public void b() {
+				public void jrAuthenticationDidNotComplete() {
 					Toast.makeText(getApplicationContext(), ResourceIds.ula_jr_sso_unavailble, Toast.LENGTH_LONG).show();
 				}
 			};
-			janrainEngage = com.janrain.android.engage.a.a(this, janrainAppId, janrainCallback);	
+			janrainEngage = JREngage.initInstance(this, janrainAppId, janrainCallback);	
 			ssoButton.setOnClickListener(this);
 		} else {
 			// INVISIBLE keeps the views' space in the layout, unlike GONE.

@@ -6,10 +6,9 @@ import android.content.pm.PackageInfo;
 import android.util.Log;
 
 import com.solrotia.android.communicator.domain.Event;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -18,21 +17,20 @@ import java.util.HashMap;
 
 public final class AnalyticsHelper {
 
-	private static l tracker = null;
+	private static Tracker tracker = null;
 
-	public static l getTracker(Context context) {
+	public static Tracker getTracker(Context context) {
 
 		if (tracker == null) {
-			c googleAnalytics = c.a(context);
-			googleAnalytics.f();
+			GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(context);
+			googleAnalytics.enableAutoActivityReports();
 			if (AnalyticsHelper.isDebuggable(context)) {
-				googleAnalytics.a(true);
-				googleAnalytics.d().a(0);
+				googleAnalytics.setDryRun(true);
+				googleAnalytics.getLogger().setLogLevel(0);
 			}
-			String logLine = "***GAI: " + Skin.getAnalyticsId();
-			tracker = googleAnalytics.a(Skin.getAnalyticsId());
-			tracker.a();
-			tracker.b();
+			tracker = googleAnalytics.newTracker(Skin.getAnalyticsId());
+			tracker.enableExceptionReporting();
+			tracker.enableAutoActivityTracking();
 		}
 		return tracker;
 	}
@@ -58,7 +56,6 @@ public final class AnalyticsHelper {
 		}
 		String category = trackActivity.getCategory(customDims.get("prefix"),
 				customDims.get("suffix"));
-		String action = "***GAI: " + category + ".";
 		String eventId = "0";
 		String supporterId = "0";
 		if (event != null) {
@@ -74,18 +71,15 @@ public final class AnalyticsHelper {
 		}
 		String label = eventId + "-" + supporterId;
 
-		action = action + label + ".";
-		g mapBuilder = new g().a(category).b(label);
+		HitBuilders.EventBuilder mapBuilder = new HitBuilders.EventBuilder().setCategory(category).setAction(label);
 		if (customDims.containsKey("label")) {
-			mapBuilder.c(customDims.get("label"));
-			action = action + customDims.get("label") + ".";
+			mapBuilder.setLabel(customDims.get("label"));
 		}
 		if (customDims.containsKey("value")) {
-			mapBuilder.a(Integer.valueOf(customDims.get("value")).intValue());
-			action = action + customDims.get("value");
+			mapBuilder.setValue(Integer.parseInt(customDims.get("value")));
 		}
-		tracker.a(mapBuilder.a(1, Skin.getFirstCustomDimension()).a(2, Skin.getSecondCustomDimension())
-				.a(3, Skin.getThirdCustomDimension().toString()).a());
+		tracker.send(mapBuilder.setCustomDimension(1, Skin.getFirstCustomDimension()).setCustomDimension(2, Skin.getSecondCustomDimension())
+				.setCustomDimension(3, Skin.getThirdCustomDimension().toString()).build());
 	}
 
 	public static void logScreen(String screenName) {
@@ -95,10 +89,9 @@ public final class AnalyticsHelper {
 			return;
 		}
 
-		String logLine = "***GAI: Screen " + screenName;
-		tracker.a(screenName);
-		tracker.a(new f().a(1, Skin.getFirstCustomDimension())
-				.a(2, Skin.getSecondCustomDimension()).a(3, Skin.getThirdCustomDimension().toString()).a());
+		tracker.setScreenName(screenName);
+		tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(1, Skin.getFirstCustomDimension())
+				.setCustomDimension(2, Skin.getSecondCustomDimension()).setCustomDimension(3, Skin.getThirdCustomDimension().toString()).build());
 	}
 
 	private static Boolean isDebuggable(Context context) {
@@ -107,8 +100,7 @@ public final class AnalyticsHelper {
 			PackageInfo pinfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
 			ApplicationInfo ainfo = pinfo.applicationInfo;
-			debuggable = ((ainfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) ? true
-					: false;
+			debuggable = (ainfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		} catch (Exception e) {
 			debuggable = false;
 		}
