@@ -405,13 +405,12 @@ public final class DAO {
             whereArgs = new String[] { pattern, pattern, pattern };
         }
 
-        Cursor teamsCursor = db.rawQuery(
+        return db.rawQuery(
                 "SELECT _id,eventLabel,eventId,teamId,schoolName,cityStateZip,teamLeader"
                         + " FROM Aha_Jump_Team_Search"
                         + where
                         + " ORDER BY schoolName"
                 , whereArgs);
-        return teamsCursor;
     }
 
     /**
@@ -453,8 +452,7 @@ public final class DAO {
 
         // With no filters the list is empty, giving an empty argument array for a query with no
         // placeholders.
-        Cursor eventsCursor = db.rawQuery(query, whereArgs.toArray(new String[whereArgs.size()]));
-        return eventsCursor;
+        return db.rawQuery(query, whereArgs.toArray(new String[whereArgs.size()]));
     }
 
     /**
@@ -738,11 +736,11 @@ public final class DAO {
                 List<EventAttribute> userBadges = new ArrayList<EventAttribute>(badgeMapCursor.getCount());
                 while (badgeMapCursor.moveToNext()) {
                     
-                    Integer cwsBadgeId = badgeMapCursor.getInt(1);
+                    int cwsBadgeId = badgeMapCursor.getInt(1);
                     member.badgeIds.add(cwsBadgeId);
                     
                     // Match cwsBadgeId against global list of badges defined for this event
-                    EventAttribute globalBadge = event.findBadge(cwsBadgeId.intValue());
+                    EventAttribute globalBadge = event.findBadge(cwsBadgeId);
                     
                     // Clone so setting the flag does not change the global badge
                     EventAttribute badge = new EventAttribute(globalBadge);
@@ -762,9 +760,8 @@ public final class DAO {
         }
         
         // Get donations for this event
-        SQLiteDatabase db2 = this.dbHelper.getReadableDatabase();
         // Donations are loaded for every event, whatever its teamMember flag.
-        Cursor donCursor = db2.rawQuery("SELECT _id,"
+        Cursor donCursor = db.rawQuery("SELECT _id,"
                 + "paymentId,donorName,"
                 + "donorCompany,donorCity," 
                 + "donorState,donorZip," 

@@ -213,8 +213,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String upgradeInfo = "onUpgrade() from " + oldVersion + " to " + newVersion;
-        
         // Each case falls through so every later upgrade step runs too.
         // If a step fails, all tables are dropped and created anew.
         switch (oldVersion) {
@@ -314,7 +312,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         	}
         case 6:
 			try {
-        		String debugInfo = "UPGRADING DB: events_overview - from " + oldVersion + " to " + newVersion;
 				// Created with three columns. Steps 9 and 19 add eventDateString and remoteIconUrl
 				// to reach the onCreate layout.
 				db.execSQL("CREATE TABLE Events_Overview_All_Valid (_id INTEGER PRIMARY KEY,eventName TEXT NOT NULL,eventDate TEXT);");

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -61,10 +62,7 @@ public final class CwsAO {
 	public CwsAO(Context context) {
 		this.context = context;
 		
-		Skin.isFeatureDisabled();
-		
-		String cwsDomain = "api";
-		String base = "https://" + cwsDomain + ".cws-backend.example/";
+		String base = "https://api.cws-backend.example/";
 		
 		systemCode = context.getResources().getString(ResourceIds._EVENT_PLATFORM);
 		partnerCode = context.getResources().getString(ResourceIds._PARTNER_CODE);
@@ -85,15 +83,13 @@ public final class CwsAO {
 	 * A new client per call. Any status other than 200, or a missing entity, throws IOException.
 	 */
 	public static String httpGet(String url) throws IOException {
-		String out = "GET : " + url;
-		out.length();
 		HttpParams params = new BasicHttpParams();
 		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		DefaultHttpClient client = new DefaultHttpClient(params);
 		HttpGet get = new HttpGet(url);
 		HttpResponse response = client.execute(get);
 
-		if(response.getStatusLine().getStatusCode() != 200)
+		if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 		{
 			throw new IOException("REMOTE FAIL, non 200 response code attempting: " + url);
 		}
@@ -114,8 +110,6 @@ public final class CwsAO {
 		while ((line = in.readLine()) != null) {
 			sb.append(line);
         }
-		String out2 = "Response : " + sb;
-		out2.length();
 		
 		return sb.toString();
 	}
@@ -124,11 +118,6 @@ public final class CwsAO {
 	 * Sends the object as a JSON body; same status and entity rules as httpGet.
 	 */
 	private static String httpPost(String url, JSONObject jsonBody) throws IOException {
-		String out = "POST: " + url;
-		out.length();
-		
-		String body = "Body1: " + jsonBody.toString(); 
-		body.length();
 		HttpParams params = new BasicHttpParams();
 		
 		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -140,7 +129,7 @@ public final class CwsAO {
 		
 		HttpResponse response = client.execute(post);
 
-		if(response.getStatusLine().getStatusCode() != 200)
+		if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 		{
 			throw new IOException("non 200 response from call to " + url);
 		}
@@ -159,8 +148,6 @@ public final class CwsAO {
 			sb.append(line);
         }
 		in.close();
-		String out2 = "Response : " + sb;
-		out2.length();
 		
 		return sb.toString();
 	}
@@ -169,9 +156,6 @@ public final class CwsAO {
 	 * Form-encoded in UTF-8; with no pairs the POST is sent without a body.
 	 */
 	private static String httpPostForm(String url, BasicNameValuePair... params) throws IOException {
-		String out = "POST: " + url;
-		out.length();
-		
 		HttpParams httpParams = new BasicHttpParams();
 		
 		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -182,14 +166,12 @@ public final class CwsAO {
 			for (BasicNameValuePair x : params) {
 				paramList.add(x);
 			}
-			String body = "Body2: " + paramList.toString(); 
-			body.length();
 		    post.setEntity(new UrlEncodedFormEntity(paramList, HTTP.UTF_8));
 		}
 		
 		HttpResponse response = client.execute(post);
 
-		if(response.getStatusLine().getStatusCode() != 200)
+		if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 		{
 			throw new IOException("non 200 response from call to " + url);
 		}
@@ -207,8 +189,6 @@ public final class CwsAO {
 		while ((line = in.readLine()) != null) {
 			sb.append(line);
         }
-		String out2 = "Response : " + sb;
-		out2.length();
 		
 		return sb.toString();
 	}
@@ -227,7 +207,6 @@ public final class CwsAO {
 			JSONObject graphics = event.getJSONObject("event_graphics");
 			ret = graphics.getString(name);
 		} catch (Exception jsone) {
-			jsone.toString();
 		}
 		return ret;
 	}
@@ -252,8 +231,6 @@ public final class CwsAO {
 		if (errMessage == null || errMessage.equals("") || errMessage.equals("null")) {
 			return retval;
 		}
-		String error = "Error: " + errMessage;
-		error.length();
 		return null;
 	}
 	
@@ -262,8 +239,7 @@ public final class CwsAO {
 	 * errorMessage rule as sendSupporterList.
 	 */
 	public static JSONObject registerEvents(List<Event> events) throws IOException, JSONException {
-		JSONObject params = null;
-		params = new JSONObject();
+		JSONObject params = new JSONObject();
 		params.put("partner_code", partnerCode);
 		params.put("system_code", systemCode);
 		params.put("platform", "android");
@@ -287,7 +263,8 @@ public final class CwsAO {
 		
 		// The registration name is the last word of the participant name
 		// followed by the last 8 characters of the registration id.
-		try {	name = name.split("\\s+")[name.split("\\s+").length - 1];
+		try {	String[] words = name.split("\\s+");
+			name = words[words.length - 1];
 		} catch (Exception e) {}
 
 		String last8 = "00000000";
@@ -307,8 +284,6 @@ public final class CwsAO {
 		if (errMessage == null || errMessage.equals("") || errMessage.equals("null")) {
 			return retval;
 		}
-		String error = "Error: " + errMessage;
-		error.length();
 		return null;
 	}
 	
@@ -331,8 +306,6 @@ public final class CwsAO {
 				AnalyticsHelper.logEvent(TrackActivity.AwardBadge, event, logParams);
 			}
 		}
-		String trimmed = "After filtering trying to earn badges: " + newBadgeIds;
-		trimmed.length();
 		boolean success = true;
 		if (newBadgeIds != "") {
 			int supporterId = event.ownerId;
@@ -340,8 +313,6 @@ public final class CwsAO {
 			// Drops the trailing comma: "3,7," becomes "3,7".
 			newBadgeIds = newBadgeIds.substring(0, newBadgeIds.length() - 1);
 			String sessionId = getSessionId();
-			String trying = "Report user earned badge " + newBadgeIds;
-			trying.length();
 			String response = CwsAO.httpPostForm(CwsAO.userEarnedBadgeUrl,
 						new BasicNameValuePair("partner_code", partnerCode),
 						new BasicNameValuePair("system_code", systemCode),
@@ -376,10 +347,6 @@ public final class CwsAO {
 		String sessionId = null;
 		if (errMessage.equals("null") || errMessage.equals("")) {
 			sessionId = json.getString("session_id");
-		}
-		else { 
-			String whoops = "WHOOPS: " + errMessage;
-			whoops.length();
 		}
 		return sessionId;
 	}
@@ -423,8 +390,6 @@ public final class CwsAO {
 		errMessage = result.getString("errorMessage");
 		if (!errMessage.equals("null") && 
 				!(errMessage.equals(""))) {
-			String errMess = "error in badge data " + result.toString();
-			errMess.length();
 			return conf;
 		}
 		// get badges from the result
@@ -446,7 +411,6 @@ public final class CwsAO {
 			map.put(name, json.getString(name));
 		}
 		catch (Exception e) {
-			e.toString();
 		}
 		
 	}

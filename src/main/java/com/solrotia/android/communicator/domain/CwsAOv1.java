@@ -44,11 +44,9 @@ public final class CwsAOv1
 	 */
 	static
 	{
-		StringBuilder builder = new StringBuilder("https://");
-		Skin.isFeatureDisabled();
-		baseUrl = builder.append("api.service.example/v1").toString();
+		baseUrl = "https://api.service.example/v1";
 	}
-	private Long sessionTime = 0L;
+	private long sessionTime = 0L;
 	private String sessionId = null;
 	/**
 	 * The session id is reused for 60 seconds after it was fetched. Because sessionTime starts at
@@ -134,7 +132,6 @@ public final class CwsAOv1
 		catch (Exception e)
 		{
 			result = null;
-			String msg = "Unable to format date: " + e.toString();
 		}
 		return result;
 	}
@@ -170,20 +167,12 @@ public final class CwsAOv1
 	 */
 	private static JSONObject execute(String method, String resource, List<BasicNameValuePair> queryParams, JSONObject payload) throws IOException, JSONException
 	{
-		String tag = method + ": " + resource;
 		if (queryParams != null && queryParams.size() > 0)
 		{
-			String msg = "Query: " + queryParams.toString();
-			
 			String queryResource = resource + "?";
 			for (BasicNameValuePair pair : queryParams)
 				queryResource += URLEncodedUtils.format(Collections.singletonList(pair), HTTP.UTF_8) + '&';
 			resource = queryResource.substring(0, queryResource.length() - 1);
-		}
-		
-		if (payload != null)
-		{
-			String msg = "Body: " + payload.toString();
 		}
 		
 		HttpParams httpParams = new BasicHttpParams();
@@ -225,7 +214,6 @@ public final class CwsAOv1
 			sb.append(line);
 		
 		reader.close();
-		String msg = "Response : " + sb;
 		
 		JSONObject jObj = new JSONObject(sb.toString());
 		// getString throws JSONException if the reply has no "error" key, so every reply must

@@ -64,8 +64,6 @@ public final class RemoteImageLoader extends AsyncTask<Object, Integer, Bitmap>
 				}
 				catch (Exception e)
 				{
-					String tag = Event.logTag;
-					String msg = e.toString();
 				}
 				finally
 				{
@@ -74,8 +72,6 @@ public final class RemoteImageLoader extends AsyncTask<Object, Integer, Bitmap>
 			}
 			catch (Exception e)
 			{
-				String tag = Event.logTag;
-				String msg = e.toString();
 			}
 		}
 		return bitmap;
@@ -100,24 +96,19 @@ public final class RemoteImageLoader extends AsyncTask<Object, Integer, Bitmap>
 					bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 					imageView.setImageBitmap(bitmap);
 					
-					String tag = Event.logTag;
-					String msg = "Setting new local image: " + localPath;
-					
 					// Destroy the remote URL to avoid any repeats and signal that no need to continue
 					this.url = null;
 					notifyListener();
 				}
 				catch (Exception e)
 				{
-					String tag = Event.logTag;
-					String msg = "Failed to load local image at " + localPath;
 				}	
 			}
 			else
 			{
-				// 4 is View.INVISIBLE, which keeps the layout space. onPostExecute always makes
-				// the view visible again.
-				imageView.setVisibility(4);
+				// INVISIBLE keeps the layout space. onPostExecute always makes the view visible
+				// again.
+				imageView.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -129,8 +120,6 @@ public final class RemoteImageLoader extends AsyncTask<Object, Integer, Bitmap>
 		// The null url after a cache hit keeps the listener from being told twice.
 		if (url != null && image != null)
 		{
-			String tag = Event.logTag;
-			String msg = "Setting new remote image: " + url;
 			imageView.setImageBitmap(image);
 			notifyListener();
 		}

@@ -76,8 +76,7 @@ final class RequestTokenTask extends AsyncTask<Void, Void, LinkedInRequestToken>
 			// Set up the web view to load the auth URL.
 			WebView webview = (WebView) owner.findViewById(IdResources.linkedin_webView);
 			try {
-				final String authorizationUrl = owner.requestToken.getAuthorizationUrl();
-				webview.loadUrl(authorizationUrl);
+				webview.loadUrl(requestToken.getAuthorizationUrl());
 			} catch (Exception e) {
 				Log.e("LinkedInDialog", "Error getting LinkedIn authUrl: " + e.getMessage());
 			}

@@ -66,8 +66,7 @@ public final class BitlyUrlShortener implements UrlShortener {
 
         JSONObject srvResponseJson = new JSONObject(sSrvResponse);
         // Expects {"data":{"url":...}}. A different shape throws JSONException to the caller.
-        String shortUrl = srvResponseJson.getJSONObject("data").getString("url");
-        return shortUrl;
+        return srvResponseJson.getJSONObject("data").getString("url");
 
       }
       else {

@@ -31,14 +31,8 @@ public class GcmIntentService extends IntentService {
 		String messageType = gcm.getMessageType(intent);
 
 		if (!extras.isEmpty()) {
-			if ("send_error".equals(messageType)) {
-				String logMessage = "Send error: " + extras.toString();
-			} else if ("deleted_messages".equals(messageType)) {
-				String logMessage = "Deleted messages on server: "
-						+ extras.toString();
-				// If it's a regular GCM message, do some work.
-			} else if ("gcm".equals(messageType)) {
-				String logMessage = "Received: " + extras.toString();
+			// If it's a regular GCM message, do some work.
+			if ("gcm".equals(messageType)) {
 				if (extras.containsKey("alert")) {
 					String messageBody = extras.getString("alert");
 					/* send alerts to notification drawer and to active activities */
@@ -52,7 +46,7 @@ public class GcmIntentService extends IntentService {
 					mBuilder.setContentTitle(getResources().getString(ResourceIds.app_name));
 					NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 					bigTextStyle.bigText(messageBody);
-					mBuilder = mBuilder.setStyle(bigTextStyle);
+					mBuilder.setStyle(bigTextStyle);
 					mBuilder.setContentText(messageBody);
 					mBuilder.setAutoCancel(true);
 					mBuilder.setContentIntent(contentIntent);
@@ -66,11 +60,11 @@ public class GcmIntentService extends IntentService {
 					preferences
 							.edit()
 							.putString("push-msg",
-									extras.getString("alert")).commit();
+									messageBody).commit();
 
 					Intent notifyIntent = new Intent("event-push-received");
 					notifyIntent
-							.putExtra("push-msg", extras.getString("alert"));
+							.putExtra("push-msg", messageBody);
 					LocalBroadcastManager.getInstance(this)
 							.sendBroadcast(notifyIntent);
 

@@ -106,12 +106,10 @@ public final class Skin {
           // A badge without "badge_number" throws and aborts the remaining badges. A repeated
           // number replaces the earlier entry.
           String badgeNumber = badge.getString("badge_number");
-          String out = "Parsing badge " + badgeNumber;
           JSONObject badgeEntry = new JSONObject();
-          Iterator it = badge.keys();
+          Iterator<String> it = badge.keys();
           while (it.hasNext()) {
-            String field = (String) it.next();
-            out += " " + field + ":" + badge.get(field).toString();
+            String field = it.next();
             // The rule may arrive as a JSON object or as a JSON-encoded string. Reparsing its text
             // stores a JSONObject either way, which getBadgeRule relies on.
             if (field.equals("rule")) {
@@ -122,7 +120,6 @@ public final class Skin {
           }
           badgeRules.put(badgeNumber, badgeEntry);
         }
-        String out = "Parsed " + badgeRules.length() + " badges";
       } catch (Exception e) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("label", "Failed to parse badges");
@@ -300,7 +297,7 @@ public final class Skin {
    */
   public static Integer getConvioGroupId() {
     // Reads convio.group_id; a missing convio object or key gives 0.
-    return (Integer) Skin.getIntSetting("group_id", getJsonObjectSetting("convio", skinRoot), 0);
+    return Skin.getIntSetting("group_id", getJsonObjectSetting("convio", skinRoot), 0);
   }
 
   /**
@@ -501,8 +498,6 @@ public final class Skin {
       }else{
           badgeTypeStringList.add("1");
       }
-      String msg = badgeTypeStringList.toString();
-
 
       return badgeTypeStringList;
   }
@@ -548,15 +543,12 @@ public final class Skin {
    * Reads an integer value from a json object, falling back to the default value.
    */
   private static int getIntSetting( String stringKeyName, JSONObject jsonObject, int defaultValue ){
-      String msg;
       int iReturn = -1;
       try{
           // A null jsonObject throws NullPointerException, caught here, so a missing parent object
           // yields the default. Non-numeric values also yield the default.
-          msg = stringKeyName +" = " + jsonObject.optInt( stringKeyName, defaultValue );
           iReturn = jsonObject.optInt( stringKeyName, defaultValue );
       }catch ( Exception e ){
-          msg = stringKeyName +" Not found";
           iReturn = defaultValue;
       }
       return iReturn;
@@ -566,26 +558,20 @@ public final class Skin {
    * Reads a String value from a json object, falling back to the default value.
    */
   private static String getStringSetting( String stringKeyName, JSONObject jsonObject, String defaultValue ){
-      String msg;
       String sReturn = "";
       try{
-          msg = stringKeyName +" = " + jsonObject.optString( stringKeyName, defaultValue );
           sReturn = jsonObject.optString( stringKeyName, defaultValue );
       }catch ( Exception e ){
-          msg = stringKeyName +" Not found";
           sReturn = defaultValue;
       }
       return sReturn;
   }
 
   private static boolean getBooleanSetting( String stringKeyName, JSONObject jsonObject, boolean defaultValue ){
-      String msg;
       boolean bReturn = false;
       try{
-          msg = stringKeyName +" = " + jsonObject.optBoolean( stringKeyName, defaultValue );
           bReturn = jsonObject.optBoolean( stringKeyName, defaultValue );
       }catch ( Exception e ){
-          msg = stringKeyName +" Not found";
           bReturn = defaultValue;
       }
       return bReturn;

@@ -226,7 +226,7 @@ public final class FafAO implements EventService {
 	 * With requiresLogin, credentials go in the form body. Otherwise an empty POST is sent and the
 	 * session id travels in the URL. Any other authMethod also sends no credentials.
 	 */
-	private String sendRequest(String urlString, Boolean requiresLogin) throws IOException {	
+	private String sendRequest(String urlString, boolean requiresLogin) throws IOException {	
 		if(requiresLogin)
 		{
 			if(authMethod == AuthMethod.U_P)
@@ -255,9 +255,6 @@ public final class FafAO implements EventService {
 		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		HttpPost httpPost = new HttpPost(urlString);
-		String logstring = "";
-
-		logstring = "POST : " + urlString;	    	    	    
 		if(params.length > 0)
 		{
 				List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
@@ -285,8 +282,6 @@ public final class FafAO implements EventService {
 				data.append(line);
 			}	    	
 
-			logstring = "Response : " + data.toString();	    	
-
 			return data.toString();
 		} else {
 			throw new IOException("remote fail: " + urlString + " returned empty entity");
@@ -301,8 +296,6 @@ public final class FafAO implements EventService {
 	private List<Participant> fetchTeamMembers(int teamId, Event event) throws UsernamePasswordException, IOException, JSONException {
 		String teamMembersJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/TeamMembers.ashx?json=1&sessionid=" + sessionId  + "&teamid=" + teamId;
 		String teamMembersJson = sendRequest(teamMembersJsonUrl, false);
-		String logstring = ""; String thisLogString = "";
-		logstring = "TEAMMEMBERS_URL json: " + teamMembersJson; 
 		JSONObject teamMembersJsonObject = new JSONObject(teamMembersJson);
 		checkError(teamMembersJsonObject);
 
@@ -310,8 +303,6 @@ public final class FafAO implements EventService {
 		JSONArray teamMembers = teamMembersJsonObject.getJSONArray("TeamMembers");
 
 		int numTeamMembers = teamMembers.length();
-
-		thisLogString =  "_teamMembers: numTeamMembers = " + numTeamMembers; 
 
 		List<Participant> participants = new ArrayList<Participant>(numTeamMembers);
 		for (int i = 0; i < numTeamMembers; i++) {
@@ -322,33 +313,16 @@ public final class FafAO implements EventService {
 			newParticipant.teamName = groupName;
 
 			newParticipant.supporterId = teamMemberJson.getString("SupporterID");
-			thisLogString = "T" + i + newParticipant.supporterId; 
 			newParticipant.firstName = teamMemberJson.getString("ParticipantFirstName");
-			thisLogString = "T" + i + newParticipant.firstName; 
 			newParticipant.lastName = teamMemberJson.getString("ParticipantLastName");
-			thisLogString = "T" + i + newParticipant.lastName; 
 			newParticipant.phone = teamMemberJson.getString("ParticipantPhone");
-			thisLogString = "T" + i + newParticipant.phone; 
 			newParticipant.email = teamMemberJson.getString("ParticipantEmail");
-			thisLogString = "T" + i + newParticipant.email; 
 			newParticipant.personalGoal = teamMemberJson.getString("PersonalGoal");
-			thisLogString = "T" + i + newParticipant.personalGoal; 
 			newParticipant.amount = teamMemberJson.getString("PersonalRaised");
-			thisLogString = "T" + i + newParticipant.amount; 
 			newParticipant.pendingDonationAmount = teamMemberJson.getString("PendingDonationAmount");
-			thisLogString = "T" + i + newParticipant.pendingDonationAmount; 
 			String isCaptain = teamMemberJson.getString("IsTeamCaptain");
 			// Only the exact, case-sensitive "Yes" marks a captain.
-			if(isCaptain.equals("Yes"))
-			{
-			    newParticipant.captain = true;
-			}
-			else
-			{
-			    newParticipant.captain = false; 
-			}			
-			
-			thisLogString = "T" + i + newParticipant.captain; 
+			newParticipant.captain = isCaptain.equals("Yes");
 
 			participants.add(newParticipant);
 		}
@@ -392,10 +366,8 @@ public final class FafAO implements EventService {
 	IOException, JSONException {
 		String errorMessage = jsonObject.getString("ErrorMessage");
 		if (errorMessage.equals("unsuccessful login attempt") &&  authMethod == AuthMethod.U_P) { 
-		    String logstring = "FAF U/P Login Error: " + errorMessage; 
 			throw new UsernamePasswordException(errorMessage);
 		} else if (!"null".equals(errorMessage)) {
-		    String logstring = "FAF Error: " + errorMessage; 
 			throw new IOException(errorMessage);
 		}
 	}
@@ -406,15 +378,12 @@ public final class FafAO implements EventService {
 	private List<Donation> fetchDonations(int campaignId) throws UsernamePasswordException, IOException, JSONException {
 		String donationsJsonUrl = "https://www.kintera.org/api/friendsaskingfriends/DonationsSourceCode.ashx?json=1&sessionid=" + sessionId  + "&eventid=" + campaignId;
 		String donationsJson = sendRequest(donationsJsonUrl, false);
-		String logstring = ""; String thisLogString = "";
-		logstring = "DONATION_URL json: " + donationsJson;
 		JSONObject donationsJsonObject = new JSONObject(donationsJson);
 		checkError(donationsJsonObject);
 	
 		JSONArray donations = donationsJsonObject.getJSONArray("DonationList");
 	
 		int numDonations = donations.length();
-		thisLogString = "_donations: numDonations = " + numDonations; 
 	
 		List<Donation> donationList = new ArrayList<Donation>(numDonations);
 		for (int i = 0; i < numDonations; i++) {
@@ -423,25 +392,15 @@ public final class FafAO implements EventService {
 			if (donationJson.getInt("Amount") > 0) {
 				Donation newDonation = new Donation();
 				newDonation.paymentId = donationJson.getInt("PaymentId");
-				thisLogString = "D" + i + newDonation.paymentId; 
 				newDonation.donorName = donationJson.getString("DonorName");
-				thisLogString = "D" + i + newDonation.donorName; 
 				newDonation.donorCompany = donationJson.getString("DonorCompany");
-				thisLogString = "D" + i + newDonation.donorCompany; 
 				newDonation.donorCity = donationJson.getString("DonorCity");
-				thisLogString = "D" + i + newDonation.donorCity; 
 				newDonation.donorState = donationJson.getString("DonorState");
-				thisLogString = "D" + i + newDonation.donorState; 
 				newDonation.donorZip = donationJson.getString("DonorZip");
-				thisLogString = "D" + i + newDonation.donorZip; 
 				newDonation.donorCountry = donationJson.getString("DonorCountry");
-				thisLogString = "D" + i + newDonation.donorCountry; 
 				newDonation.donorEmail = donationJson.getString("DonorEmail");
-				thisLogString = "D" + i + newDonation.donorEmail; 
 				newDonation.donorPhone = donationJson.getString("DonorPhone");
-				thisLogString = "D" + i + newDonation.donorEmail; 
 				newDonation.amount = donationJson.getInt("Amount");
-				thisLogString = "D" + i + newDonation.amount; 
 				// PaymentDate must match "MM/dd/yyyy hh:mm a" in US format. An unparseable date
 				// falls back to the current time instead of failing the list.
 				SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
@@ -450,15 +409,10 @@ public final class FafAO implements EventService {
 					newDonation.paymentDate = date.getTime();
 				}catch (Exception e) {
 					newDonation.paymentDate = new GregorianCalendar().getTimeInMillis();
-					e.toString();
 				}
-				thisLogString = "D" + i + newDonation.paymentDate; 
 				newDonation.sourceCode = donationJson.getString("SourceCode");
-				thisLogString = "D" + i + newDonation.sourceCode; 
 				newDonation.sourceCodeId = donationJson.getInt("SourceCodeId");
-				thisLogString = "D" + i + newDonation.sourceCodeId; 
 				newDonation.teamName = donationJson.getString("TeamName");
-				thisLogString = "D" + i + newDonation.teamName; 
 	
 				donationList.add(newDonation);
 			}
@@ -557,14 +511,14 @@ public final class FafAO implements EventService {
 		if (authMethod == AuthMethod.JR_SSO){
 				returnValue = new JanrainFafEvent(
 				eventId, // campaign ID
-				evtJsonObject.getInt("ContactId"), // pageId (user ID)
+				evtJsonObject.getInt("ContactId"), // owner ID (user ID)
 				evtJsonObject.getString("PersonalPageUrl"), // personal page URL
-				evtJsonObject.getInt("TeamId"), // page size (team ID)
+				evtJsonObject.getInt("TeamId"), // team ID
 				evtJsonObject.getString("TeamName"), // team name
-				(new BigDecimal(evtJsonObject.getString("TeamGoal"))).movePointRight(2).intValue(), // goal amount
-				(new BigDecimal(evtJsonObject.getString("TeamRaised"))).movePointRight(2).intValue(), // donor count (team raised over all)
-				evtJsonObject.getString("TeamPageUrl"), // raffle url
-				(new BigDecimal(evtJsonObject.getString("PersonalGoal"))).movePointRight(2).intValue(), // page count (personal goal)
+				(new BigDecimal(evtJsonObject.getString("TeamGoal"))).movePointRight(2).intValue(), // team goal
+				(new BigDecimal(evtJsonObject.getString("TeamRaised"))).movePointRight(2).intValue(), // team amount raised
+				evtJsonObject.getString("TeamPageUrl"), // team page URL
+				(new BigDecimal(evtJsonObject.getString("PersonalGoal"))).movePointRight(2).intValue(), // personal goal
 				deductRegistrationFee ? (new BigDecimal(evtJsonObject.getString("PersonalRaised")) 
 						.subtract(new BigDecimal(evtJsonObject.getString("RegistrationFee")) ))
 						.movePointRight(2).intValue() 
@@ -577,14 +531,14 @@ public final class FafAO implements EventService {
 		}else{
 			returnValue = new FafEvent(
 					eventId, // campaign ID
-					evtJsonObject.getInt("ContactId"), // pageId (user ID)
+					evtJsonObject.getInt("ContactId"), // owner ID (user ID)
 					evtJsonObject.getString("PersonalPageUrl"), // personal page URL
-					evtJsonObject.getInt("TeamId"), // page size (team ID)
+					evtJsonObject.getInt("TeamId"), // team ID
 					evtJsonObject.getString("TeamName"), // team name
-					(new BigDecimal(evtJsonObject.getString("TeamGoal"))).movePointRight(2).intValue(), // goal amount
-					(new BigDecimal(evtJsonObject.getString("TeamRaised"))).movePointRight(2).intValue(), // donor count (team raised over all)
-					evtJsonObject.getString("TeamPageUrl"), // raffle url
-					(new BigDecimal(evtJsonObject.getString("PersonalGoal"))).movePointRight(2).intValue(), // page count (personal goal)
+					(new BigDecimal(evtJsonObject.getString("TeamGoal"))).movePointRight(2).intValue(), // team goal
+					(new BigDecimal(evtJsonObject.getString("TeamRaised"))).movePointRight(2).intValue(), // team amount raised
+					evtJsonObject.getString("TeamPageUrl"), // team page URL
+					(new BigDecimal(evtJsonObject.getString("PersonalGoal"))).movePointRight(2).intValue(), // personal goal
 					deductRegistrationFee ? (new BigDecimal(evtJsonObject.getString("PersonalRaised")) 
 							.subtract(new BigDecimal(evtJsonObject.getString("RegistrationFee")) ))
 							.movePointRight(2).intValue() 
@@ -597,7 +551,7 @@ public final class FafAO implements EventService {
 		}
 	
 		// An empty configured domain disables the swap. Only the first occurrence of the http
-		// prefix is replaced, and description is touched only for active events.
+		// prefix is replaced, and the team page URL is touched only for active events.
 		if (!customDomain.equals("")) {
 			returnValue.personalPageUrl = returnValue.personalPageUrl.replaceFirst("http://www.kintera.org", customDomain);
 			if (returnValue.isTeamMember) {
@@ -609,14 +563,13 @@ public final class FafAO implements EventService {
 		// carry a query string.
 		returnValue.personalPageUrl += "&supid=" + returnValue.ownerId;
 
-		int eventCampId = returnValue.campaignId;
-		String pageJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/PersonalPage.ashx?json=1&sessionid=" + sessionId + "&eventid=" + eventCampId;
+		String pageJsonUrl = "https://www.kintera.org/api/FriendsAskingFriends/PersonalPage.ashx?json=1&sessionid=" + sessionId + "&eventid=" + eventId;
 		String pageJson = sendRequest(pageJsonUrl, false);
 		JSONObject pageJsonObject = new JSONObject(pageJson);
 
-	    // tempEvent exists only to supply a fresh personalPage. On the not-a-participant path,
-	    // returnValue still receives that new object rather than keeping an earlier one.
-	    FafEvent tempEvent = new FafEvent();
+	    // A fresh personalPage is built here. On the not-a-participant path, returnValue still
+	    // receives that new object rather than keeping an earlier one.
+	    EventDetails personalPage = new EventDetails(returnValue);
 		String errorMessage = pageJsonObject.getString("ErrorMessage");
 		// This exact message must be checked before checkError, which would otherwise throw
 		// IOException for it.
@@ -624,14 +577,14 @@ public final class FafAO implements EventService {
 			// no personal page - don't crash
 		} else {
 			checkError(pageJsonObject); // otherwise, something real went wrong
-	        tempEvent.personalPage.header = pageJsonObject.getString("HeaderLine1");
-	        tempEvent.personalPage.subheader = pageJsonObject.getString("HeaderLine2");
+	        personalPage.header = pageJsonObject.getString("HeaderLine1");
+	        personalPage.subheader = pageJsonObject.getString("HeaderLine2");
 	        // ImageUrl is a relative path, so the host prefix is prepended.
-	        tempEvent.personalPage.imageUrl = "http://www.kintera.org" + pageJsonObject.getString("ImageUrl"); // note: this is relative path
-	        tempEvent.personalPage.mediaCaption = pageJsonObject.getString("MediaCaption");
-	        tempEvent.personalPage.story = pageJsonObject.getString("Story");
+	        personalPage.imageUrl = "http://www.kintera.org" + pageJsonObject.getString("ImageUrl"); // note: this is relative path
+	        personalPage.mediaCaption = pageJsonObject.getString("MediaCaption");
+	        personalPage.story = pageJsonObject.getString("Story");
 		}
-        returnValue.personalPage = tempEvent.personalPage;
+        returnValue.personalPage = personalPage;
 
 		// This is the team roll-up. When all teams are enabled and this user is a captain and a
 		// level-1 leader, members of every other Team-level group are merged in. teamId becomes
@@ -642,7 +595,7 @@ public final class FafAO implements EventService {
 	
 			if(Skin.isAllTeamsEnabled()) {
 				if(returnValue.findSelf().captain) {
-					returnValue.isLevel1TeamLeader = (FafParticipantApi.isLevel1TeamLeader(returnValue.ownerId));
+					returnValue.isLevel1TeamLeader = FafParticipantApi.isLevel1TeamLeader(returnValue.ownerId);
 	
 					if(returnValue.isLevel1TeamLeader) {
 					    List<Integer> teamIds = fetchTeamIds(returnValue.campaignId);
@@ -717,8 +670,7 @@ public final class FafAO implements EventService {
 	    	accountId = accountIds.get(0);
 		}
 		login(accountId);
-		List<Event> listEvents = fetchEvents();
-		return listEvents;
+		return fetchEvents();
 	}
 	
 	/**
@@ -757,7 +709,6 @@ public final class FafAO implements EventService {
 		HttpEntity httpEntity = httpResponse.getEntity();
 		if (httpEntity != null) {
 			JSONObject eventUpdateJsonObject = new JSONObject(EntityUtils.toString(httpEntity));
-			String support = "Response: " + eventUpdateJsonObject.toString();
 			checkError(eventUpdateJsonObject);
 		} else {
 			throw new IOException("remote fail: " + updateJsonUrl +" returned empty entity");

@@ -204,7 +204,7 @@ public final class FafParticipantApi {
                 theSet.add(theResponse.getString(i));
             }
 
-            return (String[]) theSet.toArray(new String[theSet.size()]);
+            return theSet.toArray(new String[theSet.size()]);
         }
         catch (final Exception theException) {
             theException.printStackTrace();

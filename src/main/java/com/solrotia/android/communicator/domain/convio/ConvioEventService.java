@@ -32,6 +32,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -83,7 +84,7 @@ public final class ConvioEventService implements EventService {
     clientDomain = resources.getString(ResourceIds._CONVIO_CLIENT_DOMAIN);
   }
 
-  private String postRequest(String url, Boolean doAuth) throws IOException {
+  private String postRequest(String url, boolean doAuth) throws IOException {
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     if (doAuth) {
       params.add(new BasicNameValuePair("sso_auth_token", ssoToken));
@@ -97,7 +98,6 @@ public final class ConvioEventService implements EventService {
     HttpClient client = new DefaultHttpClient(httpParameters);
 
     HttpPost httpPost = new HttpPost(url);
-    String log = "POST : " + url;
 
     if (cookie.length() > 0)
       httpPost.addHeader("Cookie", cookie);
@@ -112,7 +112,7 @@ public final class ConvioEventService implements EventService {
     HttpEntity entity = response.getEntity();
 
     if (entity == null) {
-      if (responseCode == 200)
+      if (responseCode == HttpStatus.SC_OK)
         throw new IOException("remote fail: " + url + " returned empty entity");
       else
         throw new IOException("non 200 response (" + Integer.toString(responseCode) + ") from call to " + url);
@@ -130,18 +130,15 @@ public final class ConvioEventService implements EventService {
 
       Header[] cookies = response.getHeaders("Set-Cookie");
       if (cookies.length > 0) {
-        cookies.toString();
         cookie = "";
         for (Header h : cookies) {
           cookie = cookie + h.getValue().split(";")[0] + "; ";
         }
       }
 
-      log = "Response : " + responseBuffer.toString();
-
       return responseBuffer.toString();
     } catch (Exception e) {
-      if (responseCode == 200)
+      if (responseCode == HttpStatus.SC_OK)
         throw new IOException("error retrieving response for '" + url + "': " + e.getMessage());
       else
         throw new IOException("non 200 response (" + Integer.toString(responseCode) + ") from call to " + url);
@@ -176,7 +173,6 @@ public final class ConvioEventService implements EventService {
       ssoToken = loginResponse.getString("token");
       consId = loginResponse.getInt("cons_id");
       lastLoginTime = SystemClock.elapsedRealtime();
-      String log = "_Login() timestamp: " + lastLoginTime;
     } catch (JSONException e) {
       ssoToken = null;
       consId = 0;
@@ -254,12 +250,10 @@ public final class ConvioEventService implements EventService {
   private void addUserToGroup(int userId, int groupId) throws IOException, JSONException {
     SharedPreferences prefs = context.getSharedPreferences("ConvioGroupIdCache", Context.MODE_PRIVATE);
     final String key = groupId + "-" + userId;
-    Integer retryAfterSeconds = prefs.getInt(key, 0);
-    Integer nowSeconds = Integer.valueOf((int) (new Date().getTime() / 1000.0));
+    int retryAfterSeconds = prefs.getInt(key, 0);
+    int nowSeconds = (int) (new Date().getTime() / 1000.0);
 
-    if (retryAfterSeconds > nowSeconds) {
-      String log = "Bypassing add user to group operation for another " + (retryAfterSeconds - nowSeconds) + " seconds";
-    } else {
+    if (retryAfterSeconds <= nowSeconds) {
       if (consId != 0) {
         logout();
       }
@@ -426,7 +420,6 @@ public final class ConvioEventService implements EventService {
 
     } while (totalNumberResults > (batch) * 500);
 
-    String log = "platformID:" + e.ownerId;
     if (e.findSelf().captain) {
       int batchSize = 500;
       // list_page_offset counts pages
@@ -451,8 +444,6 @@ public final class ConvioEventService implements EventService {
           p.email = teamMember.getString("email");
         } catch (Exception ex) {
           JSONArray teamMemberArray = rosterResponse.getJSONArray("teamMember");
-          String log2 = "ABC - getTeamRosterResponse length: " + teamMemberArray.length();
-
           for (int i = 0; i < teamMemberArray.length(); i += 1) {
             Participant p = e.findTeamMember(teamMemberArray.getJSONObject(i).getInt("consId"));
             p.email = teamMemberArray.getJSONObject(i).getString("email");
@@ -510,8 +501,6 @@ public final class ConvioEventService implements EventService {
     } catch (Exception err) {
       d.paymentDate = new GregorianCalendar().getTimeInMillis();
     }
-
-    String log = "Donation: " + d.donorName + " for $" + d.amount;
 
     return d;
   }
@@ -683,7 +672,6 @@ public final class ConvioEventService implements EventService {
     HttpClient client = new DefaultHttpClient(httpParameters);
 
     HttpPost httpPost = new HttpPost(url);
-    String log = "POST: " + url;
 
     MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
     entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -694,7 +682,7 @@ public final class ConvioEventService implements EventService {
 
     HttpResponse response = client.execute(httpPost);
     int responseCode = response.getStatusLine().getStatusCode();
-    if (responseCode != 200) {
+    if (responseCode != HttpStatus.SC_OK) {
       throw new IOException("non 200 response from call to " + url);
     }
     HttpEntity entity = response.getEntity();
@@ -703,7 +691,6 @@ public final class ConvioEventService implements EventService {
       throw new IOException("remote fail: " + url + " returned empty entity");
     } else {
       JSONObject legacyResponse = new JSONObject(EntityUtils.toString(entity));
-      String responseLog2 = "Response: " + legacyResponse.toString();
       checkError(legacyResponse);
     }
   }

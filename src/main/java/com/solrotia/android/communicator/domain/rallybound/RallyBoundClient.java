@@ -130,19 +130,13 @@ public final class RallyBoundClient implements EventService
         os.write(jsonBody);
         os.close();
         final int responseCode = conn.getResponseCode();
-        final String msg = "The " + urlString 
-            + " HTTPS response code is: " + responseCode;
         // Any status other than 200 becomes an IOException that carries only the URL. The response
         // body is not read.
-        if (responseCode != 200) {
+        if (responseCode != HttpsURLConnection.HTTP_OK) {
             throw new IOException("non 200 response from call to "
                                   + urlString);
         }
-        final String s = stringFromStream(conn.getInputStream());
-
-        final String logmsg = "Response as string: " + s;
-
-        return s;
+        return stringFromStream(conn.getInputStream());
     }
 
     /**
@@ -177,8 +171,6 @@ public final class RallyBoundClient implements EventService
         query.setLength(query.length() - 1);
         final String queryString = query.toString();
 
-        final String queryLogMsg  = "Query: " + queryString;
-
         final HttpsURLConnection conn =
             (HttpsURLConnection) url.openConnection();
         conn.setReadTimeout(10000);
@@ -206,18 +198,12 @@ public final class RallyBoundClient implements EventService
         conn.connect();
 
         final int responseCode = conn.getResponseCode();
-        final String msg = "The " + urlString 
-            + " HTTPS response code is: " + responseCode;
-        if (responseCode != 200) {
+        if (responseCode != HttpsURLConnection.HTTP_OK) {
             throw new IOException("non 200 response from call to "
                                   + urlString);
         }
 
-        final String s = stringFromStream(conn.getInputStream());
-
-        final String logmsg = "Response as string: " + s;
-
-        return s;
+        return stringFromStream(conn.getInputStream());
     }
 
     /**
@@ -234,18 +220,12 @@ public final class RallyBoundClient implements EventService
         conn.connect();
 
         final int responseCode = conn.getResponseCode();
-        final String msg =
-            "The " + urlString + " HTTPS response code is: " + responseCode;
-        if (responseCode != 200) {
+        if (responseCode != HttpsURLConnection.HTTP_OK) {
             throw new IOException("non 200 response from call to "
                                   + urlString);
         }
 
-        final String s = stringFromStream(conn.getInputStream());
-
-        final String logMsg = "Response as string: " + s;
-
-        return s;
+        return stringFromStream(conn.getInputStream());
     }
 
     /**
@@ -261,8 +241,6 @@ public final class RallyBoundClient implements EventService
         // sign.
         final String allDonations =
             fetchJson(urlBase.replaceAll("\\$CAMPAIGN_ID", campaignId));
-
-        final String logMsg = "DONATIONS DATA: " + allDonations;
 
         // The body must be a top-level JSON array, or JSONException is thrown.
         return new JSONArray(allDonations);
@@ -332,7 +310,6 @@ public final class RallyBoundClient implements EventService
         // and teamId keeps its previous value.
         try {
             event.teamId = userObj.getInt("Team_Id");
-            Integer.toString(event.teamId);
             event.isTeamMember = true;
         } catch (Exception e) {
             event.isTeamMember = false;
@@ -359,17 +336,12 @@ public final class RallyBoundClient implements EventService
             final JSONObject donationJson = donations.getJSONObject(ii);
             final Donation donation = new Donation();
             donation.paymentId = donationJson.getInt("Id");
-            final String logMsg1 = "D" + ii + donation.paymentId;
             donation.donorName = donationJson.getString("Donor_Name");
-            final String logMsg2 = "D" + ii + donation.donorName;
             donation.donorEmail = donationJson.getString("Donor_Email");
-            final String logMsg3 = "D" + ii + donation.donorEmail;
             // Amount is stored as the server sends it, without the cents conversion applied to the
             // goal fields.
             donation.amount = donationJson.getInt("Amount");
-            final String logMsg4 = "D" + ii + donation.amount;
             donation.paymentDate = 1000L * donationJson.getLong("Date");
-            final String logMsg5 = "D" + ii + donation.paymentDate;
             // The donations endpoint supplies no note or status, so these are always reset.
             donation.note = "";
             donation.status = 0;
@@ -378,13 +350,9 @@ public final class RallyBoundClient implements EventService
             final JSONObject address = donationJson.optJSONObject("Donor_Address");
             if (address != null) {
                 donation.donorCity    = address.getString("City");
-                final String logMsg6 = "D" + ii + donation.donorCity;
                 donation.donorState   = address.getString("State");
-                final String logMsg7 = "D" + ii + donation.donorState;
                 donation.donorZip     = address.getString("Zip");
-                final String logMsg8 = "D" + ii + donation.donorZip;
                 donation.donorCountry = address.getString("Country");
-                final String logMsg9 = "D" + ii + donation.donorCountry;
             }
 
             donationList.add(donation);
@@ -436,8 +404,6 @@ public final class RallyBoundClient implements EventService
             // together.
             refreshTokenTime = System.currentTimeMillis();
             accessTokenTime = refreshTokenTime;
-
-            final String htmlAccessStringMsg = "Access Token: " + accessToken;
 
         } catch (Exception e) {
             // Clearing both tokens makes the next ensureSession skip refresh and go to the
