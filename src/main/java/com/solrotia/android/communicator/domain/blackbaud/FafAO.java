@@ -463,18 +463,18 @@ public final class FafAO implements EventService {
 			}
 			if (authMethod == AuthMethod.U_P) {
 				events.add(new FafEvent(
-						eventJsonObject.getInt("AccountId"), // account ID (teamID2)
+						eventJsonObject.getInt("AccountId"), // account ID
 						eventJsonObject.getInt("EventId"), // event ID (campaignID)
-						contactId, // contact ID (pageId)
+						contactId, // contact ID (owner ID)
 						eventJsonObject.getString("EventUrl"), // event URL (infoUrl)
 						username, // user name
 						password //password
 						));
 			} else if (authMethod == AuthMethod.JR_SSO){
 				events.add(new JanrainFafEvent(
-						eventJsonObject.getInt("AccountId"), // account ID (teamID2)
+						eventJsonObject.getInt("AccountId"), // account ID
 						eventJsonObject.getInt("EventId"), // event ID (campaignID)
-						contactId, // contact ID (pageId)
+						contactId, // contact ID (owner ID)
 						eventJsonObject.getString("EventUrl"), // event URL (infoUrl)
 						username, // user token
 						providerName,  // provider name
