@@ -23,22 +23,22 @@ final class Convio {
 	static Object handle(Req r) throws Exception {
 		String m = String.valueOf(r.q.get("method"));
 		if (m.equals("login")) {
-			JSONObject u = Store.login(r.p("user_name"), r.p("password"));
+			JSONObject u = Store.login(r.param("user_name"), r.param("password"));
 			if (u == null) return error("202", "Invalid user name or password.");
 			String token = Store.newToken(obj("user", u.getInt("id")));
 			return Reply.of(200, obj("loginResponse", obj("token", token, "cons_id", u.getInt("id"))))
 					.with("Set-Cookie", "JSESSIONID=" + token + "; Path=/");
 		}
-		JSONObject s = Store.session(r.p("sso_auth_token"));
+		JSONObject s = Store.session(r.param("sso_auth_token"));
 		if (m.equals("logout")) {
-			Store.sessions.remove(r.p("sso_auth_token"));
+			Store.sessions.remove(r.param("sso_auth_token"));
 			return obj("logoutResponse", obj("message", "ok"));
 		}
 		// only these calls go without a token: they name their constituent in cons_id
 		if (s == null && !m.matches("getRegisteredTeamraisers|getParticipantProgress|getParticipants")) return error("5", "Not logged in.");
 		JSONObject u = Store.row("users", "id", s != null ? s.get("user") : r.q.getOrDefault("cons_id", "0"));
 		if (u == null && !m.equals("getParticipants")) return error("5", "Not logged in or unknown constituent.");
-		int uid = u == null ? 0 : u.getInt("id"), fr = r.i("fr_id");
+		int uid = u == null ? 0 : u.getInt("id"), fr = r.intParam("fr_id");
 		JSONObject reg = Store.row("registrations", "event", fr, "user", uid);
 		switch (m) {
 			case "getUser":

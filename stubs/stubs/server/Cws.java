@@ -27,11 +27,11 @@ final class Cws {
 	/** api.cws-backend.example: every reply carries errorMessage, a JSON null when all went well. */
 	static Object handle(Req r) throws Exception {
 		String[] p = r.path.substring(1).split("/");
-		String pc = r.p("partner_code"), sc = r.p("system_code");
+		String pc = r.param("partner_code"), sc = r.param("system_code");
 		if (r.path.equals("/login")) {
-			String pass = Store.data.getJSONObject("api").optString(r.p("username"), null);
-			if (pass == null || !pass.equals(r.p("password"))) return obj("errorMessage", "invalid api credentials", "session_id", null);
-			return obj("errorMessage", null, "session_id", Store.newToken(obj("api", r.p("username"))));
+			String pass = Store.data.getJSONObject("api").optString(r.param("username"), null);
+			if (pass == null || !pass.equals(r.param("password"))) return obj("errorMessage", "invalid api credentials", "session_id", null);
+			return obj("errorMessage", null, "session_id", Store.newToken(obj("api", r.param("username"))));
 		}
 		if (p[0].equals("apps") && p.length == 2) {
 			JSONObject app = Store.data.getJSONObject("apps").optJSONObject(p[1]);
@@ -58,23 +58,23 @@ final class Cws {
 				return obj("errorMessage", null, "badgeList", Store.table("badges"));
 			case "/badges/badgesForUsers": {
 				JSONArray list = new JSONArray();
-				for (String id : r.p("supporter_id_list").split(",")) {
+				for (String id : r.param("supporter_id_list").split(",")) {
 					JSONArray badges = new JSONArray();
-					for (JSONObject e : Store.rows("earned", "event", r.p("event_id"), "supporter", id.trim()))
+					for (JSONObject e : Store.rows("earned", "event", r.param("event_id"), "supporter", id.trim()))
 						badges.put(obj("badge_id", e.getString("badge")));
 					list.put(obj("supporter_id", id.trim(), "badgeList", badges));
 				}
 				return obj("errorMessage", null, "supporterList", list);
 			}
 			case "/badges/userEarnedBadge": {
-				if (Store.session(r.p("session_id")) == null) return obj("errorMessage", "invalid session");
-				for (String b : r.p("badge_id_list").split(","))
-					if (Store.row("earned", "event", r.p("event_id"), "supporter", r.p("supporter_id"), "badge", b) == null)
-						Store.table("earned").put(obj("event", r.i("event_id"), "supporter", r.i("supporter_id"), "badge", Integer.parseInt(b.trim()), "flag", 0));
+				if (Store.session(r.param("session_id")) == null) return obj("errorMessage", "invalid session");
+				for (String b : r.param("badge_id_list").split(","))
+					if (Store.row("earned", "event", r.param("event_id"), "supporter", r.param("supporter_id"), "badge", b) == null)
+						Store.table("earned").put(obj("event", r.intParam("event_id"), "supporter", r.intParam("supporter_id"), "badge", Integer.parseInt(b.trim()), "flag", 0));
 				return obj("errorMessage", "");
 			}
 			case "/badges/userBadgeProperties": {
-				if (Store.session(r.p("session_id")) == null) return obj("errorMessage", "invalid session");
+				if (Store.session(r.param("session_id")) == null) return obj("errorMessage", "invalid session");
 				JSONObject in = r.json();
 				JSONArray sups = in.getJSONArray("supporter_list"), out = new JSONArray();
 				for (int i = 0; i < sups.length(); i++) {
@@ -94,7 +94,7 @@ final class Cws {
 				return obj("errorMessage", null, "supporter_list", out);
 			}
 			case "/push/register": {
-				if (Store.session(r.p("session_id")) == null) return obj("errorMessage", "invalid session");
+				if (Store.session(r.param("session_id")) == null) return obj("errorMessage", "invalid session");
 				JSONObject in = r.json();
 				JSONObject old = Store.row("push", "regid", in.getString("regid"));
 				if (old != null) Store.remove("push", old);

@@ -23,12 +23,12 @@ final class Faf {
 		String path = r.path.toLowerCase(Locale.ROOT);
 		if (path.equals("/api/authentication/accounts.ashx") || path.equals("/api/authentication/login.ashx")) {
 			JSONObject u = r.form.containsKey("providerName")
-					? Store.row("users", "provider", r.p("providerName"), "identifier", r.p("identifierfield"))
-					: Store.login(r.p("username"), r.p("password"));
+					? Store.row("users", "provider", r.param("providerName"), "identifier", r.param("identifierfield"))
+					: Store.login(r.param("username"), r.param("password"));
 			if (u == null) return error("unsuccessful login attempt");
 			if (path.endsWith("accounts.ashx"))
 				return obj("ErrorMessage", "null", "AccountList", new JSONArray().put(obj("AccountId", u.getInt("account"))));
-			if (r.i("accountid") != u.getInt("account")) return error("account not found for this login");
+			if (r.intParam("accountid") != u.getInt("account")) return error("account not found for this login");
 			return obj("ErrorMessage", "null", "SessionId", Store.newToken(obj("user", u.getInt("id"))),
 					"AccountId", u.getInt("account"), "LoginId", u.getInt("id"), "ContactId", u.getInt("id"));
 		}
@@ -36,7 +36,7 @@ final class Faf {
 		JSONObject s = Store.session(r.q.get("sessionid"));
 		if (s == null) return error("invalid session");
 		JSONObject u = Store.row("users", "id", s.getInt("user"));
-		int uid = u.getInt("id"), eid = r.i("eventid");
+		int uid = u.getInt("id"), eid = r.intParam("eventid");
 		JSONObject reg = Store.row("registrations", "event", eid, "user", uid);
 		JSONObject ev = Store.row("events", "id", eid);
 		switch (path) {
@@ -114,7 +114,7 @@ final class Faf {
 				return obj("ErrorMessage", "null", "HeaderLine1", reg.optString("header1"), "HeaderLine2", reg.optString("header2"),
 						"ImageUrl", reg.optString("image"), "MediaCaption", reg.optString("caption"), "Story", reg.optString("story"));
 			case "/api/friendsaskingfriends/update/personalpage.ashx":
-				reg.put("story", r.p("story")).put("caption", r.p("mediacaption")).put("header1", r.p("headerline1")).put("header2", r.p("headerline2"));
+				reg.put("story", r.param("story")).put("caption", r.param("mediacaption")).put("header1", r.param("headerline1")).put("header2", r.param("headerline2"));
 				return obj("ErrorMessage", "null");
 			case "/api/friendsaskingfriends/update/photo.ashx": {
 				byte[] photo = r.parts.get("source");

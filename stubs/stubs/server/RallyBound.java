@@ -22,23 +22,23 @@ final class RallyBound {
 
 	static Object handle(Req r) throws Exception {
 		if (r.path.equals("/sprocket/auth/oauth2/authorize")) {
-			JSONObject u = Store.login(r.p("username"), r.p("password"));
-			if (u == null || r.p("redirect_uri") == null)
+			JSONObject u = Store.login(r.param("username"), r.param("password"));
+			if (u == null || r.param("redirect_uri") == null)
 				return Reply.text(200, "text/html", "<html><body><form method=\"post\">"
 						+ hidden(r, "response_type") + hidden(r, "client_id") + hidden(r, "state") + hidden(r, "redirect_uri")
 						+ "<input name=\"username\"/><input name=\"password\" type=\"password\"/><button>Sign in</button></form></body></html>");
 			String code = Store.newToken(obj("user", u.getInt("id"), "code", true));
-			String to = r.p("redirect_uri");
+			String to = r.param("redirect_uri");
 			return Reply.redirect(to + (to.contains("?") ? "&" : "?") + "code=" + code
-					+ "&state=" + URLEncoder.encode(String.valueOf(r.p("state")), StandardCharsets.UTF_8));
+					+ "&state=" + URLEncoder.encode(String.valueOf(r.param("state")), StandardCharsets.UTF_8));
 		}
 		if (r.path.startsWith("/sprocket/auth/oauth2/")) {
 			if (!r.header("Authorization").startsWith("Basic ")) return Reply.of(401, obj("error", "invalid_client"));
 			JSONObject u = null;
-			String grant = String.valueOf(r.p("grant_type"));
-			if (grant.equals("password")) u = Store.login(r.p("username"), r.p("password"));
-			JSONObject s = Store.session(r.p(grant.equals("refresh_token") ? "refresh_token" : "code"));
-			if (grant.equals("authorization_code") && s != null && s.optBoolean("code")) { Store.sessions.remove(r.p("code")); u = Store.row("users", "id", s.getInt("user")); }
+			String grant = String.valueOf(r.param("grant_type"));
+			if (grant.equals("password")) u = Store.login(r.param("username"), r.param("password"));
+			JSONObject s = Store.session(r.param(grant.equals("refresh_token") ? "refresh_token" : "code"));
+			if (grant.equals("authorization_code") && s != null && s.optBoolean("code")) { Store.sessions.remove(r.param("code")); u = Store.row("users", "id", s.getInt("user")); }
 			if (grant.equals("refresh_token") && s != null && s.optBoolean("refresh")) u = Store.row("users", "id", s.getInt("user"));
 			if (u == null) return Reply.of(400, obj("error", "invalid_grant"));
 			JSONObject o = obj("access_token", Store.newToken(obj("user", u.getInt("id"))), "token_type", "bearer", "expires_in", 1800);
@@ -103,6 +103,6 @@ final class RallyBound {
 	}
 
 	private static String hidden(Req r, String name) {
-		return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + String.valueOf(r.p(name)).replace("\"", "&quot;") + "\"/>";
+		return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + String.valueOf(r.param(name)).replace("\"", "&quot;") + "\"/>";
 	}
 }
