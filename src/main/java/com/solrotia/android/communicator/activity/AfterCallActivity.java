@@ -124,9 +124,9 @@ public class AfterCallActivity extends Activity {
             
             // The first message matching both the purpose and the chosen channel wins, and any
             // later duplicates are ignored.
-            for (Message aMessage:dao.getEvent(eventId).messages) {
-                if (aMessage.purpose == purpose && aMessage.channel == channel) {
-                    theMessage = aMessage;
+            for (Message candidate:dao.getEvent(eventId).messages) {
+                if (candidate.purpose == purpose && candidate.channel == channel) {
+                    theMessage = candidate;
                     break;
                 }
             }
@@ -153,11 +153,11 @@ public class AfterCallActivity extends Activity {
             case SMS:
                 Bundle bundle = data.getExtras();
                 String phoneNumber = bundle.getString(contactResultKey);
-                Intent intentPickSms = new Intent(Intent.ACTION_VIEW);
-                intentPickSms.putExtra("sms_body", theMessage.body);
-                intentPickSms.putExtra("address", phoneNumber);
-                intentPickSms.setType("vnd.android-dir/mms-sms");
-                startActivity(intentPickSms);
+                Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+                smsIntent.putExtra("sms_body", theMessage.body);
+                smsIntent.putExtra("address", phoneNumber);
+                smsIntent.setType("vnd.android-dir/mms-sms");
+                startActivity(smsIntent);
                 finish();
             }
             break;

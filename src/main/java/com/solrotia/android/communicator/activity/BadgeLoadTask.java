@@ -27,7 +27,7 @@ final class BadgeLoadTask extends AsyncTask  {
 	private Boolean loadBadgeData() {
 		DAO dao = new DAO(activity.getApplicationContext());
 		event = dao.getEvent(activity.eventId);
-		boolean ret = false;
+		boolean loaded = false;
 		try {
 			if (refreshing) {
 				event.refresh(activity.getApplicationContext());
@@ -35,11 +35,11 @@ final class BadgeLoadTask extends AsyncTask  {
 			event.loadSupporterData(activity.getApplicationContext());
 			event.save(dao);
 			// True only when refresh, supporter load and save all completed.
-			ret = true;
+			loaded = true;
 		} catch (Exception e) {
 			String string = "Failed to load badge data: " + e.toString();
 		}
-		return ret;
+		return loaded;
 	}
 
 	@Override

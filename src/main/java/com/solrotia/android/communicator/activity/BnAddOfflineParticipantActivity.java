@@ -101,7 +101,7 @@ public class BnAddOfflineParticipantActivity extends Activity implements View.On
 		// The spinner shows labels from the key array, while gradeValues at line 126 is read from
 		// a separate array. Any lookup by spinner position therefore depends on both arrays having
 		// the same order.
-		ArrayAdapter<CharSequence> gless = new ArrayAdapter<CharSequence>(this, R.layout.baop_spinner_layout, getResources().getStringArray(R.array.baop_grades_key_array)) {
+		ArrayAdapter<CharSequence> gradeAdapter = new ArrayAdapter<CharSequence>(this, R.layout.baop_spinner_layout, getResources().getStringArray(R.array.baop_grades_key_array)) {
 
 			@Override
 			public final View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -137,8 +137,8 @@ public class BnAddOfflineParticipantActivity extends Activity implements View.On
 		};
 		// This sets the base dropdown layout; getDropDownView above still overrides its gravity
 		// and colour.
-		gless.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		gradeSpinner.setAdapter(gless);
+		gradeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		gradeSpinner.setAdapter(gradeAdapter);
 		gradeValues = getResources().getStringArray(R.array.baop_grade_values_array);
 		
 		this.eventTypeContainer = this.findViewById(R.id.baop_event_type_container);

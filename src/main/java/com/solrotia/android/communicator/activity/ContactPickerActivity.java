@@ -34,7 +34,7 @@ public class ContactPickerActivity extends ListActivity {
 	
 	private ArrayList<HashMap<String, String>> queryPhoneNumbers(String contactName) {
 
-		ArrayList<HashMap<String, String>> phoneNumberMap = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> phoneNumbers = new ArrayList<HashMap<String, String>>();
 		HashSet<String> numberSet = new HashSet<String>();
 		
 		String[] projection = new String[] {
@@ -62,17 +62,17 @@ public class ContactPickerActivity extends ListActivity {
 			    HashMap<String, String> map = new HashMap<String, String>();
 			    map.put("type", (String) Phone.getTypeLabel(this.getResources(), phoneCursor.getInt(typeColumn), ""));
 			    map.put("value",  number);
-			    phoneNumberMap.add(map);
+			    phoneNumbers.add(map);
 		    }
 		}
 		phoneCursor.close();
 		
-		return phoneNumberMap;
+		return phoneNumbers;
 	}
 	
 	private ArrayList<HashMap<String, String>> queryEmailAddresses(String contactName) {
 		
-		ArrayList<HashMap<String, String>> emailAddressMap = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> emailAddresses = new ArrayList<HashMap<String, String>>();
 		HashSet<String> emailSet = new HashSet<String>();
 		
 		String[] projection = new String[] {
@@ -82,27 +82,27 @@ public class ContactPickerActivity extends ListActivity {
 	
 		// Issue the email query. This is a blocking call, so
 		// maybe it should be invoked in an async thread.
-		Cursor phoneCursor = getContentResolver().query(Email.CONTENT_URI, 
+		Cursor emailCursor = getContentResolver().query(Email.CONTENT_URI, 
 				projection, 
 				Phone.DISPLAY_NAME+"=?", 
 				new String[]{contactName}, 
 				null);
-		int typeColumn = phoneCursor.getColumnIndex(Email.TYPE);
-		int dataColumn = phoneCursor.getColumnIndex(Email.DATA);
+		int typeColumn = emailCursor.getColumnIndex(Email.TYPE);
+		int dataColumn = emailCursor.getColumnIndex(Email.DATA);
 		
-		while (phoneCursor.moveToNext()) {
-		    String data = phoneCursor.getString(dataColumn);
+		while (emailCursor.moveToNext()) {
+		    String data = emailCursor.getString(dataColumn);
 		    if (emailSet.add(data)) {
 		    	// Do not have duplicate addresses
 			    HashMap<String, String> map = new HashMap<String, String>();
-			    map.put("type", (String) Email.getTypeLabel(this.getResources(), phoneCursor.getInt(typeColumn), ""));
+			    map.put("type", (String) Email.getTypeLabel(this.getResources(), emailCursor.getInt(typeColumn), ""));
 			    map.put("value",  data);
-			    emailAddressMap.add(map);
+			    emailAddresses.add(map);
 		    }
 		}
-		phoneCursor.close();
+		emailCursor.close();
 		
-		return emailAddressMap;
+		return emailAddresses;
 	}
 
 	/**

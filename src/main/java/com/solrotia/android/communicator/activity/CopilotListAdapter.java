@@ -88,13 +88,13 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 		}
 		
 		
-		TextView bodyTextView1 = (TextView) convertView
+		TextView titleTextView = (TextView) convertView
 				.findViewById(R.id.cp_list_item_title);
 		
 		
 		
-		bodyTextView1.setText(message.subject);
-		bodyTextView1.setTextColor(message.enabled ? Color.rgb(0,0,0) : Color.rgb(128, 128, 128));
+		titleTextView.setText(message.subject);
+		titleTextView.setTextColor(message.enabled ? Color.rgb(0,0,0) : Color.rgb(128, 128, 128));
 		
 		
 		
@@ -171,7 +171,7 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 				
 				// The listener is attached only in this branch. Locked and past-due rows may keep
 				// a recycled listener, but their button is disabled.
-				checkBoxButton.setOnClickListener(new SelectButtonClickListener(this, message, bodyTextView1, commentEdit));
+				checkBoxButton.setOnClickListener(new SelectButtonClickListener(this, message, titleTextView, commentEdit));
 			}
 		}		
 

@@ -259,10 +259,10 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 
 	// dashboard javascript update methods
 
-	final void updatePlot2(int total, int stage, String id, String label) {
+	final void updatePlot(int total, int goal, String plotId, String unit) {
 		// The id and label are inserted into single-quoted JavaScript strings, so they must not
 		// contain a quote.
-		runJavascript("updatePlot(plots['" + id + "']," + total + "," + stage + ",'"  + label + "');");
+		runJavascript("updatePlot(plots['" + plotId + "']," + total + "," + goal + ",'"  + unit + "');");
 	}
 
 	// custom widget methods
@@ -297,11 +297,11 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		}
 		if (matchingMessage == null) {
 			// If we don't have a message for this channel...
-			AlertDialog.Builder b = new AlertDialog.Builder(this);
-			b.setTitle(ResourceIds.da_no_messages_error_title).setMessage(ResourceIds.da_no_messages_error_body)
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(ResourceIds.da_no_messages_error_title).setMessage(ResourceIds.da_no_messages_error_body)
 					.setPositiveButton(ResourceIds.OK, null);
-			AlertDialog ad = b.create();
-			ad.show();
+			AlertDialog dialog = builder.create();
+			dialog.show();
 		} else {
 			switch (channel) {
 				case FACEBOOK:
@@ -324,15 +324,15 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 					sendViaTwitter(matchingMessage);
 					break;
 				case EMAIL:
-					Intent i2 = new Intent(Intent.ACTION_SEND);
-					i2.setType("text/plain");
-					i2.putExtra(Intent.EXTRA_SUBJECT, matchingMessage.subject);
-					i2.putExtra(Intent.EXTRA_TEXT, matchingMessage.body);
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
+					emailIntent.setType("text/plain");
+					emailIntent.putExtra(Intent.EXTRA_SUBJECT, matchingMessage.subject);
+					emailIntent.putExtra(Intent.EXTRA_TEXT, matchingMessage.body);
 					// The later type replaces "text/plain", so the chooser is limited to apps
 					// handling message/rfc822.
-					i2.setType("message/rfc822");
+					emailIntent.setType("message/rfc822");
 					try {
-						startActivity(Intent.createChooser(i2, getString(ResourceIds.da_email_chooser_header)));
+						startActivity(Intent.createChooser(emailIntent, getString(ResourceIds.da_email_chooser_header)));
 						AnalyticsHelper.logScreen("email");
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(this, getString(ResourceIds.da_no_email_error), Toast.LENGTH_SHORT).show();
@@ -527,16 +527,16 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 	 * are in cents.
 	 */
 	final void awardBadges() {
-		ArrayList<String> bc = new ArrayList<String>();
-		int f = event.getPersonalTotalRaised();
-		if (f >= event.personalGoal) {
-			String goalReason = "Award GOAL because " + f + ">=" + event.personalGoal;
-			bc.add(CwsAO.TcBadgeType.GOAL.toString());
+		ArrayList<String> earnedBadges = new ArrayList<String>();
+		int totalRaised = event.getPersonalTotalRaised();
+		if (totalRaised >= event.personalGoal) {
+			String goalReason = "Award GOAL because " + totalRaised + ">=" + event.personalGoal;
+			earnedBadges.add(CwsAO.TcBadgeType.GOAL.toString());
 			// Needs at least twice the goal. With a goal of 10000 (100 dollars), 20000 or more
 			// earns OVERACHIEVER.
-			if (f >= 2 * event.personalGoal) {
-				String overachieverReason = "Award OVERACHIEVER because " + f + ">=2*" + event.personalGoal;
-				bc.add(CwsAO.TcBadgeType.OVERACHIEVER.toString());
+			if (totalRaised >= 2 * event.personalGoal) {
+				String overachieverReason = "Award OVERACHIEVER because " + totalRaised + ">=2*" + event.personalGoal;
+				earnedBadges.add(CwsAO.TcBadgeType.OVERACHIEVER.toString());
 			}
 		}
 		boolean phoneDonation = false;
@@ -579,29 +579,29 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			}
 		}
 		if (phoneDonation || emailDonation || smsDonation || fbDonation || twitterDonation) {
-			bc.add(CwsAO.TcBadgeType.CLOSER.toString());
+			earnedBadges.add(CwsAO.TcBadgeType.CLOSER.toString());
 		}
 		// All three of email, Facebook and Twitter are needed. Any one channel is enough for
 		// CLOSER.
 		if (emailDonation && fbDonation && twitterDonation) {
-			bc.add(CwsAO.TcBadgeType.HATTRICK.toString());
+			earnedBadges.add(CwsAO.TcBadgeType.HATTRICK.toString());
 		}
 		if (selfDonation) {
-			bc.add(CwsAO.TcBadgeType.FAIRESTOFTHEMALL.toString());
+			earnedBadges.add(CwsAO.TcBadgeType.FAIRESTOFTHEMALL.toString());
 		}
 		if (givebydate) {
-			bc.add(CwsAO.TcBadgeType.GIVEBYDATE.toString());
+			earnedBadges.add(CwsAO.TcBadgeType.GIVEBYDATE.toString());
 		}
 		if (uniqueDonors.size() >= 3) {
-			bc.add(CwsAO.TcBadgeType.JETSETTER.toString());
+			earnedBadges.add(CwsAO.TcBadgeType.JETSETTER.toString());
 		}
 		if (jackpot) {
-			bc.add(CwsAO.TcBadgeType.JACKPOT.toString());
+			earnedBadges.add(CwsAO.TcBadgeType.JACKPOT.toString());
 		}
 		// Nothing is sent when no badge applies.
-		if (!bc.isEmpty()) {
+		if (!earnedBadges.isEmpty()) {
 			EarnBadgeTask badgeTask = new EarnBadgeTask(this);
-			badgeTask.execute(bc.toArray(new String[bc.size()]));
+			badgeTask.execute(earnedBadges.toArray(new String[earnedBadges.size()]));
 		}
 	}
 
@@ -653,10 +653,10 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		donationCountText.setText(Integer.valueOf(event.donations.size()).toString());
 		int totalRaised = event.getPersonalTotalRaised();
 		if (Skin.getDashboardStyle() == DashboardStyle.HORSESHOE) {
-			updatePlot2(event.teamPeopleCount, event.teamPeopleGoal, "heads", "");
+			updatePlot(event.teamPeopleCount, event.teamPeopleGoal, "heads", "");
 			// The chart receives whole dollars; integer division drops the cents.
-			updatePlot2(totalRaised / 100, event.personalGoal / 100, "personal", "$");
-			updatePlot2(event.teamAmountRaised / 100, event.teamGoal / 100, "team", "$");
+			updatePlot(totalRaised / 100, event.personalGoal / 100, "personal", "$");
+			updatePlot(event.teamAmountRaised / 100, event.teamGoal / 100, "team", "$");
 		} else {
 			endGoalText.setText("$" + event.personalGoal / 100);
 			// whole dollars without decimals, otherwise dollars and cents
@@ -897,7 +897,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				attributes.put("suffix", channelType.toString().toLowerCase(Locale.US));
 				AnalyticsHelper.logEvent(AnalyticsHelper.TrackActivity.Message, event, attributes);
 
-				ArrayList<String> bc = new ArrayList<String>();
+				ArrayList<String> earnedBadges = new ArrayList<String>();
 				JSONObject channelAccess = new JSONObject();
 				try {
 					// A per-campaign preferences file records every channel ever used. The keys
@@ -928,19 +928,19 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 					String failure = "Failed to get ChannelAccess: " + ex;
 				}
 				if (hasChannelAccess(channelAccess, CwsAO.TcBadgeType.SOCIALITE.toString())) {
-					bc.add(CwsAO.TcBadgeType.SOCIALITE.toString());
+					earnedBadges.add(CwsAO.TcBadgeType.SOCIALITE.toString());
 				}
 				if (hasChannelAccess(channelAccess, CwsAO.TcBadgeType.OPERATOR.toString())) {
-					bc.add(CwsAO.TcBadgeType.OPERATOR.toString());
+					earnedBadges.add(CwsAO.TcBadgeType.OPERATOR.toString());
 				}
 				if (hasChannelAccess(channelAccess, CwsAO.TcBadgeType.SHOWMAN.toString())) {
-					bc.add(CwsAO.TcBadgeType.SHOWMAN.toString());
+					earnedBadges.add(CwsAO.TcBadgeType.SHOWMAN.toString());
 				}
 
 				// With Locale.US this gives short English day names and a 0–23 hour, for example
 				// "Sat/14", so the map keys below match.
-				String format = new SimpleDateFormat("E/H", Locale.US).format(new GregorianCalendar().getTime());
-				String dateParts[] = format.split("/"); // [0]=Day, [1]=Hour
+				String dayAndHour = new SimpleDateFormat("E/H", Locale.US).format(new GregorianCalendar().getTime());
+				String dateParts[] = dayAndHour.split("/"); // [0]=Day, [1]=Hour
 
 				HashMap<String, String> urlDays = new HashMap<String, String>();
 				urlDays.put("Sun", "1"); urlDays.put("Mon", "2"); urlDays.put("Tue", "3"); urlDays.put("Wed", "4");
@@ -950,13 +950,13 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				// PUNCHTHECLOCK is checked only on days outside the weekend rule. Hours 8 to 18
 				// inclusive cover 08:00 to 18:59 device time.
 				if (matchesDayOfWeek(userDay, CwsAO.TcBadgeType.WEEKENDWARRIOR.toString())) {
-					bc.add(CwsAO.TcBadgeType.WEEKENDWARRIOR.toString());
+					earnedBadges.add(CwsAO.TcBadgeType.WEEKENDWARRIOR.toString());
 				} else if (userTime >= 8 && userTime <= 18) {
-					bc.add(CwsAO.TcBadgeType.PUNCHTHECLOCK.toString());
+					earnedBadges.add(CwsAO.TcBadgeType.PUNCHTHECLOCK.toString());
 				}
-				if (!bc.isEmpty()) {
+				if (!earnedBadges.isEmpty()) {
 					EarnBadgeTask badgeTask = new EarnBadgeTask(this);
-					badgeTask.execute(bc.toArray(new String[bc.size()]));
+					badgeTask.execute(earnedBadges.toArray(new String[earnedBadges.size()]));
 				}
 			}
 		}

@@ -23,23 +23,23 @@ final class DonationTotalTask extends AsyncTask {
 
 	private final BnAddOfflineDonationActivity activity;
 
-	private BigDecimal firstAmount;
-	private BigDecimal secondAmount;
+	private BigDecimal cashAmount;
+	private BigDecimal checksAmount;
 	
 	DonationTotalTask(BnAddOfflineDonationActivity activity) {
 		this.activity = activity;
 	}
 
 	protected final Object doInBackground(Object[] params) {
-		return fetchTotalCollected();
+		return saveOfflineDonation();
 	}
 
-	private final String fetchTotalCollected() {
+	private final String saveOfflineDonation() {
 		
 		FundraisingClient client = FundraisingClient.getInstance();
 
 		JSONObject json = client.addOfflineDonation(activity.studentId, 
-				firstAmount, secondAmount);
+				cashAmount, checksAmount);
 		
 		String result = null;
 
@@ -64,22 +64,22 @@ final class DonationTotalTask extends AsyncTask {
 		
 		try {
 			// Empty or unparseable input counts as zero.
-			firstAmount = new BigDecimal(activity.cashAmountField.getText().toString());
+			cashAmount = new BigDecimal(activity.cashAmountField.getText().toString());
 		} 
 		catch (NumberFormatException nfe) {
-			firstAmount = BigDecimal.ZERO;
+			cashAmount = BigDecimal.ZERO;
 		}
 		
 		try {
-			secondAmount = new BigDecimal(activity.checksAmountField.getText().toString());
+			checksAmount = new BigDecimal(activity.checksAmountField.getText().toString());
 		} 
 		catch (NumberFormatException nfe) {
-			secondAmount = BigDecimal.ZERO;
+			checksAmount = BigDecimal.ZERO;
 		}		
 		
 		// The values are compared, not their scale, so "0" and "0.00" both cancel.
-		if (firstAmount.compareTo(BigDecimal.ZERO) == 0 && 
-				secondAmount.compareTo(BigDecimal.ZERO) == 0) {
+		if (cashAmount.compareTo(BigDecimal.ZERO) == 0 && 
+				checksAmount.compareTo(BigDecimal.ZERO) == 0) {
 			
 			// Cancelling before doInBackground starts means it does not run. onCancelled shows the
 			// validation toast instead of onPostExecute.

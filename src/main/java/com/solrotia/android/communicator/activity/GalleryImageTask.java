@@ -82,7 +82,7 @@ final class GalleryImageTask extends AsyncTask<Uri, Void, Boolean> {
             activity.imageUri = uri;
             // The view's drawable must be a BitmapDrawable here, or the cast throws. The bitmap
             // shown before is kept in activity.bitmap before the new one replaces it.
-            activity.bitmap = ((BitmapDrawable) activity.finalImageView.getDrawable()).getBitmap();
+            activity.previousBitmap = ((BitmapDrawable) activity.finalImageView.getDrawable()).getBitmap();
             activity.finalImageView.setImageBitmap(bitmap);
             // The switcher advances only from its first child, so a second pick leaves the view
             // where it is.

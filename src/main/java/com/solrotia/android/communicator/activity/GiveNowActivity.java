@@ -1,10 +1,15 @@
 package com.solrotia.android.communicator.activity;
 
+import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -12,10 +17,13 @@ import com.solrotia.android.communicator.ArrayRes;
 import com.solrotia.android.communicator.IdResources;
 import com.solrotia.android.communicator.LayoutIds;
 import com.solrotia.android.communicator.ResourceIds;
+import com.solrotia.android.communicator.StyleIds;
 import com.solrotia.android.communicator.domain.Event;
 import com.solrotia.android.communicator.util.AnalyticsHelper;
 import com.solrotia.android.communicator.util.AnalyticsHelper.TrackActivity;
 
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +88,7 @@ public class GiveNowActivity extends ListActivity {
 		}
 		
 		final ListView lv = getListView();
-		lv.setOnItemClickListener(new GiveNowActivity$1(this, lv));
+		lv.setOnItemClickListener(new AmountClickListener(this, lv));
 		
 		// create map for SimpleAdapter
 		final String[] amountArray = resources.getStringArray(ArrayRes.gna_amounts);
@@ -126,5 +134,60 @@ public class GiveNowActivity extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		AnalyticsHelper.logScreen("donate");
+	}
+
+	static final class AmountClickListener implements AdapterView.OnItemClickListener {
+		final GiveNowActivity activity;
+
+		final ListView listView;
+
+		AmountClickListener(final GiveNowActivity activity, final ListView listView) {
+			this.activity = activity;
+			this.listView = listView;
+		}
+
+		@Override
+		public final void onItemClick(final AdapterView<?> av, final View v, final int pos, final long id) {
+			// Amounts are parsed as currency in the device locale. Text that does not parse, including
+			// the blank 'other' row, leaves selectedAmount empty.
+			final NumberFormat format = NumberFormat.getCurrencyInstance();
+
+			try {
+				final Number num = format.parse((String)((HashMap)listView.getItemAtPosition(pos)).get("amount"));
+				// The parsed Number's string form. In a US locale "$25" gives "25" and "$25.50" gives
+				// "25.5".
+				activity.selectedAmount = num.toString();
+			} catch (final ParseException pe) {
+				activity.selectedAmount="";
+			}
+
+			// build the dialog
+			new AlertDialog.Builder(new ContextThemeWrapper(activity, StyleIds.Theme_Dialog))
+			.setMessage(ResourceIds.gna_redirect_text)
+			.setPositiveButton(ResourceIds.OK, new RedirectConfirmListener(this)).show();
+	    }
+	}
+
+	/**
+	 * Confirm button: opens the donation page at once if the event is loaded, otherwise marks the
+	 * redirect as pending.
+	 */
+	static final class RedirectConfirmListener implements DialogInterface.OnClickListener {
+		final AmountClickListener outer;
+
+		RedirectConfirmListener(final AmountClickListener outer) {
+			this.outer = outer;
+		}
+
+		@Override
+		public final void onClick(final DialogInterface dialog, final int id) {
+			if ( outer.activity.event != null ) {
+				outer.activity.openDonationPage();
+			}
+			else {
+				// event not loaded yet; redirect once it is
+				outer.activity.redirectPending = true;
+			}
+		}
 	}
 }

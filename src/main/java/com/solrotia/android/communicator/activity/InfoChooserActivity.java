@@ -68,7 +68,7 @@ public class InfoChooserActivity extends Activity implements View.OnClickListene
 	    setContentView(LayoutIds.screen_infochooser);
 	    
 	    // set implicit number of buttons from url list
-	    int btnCount = infoUrls.length;
+	    int urlCount = infoUrls.length;
 	    
 	    this.firstButton = findViewById(IdResources.ic_btn1);
 	    ((Button)firstButton).setText(infoLabels[0]);
@@ -81,7 +81,7 @@ public class InfoChooserActivity extends Activity implements View.OnClickListene
 		this.thirdButton = findViewById(IdResources.ic_btn3);
 		this.fourthButton = findViewById(IdResources.ic_btn4);
 		
-		if ( btnCount > 2 ) {			
+		if ( urlCount > 2 ) {			
 			((Button)thirdButton).setText(infoLabels[2]);
 			thirdButton.setOnClickListener(this);
 		} else {
@@ -92,7 +92,7 @@ public class InfoChooserActivity extends Activity implements View.OnClickListene
 		
 		// The fourth button shows only with four or more URLs; entries past the fourth are never
 		// offered.
-		if ( btnCount > 3 ) {
+		if ( urlCount > 3 ) {
 			((Button)fourthButton).setText(infoLabels[3]);
 			fourthButton.setOnClickListener(this);
 		} else {

@@ -87,25 +87,25 @@ final class JumpTeamSearchTask extends AsyncTask {
 			HttpParams params = new BasicHttpParams();
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
-			DefaultHttpClient hc = new DefaultHttpClient(params);
+			DefaultHttpClient httpClient = new DefaultHttpClient(params);
 
 			HttpGet get = new HttpGet(url);
 
-			HttpResponse rp = hc.execute(get);
+			HttpResponse response = httpClient.execute(get);
 
 			// Only status 200 is accepted. Any other status falls into the catch and yields a null
 			// cursor.
-			if (rp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new IOException("REMOTE FAIL, non 200 response code attempting: " + url);
 			}
 
-			HttpEntity resp = rp.getEntity();
+			HttpEntity entity = response.getEntity();
 
-			if (resp == null) {
+			if (entity == null) {
 				throw new IOException("CWS get, empty JSON response for: " + url);
 			}
 
-			InputStream inputStream = resp.getContent();
+			InputStream inputStream = entity.getContent();
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
 			StringBuffer stringBuffer = new StringBuffer();

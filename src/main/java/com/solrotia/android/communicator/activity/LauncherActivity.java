@@ -7,10 +7,13 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.solrotia.android.communicator.ResourceIds;
 import com.solrotia.android.communicator.database.DAO;
+import com.solrotia.android.communicator.domain.CwsAO;
+import com.solrotia.android.communicator.domain.Event;
 import com.solrotia.android.communicator.util.AnalyticsHelper;
 import com.solrotia.android.communicator.util.AnalyticsHelper.TrackActivity;
 import com.solrotia.android.communicator.util.Skin;
@@ -18,6 +21,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Entry screen. It records install, update and run counts, starts AppInfoTask, and then forwards
@@ -116,7 +120,7 @@ public class LauncherActivity extends Activity {
 	
 	void registerInBackground() {
 		// The three null parameters are ignored by doInBackground.
-		new LauncherActivity$1(this).execute(new Void[] { null, null, null });
+		new PushRegistrationTask(this).execute(new Void[] { null, null, null });
 	}
 	
 	@Override
@@ -140,33 +144,33 @@ public class LauncherActivity extends Activity {
 		task.execute();
 		
 		// Pick the first screen based on the number of stored events
-		DAO db = new DAO(this);
-		int iCount;
+		DAO dao = new DAO(this);
+		int eventCount;
 
-		SQLiteDatabase dbReader = db.dbHelper.getReadableDatabase();
+		SQLiteDatabase dbReader = dao.dbHelper.getReadableDatabase();
 		// COUNT(*) always yields exactly one row, so reading column 0 after moveToFirst needs no
 		// empty check.
-		Cursor query = dbReader.rawQuery("SELECT COUNT(*) FROM Events", null);
-		query.moveToFirst();
-		iCount = query.getInt(0);
-		query.close();
+		Cursor countCursor = dbReader.rawQuery("SELECT COUNT(*) FROM Events", null);
+		countCursor.moveToFirst();
+		eventCount = countCursor.getInt(0);
+		countCursor.close();
 		dbReader.close();
 		
 		Intent redirect;
 		
-		switch (iCount) {
+		switch (eventCount) {
 		case 0:
 			redirect = new Intent(this, UserLoginActivity.class);
 			break;
 		case 1:
 			redirect = new Intent(this, DashboardActivity.class);
-			SQLiteDatabase dbReader2 = db.dbHelper.getReadableDatabase();
+			SQLiteDatabase idReader = dao.dbHelper.getReadableDatabase();
 			// With exactly one event stored, LIMIT 1 returns that event's _id.
-			Cursor query2 = dbReader2.rawQuery("SELECT _id FROM Events LIMIT 1", null);
-			query2.moveToFirst();
-			int id = query2.getInt(0);
-			query2.close();
-			dbReader2.close();
+			Cursor idCursor = idReader.rawQuery("SELECT _id FROM Events LIMIT 1", null);
+			idCursor.moveToFirst();
+			int id = idCursor.getInt(0);
+			idCursor.close();
+			idReader.close();
 			
 			redirect.putExtra(eventIdKey, id);
 			
@@ -176,7 +180,7 @@ public class LauncherActivity extends Activity {
 		}
 		
 		// The helper is closed only after both readers are done with it.
-		db.dbHelper.close();
+		dao.dbHelper.close();
 		
 		startActivity(redirect);
 	}
@@ -185,5 +189,69 @@ public class LauncherActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		trackLaunch(true);
+	}
+
+	/**
+	 * Registers for push off the UI thread. The returned status message is not used by onPostExecute.
+	 */
+	static final class PushRegistrationTask extends AsyncTask {
+		final LauncherActivity activity;
+
+		PushRegistrationTask(final LauncherActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		// For push registration
+		private String registerPush() {
+			String msg = "";
+			try {
+				// The instance is created once and kept on the activity, so later registrations reuse
+				// it.
+				if (activity.gcm == null) {
+					activity.gcm = GoogleCloudMessaging.getInstance(activity.appContext);
+				}
+				// register blocks on the network, which is why it runs in doInBackground.
+				activity.registrationId = activity.gcm.register(activity.pushSenderId);
+				msg = "Push Registration ID=" + activity.registrationId;
+
+				final SharedPreferences prefs = activity.getAppInfoPreferences();
+				final SharedPreferences.Editor editor = prefs.edit();
+				editor.putString(activity.registrationIdKey, activity.registrationId);
+				editor.commit();
+
+				Skin.setRegId(activity.registrationId);
+
+				// refresh any currently known events
+				final DAO dao = new DAO(activity.appContext);
+				// All stored events are sent again after a new registration id. With none stored, no
+				// request is made.
+				final List<Event> events = dao.getAllEvents();
+
+				// Test for no events to sync first
+				if ( events.size() > 0 ) {
+					final CwsAO client = new CwsAO(activity.getApplicationContext());
+					client.registerEvents(events);
+				}
+
+			} catch (final Exception ex) {
+				msg = "Push Registration Error: " + ex.getMessage();
+
+				final HashMap<String,String> params = new HashMap<String, String>();
+				params.put("label", ex.getMessage());
+				AnalyticsHelper.logEvent(TrackActivity.AppRegFailed, null, params);
+			}
+
+			return msg;
+		}
+
+		@Override
+		protected final Object doInBackground(final Object[] params) {
+			return registerPush();
+		}
+
+		@Override
+		protected final void onPostExecute(final Object result) {
+		}
 	}
 }

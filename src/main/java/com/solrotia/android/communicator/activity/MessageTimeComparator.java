@@ -16,9 +16,9 @@ final class MessageTimeComparator implements Comparator {
 	
 
 	@Override
-	public final int compare(Object object, Object another) {
-		Message m1 = (Message) object;
-		Message m2 = (Message) another;
+	public final int compare(Object first, Object second) {
+		Message m1 = (Message) first;
+		Message m2 = (Message) second;
 		
 		return m1.order.compareTo(m2.order);
 	}

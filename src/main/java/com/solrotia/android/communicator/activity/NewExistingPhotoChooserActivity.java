@@ -43,12 +43,12 @@ public class NewExistingPhotoChooserActivity extends Activity implements OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Resources r = this.getResources();
+		Resources resources = this.getResources();
 		// The key and values come from string resources, so this activity and the caller read the
 		// same strings.
-		resultKey = r.getString(ResourceIds._EXTRA_NEPCA_RESULT);
-		takePhotoValue = r.getString(ResourceIds.nepca_take_photo);
-		chooseExistingValue = r.getString(ResourceIds.nepca_choose_existing);
+		resultKey = resources.getString(ResourceIds._EXTRA_NEPCA_RESULT);
+		takePhotoValue = resources.getString(ResourceIds.nepca_take_photo);
+		chooseExistingValue = resources.getString(ResourceIds.nepca_choose_existing);
 		
 		setContentView(LayoutIds.screen_newexistingphotochooser);
 		

@@ -16,14 +16,14 @@ final class OfflineDonationClickListener implements AdapterView.OnItemClickListe
 		this.activity = activity;
 	}
 
-	public final void onItemClick (AdapterView <?> l, View v, int position, long id)
+	public final void onItemClick (AdapterView <?> parent, View v, int position, long id)
 	{
 		// The tapped position travels out with request 1 and comes back in the result, so
 		// onActivityResult can update the same row.
-		Participant p = (Participant) activity.adapter.getItem (position);
-		Intent i = new Intent (activity, BnAddOfflineDonationActivity.class);
-		i.putExtra(activity.studentIdExtra, p.studentId);
-		i.putExtra(activity.positionExtra, position);
-		activity.startActivityForResult(i, 1);
+		Participant member = (Participant) activity.adapter.getItem (position);
+		Intent donationIntent = new Intent (activity, BnAddOfflineDonationActivity.class);
+		donationIntent.putExtra(activity.studentIdExtra, member.studentId);
+		donationIntent.putExtra(activity.positionExtra, position);
+		activity.startActivityForResult(donationIntent, 1);
 	}
 }

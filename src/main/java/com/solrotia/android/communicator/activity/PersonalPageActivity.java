@@ -40,7 +40,7 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	int eventId;
 	Event event;	
 	Uri imageUri;
-	Bitmap bitmap;
+	Bitmap previousBitmap;
 
 	ProgressDialog progressDialog;
 
@@ -150,8 +150,8 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 				photoSave.execute(imageUri);
 			} else {
 				// we need to decide if the change was cancelled or all pictures have been removed
-				if (bitmap != null) {
-					finalImageView.setImageBitmap(bitmap);
+				if (previousBitmap != null) {
+					finalImageView.setImageBitmap(previousBitmap);
 				} else {
 					imageSwitcher.showPrevious();
 				}

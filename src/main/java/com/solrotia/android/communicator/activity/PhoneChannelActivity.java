@@ -65,11 +65,11 @@ public class PhoneChannelActivity extends Activity {
                     // row id of the picked phone entry
                     String lastPathSegment = intent.getData().getLastPathSegment();
 
-                    String[] fieldVolunteers = { Phone.DISPLAY_NAME, Phone.NUMBER };
+                    String[] projection = { Phone.DISPLAY_NAME, Phone.NUMBER };
                     String where = Phone._ID + "=?";
                     // The picked URI ends in the data row id, so the entry is looked up by
                     // Phone._ID with that id as the only selection argument.
-                    Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, fieldVolunteers, where, new String[] { lastPathSegment },
+                    Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, projection, where, new String[] { lastPathSegment },
                             null);
 
                     int nameIdx = cursor.getColumnIndex(Phone.DISPLAY_NAME);
@@ -154,8 +154,8 @@ public class PhoneChannelActivity extends Activity {
 
                 body.loadData(bodyHTML, "text/html", null);
 
-                AlertDialog.Builder p = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.Theme_Dialog));
-                p.setTitle(ResourceIds.pca_title).setView(body)
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.Theme_Dialog));
+                builder.setTitle(ResourceIds.pca_title).setView(body)
                         .setPositiveButton(ResourceIds.pca_callnow, new CallNowListener())
                         .setNegativeButton(ResourceIds.pca_cancel, new FinishOnClickListener())
                         .setOnCancelListener(new CancelFinishListener()).show();

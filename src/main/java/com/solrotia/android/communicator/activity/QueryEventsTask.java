@@ -65,8 +65,8 @@ final class QueryEventsTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object data) {
-		Cursor cursor = (Cursor)data;
+	protected final void onPostExecute(Object result) {
+		Cursor cursor = (Cursor)result;
 		// Once Events data is loaded, now dismiss the progress dialog
 		if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
 			activity.progressDialog.dismiss();

@@ -48,7 +48,7 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
     SimpleCursorAdapter resultAdapter;
     static String eventPlatform;
 
-    private Resources r;
+    private Resources resources;
 
     DAO dao;
     EditText nameFilterField;
@@ -113,11 +113,11 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        r = getResources();
+        resources = getResources();
 
-        eventPlatform = r.getString(ResourceIds._EVENT_PLATFORM);
-        blackbaudDomain = r.getString(ResourceIds._BLACKBAUD_CUSTOM_DOMAIN);
-        convioRegUrlBase = r.getString(ResourceIds._CONVIO_EVENT_REG_URL_BASE);
+        eventPlatform = resources.getString(ResourceIds._EVENT_PLATFORM);
+        blackbaudDomain = resources.getString(ResourceIds._BLACKBAUD_CUSTOM_DOMAIN);
+        convioRegUrlBase = resources.getString(ResourceIds._CONVIO_EVENT_REG_URL_BASE);
 
         setContentView(LayoutIds.screen_register);
 

@@ -36,8 +36,8 @@ final class SaveParticipantTask extends AsyncTask {
 	private boolean coupon;
 	private boolean pup;
 	
-	private BigDecimal amount;
-	private BigDecimal amountTwo;
+	private BigDecimal cashAmount;
+	private BigDecimal checksAmount;
 	
 	SaveParticipantTask(BnAddOfflineParticipantActivity activity) {
 		this.activity = activity;
@@ -54,7 +54,7 @@ final class SaveParticipantTask extends AsyncTask {
 		FundraisingClient client = FundraisingClient.getInstance();
 
 		JSONObject json = client.addOfflineStudent(activity.teamId, activity.eventId, firstName, lastName, grade, 
-				eventType, teacher, amount, amountTwo, coupon);
+				eventType, teacher, cashAmount, checksAmount, coupon);
 		
 		try {
 			// Any code other than 201 is a failure carrying the server's message. A missing code
@@ -177,21 +177,21 @@ final class SaveParticipantTask extends AsyncTask {
 		
 		try {
 			// Empty or unparseable input counts as zero.
-			amount = new BigDecimal(activity.offlineCashField.getText().toString());
+			cashAmount = new BigDecimal(activity.offlineCashField.getText().toString());
 		} 
 		catch (NumberFormatException nfe) {
-			amount = BigDecimal.ZERO;
+			cashAmount = BigDecimal.ZERO;
 		}
 		
 		try {
-			amountTwo = new BigDecimal(activity.offlineChecksField.getText().toString());
+			checksAmount = new BigDecimal(activity.offlineChecksField.getText().toString());
 		} 
 		catch (NumberFormatException nfe) {
-			amountTwo = BigDecimal.ZERO;
+			checksAmount = BigDecimal.ZERO;
 		}		
 		
 		// The values are compared, not their scale, so "0" and "0.00" both match here.
-		if (amount.compareTo(BigDecimal.ZERO) == 0 && amountTwo.compareTo(BigDecimal.ZERO) == 0) {
+		if (cashAmount.compareTo(BigDecimal.ZERO) == 0 && checksAmount.compareTo(BigDecimal.ZERO) == 0) {
 			
 			errorMessage = 
 				activity.getString(ResourceIds.baop_validation_donation_amount);
@@ -202,7 +202,7 @@ final class SaveParticipantTask extends AsyncTask {
 		
 		// intValue truncates the sum: 4.99 becomes 4 and is rejected, while 5.00 passes.
 		if (pup && !coupon && 
-				(amount.add(amountTwo)).intValue() < 5) {
+				(cashAmount.add(checksAmount)).intValue() < 5) {
 			
 			errorMessage = 
 				activity.getString(ResourceIds.baop_validation_super_pup);

@@ -38,7 +38,7 @@ final class SessionStatusCallback implements StatusCallback {
 					session.removeCallback(activityHolder.sessionCallback);
 					activityHolder.event.copilotToken = session.getAccessToken();
 					activityHolder.event.copilotActive = true;
-					new SaveParticipantTask2(activityHolder).execute();
+					new CopilotSaveTask(activityHolder).execute();
 					
 				} else { 
 

@@ -114,7 +114,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	Event event;
 	
 	// When set, members without a visible badge are left out of the list
-	private boolean filterOff;
+	private boolean badgeFilterOn;
 
 	/**
 	 * 0 labels the first segment "To" and 1 labels the second "Bcc", matching launchEmailIntent,
@@ -253,7 +253,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 			Collections.sort(event.teamMembers);
 			adapter.clear();
 			int currentPosition = 1;
-			String lastPlatformId = "";
+			String lastTeamName = "";
 			
 			for (Participant p : event.teamMembers) {
 				if (!p.supporterId.equals(Integer.toString(event.ownerId))) {
@@ -266,17 +266,17 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				
 				// In the locked all-teams view, rank numbering restarts at 1 whenever teamName
 				// changes. Sort keys A, A, B give ranks 1, 2, 1. Otherwise numbering runs on.
-				boolean all_teams = (Skin.isAllTeamsEnabled() && event.isLevel1TeamLeader &&
-						(!TextUtils.equals(p.teamName, lastPlatformId)));
-				currentPosition = (all_teams) ? 1 : currentPosition;
-				lastPlatformId = p.teamName;
+				boolean teamChanged = (Skin.isAllTeamsEnabled() && event.isLevel1TeamLeader &&
+						(!TextUtils.equals(p.teamName, lastTeamName)));
+				currentPosition = (teamChanged) ? 1 : currentPosition;
+				lastTeamName = p.teamName;
 				// The rank is assigned before the search and badge filters, so rows hidden by a
 				// search keep their numbers and the visible ranks can show gaps. Members skipped
 				// above use no number.
 				p.rank = currentPosition++;
-				// With filterOff false every matching member is added. Only with filterOff true
+				// With badgeFilterOn false every matching member is added. Only with badgeFilterOn true
 				// must a member have at least one visible badge.
-				boolean badgeVisible = (!filterOff) ? true : false;
+				boolean badgeVisible = !badgeFilterOn;
 				
 				// An empty search box matches everyone, because contains("") is always true. Both
 				// sides are lowercased with Locale.US, so the match ignores case.
@@ -365,7 +365,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 		switch (requestCode) {
 		case (1): {	// edit offline donation (BN)
 			if (resultCode == Activity.RESULT_OK) {
-				final String pt = bnData.getStringExtra(totalCollectedExtra);
+				final String totalCollected = bnData.getStringExtra(totalCollectedExtra);
 				int position = bnData.getIntExtra(positionExtra, -1);
 				// position is the adapter index sent with request 1. It points at the same member
 				// only while the list has not been rebuilt since the tap. A missing extra gives -1
@@ -376,10 +376,10 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 					if (item.supporterId.equals(Integer.toString(event.ownerId))) {
 						// Stores the collected total in hundredths. "12.34" becomes 1234, and
 						// intValue truncates extra digits, so "12.345" also becomes 1234.
-						event.personalAmountRaised = (int) (new BigDecimal(pt)
+						event.personalAmountRaised = (int) (new BigDecimal(totalCollected)
 								 .movePointRight(2).intValue());
 					} else {
-						item.amount = pt;
+						item.amount = totalCollected;
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -388,9 +388,9 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 		}
 		case (2): { //add offline participant (BN)
 			if (resultCode == Activity.RESULT_OK) {
-				BadgeLoadTask tlt = new BadgeLoadTask(this);
-				tlt.refreshing = true;
-				tlt.execute();
+				BadgeLoadTask badgeLoadTask = new BadgeLoadTask(this);
+				badgeLoadTask.refreshing = true;
+				badgeLoadTask.execute();
 			}
 			break;
 		}
@@ -471,7 +471,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 			addOfflineStudentButton.setOnClickListener(this);
 		}
 		
-		filterOff = false;
+		badgeFilterOn = false;
 		
 		adapter = new ArrayAdapter<Participant>(this, LayoutIds.tca_teammember_row) {
 			@Override

@@ -316,12 +316,12 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 	}
 
 	final void markSelected() {
-		for (EventAttribute a : selectedBadges) {
-			a.setSelected(true);
+		for (EventAttribute badge : selectedBadges) {
+			badge.setSelected(true);
 			// Flips the type between 0 and 1, so marked badges move to the other segment.
-			a.setFlag(1 - getSelectedSegment());
+			badge.setFlag(1 - getSelectedSegment());
 
-			String msg = "Set badge " + a.getBadgeId() + " flag to " + a.getFlag();
+			String msg = "Set badge " + badge.getBadgeId() + " flag to " + badge.getFlag();
 		}
 
 		new TeamLeaderStoreBadgesTask(this).execute();
@@ -419,11 +419,11 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 								p.getFirstName().toLowerCase(Locale.US).contains(tokens[0].toLowerCase(Locale.US)) &&
 								p.getLastName().toLowerCase(Locale.US).contains(tokens[1].toLowerCase(Locale.US)))) {
 
-					boolean isTeamMember = false;
-					for (EventAttribute a : p.getBadges()) {
-						isTeamMember = isTeamMember || isSelectable(a);
+					boolean hasSelectableBadge = false;
+					for (EventAttribute badge : p.getBadges()) {
+						hasSelectableBadge = hasSelectableBadge || isSelectable(badge);
 					}
-					if (isTeamMember) {
+					if (hasSelectableBadge) {
 						adapter.add(p);
 					}
 				}
@@ -475,9 +475,9 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 			AnalyticsHelper.logEvent(TrackActivity.TeamLeaderAll, event);
 			selectedBadges.clear();
 			for (Participant p : event.getTeamMembers()) {
-				for (EventAttribute a : p.getBadges()) {
-					if (isSelectable(a)) {
-						selectedBadges.add(a);
+				for (EventAttribute badge : p.getBadges()) {
+					if (isSelectable(badge)) {
+						selectedBadges.add(badge);
 					}
 				}
 			}
@@ -517,13 +517,13 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 				toggleSelectMode();
 			}
 
-			EventAttribute a = (EventAttribute) view.getTag(IdResources.tl_tag_badge_id);
-			if (!selectedBadges.contains(a)) {
+			EventAttribute badge = (EventAttribute) view.getTag(IdResources.tl_tag_badge_id);
+			if (!selectedBadges.contains(badge)) {
 				setViewAlpha(view, 1f);
-				selectedBadges.add(a);
+				selectedBadges.add(badge);
 			} else {
 				setViewAlpha(view, 0.3f);
-				selectedBadges.remove(a);
+				selectedBadges.remove(badge);
 			}
 			updateMarkButton();
 		}

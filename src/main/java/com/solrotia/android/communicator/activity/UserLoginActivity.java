@@ -74,7 +74,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	 */
 	private static String eventPlatform;
 
-	Long eventId;
+	Long loginStartTime;
 	ProgressDialog progressDialog;
 	int loginAttempts;
 	int retryCount;
@@ -111,7 +111,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Dismisses the "no help" message if it is still showing.
 	 */
-	void removeEventWebHelpDialog() {
+	void dismissNoHelpDialog() {
 		if (noHelpDialog != null && noHelpDialog.isShowing()) {
 			noHelpDialog.dismiss();
 		}
@@ -183,8 +183,8 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		if (resultCode != 0) {
 			switch(requestCode) {
 	        case 0:
-	            final String theValue = data.getExtras().getString(oauthAuthCodeKey);
-	            new UserLoginLoadEventsTask(this).execute(new RallyBoundClient(theValue));
+	            final String authCode = data.getExtras().getString(oauthAuthCodeKey);
+	            new UserLoginLoadEventsTask(this).execute(new RallyBoundClient(authCode));
 	            break;
 	        }
 		}

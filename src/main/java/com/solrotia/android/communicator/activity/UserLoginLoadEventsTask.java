@@ -48,19 +48,19 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		
 		// The caller passes one EventService; only element 0 is used.
-		EventService es = (EventService)params[0]; 
+		EventService eventService = (EventService)params[0]; 
 				
-		return loadEvents(es);
+		return loadEvents(eventService);
 	}
 
-	private final LoadEventsOutcome loadEvents(EventService es) {
+	private final LoadEventsOutcome loadEvents(EventService eventService) {
 		List events = null;
 		DAO dao = new DAO(this.activity.getApplicationContext());
 		
 		CwsAOv1 client;
 		
 		try {
-			events = es.listEvents();
+			events = eventService.listEvents();
 
 			String logMessage = "getAllEvents returned with X events: " + events.size();
 			
@@ -73,10 +73,10 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 			List<Integer> eventIdsList = new ArrayList<Integer>();
 			
 			Iterator eventIterator = events.iterator();
-			Event evt;
+			Event event;
 			while (eventIterator.hasNext()) {
-				evt = (Event)eventIterator.next();
-				eventIdsList.add(evt.campaignId);
+				event = (Event)eventIterator.next();
+				eventIdsList.add(event.campaignId);
 			}
 
 			// fetch all event details
@@ -87,7 +87,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 			long rowId;
 			
 			while (eventIterator.hasNext()) {
-				evt = (Event)eventIterator.next();
+				event = (Event)eventIterator.next();
 				
 				// find the JSON details
 				detailsJson = null;
@@ -97,7 +97,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 				for (int i = 0; i < eventsDetails.length(); i++) {
 					JSONObject candidate = eventsDetails.getJSONObject(i);
 					
-					if (candidate.getInt("platform_id") == evt.campaignId) {
+					if (candidate.getInt("platform_id") == event.campaignId) {
 						detailsJson = candidate;
 						break;
 					}
@@ -108,9 +108,9 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 					eventIterator.remove();
 				}
 				else {
-					evt.updateFromJson(detailsJson);
+					event.updateFromJson(detailsJson);
 					
-					rowId = evt.save(dao);
+					rowId = event.save(dao);
 					
 					// A row ID of -1 means the save did not insert. That event is not counted and
 					// does not change lastEventId.
@@ -118,17 +118,17 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 						lastEventId = rowId;
 						loadedCount++;
 
-						AnalyticsHelper.logEvent(TrackActivity.EventsLoad, evt);
+						AnalyticsHelper.logEvent(TrackActivity.EventsLoad, event);
 					}
 				}
 			}
 			
 			HashMap<String, String> eventDetails = new HashMap<String, String>();
 			eventDetails.put("supporterId", Skin.isUsernameObfuscated() ? 
-					es.getHashedUsername() : es.getUsername());
-			// activity.eventId holds the start time set in onPreExecute, so this is elapsed login
+					eventService.getHashedUsername() : eventService.getUsername());
+			// activity.loginStartTime holds the start time set in onPreExecute, so this is elapsed login
 			// time in ms. For example, a start at 10000 and now 12500 gives "2500".
-			eventDetails.put("value", Long.toString(System.currentTimeMillis() - activity.eventId));
+			eventDetails.put("value", Long.toString(System.currentTimeMillis() - activity.loginStartTime));
 			
 			AnalyticsHelper.logEvent(TrackActivity.LoginSuccess, null, eventDetails);
 		}
@@ -137,9 +137,9 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 			HashMap<String, String> eventDetails = new HashMap<String, String>();
 			
 			eventDetails.put("supporterId", Skin.isUsernameObfuscated() ? 
-					es.getHashedUsername() : es.getUsername());
+					eventService.getHashedUsername() : eventService.getUsername());
 			eventDetails.put("label", ex.getMessage());
-			eventDetails.put("value", Long.toString(System.currentTimeMillis() - activity.eventId));
+			eventDetails.put("value", Long.toString(System.currentTimeMillis() - activity.loginStartTime));
 			
 			AnalyticsHelper.logEvent(TrackActivity.LoginError, null, eventDetails);
 			
@@ -147,7 +147,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 
 			// Any exception ends the load. If the service reports a login, the error is
 			// BAD_UP_CREDENTIALS; otherwise it is BAD_JR_CREDENTIALS.
-			return (es.usesPasswordLogin() ? 
+			return (eventService.usesPasswordLogin() ? 
 					LoadEventsOutcome.BAD_UP_CREDENTIALS : 
 						LoadEventsOutcome.BAD_JR_CREDENTIALS);
 		}
@@ -164,7 +164,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 		
 		// This must be set before doInBackground runs, since the elapsed-time values are measured
 		// from it.
-		activity.eventId = System.currentTimeMillis();
+		activity.loginStartTime = System.currentTimeMillis();
 		
 		InputMethodManager imm = (InputMethodManager)
 				activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -196,18 +196,18 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 			// More than one event opens the list. Exactly one opens the dashboard for lastEventId.
 			if (loadedCount > 1) {
 				
-				Intent it = new Intent(activity.getApplicationContext(), EventListActivity.class)
+				Intent intent = new Intent(activity.getApplicationContext(), EventListActivity.class)
 					.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				activity.startActivity(it);
+				activity.startActivity(intent);
 			}
 			else {
 				
-				Intent it = new Intent(activity.getApplicationContext(), DashboardActivity.class)
+				Intent intent = new Intent(activity.getApplicationContext(), DashboardActivity.class)
 					.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP)
 					.putExtra(activity.eventIdExtraKey, (int)lastEventId);				
 				
-				activity.startActivity(it);
+				activity.startActivity(intent);
 			}
 
 			activity.finish();
@@ -221,7 +221,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 					activity.showNoHelpDialog();
 				}
 				else if (!activity.noHelp) {
-					activity.removeEventWebHelpDialog();
+					activity.dismissNoHelpDialog();
 					activity.showLoginHelpDialog();
 				}
 			}

@@ -10,10 +10,10 @@ import com.solrotia.android.communicator.domain.CwsAOv1;
  * Sends the activity's event to the server, then stores it locally; edit mode ends only if both
  * steps succeed.
  */
-final class SaveParticipantTask2 extends AsyncTask<Void, Void, Boolean> {
+final class CopilotSaveTask extends AsyncTask<Void, Void, Boolean> {
     final CopilotConfigActivity activity;
     
-    SaveParticipantTask2(final CopilotConfigActivity activity) {
+    CopilotSaveTask(final CopilotConfigActivity activity) {
         super();
         this.activity = activity;
     }
