@@ -22,8 +22,8 @@ public final class GooglePlayServicesUtil {
 		return false;
 	}
 
-	/** The error dialog (getErrorDialog, under the short name the app calls). */
-	public static Dialog a(int errorCode, Activity activity) {
+	/** The error dialog. */
+	public static Dialog getErrorDialog(int errorCode, Activity activity) {
 		return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
 	}
 }

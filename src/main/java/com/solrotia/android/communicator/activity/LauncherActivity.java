@@ -110,7 +110,7 @@ public class LauncherActivity extends Activity {
 		// user can resolve them.
 		if ( resultCode != 0 ) {
 			if ( GooglePlayServicesUtil.isUserRecoverableError(resultCode) ) {
-				GooglePlayServicesUtil.a(resultCode, this).show();
+				GooglePlayServicesUtil.getErrorDialog(resultCode, this).show();
 			}
 		} else {
 			available = true;
