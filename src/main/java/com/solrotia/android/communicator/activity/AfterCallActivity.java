@@ -44,14 +44,14 @@ public class AfterCallActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         Resources res = getResources();
-        Intent i = getIntent();
+        Intent intent = getIntent();
         
         phoneNameKey = res.getString(ResourceIds._EXTRA_PHONE_NAME);
-        contactName = i.getStringExtra(phoneNameKey);
+        contactName = intent.getStringExtra(phoneNameKey);
         // Defaults to 0 when the caller sends no event id.
-        eventId = i.getIntExtra(res.getString(ResourceIds._EXTRA_PHONE_EVENT_ID), 0);
+        eventId = intent.getIntExtra(res.getString(ResourceIds._EXTRA_PHONE_EVENT_ID), 0);
         // Enum valueOf throws when the extra is missing or is not an exact Purpose constant name.
-        purpose =  Purpose.valueOf(i.getStringExtra(res.getString(ResourceIds._EXTRA_PHONE_MESSAGE_TYPE)));
+        purpose =  Purpose.valueOf(intent.getStringExtra(res.getString(ResourceIds._EXTRA_PHONE_MESSAGE_TYPE)));
         channelKey = res.getString(ResourceIds._EXTRA_PHONE_MESSAGE_CHANNEL);
         contactResultKey = res.getString(ResourceIds._EXTRA_CONTACT_PICKER_RESULT);
         contactPickerRequestCode = res.getInteger(IntegerResources._CONTACT_PICKER_REQUEST_CODE);
@@ -93,10 +93,10 @@ public class AfterCallActivity extends Activity {
     }
     
     private void startContactPicker(Channel thisChannel) {
-        Intent ic = new Intent(this, ContactPickerActivity.class);
-        ic.putExtra(phoneNameKey, contactName);
-        ic.putExtra(channelKey, thisChannel.name());
-        startActivityForResult(ic, contactPickerRequestCode);
+        Intent pickerIntent = new Intent(this, ContactPickerActivity.class);
+        pickerIntent.putExtra(phoneNameKey, contactName);
+        pickerIntent.putExtra(channelKey, thisChannel.name());
+        startActivityForResult(pickerIntent, contactPickerRequestCode);
     }
     
     /* 
@@ -135,14 +135,14 @@ public class AfterCallActivity extends Activity {
             case EMAIL:
                 Bundle b = data.getExtras();
                 String sendTo = b.getString(contactResultKey);
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{sendTo});
-                i.putExtra(android.content.Intent.EXTRA_SUBJECT, theMessage.subject);
-                i.putExtra(android.content.Intent.EXTRA_TEXT, theMessage.body);
-                i.setType("message/rfc822");
+                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                emailIntent.setType("text/plain");
+                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{sendTo});
+                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, theMessage.subject);
+                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, theMessage.body);
+                emailIntent.setType("message/rfc822");
                 try {
-                    startActivity(Intent.createChooser(i,  getString(ResourceIds.aca_email_chooser_header)));
+                    startActivity(Intent.createChooser(emailIntent,  getString(ResourceIds.aca_email_chooser_header)));
                 }   catch (android.content.ActivityNotFoundException ex) {
                     Toast.makeText(this, getString(ResourceIds.aca_no_email_error), Toast.LENGTH_SHORT).show();
                     }

@@ -96,8 +96,8 @@ public class BadgeInfoActivity extends Activity implements View.OnClickListener 
         }
 
 		//Sets title, description and bitmap of all badges whether or not to self
-		ImageView iv = (ImageView) findViewById(IdResources.bia_badge_image);
-        iv.setImageBitmap(badgeBitmap);
+		ImageView badgeImage = (ImageView) findViewById(IdResources.bia_badge_image);
+        badgeImage.setImageBitmap(badgeBitmap);
         ((TextView) findViewById(IdResources.bia_title)).setText(title);
         ((TextView) findViewById(IdResources.bia_description)).setText(description);
         

@@ -49,8 +49,8 @@ final class BadgeLoadTask extends AsyncTask  {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		Boolean b = (Boolean) result;
-		if (b) {
+		Boolean loaded = (Boolean) result;
+		if (loaded) {
 			// The activity's event is replaced only on success; on failure it keeps the previous
 			// one.
 			activity.event = this.event;

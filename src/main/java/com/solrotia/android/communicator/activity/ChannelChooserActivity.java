@@ -81,8 +81,8 @@ public class ChannelChooserActivity extends Activity implements
 		
 		Boolean enablePhoneChannel = getResources().getBoolean(R.bool.da_enable_phone_channel);
 		
-		PackageManager pm = this.getPackageManager();
-		Boolean telephonyPresent = pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+		PackageManager packageManager = this.getPackageManager();
+		Boolean telephonyPresent = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
 		// The 3x2 layout with SMS and phone buttons is used when the device reports the telephony
 		// feature or has a phone type. Otherwise the 2x2 layout is used, and smsButton and

@@ -120,12 +120,12 @@ public class ContactPickerActivity extends ListActivity {
         
     	ArrayList<HashMap<String, String>> addresses;
         
-        Intent mIntent = getIntent();
+        Intent intent = getIntent();
         
-        this.contactName = mIntent.getStringExtra(res.getString(R.string._EXTRA_PHONE_NAME));
+        this.contactName = intent.getStringExtra(res.getString(R.string._EXTRA_PHONE_NAME));
         // Channel.valueOf throws if the extra is missing or is not the exact name of a Channel
         // constant.
-        this.channel = Channel.valueOf(mIntent.getStringExtra(res.getString(R.string._EXTRA_PHONE_MESSAGE_CHANNEL)));
+        this.channel = Channel.valueOf(intent.getStringExtra(res.getString(R.string._EXTRA_PHONE_MESSAGE_CHANNEL)));
         resultExtraKey = res.getString(R.string._EXTRA_CONTACT_PICKER_RESULT);
         
         setContentView(R.layout.screen_contactpicker);
@@ -135,7 +135,7 @@ public class ContactPickerActivity extends ListActivity {
         // Appends the contact name to the title text from the layout.
         prompt.setText(prompt.getText() +" "+this.contactName);
         
-        ListView lv = getListView();
+        ListView listView = getListView();
 
 		// Only SMS lists phone numbers; every other channel lists email addresses.
 		if (this.channel == Channel.SMS) {
@@ -172,8 +172,8 @@ public class ContactPickerActivity extends ListActivity {
 	                 android.R.layout.simple_list_item_2,
 	                 colTitles, 
 	                 new int[] { android.R.id.text1, android.R.id.text2 });
-	        lv.setAdapter(adapter);
-	        lv.setOnItemClickListener(new OnItemClickListener() {
+	        listView.setAdapter(adapter);
+	        listView.setOnItemClickListener(new OnItemClickListener() {
 	            @Override
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	              // When clicked, return value, and tell the activity we've finished.

@@ -32,16 +32,16 @@ public class InfoChooserActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		Intent result = new Intent();
-		int vId = v.getId();
+		int viewId = v.getId();
 		// Button n returns infoUrls[n-1]. Any other view, the cancel button, returns
 		// RESULT_CANCELED with no data.
-		if ( vId == IdResources.ic_btn1 ) 
+		if ( viewId == IdResources.ic_btn1 ) 
 			result.putExtra(urlExtraKey, infoUrls[0]);
-		else if ( vId == IdResources.ic_btn2 )
+		else if ( viewId == IdResources.ic_btn2 )
 			result.putExtra(urlExtraKey, infoUrls[1]);
-		else if ( vId == IdResources.ic_btn3 )
+		else if ( viewId == IdResources.ic_btn3 )
 			result.putExtra(urlExtraKey, infoUrls[2]);
-		else if ( vId == IdResources.ic_btn4 )
+		else if ( viewId == IdResources.ic_btn4 )
 			result.putExtra(urlExtraKey, infoUrls[3]);
 		else {
 			// cancel pressed

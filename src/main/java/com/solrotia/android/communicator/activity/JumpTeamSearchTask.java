@@ -89,9 +89,9 @@ final class JumpTeamSearchTask extends AsyncTask {
 					HttpVersion.HTTP_1_1);
 			DefaultHttpClient httpClient = new DefaultHttpClient(params);
 
-			HttpGet get = new HttpGet(url);
+			HttpGet request = new HttpGet(url);
 
-			HttpResponse response = httpClient.execute(get);
+			HttpResponse response = httpClient.execute(request);
 
 			// Only status 200 is accepted. Any other status falls into the catch and yields a null
 			// cursor.

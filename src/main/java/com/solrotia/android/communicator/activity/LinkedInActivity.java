@@ -79,13 +79,13 @@ public class LinkedInActivity extends Activity {
 			titleView.setText(linkTitle);
 			descriptionView = (TextView)findViewById(IdResources.lia_link_description);
 			descriptionView.setText(linkDescription);
-			final ProgressDialog dialog = new ProgressDialog(this);
+			final ProgressDialog progressDialog = new ProgressDialog(this);
 			
-			LinkedInLoginDialog authDialog = new LinkedInLoginDialog(this, dialog);
+			LinkedInLoginDialog authDialog = new LinkedInLoginDialog(this, progressDialog);
 			authDialog.show();
 			authDialog.setOnCancelListener(new OnCancelListener() {
 				
-				public final void onCancel(DialogInterface dialog4) {
+				public final void onCancel(DialogInterface dialog) {
 					finish();
 				}
 			});
@@ -111,9 +111,9 @@ public class LinkedInActivity extends Activity {
 				}
 			});
 			
-			dialog.setMessage("Loading...");
-			dialog.setCancelable(true);
-			dialog.show();
+			progressDialog.setMessage("Loading...");
+			progressDialog.setCancelable(true);
+			progressDialog.show();
 		  } catch (Exception e) {
 			Log.e("LinkedInActivity", "onCreate(): " + e.getMessage());
 			Toast.makeText(LinkedInActivity.this, "Cannot post to LinkedIn. Please try again later.", Toast.LENGTH_SHORT).show();

@@ -19,11 +19,11 @@ final class LinkedInTokenTask extends
      * Exchanges the verifier and the stored request token for an access token. Any error is logged
      * and yields null.
      */
-    protected LinkedInAccessToken doInBackground(String... verifierParam) {
+    protected LinkedInAccessToken doInBackground(String... verifiers) {
         LinkedInAccessToken accessToken = null;
 
         try {
-            String verifier = verifierParam[0];
+            String verifier = verifiers[0];
             accessToken = activity.oauthService.getOAuthAccessToken(
                     activity.requestToken, verifier);
         } catch (Exception e) {

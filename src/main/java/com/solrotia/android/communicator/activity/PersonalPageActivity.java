@@ -146,8 +146,8 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 		} else if (state == ActivityState.PHOTO_EDIT) {
 			if (save) {
 				// save the new image
-				PhotoSaveTask photoSave = new PhotoSaveTask(this);
-				photoSave.execute(imageUri);
+				PhotoSaveTask photoSaveTask = new PhotoSaveTask(this);
+				photoSaveTask.execute(imageUri);
 			} else {
 				// we need to decide if the change was cancelled or all pictures have been removed
 				if (previousBitmap != null) {
@@ -282,16 +282,16 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 0) {
 				// we came back from the new/existing activity
-				String whatToDo = data.getExtras().getString(resultKey);
-				if (whatToDo.equals(chooseExistingValue)) {
+				String choice = data.getExtras().getString(resultKey);
+				if (choice.equals(chooseExistingValue)) {
 					launchPhotoPicker();
-				} else if (whatToDo.equals(takePhotoValue)) {
+				} else if (choice.equals(takePhotoValue)) {
 					Toast.makeText(PersonalPageActivity.this, "NEED TO IMPLEMENT TAKING PHOTO W/ CAMERA", Toast.LENGTH_SHORT).show();
 				}
 	    	} else if (requestCode == 1) {
 	        	// the user picked from the gallery
-	        	GalleryImageTask getGalleryImage = new GalleryImageTask(this);
-	        	getGalleryImage.execute(data.getData());
+	        	GalleryImageTask galleryImageTask = new GalleryImageTask(this);
+	        	galleryImageTask.execute(data.getData());
 	        }
 		}
 	}

@@ -63,13 +63,13 @@ public class PhoneChannelActivity extends Activity {
             if (requestCode == contactPickerRequestCode) {
                 try {
                     // row id of the picked phone entry
-                    String lastPathSegment = intent.getData().getLastPathSegment();
+                    String phoneRowId = intent.getData().getLastPathSegment();
 
                     String[] projection = { Phone.DISPLAY_NAME, Phone.NUMBER };
                     String where = Phone._ID + "=?";
                     // The picked URI ends in the data row id, so the entry is looked up by
                     // Phone._ID with that id as the only selection argument.
-                    Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, projection, where, new String[] { lastPathSegment },
+                    Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, projection, where, new String[] { phoneRowId },
                             null);
 
                     int nameIdx = cursor.getColumnIndex(Phone.DISPLAY_NAME);
@@ -105,7 +105,7 @@ public class PhoneChannelActivity extends Activity {
         resources = getResources();
 
         // RETRIEVE INTENT AND EXTRAS
-        Intent mIntent = getIntent();
+        Intent intent = getIntent();
 
         bodyExtraKey = resources.getString(ResourceIds._EXTRA_PHONE_BODY);
         nameExtraKey = resources.getString(ResourceIds._EXTRA_PHONE_NAME);
@@ -115,12 +115,12 @@ public class PhoneChannelActivity extends Activity {
         contactPickerRequestCode = resources.getInteger(IntegerResources._CONTACT_PICKER_REQUEST_CODE);
 
         // eventId falls back to 0 when the extra is absent.
-        eventId = mIntent.getIntExtra(eventIdExtraKey, 0);
+        eventId = intent.getIntExtra(eventIdExtraKey, 0);
 
         // valueOf throws if the type extra is missing or matches no Purpose constant, so callers
         // must always send one.
-        purpose = Message.Purpose.valueOf(mIntent.getStringExtra(messageTypeExtraKey));
-        messageBody = mIntent.getStringExtra(bodyExtraKey);
+        purpose = Message.Purpose.valueOf(intent.getStringExtra(messageTypeExtraKey));
+        messageBody = intent.getStringExtra(bodyExtraKey);
         // Only these three purposes set introText, and onCreateDialog needs it to be non-null.
         switch (purpose) {
             case RECRUIT:
@@ -144,7 +144,7 @@ public class PhoneChannelActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 1000:
-                WebView body = new WebView(getApplicationContext());
+                WebView bodyView = new WebView(getApplicationContext());
 
                 // messageBody is appended as markup after the intro paragraph.
                 String bodyHTML = "<html><body>" +
@@ -152,10 +152,10 @@ public class PhoneChannelActivity extends Activity {
                         messageBody +
                         "</body></html>";
 
-                body.loadData(bodyHTML, "text/html", null);
+                bodyView.loadData(bodyHTML, "text/html", null);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.Theme_Dialog));
-                builder.setTitle(ResourceIds.pca_title).setView(body)
+                builder.setTitle(ResourceIds.pca_title).setView(bodyView)
                         .setPositiveButton(ResourceIds.pca_callnow, new CallNowListener())
                         .setNegativeButton(ResourceIds.pca_cancel, new FinishOnClickListener())
                         .setOnCancelListener(new CancelFinishListener()).show();

@@ -112,7 +112,7 @@ final class PhotoSaveTask extends AsyncTask<Uri, Void, Boolean> {
                 (new CwsAO(activity.getApplicationContext())).awardBadge(
                         activity.event,
                         CwsAO.TcBadgeType.PHOTOG.toString());
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // Swallow
             }
         }

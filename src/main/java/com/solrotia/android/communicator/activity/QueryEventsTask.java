@@ -34,9 +34,9 @@ final class QueryEventsTask extends AsyncTask {
 			// get date for one month before today
 			GregorianCalendar cal = new GregorianCalendar();
 			// Locale.US keeps the date digits independent of the device locale.
-			SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			cal.add(GregorianCalendar.MONTH, -1);
-			String after = dformat.format(cal.getTime());
+			String after = dateFormat.format(cal.getTime());
 			
 			// The after filter limits the refresh to events dated after one month before today.
 			String url = CwsAO.validEventsUrl + "&with_details=1&order_by=event_id&after=" +

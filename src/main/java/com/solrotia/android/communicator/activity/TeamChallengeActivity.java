@@ -813,13 +813,13 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 
 			// A badge with code 0 selects encouraging messages and sets the MIA_P flag. Other
 			// badges select congratulations.
-			final Message.Purpose p = (attr.badgeId == 0 ? Message.Purpose.ENCOURAGE : Message.Purpose.CONGRATULATE);
-			final Message emailMsg = event.findMessage(Message.Channel.EMAIL, p, Message.Trigger.NONE);
+			final Message.Purpose purpose = (attr.badgeId == 0 ? Message.Purpose.ENCOURAGE : Message.Purpose.CONGRATULATE);
+			final Message emailMsg = event.findMessage(Message.Channel.EMAIL, purpose, Message.Trigger.NONE);
 			// findMessage must return a message for both EMAIL and SMS, or the dereference throws.
 			// "<BADGE>" is replaced with the badge label.
 			i.putExtra(EXTRA_BADGE_MSG_EMAIL_SUBJECT, emailMsg.subject.replace("<BADGE>", attr.name));
 			i.putExtra(EXTRA_BADGE_MSG_EMAIL_BODY, emailMsg.body.replace("<BADGE>", attr.name));
-			final Message smsMsg = event.findMessage(Message.Channel.SMS, p, Message.Trigger.NONE);
+			final Message smsMsg = event.findMessage(Message.Channel.SMS, purpose, Message.Trigger.NONE);
 			i.putExtra(EXTRA_BADGE_MSG_SMS, smsMsg.body.replace("<BADGE>", attr.name));
 			i.putExtra(EXTRA_BADGE_EVENT_ID, event.campaignId);
 			i.putExtra(EXTRA_BADGE_SUPPORTER_ID, event.ownerId);

@@ -40,13 +40,13 @@ final class TeamLeaderStoreBadgesTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		Boolean bResult = (Boolean)result;
+		Boolean stored = (Boolean)result;
 
-		String logMessage = "Store badges " + (bResult ? "successful" : "failed");
+		String logMessage = "Store badges " + (stored ? "successful" : "failed");
 
 		// The list is refreshed only on success. The dialog is dismissed and select mode toggled
 		// on both paths.
-		if (bResult) {
+		if (stored) {
 			activity.refreshList();
 		}
 		else {

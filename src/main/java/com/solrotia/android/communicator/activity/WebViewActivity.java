@@ -33,8 +33,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	final String readAsset(String assetName) {
 		
 		try {
-			InputStream is = getAssets().open(assetName);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			InputStream input = getAssets().open(assetName);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
 			
 			String line = null;
 			StringBuilder builder = new StringBuilder();
