@@ -160,56 +160,56 @@ public class FafEvent extends TaggedEvent {
 		EventService eventService = createAccessObject(context);
 
 		Log.v(TAG, "LPSD: tempEvent is null, getting number from FaF");
-		FafEvent fafEvent2 = (FafEvent)eventService.fetchEvent(this);
+		FafEvent fetched = (FafEvent)eventService.fetchEvent(this);
 
-		Log.d(TAG, "LPSD: got temp event: " + fafEvent2.campaignId);
+		Log.d(TAG, "LPSD: got temp event: " + fetched.campaignId);
 
 		// Scalar fields always take the fetched values. The lists below are replaced only when the
 		// fetched ones are non-null, so existing lists survive a response without them.
-		ownerId = fafEvent2.ownerId;
-		participantName = fafEvent2.participantName;
-		personalPage = fafEvent2.personalPage;
-		personalAmountRaised = fafEvent2.personalAmountRaised;
-		personalGoal = fafEvent2.personalGoal;
-		pendingDonationAmount = fafEvent2.pendingDonationAmount;
-		includePendingInDisplay = fafEvent2.includePendingInDisplay;
-		teamId = fafEvent2.teamId;
-		teamName = fafEvent2.teamName;
-		teamGoal = fafEvent2.teamGoal;
-		teamAmountRaised = fafEvent2.teamAmountRaised;
-		teamPeopleGoal = fafEvent2.teamPeopleGoal;
-		teamPeopleCount = fafEvent2.teamPeopleCount;
-		isLevel1TeamLeader = fafEvent2.isLevel1TeamLeader;
+		ownerId = fetched.ownerId;
+		participantName = fetched.participantName;
+		personalPage = fetched.personalPage;
+		personalAmountRaised = fetched.personalAmountRaised;
+		personalGoal = fetched.personalGoal;
+		pendingDonationAmount = fetched.pendingDonationAmount;
+		includePendingInDisplay = fetched.includePendingInDisplay;
+		teamId = fetched.teamId;
+		teamName = fetched.teamName;
+		teamGoal = fetched.teamGoal;
+		teamAmountRaised = fetched.teamAmountRaised;
+		teamPeopleGoal = fetched.teamPeopleGoal;
+		teamPeopleCount = fetched.teamPeopleCount;
+		isLevel1TeamLeader = fetched.isLevel1TeamLeader;
 
 		//
 		// Pull the donations and team members over from the new
 		// event.
 		//
-		if (fafEvent2.donations != null) {
-			donations = fafEvent2.donations;
+		if (fetched.donations != null) {
+			donations = fetched.donations;
 			Log.d(TAG, "LPSD: copied " + donations.size() + " donations");
 		}
-		if (fafEvent2.teamMembers != null) {
-			teamMembers = fafEvent2.teamMembers;
+		if (fetched.teamMembers != null) {
+			teamMembers = fetched.teamMembers;
 			Log.d(TAG, "LPSD: copied " + teamMembers.size() + " team members");
 		}
 
 		Log.d(TAG, "LPSD: urls - " + personalPageUrl + " " + isTeamMember + " " + teamPageUrl);
-		Log.d(TAG, "LPSD: urls - " + fafEvent2.personalPageUrl + " " + fafEvent2.isTeamMember + " " + fafEvent2.teamPageUrl);
+		Log.d(TAG, "LPSD: urls - " + fetched.personalPageUrl + " " + fetched.isTeamMember + " " + fetched.teamPageUrl);
 
 		// URLs are rebuilt when any cached link is missing, when the personal page URL changed, or when
 		// the fetched event is active and its team page URL differs.
 		if (this.personalPageUrl == null || personalPageFacebookUrl == null || personalPageFacebookUrl.equals("") || personalPageLinkedinUrl == null || personalPageLinkedinUrl.equals("")
-				|| !personalPageUrl.equals(fafEvent2.personalPageUrl)
-				|| fafEvent2.isTeamMember && (teamPageUrl == null || !teamPageUrl.equals(fafEvent2.teamPageUrl))) {
+				|| !personalPageUrl.equals(fetched.personalPageUrl)
+				|| fetched.isTeamMember && (teamPageUrl == null || !teamPageUrl.equals(fetched.teamPageUrl))) {
 			Log.v(TAG, "LPSD: privacy not set or urls changed, building urls");
 			//
 			// Rebuild the share URLs when they are missing or have changed.
 			//
 
-			personalPageUrl = fafEvent2.personalPageUrl;
-			isTeamMember = fafEvent2.isTeamMember;
-			teamPageUrl = fafEvent2.teamPageUrl;
+			personalPageUrl = fetched.personalPageUrl;
+			isTeamMember = fetched.isTeamMember;
+			teamPageUrl = fetched.teamPageUrl;
 
 			buildUrls(Skin.isGoogleUrlShorteningEnabled() ? new DefaultUrlProvider() : new BitlyUrlShortener(context));
 			Log.d(TAG, "LPSD: urls built");
@@ -260,8 +260,8 @@ public class FafEvent extends TaggedEvent {
 
 
 				// Linked students are keyed by supporter ID as a string, so they match the string
-				// titles of the existing team members.
-				Map<String, Participant> students2 = new HashMap<String, Participant>(length);
+				// supporter IDs of the existing team members.
+				Map<String, Participant> linkedStudents = new HashMap<String, Participant>(length);
 				List<Participant> unadded = new ArrayList<Participant>();
 
 				for (int i = 0; i < length; i++) {
@@ -297,7 +297,7 @@ public class FafEvent extends TaggedEvent {
 						p.captain = false;
 						unadded.add(p);
 					} else {
-						students2.put(p.supporterId, p);
+						linkedStudents.put(p.supporterId, p);
 					}
 				}
 				// teamMembers must be non-null here. Members absent from the response are removed
@@ -306,7 +306,7 @@ public class FafEvent extends TaggedEvent {
 
 				while (teamIterator.hasNext()) {
 					Participant member = teamIterator.next();
-					Participant student = students2.get(member.supporterId);
+					Participant student = linkedStudents.get(member.supporterId);
 
 					if (student != null) {
 						member.studentId = student.studentId;
