@@ -63,11 +63,7 @@ public class AfterCallActivity extends Activity {
         setContentView(LayoutIds.screen_aftercall);
         
         TextView instructions = (TextView)findViewById(IdResources.aca_instruct);
-        CharSequence text = instructions.getText();
-        
-        String replaceName = text.toString().replace("<NAME>",contactName);
-        
-        instructions.setText(replaceName);
+        instructions.setText(instructions.getText().toString().replace("<NAME>", contactName));
     }
     
     @Override

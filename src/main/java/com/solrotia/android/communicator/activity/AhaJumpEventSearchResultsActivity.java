@@ -148,8 +148,7 @@ public class AhaJumpEventSearchResultsActivity extends ListActivity
         });
 
         setListAdapter(m_adapter);
-        JumpTeamSearchTask task = new JumpTeamSearchTask(this);
-        task.execute();
+        new JumpTeamSearchTask(this).execute();
     }    
 
     @Override

@@ -71,24 +71,19 @@ public class BadgeInfoActivity extends Activity implements View.OnClickListener 
 		
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            title = (String) extras.getString(titleKey);
-            description = (String) extras.getString(descriptionKey);
-            badgeBitmap = (Bitmap) extras.getParcelable(badgeBitmapKey);
+            title = extras.getString(titleKey);
+            description = extras.getString(descriptionKey);
+            badgeBitmap = extras.getParcelable(badgeBitmapKey);
             // getBoolean gives false for a missing key, so a badge sent without the self flag is
             // treated as someone else's and gets the footer.
-            isSelf = (Boolean) extras.getBoolean(isSelfKey);
-            isMia = (Boolean) extras.getBoolean(isMiaKey);
-            firstName = (String) extras.getString(firstNameKey);
-            phone = (String) extras.getString(phoneKey);
-            email = (String) extras.getString(emailKey);
-            emailSubject = (String) extras.getString(emailSubjectKey);
-            emailBody = (String) extras.getString(emailBodyKey);
-            smsBody = (String) extras.getString(smsBodyKey);
-            
-            //Should be changed to private Strings
-            String name = "Name: "+ firstName;
-            String phoneNumber = "Phone: "+ phone;
-            String mail = "Email: "+ email;
+            isSelf = extras.getBoolean(isSelfKey);
+            isMia = extras.getBoolean(isMiaKey);
+            firstName = extras.getString(firstNameKey);
+            phone = extras.getString(phoneKey);
+            email = extras.getString(emailKey);
+            emailSubject = extras.getString(emailSubjectKey);
+            emailBody = extras.getString(emailBodyKey);
+            smsBody = extras.getString(smsBodyKey);
 
             //Analytics 
             analyticsParams.put("eventId", String.valueOf(extras.getInt(eventIdKey)));
@@ -107,8 +102,8 @@ public class BadgeInfoActivity extends Activity implements View.OnClickListener 
 	        // Footer views are looked up only for other people's badges, so onClick can only be
 	        // reached from here.
 	        teamText = (TextView) findViewById(IdResources.bia_additional_team_text);
-	        footerLine = (View) findViewById(IdResources.bia_footer_line);
-	        footerLayout = (View) findViewById(IdResources.bia_footer_ll);
+	        footerLine = findViewById(IdResources.bia_footer_line);
+	        footerLayout = findViewById(IdResources.bia_footer_ll);
 	        emailButton = (TextView) findViewById(IdResources.bia_footer_email_btn);
 	        textButton = (TextView) findViewById(IdResources.bia_footer_text_btn);
 	        phoneButton = (TextView) findViewById(IdResources.bia_footer_phone_btn);

@@ -37,7 +37,7 @@ final class BadgeLoadTask extends AsyncTask  {
 			// True only when refresh, supporter load and save all completed.
 			loaded = true;
 		} catch (Exception e) {
-			String string = "Failed to load badge data: " + e.toString();
+			// Any failure leaves loaded false.
 		}
 		return loaded;
 	}

@@ -77,14 +77,12 @@ public class BnAddOfflineDonationActivity extends Activity implements View.OnCli
         if (id == IdResources.baod_save_btn) 
         {
             //Starts up a task to save the donation amounts
-            DonationTotalTask dtot = new DonationTotalTask(this);
             // Each press of Save starts a new task. Nothing here blocks a second press.
-            dtot.execute();
+            new DonationTotalTask(this).execute();
         } else if (id == IdResources.baod_cancel_btn) 
         {
             //Finishes the activity with no data being passed back
-            Intent data = new Intent();
-            setResult(RESULT_CANCELED, data);
+            setResult(RESULT_CANCELED, new Intent());
             finish();
         }
 

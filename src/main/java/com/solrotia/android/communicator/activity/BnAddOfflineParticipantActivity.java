@@ -98,7 +98,7 @@ public class BnAddOfflineParticipantActivity extends Activity implements View.On
 		teacherField = (EditText) this.findViewById(R.id.baop_teacher);
 		
 		gradeSpinner = (Spinner) this.findViewById(R.id.baop_grade);
-		// The spinner shows labels from the key array, while gradeValues at line 126 is read from
+		// The spinner shows labels from the key array, while gradeValues is read from
 		// a separate array. Any lookup by spinner position therefore depends on both arrays having
 		// the same order.
 		ArrayAdapter<CharSequence> gradeAdapter = new ArrayAdapter<CharSequence>(this, R.layout.baop_spinner_layout, getResources().getStringArray(R.array.baop_grades_key_array)) {

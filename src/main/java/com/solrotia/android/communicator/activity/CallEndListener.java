@@ -28,7 +28,6 @@ final class CallEndListener extends PhoneStateListener {
         case TelephonyManager.CALL_STATE_OFFHOOK:
         	if (incomingNumber.length() == 0) 
         		sawOffHook = true;
-        	("OFFHOOK: " + incomingNumber).length();
             break;
         case TelephonyManager.CALL_STATE_IDLE:
         	if (sawOffHook) {

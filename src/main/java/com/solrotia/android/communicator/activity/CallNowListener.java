@@ -17,7 +17,6 @@ final class CallNowListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		("Call Now button pressed. Calling: " + activity.contactPhone).length();
 		// ACTION_CALL places the call without showing the dialer and needs the CALL_PHONE
 		// permission.
 		Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + activity.contactPhone));

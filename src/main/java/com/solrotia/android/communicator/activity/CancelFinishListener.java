@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Closes the owning activity (the search screen, the phone channel screen) when its dialog is cancelled.
+ * Closes the owning activity (the team search results screen) when its dialog is cancelled.
  */
 final class CancelFinishListener implements DialogInterface.OnCancelListener {
     final Activity activity;

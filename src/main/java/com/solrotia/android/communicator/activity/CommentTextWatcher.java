@@ -33,7 +33,7 @@ final class CommentTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
 		
-		final Message msg = (Message) this.adapterHolder.activityHolder.adapter.getItem(adapterHolder.focusedPosition);
+		final Message msg = this.adapterHolder.activityHolder.adapter.getItem(adapterHolder.focusedPosition);
 		msg.comment = s.toString();
 		// Every keystroke counts as an unsaved change.
 		this.adapterHolder.activityHolder.setSaveBarVisible(true);

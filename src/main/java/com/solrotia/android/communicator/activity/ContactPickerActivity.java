@@ -150,16 +150,14 @@ public class ContactPickerActivity extends ListActivity {
         if (addresses.size() == 1) {
         	// Only have one entry, this is our contact
         	Intent contactIntent = new Intent();
-        	String contactValue = addresses.get(0).get("value");
-        	contactIntent.putExtra(ContactPickerActivity.resultExtraKey, contactValue);
+        	contactIntent.putExtra(ContactPickerActivity.resultExtraKey, addresses.get(0).get("value"));
         	setResult(Activity.RESULT_OK, contactIntent); 
             finish();
         }
         else if (addresses.size() == 0) {
         	// Nothing found, return empty string as the value
         	Intent contactIntent = new Intent();
-        	String contactValue = "";
-        	contactIntent.putExtra(ContactPickerActivity.resultExtraKey, contactValue);
+        	contactIntent.putExtra(ContactPickerActivity.resultExtraKey, "");
         	setResult(Activity.RESULT_OK, contactIntent); 
             finish();
         }
@@ -177,11 +175,10 @@ public class ContactPickerActivity extends ListActivity {
 	            @Override
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	              // When clicked, return value, and tell the activity we've finished.
-	              TwoLineListItem tli = (TwoLineListItem) view;
+	              TwoLineListItem row = (TwoLineListItem) view;
 	              // The returned value is the second-line text of the row, which is the "value"
 	              // entry.
-	              String item = (String) tli.getText2().getText();
-	              String message = "Selected: " + item;
+	              String item = (String) row.getText2().getText();
 	              Intent contactIntent = new Intent();
 	              contactIntent.putExtra(ContactPickerActivity.resultExtraKey, item);
 	              setResult(Activity.RESULT_OK, contactIntent);

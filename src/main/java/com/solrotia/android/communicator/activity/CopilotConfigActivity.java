@@ -192,8 +192,6 @@ public class CopilotConfigActivity extends ListActivity implements View.OnClickL
 			    	
 			    } else {
 					
-					String stateMessage = "Session in state " + session.getState().toString();
-					
 					// Stale token data is cleared from a closed or failed session before a new
 					// login starts.
 					if ( session.isClosed() || session.getState() == SessionState.CLOSED_LOGIN_FAILED ) {
@@ -250,7 +248,6 @@ public class CopilotConfigActivity extends ListActivity implements View.OnClickL
         this.adapter = new CopilotListAdapter(this, this, R.layout.copilot_list_item); 
         
         setListAdapter(adapter);
-        this.adapter = this.adapter;
         
         
         

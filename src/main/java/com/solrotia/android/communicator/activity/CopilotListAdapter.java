@@ -4,13 +4,13 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrotia.android.communicator.R;
@@ -43,8 +43,6 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		
-		String buildMessage = "Build view for position " + position;
 
 		if (convertView == null) {
 			convertView = ((ListActivity) this.getContext())
@@ -53,7 +51,7 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 		}
 
 		// Reads through the activity's adapter field, which holds this adapter.
-		Message message = (Message) activityHolder.adapter
+		Message message = activityHolder.adapter
 				.getItem(position);
 
 		TextView subjectTextView = (TextView) convertView
@@ -94,7 +92,7 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 		
 		
 		titleTextView.setText(message.subject);
-		titleTextView.setTextColor(message.enabled ? Color.rgb(0,0,0) : Color.rgb(128, 128, 128));
+		titleTextView.setTextColor(message.enabled ? Color.BLACK : Color.rgb(128, 128, 128));
 		
 		
 		
@@ -102,7 +100,7 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 		if ( this.expandedPosition != null && this.expandedPosition.intValue() == position ){
 			this.lastExpandedView = convertView;
 			
-			((RelativeLayout) convertView.findViewById(R.id.cp_list_item_detail))
+			convertView.findViewById(R.id.cp_list_item_detail)
 					.setVisibility(View.VISIBLE);
 			
 			ImageView image = (ImageView) convertView
@@ -114,7 +112,7 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 			}
 			
 		} else {
-			((RelativeLayout) convertView.findViewById(R.id.cp_list_item_detail))
+			convertView.findViewById(R.id.cp_list_item_detail)
 					.setVisibility(View.GONE);
 		}
 		
@@ -148,9 +146,9 @@ final class CopilotListAdapter extends ArrayAdapter<Message> {
 			} else if (message.trigger.toString().startsWith("tp")) {
 				daysOffset = Integer.parseInt(message.trigger.toString().substring(2)); 
 			}
-			// The 1000L keeps the product in long. A day is a fixed 24-hour span, with no
-			// daylight-saving adjustment.
-			long offset = daysOffset * 1000L*60*60*24;
+			// DAY_IN_MILLIS is a long, so the product stays in long. A day is a fixed 24-hour
+			// span, with no daylight-saving adjustment.
+			long offset = daysOffset * DateUtils.DAY_IN_MILLIS;
 			Date trigger = new Date(dueDate.getTime() + offset);
 			Date now = new Date();
 			// A past-due message has its checkbox and comment hidden, but message.sent is left

@@ -32,7 +32,7 @@ final class CopilotSaveTask extends AsyncTask<Void, Void, Boolean> {
             // Save updated event info to DB
             long rowId = activity.event.save(new DAO(activity.getApplicationContext()));
             // The local save returns -1 when the write fails, so that counts as a failure.
-            success = rowId != -1 ? true : false;
+            success = rowId != -1;
         } catch (Exception e) {
             // Any exception, from the server call or the save, also reports failure and leaves
             // edit mode on.

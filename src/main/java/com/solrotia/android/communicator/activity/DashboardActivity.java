@@ -24,6 +24,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,13 +206,11 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			JSONArray days = Skin.getBadgeRule(ruleKey).getJSONArray("days");
 			for (int i = 0; i < days.length(); i++) {
 				if (days.getString(i).equals(day)) {
-					String logMessage = "Day test: Found day " + day + " in " + days.toString();
 					return true;
 				}
 			}
-			String logMessage = "Day test: Failed to find day " + day + " in " + days.toString();
 		} catch (Exception ex) {
-			String logMessage = "Day test error: " + ex.getMessage();
+			// Any error gives false.
 		}
 		return false;
 	}
@@ -225,14 +224,12 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			JSONArray channels = Skin.getBadgeRule(ruleKey).getJSONArray("channels");
 			for (int i = 0; i < channels.length(); i++) {
 				if (!channelAccess.has(channels.getString(i))) {
-					String logMessage = "Channel test failed to find: " + channels.getString(i);
 					return false;
 				}
-				String logMessage = "Channel test found: " + channels.getString(i);
 			}
 			return true;
 		} catch (Exception ex) {
-			String logMessage = "Channel test error: " + ex.getMessage();
+			// Any error gives false.
 		}
 		return false;
 	}
@@ -350,7 +347,6 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 						AnalyticsHelper.logScreen("text");
 					} catch (Exception e) {
 						Toast.makeText(this, getString(ResourceIds.da_no_sms_error), Toast.LENGTH_SHORT).show();
-						String failure = "SMS Failed: " + e.toString();
 					}
 					break;
 				case LINKEDIN:
@@ -385,8 +381,6 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		final List<ResolveInfo> list = packageManager.queryIntentActivities(twitterIntent, 0);
 
 		for (ResolveInfo resolveInfo : list) {
-			String currentPackage = "TWITTER: " + resolveInfo.activityInfo.name;
-
 			// The first resolved activity whose class name contains "com.twitter" or "SendTweet"
 			// is launched directly.
 			if (resolveInfo.activityInfo.name.contains("com.twitter") || resolveInfo.activityInfo.name.contains("SendTweet")) {
@@ -492,7 +486,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 	final String buildAlternateDateLine() {
 		// Both values are in cents, so the ratio is unaffected by units. Raised 7500 toward a goal
 		// of 10000 gives 75.0.
-		float percentToGoal = (float) event.getPersonalTotalRaised() / (float) event.personalGoal * 100;
+		float percentToGoal = (float) event.getPersonalTotalRaised() / event.personalGoal * 100;
 		String[] lines = this.resources.getStringArray(ArrayRes.da_event_date_alt_strings_array);
 		String alternateDateLine = "";
 		// Each entry has the form "<percent>%<text>" and is split at the first % only, so the text
@@ -530,12 +524,10 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		ArrayList<String> earnedBadges = new ArrayList<String>();
 		int totalRaised = event.getPersonalTotalRaised();
 		if (totalRaised >= event.personalGoal) {
-			String goalReason = "Award GOAL because " + totalRaised + ">=" + event.personalGoal;
 			earnedBadges.add(CwsAO.TcBadgeType.GOAL.toString());
 			// Needs at least twice the goal. With a goal of 10000 (100 dollars), 20000 or more
 			// earns OVERACHIEVER.
 			if (totalRaised >= 2 * event.personalGoal) {
-				String overachieverReason = "Award OVERACHIEVER because " + totalRaised + ">=2*" + event.personalGoal;
 				earnedBadges.add(CwsAO.TcBadgeType.OVERACHIEVER.toString());
 			}
 		}
@@ -600,8 +592,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		}
 		// Nothing is sent when no badge applies.
 		if (!earnedBadges.isEmpty()) {
-			EarnBadgeTask badgeTask = new EarnBadgeTask(this);
-			badgeTask.execute(earnedBadges.toArray(new String[earnedBadges.size()]));
+			new EarnBadgeTask(this).execute(earnedBadges.toArray(new String[earnedBadges.size()]));
 		}
 	}
 
@@ -642,7 +633,6 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		if (event.personalGoal == 0) {
 			event.personalGoal = getResources().getInteger(IntegerResources._DEFAULT_FUNDRAISING_GOAL);
 		}
-		String dateLineSetting = "USE_ALTERNATIVE_DATE_LINE: " + alternativeDateLineEnabled;
 		if (alternativeDateLineEnabled) {
 			eventDateText.setText(buildAlternateDateLine());
 		} else if (event.customDateText != null) {
@@ -799,7 +789,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		}
 		// offer to schedule Facebook posts at most once a day until declined for good
 		if (event.copilotEnabled && !event.copilotActive && !event.copilotStopAsking
-				&& (event.copilotLastAskDate == null || new Date().getTime() - event.copilotLastAskDate.getTime() > 86400000L)) {
+				&& (event.copilotLastAskDate == null || new Date().getTime() - event.copilotLastAskDate.getTime() > DateUtils.DAY_IN_MILLIS)) {
 			// The prompt appears when the copilot is enabled but not scheduled, has not been
 			// stopped, and was never shown or was last answered more than 24 hours (86,400,000 ms)
 			// ago.
@@ -814,9 +804,6 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			}
 			dialog.show();
 		} else {
-			if (event.copilotEnabled && event.copilotActive) {
-				event.buildTriggerJson(Message.Channel.FACEBOOK).length();
-			}
 			if (Skin.isTeamChallengeEnabled() && event.isTeamMember) {
 				setupTeamChallengeButton();
 			}
@@ -925,7 +912,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 						channelAccess.put("email", true);
 					}
 				} catch (Exception ex) {
-					String failure = "Failed to get ChannelAccess: " + ex;
+					// Channels recorded before the error are kept.
 				}
 				if (hasChannelAccess(channelAccess, CwsAO.TcBadgeType.SOCIALITE.toString())) {
 					earnedBadges.add(CwsAO.TcBadgeType.SOCIALITE.toString());
@@ -955,8 +942,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 					earnedBadges.add(CwsAO.TcBadgeType.PUNCHTHECLOCK.toString());
 				}
 				if (!earnedBadges.isEmpty()) {
-					EarnBadgeTask badgeTask = new EarnBadgeTask(this);
-					badgeTask.execute(earnedBadges.toArray(new String[earnedBadges.size()]));
+					new EarnBadgeTask(this).execute(earnedBadges.toArray(new String[earnedBadges.size()]));
 				}
 			}
 		}
@@ -1019,7 +1005,6 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				intent.putExtra(eventIdExtraKey, event.rowId);
 				startActivity(intent);
 			} else {
-				String uriText = "URI: " + shareUri.toString();
 				Intent intent = new Intent(Intent.ACTION_VIEW, shareUri);
 				startActivity(intent);
 			}

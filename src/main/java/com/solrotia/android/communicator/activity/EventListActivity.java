@@ -64,7 +64,6 @@ public class EventListActivity extends ListActivity implements View.OnClickListe
 		boolean retVal;
 		
 		if ( option == IdResources.ela_context_view ) {
-			String msg = "Context View EVENT ID: " + menuInfo.id;
 			Intent intent = new Intent(this, DashboardActivity.class);
 			// menuInfo.id is the row's _id, narrowed to int because the event id extra is put and
 			// read as an int throughout.
@@ -195,8 +194,6 @@ public class EventListActivity extends ListActivity implements View.OnClickListe
 		@Override
 		public final void onItemClick(final AdapterView<?> adapterView, final View v, final int position, final long id)
 		{
-			final String msg = "Click on event id: " + v.getTag(IdResources.ela_event_id) + "." + v.getTag(IdResources.ela_supporter_id);
-
 			final HashMap<String,String> params = new HashMap<String, String>();
 			// These tags are put on the row by EventRowBinder when it binds the date column. They
 			// must already be set when the row is clicked.
@@ -309,9 +306,9 @@ public class EventListActivity extends ListActivity implements View.OnClickListe
 				final boolean isClosed = aCursor.getInt(aColumnIndex) > 0;
 
 				if ( isClosed )
-					((TextView)aView).setVisibility(View.VISIBLE);
+					aView.setVisibility(View.VISIBLE);
 				else
-					((TextView)aView).setVisibility(View.GONE);
+					aView.setVisibility(View.GONE);
 
 				((TextView) aView).setText("CLOSED");
 				retVal = true;

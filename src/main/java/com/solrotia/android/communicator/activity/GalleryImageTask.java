@@ -35,7 +35,6 @@ final class GalleryImageTask extends AsyncTask<Uri, Void, Boolean> {
     }
 
     protected Boolean doInBackground(Uri... uris) {
-        Boolean success = false;
         uri = uris[0];
 
         // A null uri or an image that cannot be read ends in the failure toast.
@@ -72,8 +71,7 @@ final class GalleryImageTask extends AsyncTask<Uri, Void, Boolean> {
             }
         }
         
-        success = true;
-        return success;
+        return true;
     }
 
     protected void onPostExecute(Boolean success) {

@@ -17,6 +17,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 
 /**
@@ -38,9 +39,9 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
             HttpGet httpRequest;
             httpRequest = new HttpGet(uri);
             HttpParams httpParameters = new BasicHttpParams();
-            httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1); 
+            httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1); 
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
-            HttpResponse response = (HttpResponse) httpClient.execute(httpRequest);
+            HttpResponse response = httpClient.execute(httpRequest);
             HttpEntity entity = response.getEntity();
             // The entity is buffered before decoding, so the decoder reads from a buffered copy
             // and not the live connection.
@@ -50,7 +51,6 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
             // A body that is not an image (such as an error page) decodes to null.
             return bitmap != null;
         } catch (Exception e) {
-            e.toString();
             return false;
         }
     }

@@ -50,7 +50,7 @@ public class InfoChooserActivity extends Activity implements View.OnClickListene
 			return;
 		}
 
-		// if we got here, then change was called
+		// A link was chosen.
 		setResult(RESULT_OK, result);
 		
 	    finish();

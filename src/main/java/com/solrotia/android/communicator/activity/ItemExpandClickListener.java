@@ -2,7 +2,6 @@ package com.solrotia.android.communicator.activity;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.solrotia.android.communicator.R;
 import com.solrotia.android.communicator.domain.RemoteImageLoader;
@@ -28,7 +27,7 @@ final class ItemExpandClickListener implements View.OnClickListener {
 		// position.
 		if (this.listAdapter.lastExpandedView == clickedView ){
 			
-			((RelativeLayout) clickedView.findViewById(R.id.cp_list_item_detail))
+			clickedView.findViewById(R.id.cp_list_item_detail)
 			.setVisibility(View.GONE);
 
 			this.listAdapter.lastExpandedView = null;
@@ -41,11 +40,11 @@ final class ItemExpandClickListener implements View.OnClickListener {
 			// The previous view may now be bound to another position. Hiding its detail is still
 			// correct because only one row is ever expanded.
 			if ( this.listAdapter.lastExpandedView != null ){
-				((RelativeLayout) this.listAdapter.lastExpandedView.findViewById(R.id.cp_list_item_detail))
+				this.listAdapter.lastExpandedView.findViewById(R.id.cp_list_item_detail)
 					.setVisibility(View.GONE);
 			}
 			
-			((RelativeLayout) clickedView.findViewById(R.id.cp_list_item_detail))
+			clickedView.findViewById(R.id.cp_list_item_detail)
 			.setVisibility(View.VISIBLE);
 			this.listAdapter.lastExpandedView = clickedView;
 			// Reads the position that getView stored, so getView can restore the expanded state

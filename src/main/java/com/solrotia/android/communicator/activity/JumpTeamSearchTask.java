@@ -43,14 +43,11 @@ final class JumpTeamSearchTask extends AsyncTask {
 	
 	private Cursor searchTeams() {
 		
-		Cursor cursor = null;
-		
 		if(this.activity.m_dao == null) {
 			this.activity.m_dao = new DAO(this.activity.getApplicationContext());
 		}
 		
 		String encodedSchoolName;
-		String state;
 		String url;	
 		
 		// clean up prior searches
@@ -77,13 +74,10 @@ final class JumpTeamSearchTask extends AsyncTask {
 		if(this.activity.state.equals("Any")) {
 			url = url.replace("STATE", "undefined");
 		} else {
-			state = this.activity.state;
-			url = url.replace("STATE", state);
+			url = url.replace("STATE", this.activity.state);
 		}		
 		
 		try {
-			String logMessage = "getJsonArray: " + url;
-
 			HttpParams params = new BasicHttpParams();
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
@@ -120,11 +114,10 @@ final class JumpTeamSearchTask extends AsyncTask {
 		} catch (Exception e) {
 			// Returning null, not an empty cursor, lets onPostExecute tell a failed request from a
 			// search with no matches.
-			return cursor;
+			return null;
 		}
 		
-		cursor = this.activity.m_dao.queryTeamSearch(null);
-		return cursor;
+		return this.activity.m_dao.queryTeamSearch(null);
 	}
 	
 	protected void onPreExecute() {

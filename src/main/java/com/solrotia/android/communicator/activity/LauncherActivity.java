@@ -66,7 +66,6 @@ public class LauncherActivity extends Activity {
 		// An empty stored version means no earlier launch. Install and update both reset runCount
 		// to 0, for the run to be counted by onResume, and clear the stored registration id.
 		if ( version.equals("") ) { // Did not find key - first time install
-			String msg = "RESUME: Install version " + versionCode;
 			AnalyticsHelper.logEvent(TrackActivity.AppInstall);
 			
 			version = versionCode;
@@ -75,7 +74,6 @@ public class LauncherActivity extends Activity {
 			
 		} else if ( !version.equals(versionCode) ) { // Did find version but it does not match
 			// Log custom tracker with the new version code
-			String msg = "RESUME: Update to version " + versionCode + " from " + version + " (" + runCount + ")";
 			HashMap<String,String> params = new HashMap<String, String>();
 			params.put("label", version);
 			// The update event carries the previous version as label and the runs counted under it
@@ -88,7 +86,6 @@ public class LauncherActivity extends Activity {
 			regId = "";
 		} else if ( isRun ) {
 			runCount++;
-			String msg = "RESUME: Version " + versionCode + " run count: " + runCount;
 			HashMap<String,String> params = new HashMap<String, String>();
 			params.put("value", Integer.toString(runCount));
 			AnalyticsHelper.logEvent(TrackActivity.AppLaunch, null, params);
@@ -119,8 +116,7 @@ public class LauncherActivity extends Activity {
 	}
 	
 	void registerInBackground() {
-		// The three null parameters are ignored by doInBackground.
-		new PushRegistrationTask(this).execute(new Void[] { null, null, null });
+		new PushRegistrationTask(this).execute();
 	}
 	
 	@Override
@@ -140,8 +136,7 @@ public class LauncherActivity extends Activity {
 	    // onResume that follows.
 	    trackLaunch(false);
 		
-		AppInfoTask task = new AppInfoTask(this);
-		task.execute();
+		new AppInfoTask(this).execute();
 		
 		// Pick the first screen based on the number of stored events
 		DAO dao = new DAO(this);

@@ -95,7 +95,6 @@ public class LinkedInActivity extends Activity {
 
 				@Override
 				public final void onAuthResult(String verifier) {
-					String verifierMessage = "verifier: " + verifier;
 					// A null verifier means the login did not complete, so there is nothing to
 					// exchange for an access token.
 					if(verifier == null) {

@@ -52,9 +52,9 @@ public class NewExistingPhotoChooserActivity extends Activity implements OnClick
 		
 		setContentView(LayoutIds.screen_newexistingphotochooser);
 		
-		newButton = (View)findViewById(IdResources.nepca_new_btn);
-		existingButton = (View)findViewById(IdResources.nepca_existing_btn);
-		cancelButton = (View)findViewById(IdResources.nepca_cancel_btn);
+		newButton = findViewById(IdResources.nepca_new_btn);
+		existingButton = findViewById(IdResources.nepca_existing_btn);
+		cancelButton = findViewById(IdResources.nepca_cancel_btn);
 		
 		newButton.setOnClickListener(this);
 		existingButton.setOnClickListener(this);

@@ -43,7 +43,6 @@ public class OauthAuthorizationActivity extends Activity {
                     // A missing or empty code returns RESULT_CANCELED, for example a redirect
                     // carrying only an error parameter.
                     if (!TextUtils.isEmpty(code)) {
-                        String codeMessage = "Code; " + code;
                         final Intent intent = new Intent();
                         intent.putExtra(authCodeKey, code);
                         setResult(RESULT_OK, intent);
@@ -61,7 +60,6 @@ public class OauthAuthorizationActivity extends Activity {
                 return result;
             }
         });
-        String authUrlMessage = "Auth Url: " + Skin.getOauthAuthUrl();
         webView.loadUrl(Skin.getOauthAuthUrl());
     }
 

@@ -20,7 +20,7 @@ final class OfflineDonationClickListener implements AdapterView.OnItemClickListe
 	{
 		// The tapped position travels out with request 1 and comes back in the result, so
 		// onActivityResult can update the same row.
-		Participant member = (Participant) activity.adapter.getItem (position);
+		Participant member = activity.adapter.getItem (position);
 		Intent donationIntent = new Intent (activity, BnAddOfflineDonationActivity.class);
 		donationIntent.putExtra(activity.studentIdExtra, member.studentId);
 		donationIntent.putExtra(activity.positionExtra, position);

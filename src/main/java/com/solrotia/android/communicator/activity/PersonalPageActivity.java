@@ -3,12 +3,12 @@ package com.solrotia.android.communicator.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -72,7 +72,7 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 	static int getImageRotation(int orientation) {
 		// Maps EXIF orientation 6 to 90, 3 to 180 and 8 to 270. Every other value gives 0,
 		// including the mirrored values 2, 4, 5 and 7.
-		return orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0;
+		return orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
 	}
 	
 	/**
@@ -136,8 +136,7 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 						})
 						.setNegativeButton(ResourceIds.Cancel, null);
 					
-					Dialog confirmDialog = confirmDialogBuilder.create();
-					confirmDialog.show();
+					confirmDialogBuilder.create().show();
 				} else {
 					exitTextEdit();
 				}
@@ -146,8 +145,7 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 		} else if (state == ActivityState.PHOTO_EDIT) {
 			if (save) {
 				// save the new image
-				PhotoSaveTask photoSaveTask = new PhotoSaveTask(this);
-				photoSaveTask.execute(imageUri);
+				new PhotoSaveTask(this).execute(imageUri);
 			} else {
 				// we need to decide if the change was cancelled or all pictures have been removed
 				if (previousBitmap != null) {
@@ -290,8 +288,7 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 				}
 	    	} else if (requestCode == 1) {
 	        	// the user picked from the gallery
-	        	GalleryImageTask galleryImageTask = new GalleryImageTask(this);
-	        	galleryImageTask.execute(data.getData());
+	        	new GalleryImageTask(this).execute(data.getData());
 	        }
 		}
 	}
@@ -335,9 +332,7 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 			startActivityForResult(new Intent(this, NewExistingPhotoChooserActivity.class), 0);
 		} else if (clickedId == IdResources.pp_preview_btn) { // preview btn
 			// The event's personalPageUrl is parsed as a URI and opened with ACTION_VIEW.
-			Uri uri = Uri.parse(event.personalPageUrl);
-			Intent intentForPreview = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intentForPreview);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(event.personalPageUrl)));
 
 		} else if (clickedId == IdResources.pp_actionbar_save_btn) { // save btn
 						handleEditResult(true);
@@ -364,22 +359,22 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 			eventId = extras.getInt(eventIdKey);
 		}
 		
-		cameraButton = (View)findViewById(IdResources.pp_camera_btn);
+		cameraButton = findViewById(IdResources.pp_camera_btn);
 		cameraButton.setOnClickListener(this);
 		
-		editButton = (View)findViewById(IdResources.pp_edit_btn);
+		editButton = findViewById(IdResources.pp_edit_btn);
 		editButton.setOnClickListener(this);
 		
-		saveButton = (View)findViewById(IdResources.pp_actionbar_save_btn);
+		saveButton = findViewById(IdResources.pp_actionbar_save_btn);
 		saveButton.setOnClickListener(this);
 		
-		cancelButton = (View)findViewById(IdResources.pp_actionbar_cancel_btn);
+		cancelButton = findViewById(IdResources.pp_actionbar_cancel_btn);
 		cancelButton.setOnClickListener(this);
 		
-		previewButton = (View)findViewById(IdResources.pp_preview_btn);
+		previewButton = findViewById(IdResources.pp_preview_btn);
 		previewButton.setOnClickListener(this);
 		
-		actionBarSaveCancel = (View)findViewById(IdResources.actionbarsavecancel);
+		actionBarSaveCancel = findViewById(IdResources.actionbarsavecancel);
 
 		fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
 		
@@ -389,7 +384,7 @@ public class PersonalPageActivity extends Activity implements OnClickListener {
 		storySwitcher = (ViewSwitcher)findViewById(IdResources.pp_switch4);
 		imageSwitcher = (ViewSwitcher)findViewById(IdResources.pp_image_switcher);
 		
-		mainContent = (View)findViewById(IdResources.pp_main_content);
+		mainContent = findViewById(IdResources.pp_main_content);
 				
 		pageHeader = (TextView)findViewById(IdResources.pp_page_header);
 		headerText = (TextView)findViewById(IdResources.pp_header_text);

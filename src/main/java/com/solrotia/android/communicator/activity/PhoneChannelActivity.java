@@ -78,7 +78,6 @@ public class PhoneChannelActivity extends Activity {
                     if (cursor.moveToFirst()) {
                         contactName = cursor.getString(nameIdx);
                         contactPhone = cursor.getString(numberIdx);
-                        String chosen = contactName + ": " + contactPhone;
                         // contactName must be set before this call, because the dialog's intro
                         // replaces <NAME> with it.
                         showDialog(1000);
@@ -136,8 +135,7 @@ public class PhoneChannelActivity extends Activity {
 
         // The picker is launched at once. This screen sets no layout of its own and waits for the
         // result.
-        Intent contactChooserIntent = new Intent(Intent.ACTION_PICK, Phone.CONTENT_URI);
-        startActivityForResult(contactChooserIntent, contactPickerRequestCode);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, Phone.CONTENT_URI), contactPickerRequestCode);
     }
 
     @Override
@@ -165,7 +163,7 @@ public class PhoneChannelActivity extends Activity {
     }
 
     // dialog click listeners
-    private class CallNowListener implements Dialog.OnClickListener {
+    private class CallNowListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The after-call screen is started before the call, so it sits beneath the call on the
@@ -179,7 +177,7 @@ public class PhoneChannelActivity extends Activity {
         }
     }
 
-    private class FinishOnClickListener implements Dialog.OnClickListener {
+    private class FinishOnClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -187,7 +185,7 @@ public class PhoneChannelActivity extends Activity {
         }
     }
 
-    private class CancelFinishListener implements Dialog.OnCancelListener {
+    private class CancelFinishListener implements DialogInterface.OnCancelListener {
         @Override
         public void onCancel(DialogInterface dialog) {
             finish();

@@ -59,17 +59,17 @@ final class PhotoSaveTask extends AsyncTask<Uri, Void, Boolean> {
         
         double largestDimension;
         if (bitmapWidth > bitmapHeight) {
-            largestDimension = (double) bitmapWidth;
+            largestDimension = bitmapWidth;
         } else {
-            largestDimension = (double) bitmapHeight;
+            largestDimension = bitmapHeight;
         }
 
         // The longer side is capped at Skin.getMaxEmailTeamLength() and the aspect ratio is kept.
         // For example, a 4000x3000 image with a cap of 1000 becomes 1000x750. Fractions are
         // truncated by the int cast.
-        if (largestDimension > (double) Skin.getMaxEmailTeamLength()) {
-            bitmapWidth = (int) (((double) bitmapWidth / largestDimension) * Skin.getMaxEmailTeamLength());
-            bitmapHeight = (int) (((double) bitmapHeight / largestDimension) * Skin.getMaxEmailTeamLength());
+        if (largestDimension > Skin.getMaxEmailTeamLength()) {
+            bitmapWidth = (int) ((bitmapWidth / largestDimension) * Skin.getMaxEmailTeamLength());
+            bitmapHeight = (int) ((bitmapHeight / largestDimension) * Skin.getMaxEmailTeamLength());
             bitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true);
         }
 

@@ -35,27 +35,24 @@ public class PostToFacebookActivity extends Activity implements OnCompleteListen
     Session.StatusCallback statusCallback = new Session.StatusCallback() {
         @Override
         public final void call(Session session, SessionState state, Exception exception) {
-            String msg = "Session changed to state " + state.toString();
             if (exception != null) {
-                msg = "Exception on state change: " + exception.getMessage();
                 // The token is cleared on error, so the next attempt starts a new login.
                 session.removeCallback(statusCallback);
                 session.closeAndClearTokenInformation();
                 PostToFacebookActivity.this.finish();
             } else if (session.isOpened()) {
                 session.removeCallback(statusCallback);
-                Bundle dataBundle = new Bundle();
-                dataBundle.putString("link", linkUrl);
-                dataBundle.putString("description", linkDescription);
-                dataBundle.putString("picture", imageUrl);
-                dataBundle.putString("name", linkTitle);
-                dataBundle.putString("caption", " ");
+                Bundle feedParams = new Bundle();
+                feedParams.putString("link", linkUrl);
+                feedParams.putString("description", linkDescription);
+                feedParams.putString("picture", imageUrl);
+                feedParams.putString("name", linkTitle);
+                feedParams.putString("caption", " ");
                 // Adds a Donate action that points at the same URL as the post.
-                dataBundle.putString("actions", "{'name':'Donate','link':'" + linkUrl + "'}");
+                feedParams.putString("actions", "{'name':'Donate','link':'" + linkUrl + "'}");
 
-                WebDialog.FeedDialogBuilder feedDialogBuilder =
-                        new WebDialog.FeedDialogBuilder(PostToFacebookActivity.this, Session.getActiveSession(), dataBundle);
-                feedDialog = feedDialogBuilder.build();
+                feedDialog = new WebDialog.FeedDialogBuilder(PostToFacebookActivity.this, Session.getActiveSession(), feedParams)
+                        .build();
                 feedDialog.setOnCompleteListener(PostToFacebookActivity.this);
                 feedDialog.show();
             } else if (session.isClosed()) {
@@ -113,7 +110,6 @@ public class PostToFacebookActivity extends Activity implements OnCompleteListen
                 session.addCallback(statusCallback);
                 session.refreshPermissions();
             } else {
-                String msg = "Session in state " + session.getState().toString();
                 // A closed or failed-login session is cleared first, so openActiveSession starts a
                 // fresh login.
                 if (session.isClosed() || (session.getState() == SessionState.CLOSED_LOGIN_FAILED)) session.closeAndClearTokenInformation();

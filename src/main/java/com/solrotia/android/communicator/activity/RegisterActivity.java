@@ -159,7 +159,7 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
 
                 // get user to confirm navigation to external web application
                 new AlertDialog.Builder(RegisterActivity.this).setMessage(ResourceIds.ra_confirm_select_dialog_body)
-                        .setPositiveButton(ResourceIds.OK, new Dialog.OnClickListener() {
+                        .setPositiveButton(ResourceIds.OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri registerUri = null;
@@ -180,8 +180,8 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
                                     return;
                                 }
 
-                                Intent i = new Intent(Intent.ACTION_VIEW, registerUri);
-                                startActivity(i);
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, registerUri);
+                                startActivity(browserIntent);
                                 // Finishing means returning from the browser skips this list.
                                 RegisterActivity.this.finish();
                             }
@@ -219,11 +219,11 @@ public class RegisterActivity extends ListActivity implements View.OnClickListen
                         result = true;
                     }
                 } else if (columnIndex == remoteIconColIdx) {
-                    ImageView cachedPortraitView = (ImageView) view.findViewById(IdResources.ela_list_item_icon);
-                    String portraitUrl = cursor.getString(remoteIconColIdx);
+                    ImageView iconView = (ImageView) view.findViewById(IdResources.ela_list_item_icon);
+                    String iconUrl = cursor.getString(remoteIconColIdx);
                     // Each bind starts its own icon load, including when rows are reused while
                     // scrolling.
-                    new RemoteImageLoader(cachedPortraitView, getApplicationContext(), portraitUrl).execute();
+                    new RemoteImageLoader(iconView, getApplicationContext(), iconUrl).execute();
                     result = true;
                 }
                 return result;

@@ -14,6 +14,7 @@ import com.solrotia.android.communicator.domain.fundraising.FundraisingClient;
 import java.math.BigDecimal;
 import java.util.Collections;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,7 +60,7 @@ final class SaveParticipantTask extends AsyncTask {
 		try {
 			// Any code other than 201 is a failure carrying the server's message. A missing code
 			// or message gives the generic error.
-			if (json.getInt("code") != 201) {
+			if (json.getInt("code") != HttpStatus.SC_CREATED) {
 				result = json.getString("message");
 			}
 		}

@@ -34,7 +34,7 @@ final class SelectButtonClickListener implements View.OnClickListener {
 		// message.sent.
 		this.item.enabled = !v.isSelected();
 		v.setSelected(this.item.enabled);
-		this.titleView.setTextColor(this.item.enabled ? Color.rgb(0,0,0) : Color.rgb(128, 128, 128));
+		this.titleView.setTextColor(this.item.enabled ? Color.BLACK : Color.rgb(128, 128, 128));
 		this.commentField.setVisibility(this.item.enabled ? View.VISIBLE : View.GONE);
 	}
 }

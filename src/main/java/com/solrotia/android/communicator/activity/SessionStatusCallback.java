@@ -19,10 +19,7 @@ final class SessionStatusCallback implements StatusCallback {
 	@Override
 	public final void call(Session session, SessionState state,
 			Exception exception) {
-		String stateMessage = "Session changed to state " + state.toString();
-
 		if (exception != null) {
-			String errorMessage = "Exception on state change: " + exception.getMessage();
 			// On an error the callback is detached and the tokens are cleared, so this attempt
 			// never saves.
 			session.removeCallback(activityHolder.sessionCallback);

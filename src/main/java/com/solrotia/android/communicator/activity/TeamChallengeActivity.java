@@ -137,7 +137,6 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	 * @param recipientsFlag: CURRENT or PAST participants in the campaign
 	 */
 	private void sendTeamEmail(Skin.EmailTeamRecipients recipientsFlag) {
-		String emails[];
 		if (recipientsFlag == Skin.EmailTeamRecipients.CURRENT) {
 			/*
 			 * Gather up all current participants and launch the emailer.
@@ -150,8 +149,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 					emailList.add(p.email);
 				}
 			}
-			emails =  (String[]) emailList.toArray(new String[emailList.size()]);
-			launchEmailIntent(emails);
+			launchEmailIntent(emailList.toArray(new String[emailList.size()]));
 		} else {
 			// PAST recipients are not gathered here. That case is handed to PastTeammemberEmailsTask.
 			new PastTeammemberEmailsTask(this).execute();
@@ -183,8 +181,8 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 		} else if (Skin.getEmailTeamMode() == Skin.EmailTeamMode.UI) {
 			// Only a checked tca_seg_1 means Bcc. Any other state, including no selection, sends
 			// to To. segmentedGroup is only found in UI mode, so it is read only there.
-			boolean bcc = (segmentedGroup.getCheckedRadioButtonId() == IdResources.tca_seg_0 ? false :
-				(segmentedGroup.getCheckedRadioButtonId() == IdResources.tca_seg_1 ? true : false));
+			boolean bcc = (segmentedGroup.getCheckedRadioButtonId() != IdResources.tca_seg_0 &&
+				segmentedGroup.getCheckedRadioButtonId() == IdResources.tca_seg_1);
 			if (!bcc) {
 				intent.putExtra(android.content.Intent.EXTRA_EMAIL, emails);				
 			} else {
@@ -227,10 +225,8 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 		
 		// Operator precedence groups this as (rank enabled and key "0") or key not "0". So key "0"
 		// needs the rank badge, and every other key passes.
-		boolean showBadge = !hideBadge.booleanValue() && attr != null &&
+		return !hideBadge.booleanValue() && attr != null &&
 				(Skin.isRankBadgeEnabled() && attr.type.equals("0") || !attr.type.equals("0"));
-					
-		return showBadge;
 	}
 
 	
@@ -240,8 +236,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	 */
 	final int dpToPx(int dp) {
 		final float scale = getResources().getDisplayMetrics().density;
-		final int px = (int) (dp * scale + 0.5f);
-		return px;
+		return (int) (dp * scale + 0.5f);
 	}
 	
 	/**
@@ -372,12 +367,12 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				// and changes nothing.
 				if (position >= 0) {
 					// The owner's row updates the event total; other rows update the member's amount.
-					Participant item = (Participant) adapter.getItem(position);
+					Participant item = adapter.getItem(position);
 					if (item.supporterId.equals(Integer.toString(event.ownerId))) {
 						// Stores the collected total in hundredths. "12.34" becomes 1234, and
 						// intValue truncates extra digits, so "12.345" also becomes 1234.
-						event.personalAmountRaised = (int) (new BigDecimal(totalCollected)
-								 .movePointRight(2).intValue());
+						event.personalAmountRaised = new BigDecimal(totalCollected)
+								 .movePointRight(2).intValue();
 					} else {
 						item.amount = totalCollected;
 					}
@@ -398,8 +393,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 	}
 
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		boolean bcc = (checkedId == IdResources.tca_seg_0 ? false : 
-			(checkedId == IdResources.tca_seg_1 ? true : false));
+		boolean bcc = (checkedId != IdResources.tca_seg_0 && checkedId == IdResources.tca_seg_1);
 		if (!bcc) {
 		} else {
 		}
@@ -484,49 +478,49 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 					convertView = inflater.inflate(LayoutIds.tca_teammember_row, null);
 				}
 				
-				final Participant p = (Participant) adapter.getItem(position);
+				final Participant p = adapter.getItem(position);
 				final boolean self = p.supporterId.equals(Integer.toString(event.ownerId));
 				
 				// Handle nested separator logic
-				boolean section_break = false;
-				boolean hide_line = false;
+				boolean showSeparator = false;
+				boolean showDivider = false;
 				TextView separator = (TextView) convertView.findViewById(IdResources.tca_list_item_separator);
 				View divider = convertView.findViewById(IdResources.tca_teammember_row_divider);
 				// In the locked all-teams view, a header showing teamName appears on the first row
 				// and wherever teamName differs from the row above. Elsewhere no headers appear.
 				if (Skin.isAllTeamsEnabled() && event.isLevel1TeamLeader) {
 					if (position == 0) { 
-						section_break = true;
-						hide_line = false;
+						showSeparator = true;
+						showDivider = false;
 					} else {
-						Participant prev = (Participant) adapter.getItem(position - 1);
+						Participant prev = adapter.getItem(position - 1);
 						if (!p.teamName.equals(prev.teamName)) {
-							section_break = true;
-							hide_line = false; // hide the divider at a section break
+							showSeparator = true;
+							showDivider = false; // hide the divider at a section break
 						} else {
-							section_break = false;
-							hide_line = true;
+							showSeparator = false;
+							showDivider = true;
 						}
 					}
 				} else {	
 					if (position == 0) {
-						section_break = false;
-						hide_line = false;
+						showSeparator = false;
+						showDivider = false;
 					} else {
-						section_break = false;
-						hide_line = true;
+						showSeparator = false;
+						showDivider = true;
 					}
 				}
-				if (section_break) {
+				if (showSeparator) {
 					separator.setText(p.teamName);
 					separator.setVisibility(View.VISIBLE);
 				} else { 
 					separator.setVisibility(View.GONE);
 				}
 				
-				// hide_line true makes the divider visible. The divider therefore shows between
+				// showDivider true makes the divider visible. The divider therefore shows between
 				// rows of the same section and never above a header or the first row.
-				if (hide_line) {
+				if (showDivider) {
 					divider.setVisibility(View.VISIBLE);
 				} else {
 					divider.setVisibility(View.GONE);
@@ -560,103 +554,102 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 								(self ? Integer.valueOf(event.getPersonalTotalRaised() / 100) : p.getTotal()));
 				
 				// Donation progress bar
-				ProgressBar pb = ((ProgressBar) convertView
+				ProgressBar progressBar = ((ProgressBar) convertView
 						.findViewById(IdResources.tca_teammember_row_progress_bar));
 				// Bars are scaled to the first entry of the sorted teamMembers, which need not be
 				// a row shown in the list. intValue drops any fraction.
-				pb.setMax(event.teamMembers.get(0).getTotal().intValue());
-				pb.setProgress(p.getTotal().intValue());
+				progressBar.setMax(event.teamMembers.get(0).getTotal().intValue());
+				progressBar.setProgress(p.getTotal().intValue());
 				
 				// Badge display
-				final RelativeLayout layout = (RelativeLayout) convertView
+				final RelativeLayout badgeContainer = (RelativeLayout) convertView
 						.findViewById(IdResources.tca_teammember_row_badge_container);
 				
 				// A recycled row still holds the previous member's badge views.
-				layout.removeAllViews();
+				badgeContainer.removeAllViews();
 
 				// Count the badges shown for this member
-				int range = 0;
-				Iterator<EventAttribute> i = p.badges.iterator();
-				while (i.hasNext()) {
-					EventAttribute attr = i.next();
+				int visibleBadgeCount = 0;
+				Iterator<EventAttribute> attributes = p.badges.iterator();
+				while (attributes.hasNext()) {
+					EventAttribute attr = attributes.next();
 					if (isBadgeVisible(attr,p)) {
-						range++;
+						visibleBadgeCount++;
 					}
 				}
-				// This count is stored on the layout and counts down as badge images arrive. The
+				// This count is stored on badgeContainer and counts down as badge images arrive. The
 				// same tag key holds an EventAttribute on each badge view.
-				layout.setTag(IdResources.tca_tag_badge_id, Integer.valueOf(range));
+				badgeContainer.setTag(IdResources.tca_tag_badge_id, Integer.valueOf(visibleBadgeCount));
 				
 				for (final EventAttribute attr : p.badges) {
 					
 					if (isBadgeVisible(attr,p)) {
 						
-						final ImageView v = new ImageView(getApplicationContext());
+						final ImageView badgeView = new ImageView(getApplicationContext());
 						// Badges stay invisible until the row layout pass below has positioned
 						// them.
-						v.setVisibility(View.INVISIBLE);
+						badgeView.setVisibility(View.INVISIBLE);
 						// These ids become RIGHT_OF and BELOW anchors. nextViewId never returns 0,
 						// which RelativeLayout reads as false.
-						v.setId(nextViewId());
+						badgeView.setId(nextViewId());
 						
 						ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						v.setLayoutParams(params);
-						v.setPadding(dpToPx(5), 0, dpToPx(5), 0);
-						layout.addView(v);
+						badgeView.setLayoutParams(params);
+						badgeView.setPadding(dpToPx(5), 0, dpToPx(5), 0);
+						badgeContainer.addView(badgeView);
 						
-						v.setTag(IdResources.tca_tag_badge_id, attr);
-						v.setTag(IdResources.tca_tag_teammember_id, p);
-						v.setOnClickListener((TeamChallengeActivity) getContext());
+						badgeView.setTag(IdResources.tca_tag_badge_id, attr);
+						badgeView.setTag(IdResources.tca_tag_teammember_id, p);
+						badgeView.setOnClickListener((TeamChallengeActivity) getContext());
 						
-						final RemoteImageLoader imgLoader = new RemoteImageLoader(v, getContext(), attr.iconUrl);
+						final RemoteImageLoader imgLoader = new RemoteImageLoader(badgeView, getContext(), attr.iconUrl);
 						
 						imgLoader.setListener(new ImageLoadListener() {
 							@Override
 							public void onImageLoaded() {
 								// A load started for the row's previous member finds its badge
 								// removed and counts nothing.
-								if (v.getParent() != layout) {
+								if (badgeView.getParent() != badgeContainer) {
 									return;
 								}
 								// Once every badge image has loaded, lay the badges out in rows
-								int unseen = ((Integer) layout.getTag(IdResources.tca_tag_badge_id)).intValue();
-								unseen--;
-								layout.setTag(IdResources.tca_tag_badge_id, Integer.valueOf(unseen));
-								if (unseen == 0) {
+								int pendingBadges = ((Integer) badgeContainer.getTag(IdResources.tca_tag_badge_id)).intValue();
+								pendingBadges--;
+								badgeContainer.setTag(IdResources.tca_tag_badge_id, Integer.valueOf(pendingBadges));
+								if (pendingBadges == 0) {
 									ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 										@Override
 										public boolean onPreDraw() {
 											// Removing the listener first makes the layout pass
 											// run once. Returning true lets that frame draw.
-											layout.getViewTreeObserver().removeOnPreDrawListener(this);
+											badgeContainer.getViewTreeObserver().removeOnPreDrawListener(this);
 											
-											int pageWidth = layout.getWidth();
-											int leftPadding = layout.getPaddingLeft();
-											int rightPadding = layout.getPaddingRight();
+											int pageWidth = badgeContainer.getWidth();
+											int leftPadding = badgeContainer.getPaddingLeft();
+											int rightPadding = badgeContainer.getPaddingRight();
 											int maxWidth = pageWidth - rightPadding - leftPadding;
 											int countInRow = 0;
 											int currentRowWidth = 0;
 											View lastView = null;
-											for(int i=0;i<layout.getChildCount();i++){
-												View thisView = layout.getChildAt(i);
+											for(int i=0;i<badgeContainer.getChildCount();i++){
+												View thisView = badgeContainer.getChildAt(i);
 												int viewWidth = thisView.getWidth();
 												RelativeLayout.LayoutParams lp = 
 														(RelativeLayout.LayoutParams)thisView.getLayoutParams();
 												currentRowWidth += viewWidth;
 												int id = 0;
-												// -1 is RelativeLayout.TRUE. The first badge is
-												// pinned top-left.
+												// The first badge is pinned top-left.
 												if(i==0){
-													lp.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-													lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+													lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+													lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 												}else if(currentRowWidth < maxWidth){
 													id = lastView.getId();
 													lp.addRule(RelativeLayout.RIGHT_OF, id);
 													lp.addRule(RelativeLayout.ALIGN_BOTTOM,id);
 												}else{
 													currentRowWidth = viewWidth;
-													lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+													lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 													id = lastView.getId();
 													lp.addRule(RelativeLayout.BELOW, id);
 													countInRow++;
@@ -679,7 +672,7 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 											return true;
 										}
 									};
-									layout.getViewTreeObserver().addOnPreDrawListener(preDrawListener );
+									badgeContainer.getViewTreeObserver().addOnPreDrawListener(preDrawListener );
 								}
 
 							}
@@ -691,13 +684,12 @@ public class TeamChallengeActivity extends ListActivity implements View.OnClickL
 				} //for
 				
 				// Rows without badges get 40 dp below the bar instead of 5 dp.
-				pb.setPadding(0, 0, 0, ((range == 0) ? dpToPx(40) : dpToPx(5)));
+				progressBar.setPadding(0, 0, 0, ((visibleBadgeCount == 0) ? dpToPx(40) : dpToPx(5)));
 				
 				return convertView;
 			}
 		};
 		setListAdapter(adapter);
-		adapter = adapter;
 		
 		new BadgeLoadTask(this).execute();
 	}

@@ -137,8 +137,6 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 		adapter = new ArrayAdapter<Participant>(this, LayoutIds.tl_list_item) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				String msg = "Build view for position " + position;
-
 				if (convertView == null) {
 					convertView = ((ListActivity) getContext()).getLayoutInflater().inflate(LayoutIds.tl_list_item, null);
 				}
@@ -157,45 +155,45 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 				// it by one, and the row is laid out when it reaches 0. With 3 selectable badges
 				// the count goes 3, 2, 1, 0, and the layout runs on the third load. A row with no
 				// selectable badges starts no loader and gets no layout pass.
-				int invalidateAfterChildrenLoad = 0;
-				for (EventAttribute a : participant.getBadges()) {
-					if (isSelectable(a)) {
-						invalidateAfterChildrenLoad++;
+				int pendingBadges = 0;
+				for (EventAttribute badge : participant.getBadges()) {
+					if (isSelectable(badge)) {
+						pendingBadges++;
 					}
 				}
-				container.setTag(IdResources.tca_tag_badge_id, invalidateAfterChildrenLoad);
+				container.setTag(IdResources.tca_tag_badge_id, pendingBadges);
 
-				for (EventAttribute a : participant.getBadges()) {
-					if (isSelectable(a)) {
-						final ImageView view = new ImageView(getApplicationContext());
-						view.setVisibility(View.INVISIBLE);
+				for (EventAttribute badge : participant.getBadges()) {
+					if (isSelectable(badge)) {
+						final ImageView badgeView = new ImageView(getApplicationContext());
+						badgeView.setVisibility(View.INVISIBLE);
 						// Each badge needs its own id because the layout pass places later badges
 						// relative to earlier ones by id.
-						view.setId(generateViewId());
+						badgeView.setId(generateViewId());
 
 						ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						view.setLayoutParams(params);
+						badgeView.setLayoutParams(params);
 						// Converts 5dp to pixels, rounded to nearest. At density 1.5 this is 7.5 +
 						// 0.5, which gives 8 px.
 						int margin = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
-						view.setPadding(margin, 0, margin, 0);
-						container.addView(view);
+						badgeView.setPadding(margin, 0, margin, 0);
+						container.addView(badgeView);
 
-						view.setTag(IdResources.tl_tag_badge_id, a);
-						view.setOnClickListener((TeamLeaderActivity) getContext());
+						badgeView.setTag(IdResources.tl_tag_badge_id, badge);
+						badgeView.setOnClickListener((TeamLeaderActivity) getContext());
 
 						// In select mode, a badge not in selectedBadges is dimmed to 0.3.
 						// Otherwise it is drawn at full alpha.
-						float alpha = selectMode && !selectedBadges.contains(a) ? 0.3f : 1.0f;
-						setViewAlpha(view, alpha);
+						float alpha = selectMode && !selectedBadges.contains(badge) ? 0.3f : 1.0f;
+						setViewAlpha(badgeView, alpha);
 
-						RemoteImageLoader loader = new RemoteImageLoader(view, getContext(), a.getIconUrl());
+						RemoteImageLoader loader = new RemoteImageLoader(badgeView, getContext(), badge.getIconUrl());
 						loader.setListener(new ImageLoadListener() {
 							@Override
 							public void onImageLoaded() {
 								// A load started for the row's previous participant finds its badge
 								// removed and counts nothing.
-								if (view.getParent() != container) {
+								if (badgeView.getParent() != container) {
 									return;
 								}
 								Integer remainingImages = (Integer) container.getTag(IdResources.tca_tag_badge_id);
@@ -215,14 +213,14 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 															- container.getPaddingRight()
 															- container.getPaddingLeft();
 
-													int offsetY = 0;
+													int wrappedRows = 0;
 													int runningWidth = 0;
 													int lastId = 0;
 													for (int i = 0; i < container.getChildCount(); i++) {
-														View view = container.getChildAt(i);
-														int imageWidth = view.getWidth();
+														View child = container.getChildAt(i);
+														int imageWidth = child.getWidth();
 
-														RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view
+														RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) child
 																.getLayoutParams();
 
 														// The current badge is added to the running width
@@ -232,11 +230,11 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 														// makes 300 and wraps.
 														runningWidth += imageWidth;
 														if (i == 0) {
-															// RelativeLayout takes -1 (TRUE) here as a flag. An
+															// RelativeLayout takes TRUE here as a flag. An
 															// anchor of 0 would mean no anchor, which is why
 															// generated ids start at 1.
-															lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-															lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+															lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+															lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 														}
 														else if (runningWidth < containerWidth) {
 															lp.addRule(RelativeLayout.RIGHT_OF, lastId);
@@ -245,26 +243,24 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 														else {
 															// A wrapped badge starts a new row at the left edge,
 															// below the previous badge.
-															lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+															lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 															lp.addRule(RelativeLayout.BELOW, lastId);
-															offsetY++;
+															wrappedRows++;
 
 															// Every other row has one extra offset, center it
-															if ( (offsetY + 1) % 2 == 0) {
+															if ( (wrappedRows + 1) % 2 == 0) {
 																runningWidth = imageWidth + (imageWidth / 2);
-																view.setPadding(view.getPaddingLeft() + imageWidth / 2,
-																		view.getPaddingTop(),
-																		view.getPaddingRight(),
-																		view.getPaddingBottom());
+																child.setPadding(child.getPaddingLeft() + imageWidth / 2,
+																		child.getPaddingTop(),
+																		child.getPaddingRight(),
+																		child.getPaddingBottom());
 															}
 															else {
 																runningWidth = imageWidth;
 															}
 														}
-														view.setLayoutParams(lp);
-														lastId = view.getId();
-
-														String msg = "Row " + offsetY + ",View " + view.getId() + ",runningWidth=" + runningWidth + ",containerWidth=" + containerWidth;
+														child.setLayoutParams(lp);
+														lastId = child.getId();
 													}
 
 													// Returning true lets the current draw go ahead.
@@ -320,8 +316,6 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 			badge.setSelected(true);
 			// Flips the type between 0 and 1, so marked badges move to the other segment.
 			badge.setFlag(1 - getSelectedSegment());
-
-			String msg = "Set badge " + badge.getBadgeId() + " flag to " + badge.getFlag();
 		}
 
 		new TeamLeaderStoreBadgesTask(this).execute();
@@ -410,7 +404,6 @@ public class TeamLeaderActivity extends ListActivity implements View.OnClickList
 				// in the first and last names: "jo sm" matches John Smith. A match is listed only
 				// if it has at least one selectable badge.
 				String[] tokens = searchText.getText().toString().split(" ");
-				String msg2 = "Search text = " + searchText.getText() + " # of tokens: " + tokens.length;
 
 				if (searchText.getText() == null ||
 						searchText.getText().equals("") ||

@@ -18,11 +18,9 @@ final class TeamLeaderLoadEventTask extends AsyncTask {
 	 */
 	protected final Object doInBackground(Object[] params) {
 		
-		Integer[] inputParams = { (Integer) params[0] };
-				
-		String logMessage = "Loading event with ID " + inputParams[0];
+		Integer eventId = (Integer) params[0];
 		
-		return new DAO(activity.getApplicationContext()).getEvent(inputParams[0]);
+		return new DAO(activity.getApplicationContext()).getEvent(eventId);
 	}
 
 	protected final void onPostExecute(Object result) {
@@ -30,8 +28,6 @@ final class TeamLeaderLoadEventTask extends AsyncTask {
 		
 		activity.dismissProgressDialog();
 		
-		String logMessage = "Fetched event " + event.campaignId;
-
 		// The event is stored before refreshList so the list redraws from it.
 		activity.event = event;
 

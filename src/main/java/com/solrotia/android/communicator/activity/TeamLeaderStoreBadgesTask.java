@@ -42,8 +42,6 @@ final class TeamLeaderStoreBadgesTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		Boolean stored = (Boolean)result;
 
-		String logMessage = "Store badges " + (stored ? "successful" : "failed");
-
 		// The list is refreshed only on success. The dialog is dismissed and select mode toggled
 		// on both paths.
 		if (stored) {

@@ -87,8 +87,8 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 								: d2.amount);
 						// With sortDescending false, amounts 50 and 20 compare to -1, so 50 is
 						// listed before 20. The larger or later value comes first.
-						int isGreater = ThankDonorActivity.this.sortDescending ? 1 : -1;
-						int isLesser = ThankDonorActivity.this.sortDescending ? -1 : 1;
+						int greaterResult = ThankDonorActivity.this.sortDescending ? 1 : -1;
+						int lesserResult = ThankDonorActivity.this.sortDescending ? -1 : 1;
 						
 						// Equal keys return 0. Collections.sort is stable, so ties keep the order
 						// left by the previous sort.
@@ -97,8 +97,8 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 						} else
 						
 						if (d1ValueToCompare >= d2ValueToCompare) {
-							returnValue = isGreater;
-						} else returnValue = isLesser;
+							returnValue = greaterResult;
+						} else returnValue = lesserResult;
 					}
 					
 					return returnValue;
@@ -185,16 +185,15 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 		};
 
 		setListAdapter(donorAdapter);
-		donorAdapter = donorAdapter;
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public final void onItemClick(final AdapterView<?> parentView, final View childView, final int position, final long id) {
 				if (event != null) {
 					final Donation donation = event.donations.get(position);
 					// Analytics
-					HashMap<String, String> data = new HashMap<String, String>();
-					data.put("value", Integer.toString(donation.amount));
-					AnalyticsHelper.logEvent(TrackActivity.DonationsDonor, event, data);
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("value", Integer.toString(donation.amount));
+					AnalyticsHelper.logEvent(TrackActivity.DonationsDonor, event, params);
 					
 					Message thankDonorMessage = null;
 
@@ -227,10 +226,10 @@ public class ThankDonorActivity extends ListActivity implements View.OnClickList
 
 						// Track email message
 						AnalyticsHelper.logScreen("email");
-						data = new HashMap<String, String>();
-						data.put("prefix", "thank");
-						data.put("suffix", "email");
-						AnalyticsHelper.logEvent(TrackActivity.Message, event, data);
+						params = new HashMap<String, String>();
+						params.put("prefix", "thank");
+						params.put("suffix", "email");
+						AnalyticsHelper.logEvent(TrackActivity.Message, event, params);
 					} catch (ActivityNotFoundException ex) {
 						Toast.makeText(ThankDonorActivity.this, getString(ResourceIds.da_no_email_error), Toast.LENGTH_SHORT).show();
 					}

@@ -16,11 +16,9 @@ final class ThankDonorLoadEventTask extends AsyncTask {
       protected final Object doInBackground(Object[] params) {
             
             // Element 0 is the event ID.
-            Integer[] inputParams = { (Integer) params[0] };
-                  
-            String logMessage = "Loading event with ID " + inputParams[0];
+            Integer eventId = (Integer) params[0];
             
-           return new DAO(activity.getApplicationContext()).getEvent(inputParams[0]);
+           return new DAO(activity.getApplicationContext()).getEvent(eventId);
       }
 
       protected final void onPostExecute(Object result) {
@@ -34,8 +32,6 @@ final class ThankDonorLoadEventTask extends AsyncTask {
                   activity.progressDialog.cancel();
                }
             }   
-            
-            String logMessage = "Fetched event " + event.campaignId;
             
             activity.event = event;
             

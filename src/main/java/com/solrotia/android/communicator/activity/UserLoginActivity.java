@@ -179,8 +179,8 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		// 0 is RESULT_CANCELED, so a cancelled result is ignored.
-		if (resultCode != 0) {
+		// A cancelled result is ignored.
+		if (resultCode != Activity.RESULT_CANCELED) {
 			switch(requestCode) {
 	        case 0:
 	            final String authCode = data.getExtras().getString(oauthAuthCodeKey);
@@ -226,11 +226,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			
 			
 
-			/*
-			 * ---------------------------------
-			 * Actual login & “load-events” step
-			 * ---------------------------------
-			 */
+			// Log in and load the events.
 			new UserLoginLoadEventsTask(this).execute(eventDataService);
 
 		} else if (id == IdResources.ula_sso_btn) {
@@ -349,11 +345,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 					final FafAO service = new FafAO(getApplicationContext(), 
 							(provider + ": " + displayName), provider, identifier);
 					
-					/*
-					 * ---------------------------------
-					 * Actual login & “load-events” step
-					 * ---------------------------------
-					 */
+					// Log in and load the events.
 					new UserLoginLoadEventsTask(UserLoginActivity.this).execute(service);
 				}
 	

@@ -48,9 +48,7 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		
 		// The caller passes one EventService; only element 0 is used.
-		EventService eventService = (EventService)params[0]; 
-				
-		return loadEvents(eventService);
+		return loadEvents((EventService)params[0]);
 	}
 
 	private final LoadEventsOutcome loadEvents(EventService eventService) {
@@ -62,8 +60,6 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 		try {
 			events = eventService.listEvents();
 
-			String logMessage = "getAllEvents returned with X events: " + events.size();
-			
 			client = new CwsAOv1();
 			
 			JSONArray eventsDetails;
@@ -142,8 +138,6 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 			eventDetails.put("value", Long.toString(System.currentTimeMillis() - activity.loginStartTime));
 			
 			AnalyticsHelper.logEvent(TrackActivity.LoginError, null, eventDetails);
-			
-			ex.getMessage();
 
 			// Any exception ends the load. If the service reports a login, the error is
 			// BAD_UP_CREDENTIALS; otherwise it is BAD_JR_CREDENTIALS.
@@ -152,8 +146,6 @@ final class UserLoginLoadEventsTask extends AsyncTask {
 						LoadEventsOutcome.BAD_JR_CREDENTIALS);
 		}
 		
-		String logMessage = "Events loaded into db: " + this.loadedCount;
-
 		// Zero saved events yields NO_EVENTS even though every call succeeded.
 		return (this.loadedCount == 0 ?
 				LoadEventsOutcome.NO_EVENTS :

@@ -48,9 +48,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			return builder.toString();				
 		} 
 		catch (Exception ex) {
-			
-			String loadFailStr = "Failed to load and ignoring script " + assetName;
-			
+			// A script that fails to load is skipped.
 			return "";
 		}		
 	}
