@@ -136,6 +136,8 @@ public final class DAO {
 
             eventValues.put("teamMember", event.isTeamMember);
             eventValues.put("teamId", event.teamId);
+            // The teamName and teamPageUrl columns hold each other's values; getEvent reads them
+            // back the same way.
             eventValues.put("teamName", event.teamPageUrl);
             eventValues.put("teamGoal", event.teamGoal);
             eventValues.put("TeamAmountRaised", event.teamAmountRaised);
