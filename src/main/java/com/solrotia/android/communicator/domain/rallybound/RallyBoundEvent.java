@@ -170,9 +170,9 @@ public final class RallyBoundEvent extends TaggedEvent
 
         // Tokens renewed during the upload stay in this client and are not copied back, so a later
         // call starts again from the stored tokens.
-        final EventService cc = createAccessObject();
+        final EventService eventService = createAccessObject();
         try {
-            cc.uploadPhoto(this, imageBuf);
+            eventService.uploadPhoto(this, imageBuf);
         } catch (Exception e) {
             final String failMsg = "FAIL: " + e.toString();
             final String errMsg = "errMSG: " + e.getMessage();
@@ -189,10 +189,10 @@ public final class RallyBoundEvent extends TaggedEvent
      */
     @Override
     public boolean updatePersonalPage(final Context context) {
-        final EventService cc = createAccessObject();
+        final EventService eventService = createAccessObject();
         try {
             // The local save happens only after the server update succeeds.
-            cc.updatePersonalPage(this);
+            eventService.updatePersonalPage(this);
         } catch (Exception e) {
             return false;
         }
