@@ -180,7 +180,6 @@ public class EventListActivity extends ListActivity implements View.OnClickListe
 		cursorAdapter.changeCursor(null);
 	}
 
-
 	/**
 	 * Logs the clicked event and supporter ids, then opens the dashboard for that row.
 	 */
