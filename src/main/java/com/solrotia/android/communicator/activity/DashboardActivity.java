@@ -598,8 +598,8 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 
 	final void updateTeamMode() {
 		// The event can still be null when the page-finished callback calls this before loading
-		// completes. Team mode needs an active event and either ALL visibility or CAPTAIN
-		// visibility with a copilot.
+		// completes. Team mode needs a team member and either ALL visibility or CAPTAIN
+		// visibility with a team captain.
 		if (Skin.getDashboardStyle() == DashboardStyle.HORSESHOE && event != null) {
 			Boolean teamMode = (event.isTeamMember && (Skin.getDashboardTeamVisibility() == DashboardTeamVisibility.ALL ||
 					Skin.getDashboardTeamVisibility() == DashboardTeamVisibility.CAPTAIN && event.isTeamCaptain()));

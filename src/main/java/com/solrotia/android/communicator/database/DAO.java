@@ -249,7 +249,7 @@ public final class DAO {
 
             // Insert team members
             String[] teamIdArgs = { String.valueOf(event.teamId) };
-            // This delete runs before the active check. Saving an event whose active flag is false
+            // This delete runs before the isTeamMember check. Saving an event whose isTeamMember flag is false
             // still removes the stored members of its team id.
             db.delete("User_Team_Data", "platformTeamId=?", teamIdArgs);
             if (event.isTeamMember && event.teamMembers != null) { 

@@ -547,7 +547,7 @@ public abstract class Event {
 	}
 	
 	/**
-	 * Retrieves supporter and badge data for an active event with team members.
+	 * Retrieves supporter and badge data for an event whose user is a team member.
 	 * 
 	 * @param context  The application context
 	 * @throws IOException  Typically a connection error or an error reported by the server
@@ -853,7 +853,7 @@ public abstract class Event {
 	/**
 	 * Determines if the user is a CoPilot.
 	 *
-	 * @return True if the user is a captain and the event is active, false otherwise.
+	 * @return True if the user is a team member and its captain, false otherwise.
 	 */
 	public final boolean isTeamCaptain() {
 		if(!isTeamMember) {

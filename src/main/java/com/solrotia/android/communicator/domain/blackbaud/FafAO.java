@@ -551,7 +551,7 @@ public final class FafAO implements EventService {
 		}
 	
 		// An empty configured domain disables the swap. Only the first occurrence of the http
-		// prefix is replaced, and the team page URL is touched only for active events.
+		// prefix is replaced, and the team page URL is touched only for team members.
 		if (!customDomain.equals("")) {
 			returnValue.personalPageUrl = returnValue.personalPageUrl.replaceFirst("http://www.kintera.org", customDomain);
 			if (returnValue.isTeamMember) {

@@ -56,7 +56,7 @@ public class FafEvent extends TaggedEvent {
 		this.campaignId = campaignId;
 		this.ownerId = ownerId;
 		this.personalPageUrl = personalPageUrl;
-		// The event is active only when teamId is non-zero.
+		// The user is a team member only when teamId is non-zero.
 		this.isTeamMember = teamId != 0;
 		this.teamId = teamId;
 		this.teamName = teamName;
@@ -198,7 +198,7 @@ public class FafEvent extends TaggedEvent {
 		Log.d(TAG, "LPSD: urls - " + fetched.personalPageUrl + " " + fetched.isTeamMember + " " + fetched.teamPageUrl);
 
 		// URLs are rebuilt when any cached link is missing, when the personal page URL changed, or when
-		// the fetched event is active and its team page URL differs.
+		// the fetched event's user is a team member and its team page URL differs.
 		if (this.personalPageUrl == null || personalPageFacebookUrl == null || personalPageFacebookUrl.equals("") || personalPageLinkedinUrl == null || personalPageLinkedinUrl.equals("")
 				|| !personalPageUrl.equals(fetched.personalPageUrl)
 				|| fetched.isTeamMember && (teamPageUrl == null || !teamPageUrl.equals(fetched.teamPageUrl))) {

@@ -164,7 +164,7 @@ public final class ConvioEvent extends TaggedEvent
             teamMembers = temp.teamMembers;
         }
 
-        // Links are rebuilt only when one is missing, the page link changed, or an active event's
+        // Links are rebuilt only when one is missing, the page link changed, or a team member's
         // team page differs.
         if (personalPageUrl == null
             || personalPageFacebookUrl == null

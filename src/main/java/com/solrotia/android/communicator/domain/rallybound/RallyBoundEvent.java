@@ -258,7 +258,7 @@ public final class RallyBoundEvent extends TaggedEvent
         final String tempUrlsMsg = "LPSD: urls - " + temp.personalPageUrl + " "
             + temp.isTeamMember + " " + temp.teamPageUrl;
 
-        // Links are rebuilt only when one is missing, the page link changed, or an active event's
+        // Links are rebuilt only when one is missing, the page link changed, or a team member's
         // team page URL differs. This avoids calling the shortener on every fetch.
         if (personalPageUrl == null
             || personalPageFacebookUrl  == null
